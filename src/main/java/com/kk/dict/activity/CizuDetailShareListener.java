@@ -1,0 +1,45 @@
+package com.kk.dict.activity;
+
+import android.text.TextUtils;
+
+import com.kk.dict.R;
+import com.kk.dict.utils.GlobalUtils;
+import com.kk.dict.utils.ShareHelper;
+
+class CizuDetailShareListener implements com.kk.dict.view.ShareDialog.ShareSelectCallback {
+    final CizuDetailActivity activity;
+    final String shareText;
+
+    CizuDetailShareListener(CizuDetailActivity activity, String shareText) {
+        this.activity = activity;
+        this.shareText = shareText;
+    }
+
+    @Override
+    public void onShareSelected(ShareHelper.ShareChannel shareChannel) {
+        if (shareChannel == ShareHelper.ShareChannel.WEIXIN_CIRCLE) {
+            String shareTags = (TextUtils.isEmpty(activity.currentItem.tags) ? "" : "[" + activity.currentItem.tags.replace('#', ' ') + "]");
+            String shareTitle = activity.currentItem.word + shareTags;
+            String shareContent = GlobalUtils.stripHtml(activity.currentItem.explanation, 60);
+            activity.shareUtil.share(shareChannel, shareTitle, shareContent, R.drawable.share_image, shareText);
+        } else if (shareChannel == ShareHelper.ShareChannel.WEIXIN) {
+            String shareTags = (TextUtils.isEmpty(activity.currentItem.tags) ? "" : "[" + activity.currentItem.tags.replace('#', ' ') + "]");
+            String shareTitle = activity.currentItem.word + shareTags;
+            String shareContent = GlobalUtils.stripHtml(activity.currentItem.explanation, 60);
+            activity.shareUtil.share(shareChannel, shareTitle, shareContent, R.drawable.share_image, shareText);
+        } else if (shareChannel == ShareHelper.ShareChannel.SINA) {
+            String shareContent = GlobalUtils.stripHtml(activity.currentItem.explanation, 60) + shareText;
+            activity.shareUtil.share(shareChannel, "", shareContent, R.drawable.share_image, "");
+        } else if (shareChannel == ShareHelper.ShareChannel.QZONE) {
+            String shareTags = (TextUtils.isEmpty(activity.currentItem.tags) ? "" : "[" + activity.currentItem.tags.replace('#', ' ') + "]");
+            String shareTitle = activity.currentItem.word + shareTags;
+            String shareContent = GlobalUtils.stripHtml(activity.currentItem.explanation, 60);
+            activity.shareUtil.share(shareChannel, shareTitle, shareContent, R.drawable.share_image, shareText);
+        } else if (shareChannel == ShareHelper.ShareChannel.QQ) {
+            String shareTags = (TextUtils.isEmpty(activity.currentItem.tags) ? "" : "[" + activity.currentItem.tags.replace('#', ' ') + "]");
+            String shareTitle = activity.currentItem.word + shareTags;
+            String shareContent = GlobalUtils.stripHtml(activity.currentItem.explanation, 60);
+            activity.shareUtil.share(shareChannel, shareTitle, shareContent, R.drawable.share_image, shareText);
+        }
+    }
+}

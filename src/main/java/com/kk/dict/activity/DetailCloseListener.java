@@ -1,0 +1,18 @@
+package com.kk.dict.activity;
+
+import android.view.View;
+
+class DetailCloseListener implements View.OnClickListener {
+    final DetailActivity activity;
+    final com.kk.dict.view.ConfirmDialog dialog;
+
+    DetailCloseListener(DetailActivity activity, com.kk.dict.view.ConfirmDialog confirmDialog) {
+        this.activity = activity;
+        this.dialog = confirmDialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,20 @@
+package com.kk.dict.activity;
+
+import android.view.View;
+
+import com.kk.dict.view.ConfirmDialog;
+
+class DownloadCloseListener implements View.OnClickListener {
+    final DownloadActivity activity;
+    final ConfirmDialog dialog;
+
+    DownloadCloseListener(DownloadActivity downloadActivity, ConfirmDialog confirmDialog) {
+        activity = downloadActivity;
+        dialog = confirmDialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        dialog.dismiss();
+    }
+}

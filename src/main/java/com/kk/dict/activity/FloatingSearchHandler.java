@@ -1,0 +1,49 @@
+package com.kk.dict.activity;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.kk.dict.stats.Analytics;
+
+class FloatingSearchHandler extends Handler {
+    final FloatingSearchActivity activity;
+
+    FloatingSearchHandler(FloatingSearchActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        switch(message.what) {
+            case 9: {
+                Log.d(FloatingSearchActivity.TAG, "handleMessage: SEARCH_SUCCESS_SHOW");
+                int type = ((Integer)message.obj).intValue();
+                this.activity.queryResult.type = type;
+                if(type == 100) {
+                    this.activity.queryResult.text = this.activity.detailResult.word;
+                    this.activity.queryResult.pinyin = this.activity.detailResult.pinyin;
+                    this.activity.queryResult.extra = this.activity.detailResult.explanation;
+                }
+                else if(type == 101) {
+                    this.activity.queryResult.text = this.activity.cizuResult.word;
+                    this.activity.queryResult.pinyin = this.activity.cizuResult.pinyin;
+                    this.activity.queryResult.extra = this.activity.trimListHtml(this.activity.cizuResult.html);
+                }
+                else if(type == 102) {
+                    this.activity.queryResult.text = this.activity.cizuDetail.word;
+                    this.activity.queryResult.pinyin = this.activity.cizuDetail.pinyin;
+                    this.activity.queryResult.extra = this.activity.cizuDetail.explanation;
+                }
+
+                Analytics.onEvent(this.activity, "floating_main_resume_explained");
+                this.activity.showPinyinResults();
+                return;
+            }
+            default: {
+                return;
+            }
+        }
+    }
+}

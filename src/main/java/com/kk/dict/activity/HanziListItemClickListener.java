@@ -1,0 +1,30 @@
+package com.kk.dict.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.kk.dict.provider.SettingsStore;
+import com.kk.dict.request.hanzi.HanziQuery;
+import com.kk.dict.user.sync.HistoryManager;
+
+class HanziListItemClickListener implements View.OnClickListener {
+    final HanziListActivity.HanziAdapter adapter;
+    final HanziQuery.CharRecord item;
+
+    HanziListItemClickListener(HanziListActivity.HanziAdapter adapter, HanziQuery.CharRecord item) {
+        this.adapter = adapter;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if((this.item != null) && (this.item.rowId > 0)) {
+            Intent intent = new Intent(this.adapter.this$0, DetailActivity.class);
+            intent.putExtra("id", this.item.rowId);
+            this.adapter.this$0.startActivity(intent);
+            if(SettingsStore.isRecordHistory(this.adapter.this$0)) {
+                HistoryManager.getInstance(this.adapter.this$0).addHistory(this.item.zi, this.item.pinyin, this.item.zipin, 4);
+            }
+        }
+    }
+}

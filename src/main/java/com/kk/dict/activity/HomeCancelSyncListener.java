@@ -1,0 +1,22 @@
+package com.kk.dict.activity;
+
+import android.view.View;
+
+import com.kk.dict.user.sync.DictSyncManager;
+import com.kk.dict.view.ConfirmDialog;
+
+class HomeCancelSyncListener implements View.OnClickListener {
+    final HomeActivity.LoginShareReceiver receiver;
+    final ConfirmDialog dialog;
+
+    HomeCancelSyncListener(HomeActivity.LoginShareReceiver receiver, ConfirmDialog dialog) {
+        this.receiver = receiver;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        DictSyncManager.getInstance(this.receiver.this$0).connect(false, false);
+        this.dialog.dismiss();
+    }
+}

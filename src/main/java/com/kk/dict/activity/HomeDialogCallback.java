@@ -1,0 +1,24 @@
+package com.kk.dict.activity;
+
+import com.kk.dict.utils.share.ShareListener;
+
+class HomeDialogCallback implements ShareListener {
+    final HomeActivity activity;
+
+    HomeDialogCallback(HomeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCancel() {
+    }
+
+    @Override
+    public void onSuccess() {
+        this.activity.openShareEvent();
+    }
+
+    @Override
+    public void onFailure() {
+    }
+}

@@ -1,0 +1,34 @@
+package com.kk.dict.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.kk.dict.request.material.MaterialQuery;
+import com.kk.dict.utils.GlobalUtils;
+
+class MaterialAllItemClickListener implements View.OnClickListener {
+    final MaterialAllActivity.MaterialListAdapter adapter;
+    final MaterialQuery.EntryItem item;
+
+    MaterialAllItemClickListener(MaterialAllActivity.MaterialListAdapter adapter, MaterialQuery.EntryItem item) {
+        this.adapter = adapter;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if(this.item.id == -1) {
+            if(GlobalUtils.isKkYuwenInstalled(this.adapter.this$0)) {
+                GlobalUtils.openKkYuwen(this.adapter.this$0);
+            }
+            else {
+                this.adapter.this$0.downloadPanel.setVisibility(0);
+            }
+        }
+        else {
+            Intent intent = new Intent(this.adapter.this$0, MaterialCatalogActivity.class);
+            intent.putExtra("material_id", this.item.id);
+            this.adapter.this$0.startActivity(intent);
+        }
+    }
+}

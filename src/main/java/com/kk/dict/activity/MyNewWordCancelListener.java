@@ -1,0 +1,20 @@
+package com.kk.dict.activity;
+
+import android.view.View;
+
+import com.kk.dict.view.ConfirmDialog;
+
+class MyNewWordCancelListener implements View.OnClickListener {
+    final MyNewWordActivity activity;
+    final ConfirmDialog dialog;
+
+    MyNewWordCancelListener(MyNewWordActivity activity, ConfirmDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view){
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,16 @@
+package com.kk.dict.activity;
+
+import com.kk.dict.provider.AsyncDictBase;
+
+class StudySettingDataCallbackF implements AsyncDictBase.DataCallback{
+
+	final StudySettingActivity activity;
+
+	StudySettingDataCallbackF(StudySettingActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onDataEvent(int event, Object data) {
+	}
+}

@@ -1,0 +1,19 @@
+package com.kk.dict.activity;
+
+import android.content.DialogInterface;
+import android.webkit.JsResult;
+
+class WebCancelDialogListener implements DialogInterface.OnCancelListener {
+    final EventActivity.JsDialogHelper helper;
+    final JsResult result;
+
+    WebCancelDialogListener(EventActivity.JsDialogHelper jsDialogHelper, JsResult jsResult) {
+        helper = jsDialogHelper;
+        result = jsResult;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialogInterface) {
+        result.cancel();
+    }
+}

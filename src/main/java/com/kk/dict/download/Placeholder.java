@@ -1,0 +1,4 @@
+package com.kk.dict.download;
+
+class Placeholder {
+}

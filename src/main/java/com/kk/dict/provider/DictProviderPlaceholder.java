@@ -1,0 +1,3 @@
+package com.kk.dict.provider;
+
+class DictProviderPlaceholder {}

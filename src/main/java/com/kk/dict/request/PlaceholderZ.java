@@ -1,0 +1,5 @@
+package com.kk.dict.request;
+
+class PlaceholderZ {
+
+}

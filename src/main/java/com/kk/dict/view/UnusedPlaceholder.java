@@ -1,0 +1,5 @@
+package com.kk.dict.view;
+
+class UnusedPlaceholder {
+
+}
