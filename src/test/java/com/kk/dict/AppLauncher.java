@@ -1,0 +1,112 @@
+package com.kk.dict;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+
+/**
+ * Starts the app the way its users do: the manifest's launcher activity, under Robolectric.
+ * -Dlauncher.idleMs=N      how long to let handlers run after each step (default 5000)
+ * -Dlauncher.click=a,b,c   views to click, by id name, one after another; an activity that a
+ *                          step starts is opened and becomes the current screen
+ * Prints the view tree, with texts, of each screen it reaches.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppLauncher {
+
+	@Test
+	public void launch() throws Exception {
+		long idleMs = Long.getLong("launcher.idleMs", 5000);
+		String clicks = System.getProperty("launcher.click", "");
+		String pkg = RuntimeEnvironment.getApplication().getPackageName();
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
+		System.out.println("== launching " + intent.getComponent().getClassName());
+		Activity current = open(intent, idleMs);
+		for (String name : clicks.split(",")) {
+			if (name.trim().isEmpty() || current == null) {
+				continue;
+			}
+			int id = current.getResources().getIdentifier(name.trim(), "id", pkg);
+			View view = id == 0 ? null : current.getWindow().getDecorView().findViewById(id);
+			if (view == null) {
+				System.out.println("== no view @id/" + name + " on " + current.getClass().getSimpleName());
+				break;
+			}
+			System.out.println("== click @id/" + name);
+			view.performClick();
+			current = follow(current, idleMs);
+		}
+		if (current != null) {
+			print(current);
+		}
+	}
+
+	private Activity open(Intent intent, long idleMs) {
+		Class<? extends Activity> cls;
+		try {
+			cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			System.out.println("== " + intent.getComponent().getClassName() + " is not in the build yet");
+			return null;
+		}
+		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(idleMs));
+		return follow(activity, idleMs);
+	}
+
+	private Activity follow(Activity current, long idleMs) {
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(idleMs));
+		Intent next = Shadows.shadowOf(current).getNextStartedActivity();
+		if (next == null) {
+			next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		if (next == null || next.getComponent() == null) {
+			return current;
+		}
+		print(current);
+		System.out.println("== started " + next.getComponent().getClassName());
+		Activity opened = open(next, idleMs);
+		return opened == null ? current : opened;
+	}
+
+	private void print(Activity activity) {
+		System.out.println("== view tree of " + activity.getClass().getSimpleName() + " (title=\"" + activity.getTitle() + "\")");
+		print(activity.getWindow().getDecorView(), "");
+	}
+
+	private void print(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+		if (view.getId() > 0) {
+			try {
+				line.append(" @id/").append(view.getResources().getResourceEntryName(view.getId()));
+			} catch (RuntimeException e) {
+				// an id made in code has no name
+			}
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			line.append(" \"").append(((TextView) view).getText()).append('"');
+		}
+		System.out.println(line);
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				print(group.getChildAt(i), indent + "  ");
+			}
+		}
+	}
+}
