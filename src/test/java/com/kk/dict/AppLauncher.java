@@ -2,6 +2,7 @@ package com.kk.dict;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,11 +14,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import com.kk.server.BackendServer;
 
 import java.time.Duration;
 
 /**
- * Starts the app the way its users do: the manifest's launcher activity, under Robolectric.
+ * Starts the app the way its users do: the manifest's launcher activity, under Robolectric, on a
+ * device with a mounted SD card, with the backend stand-in (stubs/com/kk/server) answering.
  * -Dlauncher.idleMs=N      how long to let handlers run after each step (default 5000)
  * -Dlauncher.click=a,b,c   views to click, by id name, one after another; an activity that a
  *                          step starts is opened and becomes the current screen
@@ -30,6 +35,8 @@ public class AppLauncher {
 	public void launch() throws Exception {
 		long idleMs = Long.getLong("launcher.idleMs", 5000);
 		String clicks = System.getProperty("launcher.click", "");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		BackendServer.start();
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
 		System.out.println("== launching " + intent.getComponent().getClassName());

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.kk.dict.R;
-import com.kk.dict.data.Callbacks.ResultCallback;
+import com.kk.dict.request.TaskExecutor.ResultCallback;
 import com.kk.dict.request.DataRequester;
 import com.kk.dict.data.table.BihuashuTable.BihuashuEntry;
 import com.kk.dict.stats.Analytics;

@@ -257,7 +257,7 @@ public class ChooseStyleActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void startHomeActivity(boolean makeStyle, boolean previewStyle, int styleId) {
+    void startHomeActivity(boolean makeStyle, boolean previewStyle, int styleId) {
         Intent intent = new Intent(this, HomeActivity.class);
         intent.putExtra("make_style", makeStyle);
         intent.putExtra("preview_style", previewStyle);
@@ -366,6 +366,7 @@ public class ChooseStyleActivity extends BaseActivity implements View.OnClickLis
     }
 
     class StyleGridAdapter extends BaseAdapter {
+        final ChooseStyleActivity activity = ChooseStyleActivity.this;
 
         private List<StyleRecord> styles;
 
@@ -513,6 +514,7 @@ public class ChooseStyleActivity extends BaseActivity implements View.OnClickLis
     }
 
     class InviteClickListener implements View.OnClickListener {
+        final ChooseStyleActivity activity = ChooseStyleActivity.this;
         @Override
         public void onClick(View v) {
             if (!NetworkUtils.isNetworkAvailable(ChooseStyleActivity.this)) {

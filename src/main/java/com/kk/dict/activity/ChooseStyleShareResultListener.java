@@ -2,9 +2,9 @@ package com.kk.dict.activity;
 
 import android.util.Log;
 
-import com.kk.dict.utils.ShareCallbacks;
+import com.kk.dict.utils.share.ShareListener;
 
-class ChooseStyleShareResultListener implements ShareCallbacks.ShareListener {
+class ChooseStyleShareResultListener implements ShareListener {
 
     ChooseStyleShareResultListener(final ChooseStyleActivity activity) {
         this.activity = activity;

@@ -18,15 +18,15 @@ import android.widget.Toast;
 
 import com.kk.dict.R;
 import com.kk.dict.download.DictResourceHelper;
-import com.kk.dict.request.DataFetcher;
+import com.kk.dict.request.TaskExecutor;
 import com.kk.dict.request.PhraseLookup;
 import com.kk.dict.request.PinyinVoiceFetcher;
 import com.kk.dict.request.SenseLookup;
 import com.kk.dict.request.FontStyleHelper;
-import com.kk.dict.request.ciku.CikuPackageState;
+import com.kk.dict.data.ciku.CikuPackageState;
 import com.kk.dict.request.ciku.CizuData.CizuInfo;
-import com.kk.dict.request.ciyu.CiyuData.CiyuCizuInfo;
-import com.kk.dict.request.ciyu.CizuLocalManager;
+import com.kk.dict.request.cizu.CizuRecords.CiyuCizuInfo;
+import com.kk.dict.request.cizu.CizuLocalManager;
 import com.kk.dict.voice.VoiceDatabase;
 import com.kk.dict.stats.Analytics;
 import com.kk.dict.provider.SettingsStore;
@@ -50,8 +50,8 @@ import com.kk.dict.view.ShareDialog;
 
 import java.util.ArrayList;
 
-public class CizuDetailActivity extends BaseActivity implements DataFetcher.ResultCallback,
-        CizuDetailContentView.ContentLoadListener, HeaderView.OnHeaderActionListener {
+public class CizuDetailActivity extends BaseActivity implements TaskExecutor.ResultCallback,
+        CizuDetailContentView.ContentLoadListener, HeaderView.HeaderActionListener {
 
     /**
      * view
@@ -348,7 +348,7 @@ public class CizuDetailActivity extends BaseActivity implements DataFetcher.Resu
             for (String word : words) {
                 voiceWords.add(PinyinUtils2.toVoiceKey(word));
             }
-            PinyinVoiceFetcher.getInstance().checkVoices(9000, voiceWords, this);
+            PinyinVoiceFetcher.getInstance().hasAll(9000, voiceWords, this);
             pinyinLayout.setVisibility(View.VISIBLE);
         }
         /**
@@ -521,7 +521,7 @@ public class CizuDetailActivity extends BaseActivity implements DataFetcher.Resu
                 footerView.hide();
                 String content = FontStyleHelper.getPhraseCss(this, currentItem.zhujie) + currentItem.zhujie;
                 contentView.setWebContent(content);
-                contentView.postDelayed(new CizuDetailFontRefreshRunnable(this), 500);
+                contentView.postDelayed(new CizuDetailRunnable(this), 500);
             }
             displayMode = newSize;
         }
@@ -720,7 +720,7 @@ public class CizuDetailActivity extends BaseActivity implements DataFetcher.Resu
                     v.setBackgroundResource(android.R.color.transparent);
                     // 有发音
                     Analytics.onEvent(CizuDetailActivity.this, "detail_voice_click");
-                    if (!VoiceDatabase.getInstance().isInstalled()) {
+                    if (!VoiceDatabase.getInstance().exists()) {
                         showVoiceDownloadDialog();
 
                     } else if (VoiceDatabase.getInstance().needsUpdate()) {

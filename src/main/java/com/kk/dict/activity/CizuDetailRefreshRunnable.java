@@ -9,6 +9,6 @@ class CizuDetailRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.footerView.refresh();
+        activity.footerView.updateState(false, false);
     }
 }

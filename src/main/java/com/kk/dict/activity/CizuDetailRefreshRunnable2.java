@@ -8,7 +8,7 @@ class CizuDetailRefreshRunnable2 implements Runnable {
 
     @Override
     public void run() {
-        activity.footerView.setState(false, false);
+        activity.footerView.updateState(false, false);
     }
 
     final CizuDetailActivity activity;

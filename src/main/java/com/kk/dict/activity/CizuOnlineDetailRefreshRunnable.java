@@ -9,6 +9,6 @@ class CizuOnlineDetailRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.footerView.refresh();
+        activity.footerView.updateState(true, true);
     }
 }

@@ -9,6 +9,6 @@ class CizuOnlineDetailRefreshTaskRunnable implements Runnable {
 
     @Override
     public void run() {
-        refresher.activity.footerView.refresh();
+        refresher.activity.footerView.updateState(true, true);
     }
 }

@@ -118,8 +118,8 @@ public class CizuResultActivity extends BaseActivity implements View.OnClickList
 				middleTabButton);
 
 		footerView = new FooterViewOfCizu(this);
-		footerView.configure(false, false);
-		footerView.init();
+		footerView.updateFooter(false, false);
+		footerView.registerDownloadReceiver();
 		footerView.setFooterButtonClickListener(new BaiduSearchClickListener());
 
 		allSection = new ResultSection();
@@ -206,7 +206,7 @@ public class CizuResultActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		if (footerView != null) {
-			footerView.release();
+			footerView.unregisterDownloadReceiver();
 		}
 		super.onDestroy();
 	}
@@ -723,7 +723,7 @@ public class CizuResultActivity extends BaseActivity implements View.OnClickList
 
 	private class BaiduSearchClickListener implements FooterViewOfCizu.OnFooterButtonClickListener {
 		@Override
-		public void onBaiduSearchClick() {
+		public void onSearchButtonClick() {
 			String searchWord = inputWord;
 			String baiduSearchUrl = "http://m.baidu.com/s?word=";
 

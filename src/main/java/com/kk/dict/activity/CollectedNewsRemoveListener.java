@@ -2,7 +2,7 @@ package com.kk.dict.activity;
 
 import android.view.View;
 
-import com.kk.dict.user.UserNewsStore;
+import com.kk.dict.user.sync.ArticleEntry;
 
 class CollectedNewsRemoveListener implements View.OnClickListener {
     final CollectedNewsActivity activity;
@@ -17,7 +17,7 @@ class CollectedNewsRemoveListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        UserNewsStore.ArticleEntry newsItem = (UserNewsStore.ArticleEntry) activity.newsList.get(position - 1);
+        ArticleEntry newsItem = (ArticleEntry) activity.newsList.get(position - 1);
         if (newsItem != null) {
             activity.removeCollectedNews(newsItem);
         }

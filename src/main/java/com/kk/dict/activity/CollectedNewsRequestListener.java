@@ -3,7 +3,7 @@ package com.kk.dict.activity;
 import android.view.View;
 import android.widget.Toast;
 
-import com.kk.cloud.client.SyncListenerBase;
+import com.kk.sync.SyncListenerBase;
 import com.kk.dict.R;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ class CollectedNewsRequestListener extends SyncListenerBase {
     }
 
     @Override
-    public void onQueryResult(int requestId, int resultCode, HashMap<String, ArrayList<com.kk.cloud.client.model.Item>> dataMap) {
+    public void onQueryResult(int requestId, int resultCode, HashMap<String, ArrayList<com.kk.sync.Item>> dataMap) {
         if (requestId == CollectedNewsActivity.queryRequestId && resultCode == 0) {
             activity.newsList = dataMap.get(activity.userManager.getUserKey());
             if (activity.newsList != null) {

@@ -46,8 +46,8 @@ import com.kk.dict.ancient.AncientQuery.AncientRecord;
 import com.kk.dict.chardb.CharQuery.CharRecord;
 import com.kk.dict.chardb.RelatedWords.RelatedWord;
 import com.kk.dict.data.ciku.CikuPackageState;
-import com.kk.dict.data.ciku.CizuStore.CizuInfo;
-import com.kk.dict.data.cizu.CizuLocalManager;
+import com.kk.dict.request.ciku.CizuData.CizuInfo;
+import com.kk.dict.request.cizu.CizuLocalManager;
 import com.kk.dict.dialect.DialectDatabase;
 import com.kk.dict.dialect.DialectQuery.DialectRecord;
 import com.kk.dict.data.kangxi.KangxiDatabase;
@@ -1119,8 +1119,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 
     private void updateGuhanyuState() {
-        if (AncientDatabase.getInstance().isDatabaseExists()) {
-            if(!AncientDatabase.getInstance().needsUpgrade()){
+        if (AncientDatabase.getInstance().databaseExists()) {
+            if(!AncientDatabase.getInstance().needsRebuild()){
                 // Load guhanyu data from db.
                 EtymologyLookup.getInstance().lookupEtymologyById(
                         11000, zi.rowId,
@@ -1175,8 +1175,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void updateSongbenState() {
-        if (SongbenDatabase.getInstance().isDatabaseExists()) {
-            if(!SongbenDatabase.getInstance().needsUpgrade()){
+        if (SongbenDatabase.getInstance().exists()) {
+            if(!SongbenDatabase.getInstance().needsUpdate()){
                 SongbenLookup.getInstance().lookupSongbenById(
                         14000, zi.rowId,
                         5L, this);
@@ -1191,8 +1191,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void updateFangyanState() {
-        if (DialectDatabase.getInstance().isDatabaseExists()){
-            if(!DialectDatabase.getInstance().needsUpgrade()){
+        if (DialectDatabase.getInstance().databaseExists()){
+            if(!DialectDatabase.getInstance().needsRebuild()){
                 ExampleLookup.getInstance().lookupExampleById(
                         15000, zi.rowId,
                         5L, this);
@@ -1207,8 +1207,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void updateShuowenState() {
-        if (ShuowenDatabase.getInstance().isDatabaseExists()) {
-            if(!ShuowenDatabase.getInstance().needsUpgrade()){
+        if (ShuowenDatabase.getInstance().exists()) {
+            if(!ShuowenDatabase.getInstance().isAvailable()){
                 ShuowenLookup.getInstance().lookupShuowenById(
                         5000, zi.rowId,
                         5L, this);
@@ -1705,8 +1705,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     confirm.setMessage(messageStringId);
                     confirm.setNegativeText(R.string.no);
                     confirm.setPositiveText(R.string.yes);
-                    confirm.setPositiveListener(new DetailDismissListener(this, confirm));
-                    confirm.setNegativeListener(new DetailMovieDownloadListener(this, confirm));
+                    confirm.setNegativeListener(new DetailDismissListener(this, confirm));
+                    confirm.setPositiveListener(new DetailMovieDownloadListener(this, confirm));
                     confirm.show();
                 }
             }
@@ -1733,8 +1733,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             confirm.setMessage(messageStringId);
             confirm.setNegativeText(R.string.no);
             confirm.setPositiveText(R.string.yes);
-            confirm.setPositiveListener(new DetailCancelListener(this, confirm));
-            confirm.setNegativeListener(new DetailVoiceDownloadListener(this, confirm));
+            confirm.setNegativeListener(new DetailCancelListener(this, confirm));
+            confirm.setPositiveListener(new DetailVoiceDownloadListener(this, confirm));
             confirm.show();
         }
     }
@@ -1759,8 +1759,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             confirm.setMessage(messageStringId);
             confirm.setNegativeText(R.string.no);
             confirm.setPositiveText(R.string.yes);
-            confirm.setPositiveListener(new DetailCloseListener(this, confirm));
-            confirm.setNegativeListener(new DetailVoiceUpgradeListener(this, confirm));
+            confirm.setNegativeListener(new DetailCloseListener(this, confirm));
+            confirm.setPositiveListener(new DetailVoiceDownloadListener(this, confirm));
             confirm.show();
         }
     }
@@ -2067,7 +2067,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         }
                     }else if(funcName.equals("guhanyu")){
                         guhanyuFooter.setProgress(0);
-                        if(AncientDatabase.getInstance().isDatabaseExists()){
+                        if(AncientDatabase.getInstance().databaseExists()){
                             guhanyuFooter.setState(4);
                         }else {
                             guhanyuFooter.setState(2);
@@ -2082,14 +2082,14 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     }
                     else if(funcName.equals("songben")){
                         songbenFooter.setProgress(0);
-                        if(SongbenDatabase.getInstance().isDatabaseExists()){
+                        if(SongbenDatabase.getInstance().exists()){
                             songbenFooter.setState(4);
                         }else{
                             songbenFooter.setState(2);
                         }
                     }else if(funcName.equals("fangyan")){
                         fangyanFooter.setProgress(0);
-                        if(DialectDatabase.getInstance().isDatabaseExists()){
+                        if(DialectDatabase.getInstance().databaseExists()){
                             fangyanFooter.setState(4);
                         } else {
                             fangyanFooter.setState(2);
@@ -2097,7 +2097,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     }
                     else if(funcName.equals("shuowen")){
                         shuowenFooter.setProgress(0);
-                        if(ShuowenDatabase.getInstance().isDatabaseExists()) {
+                        if(ShuowenDatabase.getInstance().exists()) {
                             shuowenFooter.setState(4);
                         }else{
                             shuowenFooter.setState(2);
@@ -2134,7 +2134,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         updateGuhanyuState();
                     }else{
                         guhanyuFooter.setProgress(0);
-                        if(AncientDatabase.getInstance().isDatabaseExists()) {
+                        if(AncientDatabase.getInstance().databaseExists()) {
                             guhanyuFooter.setState(4);
                         }else {
                             guhanyuFooter.setState(2);
@@ -2158,7 +2158,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         updateSongbenState();
                     }else{
                         songbenFooter.setProgress(0);
-                        if(SongbenDatabase.getInstance().isDatabaseExists()) {
+                        if(SongbenDatabase.getInstance().exists()) {
                             songbenFooter.setState(4);
                         }else {
                             songbenFooter.setState(2);
@@ -2171,7 +2171,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         updateFangyanState();
                     }else{
                         fangyanFooter.setProgress(0);
-                        if(DialectDatabase.getInstance().isDatabaseExists()) {
+                        if(DialectDatabase.getInstance().databaseExists()) {
                             fangyanFooter.setState(4);
                         } else {
                             fangyanFooter.setState(2);
@@ -2184,7 +2184,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         updateShuowenState();
                     }else{
                         shuowenFooter.setProgress(0);
-                        if(ShuowenDatabase.getInstance().isDatabaseExists()) {
+                        if(ShuowenDatabase.getInstance().exists()) {
                             shuowenFooter.setState(4);
                         }
                     }
@@ -2653,9 +2653,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 case MotionEvent.ACTION_UP:
                     view.setBackgroundResource(android.R.color.transparent);
                     Analytics.onEvent(DetailActivity.this, "detail_voice_click");
-                    if(!VoiceDatabase.getInstance().isDatabaseExists()){
+                    if(!VoiceDatabase.getInstance().exists()){
                         downloadVoice();
-                    }else if(VoiceDatabase.getInstance().needsUpgrade()){
+                    }else if(VoiceDatabase.getInstance().needsUpdate()){
                         upgradeVoice();
                     }else{
                         PlaybackQueue.enqueue(PinyinUtils2.convertPinyin((String)view.getTag()));

@@ -9,6 +9,6 @@ class DetailLoadCallback implements com.kk.dict.utils.CizuDetailLauncher.LookupL
 
     @Override
     public void onFinished() {
-        activity.searching = false;
+        activity.clickBusy = false;
     }
 }

@@ -20,15 +20,15 @@ class DetailLongClickListener implements View.OnLongClickListener {
     @Override
     @SuppressLint("NewApi")
     public boolean onLongClick(View view) {
-        if (view.equals(activity.wordView)) {
+        if (view.equals(activity.bigWordText)) {
             if (Build.VERSION.SDK_INT <= 11) {
                 ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                clip.setText(String.valueOf(Character.toChars(activity.currentChar.codePoint)));
+                clip.setText(String.valueOf(Character.toChars(activity.zi.rowId)));
             } else {
                 ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                clip.setText(String.valueOf(Character.toChars(activity.currentChar.codePoint)));
+                clip.setText(String.valueOf(Character.toChars(activity.zi.rowId)));
             }
-            if (GlobalUtils.isWordCodePoint(activity.currentChar.codePoint)) {
+            if (GlobalUtils.isWordCodePoint(activity.zi.rowId)) {
                 Toast.makeText(activity, R.string.already_copy_shear_board_rare, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(activity, R.string.already_copy_shear_board, Toast.LENGTH_SHORT).show();

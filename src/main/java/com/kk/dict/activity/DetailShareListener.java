@@ -18,75 +18,75 @@ class DetailShareListener implements com.kk.dict.view.ShareDialog.ShareSelectCal
     @Override
     public void onShareSelected(ShareHelper.ShareChannel shareChannel) {
         if (shareChannel == ShareHelper.ShareChannel.WEIXIN_CIRCLE) {
-            if (activity.currentChar.dataLevel >= 2) {
-                String tags = GlobalUtils.formatTagList(activity.currentChar.tagList);
+            if (activity.zi.zipin >= 2) {
+                String tags = GlobalUtils.formatTagList(activity.zi.pinyin);
                 tags = (TextUtils.isEmpty(tags) ? tags : "[" + tags + "]");
-                String shareTitle = String.valueOf(Character.toChars(activity.currentChar.codePoint)) + tags;
-                String shareContent = GlobalUtils.stripHtml(activity.currentChar.explanation, 60);
+                String shareTitle = String.valueOf(Character.toChars(activity.zi.rowId)) + tags;
+                String shareContent = GlobalUtils.stripHtml(activity.zi.explanation, 60);
                 if (TextUtils.isEmpty(shareContent)) {
                     shareContent = activity.getResources().getString(R.string.zhujie_detail_content_null_text);
                 }
-                activity.shareUtil.share(shareChannel, shareTitle, shareContent, GlobalUtils.captureView(activity.wordView), shareText);
+                activity.shareHelper.share(shareChannel, shareTitle, shareContent, GlobalUtils.captureView(activity.bigWordText), shareText);
             } else {
                 String shareTitle = activity.getResources().getString(R.string.detail_share_title);
                 String shareContent = activity.getResources().getString(R.string.detail_share_content);
-                activity.shareUtil.share(shareChannel, shareTitle, shareContent, GlobalUtils.captureView(activity.wordView), shareText);
+                activity.shareHelper.share(shareChannel, shareTitle, shareContent, GlobalUtils.captureView(activity.bigWordText), shareText);
             }
         } else if (shareChannel == ShareHelper.ShareChannel.WEIXIN) {
-            if (activity.currentChar.dataLevel >= 2) {
-                String tags = GlobalUtils.formatTagList(activity.currentChar.tagList);
+            if (activity.zi.zipin >= 2) {
+                String tags = GlobalUtils.formatTagList(activity.zi.pinyin);
                 tags = (TextUtils.isEmpty(tags) ? tags : "[" + tags + "]");
-                String shareTitle = String.valueOf(Character.toChars(activity.currentChar.codePoint)) + tags;
-                String shareContent = GlobalUtils.stripHtml(activity.currentChar.explanation, 60);
+                String shareTitle = String.valueOf(Character.toChars(activity.zi.rowId)) + tags;
+                String shareContent = GlobalUtils.stripHtml(activity.zi.explanation, 60);
                 if (TextUtils.isEmpty(shareContent)) {
                     shareContent = activity.getResources().getString(R.string.zhujie_detail_content_null_text);
                 }
-                activity.shareUtil.share(shareChannel, shareTitle, shareContent, GlobalUtils.captureView(activity.wordView), shareText);
+                activity.shareHelper.share(shareChannel, shareTitle, shareContent, GlobalUtils.captureView(activity.bigWordText), shareText);
             } else {
                 String shareTitle = activity.getResources().getString(R.string.detail_share_title);
                 String shareContent = activity.getResources().getString(R.string.detail_share_content);
-                activity.shareUtil.share(shareChannel, shareTitle, shareContent, GlobalUtils.captureView(activity.wordView), shareText);
+                activity.shareHelper.share(shareChannel, shareTitle, shareContent, GlobalUtils.captureView(activity.bigWordText), shareText);
             }
         } else if (shareChannel == ShareHelper.ShareChannel.SINA) {
-            if (activity.currentChar.dataLevel >= 2) {
-                String shareContent = GlobalUtils.stripHtml(activity.currentChar.explanation, 60);
+            if (activity.zi.zipin >= 2) {
+                String shareContent = GlobalUtils.stripHtml(activity.zi.explanation, 60);
                 if (TextUtils.isEmpty(shareContent)) {
                     shareContent = activity.getResources().getString(R.string.zhujie_detail_content_null_text);
                 }
-                activity.shareUtil.share(shareChannel, "", shareContent + shareText, GlobalUtils.captureView(activity.wordView), "");
+                activity.shareHelper.share(shareChannel, "", shareContent + shareText, GlobalUtils.captureView(activity.bigWordText), "");
             } else {
                 String shareContent = activity.getResources().getString(R.string.detail_share_content);
-                activity.shareUtil.share(shareChannel, "", shareContent, GlobalUtils.captureView(activity.wordView), shareText);
+                activity.shareHelper.share(shareChannel, "", shareContent, GlobalUtils.captureView(activity.bigWordText), shareText);
             }
         } else if (shareChannel == ShareHelper.ShareChannel.QZONE) {
-            if (activity.currentChar.dataLevel >= 2) {
-                String tags = GlobalUtils.formatTagList(activity.currentChar.tagList);
+            if (activity.zi.zipin >= 2) {
+                String tags = GlobalUtils.formatTagList(activity.zi.pinyin);
                 tags = (TextUtils.isEmpty(tags) ? tags : "[" + tags + "]");
-                String shareTitle = String.valueOf(Character.toChars(activity.currentChar.codePoint)) + tags;
-                String shareContent = GlobalUtils.stripHtml(activity.currentChar.explanation, 60);
+                String shareTitle = String.valueOf(Character.toChars(activity.zi.rowId)) + tags;
+                String shareContent = GlobalUtils.stripHtml(activity.zi.explanation, 60);
                 if (TextUtils.isEmpty(shareContent)) {
                     shareContent = activity.getResources().getString(R.string.zhujie_detail_content_null_text);
                 }
-                activity.shareUtil.share(shareChannel, shareTitle, shareContent, GlobalUtils.captureView(activity.detailView), shareText);
+                activity.shareHelper.share(shareChannel, shareTitle, shareContent, GlobalUtils.captureView(activity.bigWordText), shareText);
             } else {
                 String shareTitle = activity.getResources().getString(R.string.detail_share_title);
                 String shareContent = activity.getResources().getString(R.string.detail_share_content);
-                activity.shareUtil.share(shareChannel, shareTitle, shareContent, GlobalUtils.captureView(activity.wordView), shareText);
+                activity.shareHelper.share(shareChannel, shareTitle, shareContent, GlobalUtils.captureView(activity.bigWordText), shareText);
             }
         } else if (shareChannel == ShareHelper.ShareChannel.QQ) {
-            if (activity.currentChar.dataLevel >= 2) {
-                String tags = GlobalUtils.formatTagList(activity.currentChar.tagList);
+            if (activity.zi.zipin >= 2) {
+                String tags = GlobalUtils.formatTagList(activity.zi.pinyin);
                 tags = (TextUtils.isEmpty(tags) ? tags : "[" + tags + "]");
-                String shareTitle = String.valueOf(Character.toChars(activity.currentChar.codePoint)) + tags;
-                String shareContent = GlobalUtils.stripHtml(activity.currentChar.explanation, 60);
+                String shareTitle = String.valueOf(Character.toChars(activity.zi.rowId)) + tags;
+                String shareContent = GlobalUtils.stripHtml(activity.zi.explanation, 60);
                 if (TextUtils.isEmpty(shareContent)) {
                     shareContent = activity.getResources().getString(R.string.zhujie_detail_content_null_text);
                 }
-                activity.shareUtil.share(shareChannel, shareTitle, shareContent, GlobalUtils.captureView(activity.wordView), shareText);
+                activity.shareHelper.share(shareChannel, shareTitle, shareContent, GlobalUtils.captureView(activity.bigWordText), shareText);
             } else {
                 String shareTitle = activity.getResources().getString(R.string.detail_share_title);
                 String shareContent = activity.getResources().getString(R.string.detail_share_content);
-                activity.shareUtil.share(shareChannel, shareTitle, shareContent, GlobalUtils.captureView(activity.wordView), shareText);
+                activity.shareHelper.share(shareChannel, shareTitle, shareContent, GlobalUtils.captureView(activity.bigWordText), shareText);
             }
         }
     }

@@ -28,7 +28,7 @@ import com.kk.dict.R;
 import com.kk.dict.stats.Analytics;
 import com.kk.dict.download.DictResourceHelper;
 import com.kk.dict.download.FontResourceHelper;
-import com.kk.dict.privilege.state.CikuPackageState;
+import com.kk.dict.data.ciku.CikuPackageState;
 import com.kk.dict.provider.SettingsStore;
 import com.kk.dict.utils.GlobalUtils;
 import com.kk.dict.utils.LogUtils;
@@ -291,7 +291,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 			dialog.setLeftButtonText(R.string.no);
 			dialog.setRightButtonText(R.string.yes);
 			dialog.setDismissListener(new DownloadCancelListener(this, dialog));
-			dialog.setLeftButtonListener(new DownloadToggleListener(this, dialog, resName));
+			dialog.setRightButtonListener(new DownloadToggleListener(this, dialog, resName));
 			dialog.show();
 		} else if (NetworkUtils.isNetworkConnected(this)) { // 使用WIFI
 			if (resName.equals("typeface_kkdict")) {
@@ -321,7 +321,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 			dialog.setLeftButtonText(R.string.no);
 			dialog.setRightButtonText(R.string.yes);
 			dialog.setDismissListener(new DownloadDismissListener(this, dialog));
-			dialog.setLeftButtonListener(new DownloadPairListener(this, resName, pairName, dialog));
+			dialog.setRightButtonListener(new DownloadPairListener(this, resName, pairName, dialog));
 			dialog.show();
 		} else if (NetworkUtils.isNetworkConnected(this)) { // 使用WIFI
 			deleteDuplicatePackages(resName, pairName);
@@ -337,8 +337,8 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 			dialog.setMessage(upgradeMsgRes);
 			dialog.setLeftButtonText(R.string.no);
 			dialog.setRightButtonText(R.string.yes);
-			dialog.setDismissListener(new UpgradePairDismissListener(this, dialog));
-			dialog.setLeftButtonListener(new DownloadPairSecondListener(this, resName, pairName, dialog));
+			dialog.setDismissListener(new DownloadCancelDialogListener(this, dialog));
+			dialog.setRightButtonListener(new DownloadPairSecondListener(this, resName, pairName, dialog));
 			dialog.show();
 		} else if (NetworkUtils.isNetworkConnected(this)) { // 使用WIFI
 			deleteDuplicatePackages(resName, pairName);
@@ -354,7 +354,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 			dialog.setLeftButtonText(R.string.no);
 			dialog.setRightButtonText(R.string.yes);
 			dialog.setDismissListener(new DownloadAnyCloseListener(this, dialog));
-			dialog.setLeftButtonListener(new DownloadToggleSecondListener(this, dialog, resName));
+			dialog.setRightButtonListener(new DownloadToggleSecondListener(this, dialog, resName));
 			dialog.show();
 		} else if (NetworkUtils.isNetworkConnected(this)) { // 使用WIFI
 			if (resName.equals("typeface_kkdict")) {
@@ -378,7 +378,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 			dialog.setLeftButtonText(R.string.no);
 			dialog.setRightButtonText(R.string.yes);
 			dialog.setDismissListener(new DownloadDialogDismissListener(this, dialog));
-			dialog.setLeftButtonListener(new DownloadConfirmListener(this, dialog, item));
+			dialog.setRightButtonListener(new DownloadConfirmListener(this, dialog, item));
 			dialog.show();
 		} else if (NetworkUtils.isNetworkConnected(this)) { // 使用WIFI
 			if (item.resName.equals("typeface_kkdict")) {
@@ -410,8 +410,8 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 			dialog.setMessage(newItem.continueMsgRes);
 			dialog.setLeftButtonText(R.string.no);
 			dialog.setRightButtonText(R.string.yes);
-			dialog.setDismissListener(new DownloadPageDismissListenerHolder(this, dialog));
-			dialog.setLeftButtonListener(new PackageSwitchListener(this, oldItem, newItem, dialog));
+			dialog.setDismissListener(new DownloadDialogCloseListener(this, dialog));
+			dialog.setRightButtonListener(new DownloadBatchListener(this, oldItem, newItem, dialog));
 			dialog.show();
 		} else if (NetworkUtils.isNetworkConnected(this)) { // 使用WIFI
 			replacePackage(oldItem, newItem);
@@ -502,7 +502,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private void refreshItemView(View view, DownloadItem item) {
+	void refreshItemView(View view, DownloadItem item) {
 		ViewHolder holder = (ViewHolder) view.getTag();
 		if (holder != null) {
 			updateItemView(item.state, holder, item.progress);
@@ -698,7 +698,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 		return null;
 	}
 
-	private void deleteDuplicatePackages(String resName, String pairName) {
+	void deleteDuplicatePackages(String resName, String pairName) {
 		if (DictResourceHelper.isDownloading(pairName)) {
 			if (CikuPackageState.getInstance().isCikuInstalled()) {
 				if (CikuPackageState.getInstance().isDownloadAllowed()) {
@@ -737,7 +737,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private void replacePackage(DownloadItem oldItem, DownloadItem newItem) {
+	void replacePackage(DownloadItem oldItem, DownloadItem newItem) {
 		if (DictResourceHelper.isDownloading(newItem.resName)) {
 			if (CikuPackageState.getInstance().isCikuInstalled()) {
 				if (CikuPackageState.getInstance().isDownloadAllowed()) {
@@ -792,11 +792,12 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 		dialog.setLeftButtonText(R.string.no);
 		dialog.setRightButtonText(R.string.yes);
 		dialog.setDismissListener(new DownloadCloseListener(this, dialog));
-		dialog.setLeftButtonListener(new DownloadDeleteListener(this, resName, dialog));
+		dialog.setRightButtonListener(new DownloadDeleteListener(this, resName, dialog));
 		dialog.show();
 	}
 
 	class DownloadAdapter extends BaseAdapter {
+		final DownloadActivity activity = DownloadActivity.this;
 
 		public static final int VIEW_TYPE_AUTO_SETTING = 1;
 		public static final int VIEW_TYPE_PATH_SETTING = 2;
@@ -1015,6 +1016,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		class PathChangeListener implements PathSelector.PathSelectCallback {
+			final DownloadAdapter adapter = DownloadAdapter.this;
 
 			TextView textView;
 
@@ -1036,7 +1038,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 						confirmDialog.setLeftButtonText(R.string.no);
 						confirmDialog.setRightButtonText(R.string.yes);
 						confirmDialog.setDismissListener(new DownloadPageDismissListener(this, confirmDialog));
-						confirmDialog.setLeftButtonListener(new DownloadStartListener(this, confirmDialog, fromPath, toPath));
+						confirmDialog.setRightButtonListener(new DownloadStartListener(this, confirmDialog, fromPath, toPath));
 						confirmDialog.show();
 					}
 				}

@@ -20,7 +20,7 @@ class DownloadBatchListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.startBatchDownload(first, second);
+        activity.replacePackage(first, second);
         dialog.dismiss();
     }
 }

@@ -27,7 +27,7 @@ class DownloadHandler extends Handler {
         int offset = itemIndex - firstVisible;
         if (itemIndex >= firstVisible && itemIndex <= lastVisible) {
             View itemView = activity.listView.getChildAt(offset);
-            activity.bindItemViews(itemView, downloadItem);
+            activity.refreshItemView(itemView, downloadItem);
         }
     }
 }

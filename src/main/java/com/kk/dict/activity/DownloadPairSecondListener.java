@@ -19,7 +19,7 @@ class DownloadPairSecondListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.startPairDownload(first, second);
+        activity.deleteDuplicatePackages(first, second);
         dialog.dismiss();
     }
 }

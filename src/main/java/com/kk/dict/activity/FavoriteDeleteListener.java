@@ -3,8 +3,8 @@ package com.kk.dict.activity;
 import android.view.View;
 
 import com.kk.dict.view.ConfirmDialog;
-import com.kk.favorite.store.DataManager;
-import com.kk.favorite.store.entity.FavoriteItem;
+import com.kk.sync.DataManager;
+import com.kk.dict.user.sync.FavoriteItem;
 
 class FavoriteDeleteListener implements View.OnClickListener {
     final FavoriteActivity.FavoriteAdapter.ViewHolder viewHolder;

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.kk.common.sync.model.SyncItem;
+import com.kk.sync.Item;
 import com.kk.dict.R;
-import com.kk.dict.request.account.AccountManager2;
+import com.kk.dict.request.catalog.AccountManager2;
 import com.kk.dict.user.sync.BookEntry;
 import com.kk.dict.user.sync.FavoriteItem;
 import com.kk.dict.user.sync.NewsEntry;
@@ -25,7 +25,7 @@ class FavoriteItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
         int position = i - activity.listView.getHeaderViewsCount();
-        SyncItem item = activity.adapter.getEntry(position);
+        Item item = activity.adapter.getEntry(position);
         if (item != null) {
             if (TextUtils.equals("favorite", item.getType())) {
                 openLabel((FavoriteItem)item);

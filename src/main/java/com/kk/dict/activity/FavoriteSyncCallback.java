@@ -3,8 +3,8 @@ package com.kk.dict.activity;
 import android.view.View;
 import android.widget.Toast;
 
-import com.kk.common.sync.SyncListenerBase;
-import com.kk.common.sync.model.SyncItem;
+import com.kk.sync.SyncListenerBase;
+import com.kk.sync.Item;
 import com.kk.dict.R;
 import com.kk.dict.user.sync.SyncUtils;
 
@@ -19,20 +19,20 @@ class FavoriteSyncCallback extends SyncListenerBase {
     }
 
     @Override
-    public void onListLoaded(int i, int i2, ArrayList<SyncItem> arrayList) {
-        ArrayList<SyncItem> collectedNewsList;
+    public void onListLoaded(int i, int i2, ArrayList<Item> arrayList) {
+        ArrayList<Item> collectedNewsList;
         if (i == FavoriteActivity.REQUEST_LIST && i2 == 0) {
             activity.items.clear();
             activity.items = arrayList;
             Collections.sort(activity.items, activity.comparator);
             collectedNewsList = new ArrayList<>();
             // collected news entries are listed first
-            for (SyncItem item : activity.items) {
+            for (Item item : activity.items) {
                 if (item.getId().equals("collected_news")) {
                     collectedNewsList.add(item);
                 }
             }
-            for (SyncItem item : activity.items) {
+            for (Item item : activity.items) {
                 if (!item.getId().equals("collected_news")) {
                     collectedNewsList.add(item);
                 }
@@ -82,8 +82,8 @@ class FavoriteSyncCallback extends SyncListenerBase {
     @Override
     public void onSynced(int i, int i2) {
         if (i == activity.syncRequestId) {
-            activity.progressBar.setVisibility(View.VISIBLE);
-            activity.syncText.setVisibility(View.GONE);
+            activity.progressBar.setVisibility(View.GONE);
+            activity.syncText.setVisibility(View.VISIBLE);
             if (i2 == 0) {
                 activity.loadFavorites();
                 activity.loadCounts();

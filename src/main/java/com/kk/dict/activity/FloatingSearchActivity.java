@@ -28,8 +28,8 @@ import com.kk.dict.request.PhraseLookup;
 import com.kk.dict.request.SenseLookup;
 import com.kk.dict.request.TaskExecutor;
 import com.kk.dict.chardb.CharQuery;
-import com.kk.dict.request.ciku.CikuData.CizuInfo;
-import com.kk.dict.request.ciyu.CiyuData.CiyuCizuInfo;
+import com.kk.dict.request.ciku.CizuData.CizuInfo;
+import com.kk.dict.request.cizu.CizuRecords.CiyuCizuInfo;
 import com.kk.dict.voice.VoiceDatabase;
 import com.kk.dict.stats.Analytics;
 import com.kk.dict.utils.CizuDetailLauncher;
@@ -282,7 +282,7 @@ public class FloatingSearchActivity extends BaseActivity
     }
 
     @Override
-    public void onSearchDetailResult(int taskId, OnlineSearcher.SearchDetailResult result) {
+    public void onSearchDetail(int taskId, OnlineSearcher.SearchDetailResult result) {
         Message message = new Message();
         if (taskId == 200) {
             Log.d(TAG, "onSearchDetailListener: cizuDetail : " + result.toString());
@@ -460,8 +460,8 @@ public class FloatingSearchActivity extends BaseActivity
             dialog.setMessage(resId);
             dialog.setNegativeText(R.string.no);
             dialog.setPositiveText(R.string.yes);
-            dialog.setPositiveListener(new FloatingSearchDismissListener(this, dialog));
-            dialog.setNegativeListener(new FloatingSearchVoiceDownloadListener(this, dialog));
+            dialog.setNegativeListener(new FloatingSearchDismissListener(this, dialog));
+            dialog.setPositiveListener(new FloatingSearchVoiceDownloadListener(this, dialog));
             dialog.show();
         }
     }
@@ -485,8 +485,8 @@ public class FloatingSearchActivity extends BaseActivity
             dialog.setMessage(resId);
             dialog.setNegativeText(R.string.no);
             dialog.setPositiveText(R.string.yes);
-            dialog.setPositiveListener(new FloatingSearchCloseListener(this, dialog));
-            dialog.setNegativeListener(new FloatingSearchVoiceDownloadConfirmListener(this, dialog));
+            dialog.setNegativeListener(new FloatingSearchCloseListener(this, dialog));
+            dialog.setPositiveListener(new FloatingSearchVoiceDownloadConfirmListener(this, dialog));
             dialog.show();
         }
     }
@@ -506,7 +506,7 @@ public class FloatingSearchActivity extends BaseActivity
                     }
                     view.setBackgroundResource(android.R.color.transparent);
                     Analytics.onEvent(FloatingSearchActivity.this, "detail_voice_click");
-                    if (!VoiceDatabase.getInstance().exists5()) {
+                    if (!VoiceDatabase.getInstance().exists()) {
                         if (queryResult.type == MODE_SINGLE_WORD) {
                             int index = ((Integer) view.getTag()).intValue();
                             PlaybackQueue.play(context, pinyinList.get(index));
@@ -545,7 +545,7 @@ public class FloatingSearchActivity extends BaseActivity
         finishActivity();
     }
 
-    private void openCizuDetail(CizuInfo cizu) {
+    void openCizuDetail(CizuInfo cizu) {
         Intent intent = new Intent(this, CizuDetailActivity.class);
         intent.putExtra("text", cizu.text);
         intent.putExtra("tongyici", cizu.tongyici);
@@ -558,7 +558,7 @@ public class FloatingSearchActivity extends BaseActivity
         finishActivity();
     }
 
-    private void openCizuOnlineDetail(CizuInfo cizu) {
+    void openCizuOnlineDetail(CizuInfo cizu) {
         if (cizu != null && cizu.text != null && !cizu.text.isEmpty()) {
             Intent intent = new Intent(this, CizuOnlineDetailActivity.class);
             intent.putExtra("text", cizu.text);

@@ -22,19 +22,19 @@ class FloatingSearchHandler extends Handler {
                 int type = ((Integer)message.obj).intValue();
                 this.activity.queryResult.type = type;
                 if(type == 100) {
-                    this.activity.queryResult.text = this.activity.detailResult.word;
+                    this.activity.queryResult.key = this.activity.detailResult.word;
                     this.activity.queryResult.pinyin = this.activity.detailResult.pinyin;
-                    this.activity.queryResult.extra = this.activity.detailResult.explanation;
+                    this.activity.queryResult.content = this.activity.detailResult.explanation;
                 }
                 else if(type == 101) {
-                    this.activity.queryResult.text = this.activity.cizuResult.word;
+                    this.activity.queryResult.key = this.activity.cizuResult.word;
                     this.activity.queryResult.pinyin = this.activity.cizuResult.pinyin;
-                    this.activity.queryResult.extra = this.activity.trimListHtml(this.activity.cizuResult.html);
+                    this.activity.queryResult.content = this.activity.trimListHtml(this.activity.cizuResult.html);
                 }
                 else if(type == 102) {
-                    this.activity.queryResult.text = this.activity.cizuDetail.word;
+                    this.activity.queryResult.key = this.activity.cizuDetail.word;
                     this.activity.queryResult.pinyin = this.activity.cizuDetail.pinyin;
-                    this.activity.queryResult.extra = this.activity.cizuDetail.explanation;
+                    this.activity.queryResult.content = this.activity.cizuDetail.explanation;
                 }
 
                 Analytics.onEvent(this.activity, "floating_main_resume_explained");

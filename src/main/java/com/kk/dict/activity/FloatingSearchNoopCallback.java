@@ -1,8 +1,8 @@
 package com.kk.dict.activity;
 
-import com.kk.dict.utils.PopupHelper;
+import com.kk.dict.utils.PopupUtils;
 
-class FloatingSearchNoopCallback implements PopupHelper.Callback {
+class FloatingSearchNoopCallback implements PopupUtils.Callback {
     final FloatingSearchActivity activity;
 
     FloatingSearchNoopCallback(FloatingSearchActivity activity) {

@@ -1,8 +1,8 @@
 package com.kk.dict.activity;
 
-import com.kk.dict.utils.WordLookup;
+import com.kk.dict.utils.CizuDetailLauncher;
 
-class FloatingSearchReloadCallback implements WordLookup.LookupListener {
+class FloatingSearchReloadCallback implements CizuDetailLauncher.LookupListener {
     final FloatingSearchActivity activity;
 
     FloatingSearchReloadCallback(FloatingSearchActivity activity) {

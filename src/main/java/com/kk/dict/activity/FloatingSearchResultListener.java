@@ -4,12 +4,12 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.kk.dict.R;
-import com.kk.dict.request.RequestHelper;
-import com.kk.dict.request.cizu.CizuQuery;
+import com.kk.dict.request.TaskExecutor;
+import com.kk.dict.request.ciku.CizuData;
 import com.kk.dict.utils.GlobalUtils;
 import com.kk.dict.utils.NetworkUtils;
 
-class FloatingSearchResultListener implements RequestHelper.ResultCallback {
+class FloatingSearchResultListener implements TaskExecutor.ResultCallback {
     final FloatingSearchActivity activity;
 
     FloatingSearchResultListener(FloatingSearchActivity activity) {
@@ -18,7 +18,7 @@ class FloatingSearchResultListener implements RequestHelper.ResultCallback {
 
     @Override
     public void onResult(int code, Object result) {
-        CizuQuery.CizuInfo info = (CizuQuery.CizuInfo)result;
+        CizuData.CizuInfo info = (CizuData.CizuInfo)result;
         if((TextUtils.isEmpty(info.word)) && (this.activity.browserOnly)) {
             // Nothing found locally: fall back to a web search
             if(NetworkUtils.isNetworkAvailable(this.activity)) {

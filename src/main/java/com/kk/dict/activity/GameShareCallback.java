@@ -21,7 +21,7 @@ class GameShareCallback implements ShareDialog.ShareSelectCallback {
     }
 
     @Override
-    public void onSelect(ShareHelper.ShareChannel channel) {
+    public void onShareSelected(ShareHelper.ShareChannel channel) {
         GameActivity.GameShareData data = this.jsInterface.this$0.new GameShareData();
         data.channel = channel;
         data.title = this.shareTitle;

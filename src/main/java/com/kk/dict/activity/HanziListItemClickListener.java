@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.view.View;
 
 import com.kk.dict.provider.SettingsStore;
-import com.kk.dict.request.hanzi.HanziQuery;
+import com.kk.dict.chardb.CharQuery;
 import com.kk.dict.user.sync.HistoryManager;
 
 class HanziListItemClickListener implements View.OnClickListener {
     final HanziListActivity.HanziAdapter adapter;
-    final HanziQuery.CharRecord item;
+    final CharQuery.CharRecord item;
 
-    HanziListItemClickListener(HanziListActivity.HanziAdapter adapter, HanziQuery.CharRecord item) {
+    HanziListItemClickListener(HanziListActivity.HanziAdapter adapter, CharQuery.CharRecord item) {
         this.adapter = adapter;
         this.item = item;
     }

@@ -696,7 +696,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		}
 	}
 
-	private void setLoadingShown(boolean shown) {
+	void setLoadingShown(boolean shown) {
 		if (shown) {
 			loadingDialog.showRetry();
 		} else {
@@ -738,6 +738,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	class LoginShareReceiver extends BroadcastReceiver {
+
+		final HomeActivity this$0 = HomeActivity.this;
 
 		private LoginShareReceiver() {
 		}

@@ -14,11 +14,11 @@ class HomeDialogCallback implements ShareListener {
     }
 
     @Override
-    public void onSuccess() {
+    public void onComplete() {
         this.activity.openShareEvent();
     }
 
     @Override
-    public void onFailure() {
+    public void onError() {
     }
 }

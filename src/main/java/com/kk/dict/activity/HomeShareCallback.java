@@ -21,7 +21,7 @@ class HomeShareCallback implements ShareDialog.ShareSelectCallback {
     }
 
     @Override
-    public void onSelect(ShareHelper.ShareChannel channel) {
+    public void onShareSelected(ShareHelper.ShareChannel channel) {
         switch(channel) {
             case QZONE:
             case QQ: {

@@ -3,14 +3,14 @@ package com.kk.dict.activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.kk.dict.request.material.MaterialQuery;
+import com.kk.dict.request.material.entry.EntryItem;
 import com.kk.dict.utils.GlobalUtils;
 
 class MaterialAllItemClickListener implements View.OnClickListener {
     final MaterialAllActivity.MaterialListAdapter adapter;
-    final MaterialQuery.EntryItem item;
+    final EntryItem item;
 
-    MaterialAllItemClickListener(MaterialAllActivity.MaterialListAdapter adapter, MaterialQuery.EntryItem item) {
+    MaterialAllItemClickListener(MaterialAllActivity.MaterialListAdapter adapter, EntryItem item) {
         this.adapter = adapter;
         this.item = item;
     }

@@ -23,10 +23,10 @@ import android.widget.Toast;
 import com.kk.dict.R;
 import com.kk.dict.request.CatalogLookup;
 import com.kk.dict.request.DataManager;
-import com.kk.dict.request.RequestListeners.ResultCallback;
+import com.kk.dict.request.TaskExecutor.ResultCallback;
 import com.kk.dict.request.material.entry.EntryItem;
-import com.kk.dict.request.store.AccountManager2;
-import com.kk.dict.request.store.catalog.CatalogInfo;
+import com.kk.dict.request.catalog.AccountManager2;
+import com.kk.dict.request.catalog.bean.CatalogInfo;
 import com.kk.dict.provider.AsyncDictDatabase;
 import com.kk.dict.provider.StudyPlanTable.StudyPlanInfo;
 import com.kk.dict.view.ConfirmDialog;
@@ -144,7 +144,7 @@ public class MaterialCatalogActivity extends BaseActivity implements View.OnClic
 		}
 		catalogList.setAdapter(adapter);
 		
-        DataManager.getInstance().requestMaterial(12000, materialId, -1L, this);
+        DataManager.getInstance().loadEntry(12000, materialId, -1L, this);
 		registerDownloadReceiver();
 		
 		reportMaterialCount(materialId);
@@ -292,7 +292,7 @@ public class MaterialCatalogActivity extends BaseActivity implements View.OnClic
 		}
 	}
 	
-	private void bindMaterial(EntryItem material) {
+	void bindMaterial(EntryItem material) {
 		coverView.setBackground(material.type);
 		coverView.setTextName(material.name);
 		coverView.setTextPinyin(material.pinyin);
@@ -310,7 +310,7 @@ public class MaterialCatalogActivity extends BaseActivity implements View.OnClic
 	private void startDownload(int stringRes) {
 		if (NetworkUtils.isMobileConnected(this)) {
 			if (DictResourceHelper.isDownloading("datum")) {
-				DictResourceHelper.markForeground("datum");
+				DictResourceHelper.clearAutoDownload("datum");
 				
 				Toast.makeText(this,
 						R.string.package_downloading,
@@ -329,7 +329,7 @@ public class MaterialCatalogActivity extends BaseActivity implements View.OnClic
 		} else if (NetworkUtils.isConnected(this)) {
 			
 			if (DictResourceHelper.isDownloading("datum")) {
-				DictResourceHelper.markForeground("datum");
+				DictResourceHelper.clearAutoDownload("datum");
 				
 				Toast.makeText(this,
 						R.string.package_downloading,
@@ -350,6 +350,7 @@ public class MaterialCatalogActivity extends BaseActivity implements View.OnClic
 	}
 	
 	public class MaterialListAdapter extends BaseAdapter {
+		final MaterialCatalogActivity activity = MaterialCatalogActivity.this;
 		LayoutInflater inflater;
 		
 		private Handler handler = new MaterialCatalogHandler(this);
@@ -477,6 +478,7 @@ public class MaterialCatalogActivity extends BaseActivity implements View.OnClic
 		}
 		
 		class AddPlanClickListener implements View.OnClickListener {
+			final MaterialListAdapter adapter = MaterialListAdapter.this;
 			
 			private AddPlanClickListener() {}
 			
@@ -493,6 +495,7 @@ public class MaterialCatalogActivity extends BaseActivity implements View.OnClic
 		}
 		
 		class DeletePlanClickListener implements View.OnClickListener {
+			final MaterialListAdapter adapter = MaterialListAdapter.this;
 			
 			private DeletePlanClickListener() {}
 			

@@ -1,12 +1,12 @@
 package com.kk.dict.activity;
 
 import com.kk.dict.R;
-import com.kk.dict.provider.DataProvider;
+import com.kk.dict.provider.AsyncDictBase;
 import com.kk.dict.utils.TypefaceUtils;
 
 import java.util.List;
 
-class MaterialCatalogDataCallback implements DataProvider.DataCallback {
+class MaterialCatalogDataCallback implements AsyncDictBase.DataCallback {
     final MaterialCatalogActivity activity;
 
     MaterialCatalogDataCallback(MaterialCatalogActivity activity) {

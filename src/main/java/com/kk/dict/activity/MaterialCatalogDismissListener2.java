@@ -5,10 +5,10 @@ import android.view.View;
 import com.kk.dict.view.ConfirmDialog;
 
 class MaterialCatalogDismissListener2 implements View.OnClickListener {
-    final MaterialCatalogActivity.CatalogAdapter.DeletePlanClickListener listener;
+    final MaterialCatalogActivity.MaterialListAdapter.DeletePlanClickListener listener;
     final ConfirmDialog dialog;
 
-    MaterialCatalogDismissListener2(MaterialCatalogActivity.CatalogAdapter.DeletePlanClickListener listener, ConfirmDialog dialog) {
+    MaterialCatalogDismissListener2(MaterialCatalogActivity.MaterialListAdapter.DeletePlanClickListener listener, ConfirmDialog dialog) {
         this.listener = listener;
         this.dialog = dialog;
     }

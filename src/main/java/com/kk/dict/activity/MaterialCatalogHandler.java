@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 
 class MaterialCatalogHandler extends Handler {
-    final MaterialCatalogActivity.CatalogAdapter adapter;
+    final MaterialCatalogActivity.MaterialListAdapter adapter;
 
-    MaterialCatalogHandler(MaterialCatalogActivity.CatalogAdapter adapter) {
+    MaterialCatalogHandler(MaterialCatalogActivity.MaterialListAdapter adapter) {
         super();
         this.adapter = adapter;
     }

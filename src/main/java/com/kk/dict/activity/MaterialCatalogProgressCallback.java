@@ -4,10 +4,10 @@ import com.kk.dict.provider.AsyncDictBase;
 import com.kk.dict.utils.LogUtils;
 
 class MaterialCatalogProgressCallback implements AsyncDictBase.DataCallback {
-    final MaterialCatalogActivity.CatalogAdapter.DeletePlanClickListener parentHolder;
+    final MaterialCatalogActivity.MaterialListAdapter.DeletePlanClickListener parentHolder;
     final MaterialCatalogActivity.CatalogItem item;
 
-    MaterialCatalogProgressCallback(MaterialCatalogActivity.CatalogAdapter.DeletePlanClickListener parentHolder, MaterialCatalogActivity.CatalogItem item) {
+    MaterialCatalogProgressCallback(MaterialCatalogActivity.MaterialListAdapter.DeletePlanClickListener parentHolder, MaterialCatalogActivity.CatalogItem item) {
         this.parentHolder = parentHolder;
         this.item = item;
     }

@@ -236,7 +236,7 @@ public class MomentEditOnlineActivity extends BaseActivity implements View.OnCli
 		}else if (view.equals(commentGroup)) {
 			MomentEditDialog dialog = new MomentEditDialog(this, moment);
 			dialog.setCallback(this);
-			dialog.showDialog();
+			dialog.show();
 		}else if (view.equals(spinnerGroup)) {
 			// Cycle draft -> public -> private -> draft
 			if(moment.getType()==TYPE_DRAFT){
@@ -325,7 +325,7 @@ public class MomentEditOnlineActivity extends BaseActivity implements View.OnCli
 	}
 	
 	@Override
-	public void onCancel() {
+	public void onBack() {
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -335,6 +335,17 @@ public class MomentEditOnlineActivity extends BaseActivity implements View.OnCli
 				   Toast.makeText(appContext, R.string.kkdict_login_cancle, Toast.LENGTH_LONG).show();
 			   }
 			   break;
+		}
+	}
+
+	final void saveMoment(CardInfo moment) {
+		// state 1: publish it (public), 0: keep it to myself (private)
+		moment.setType(moment.getState() == 1 ? TYPE_PUBLIC : TYPE_PRIVATE);
+		refreshViews(moment);
+		if (NetworkUtils.isNetworkAvailable(appContext) && isLoggedIn(appContext)) {
+			submitOnline();
+		} else {
+			saveLocal();
 		}
 	}
 
@@ -357,7 +368,7 @@ public class MomentEditOnlineActivity extends BaseActivity implements View.OnCli
 				AsyncDictDatabase.getInstance(this).getItem(69, this,
 						momentId, this);
 			}
-			AsyncDictDatabase.getInstance(this).saveItem(67, appContext,
+			AsyncDictDatabase.getInstance(this).getItemUri(67, appContext,
 					record, this);
 		}
 	}
@@ -596,8 +607,8 @@ public class MomentEditOnlineActivity extends BaseActivity implements View.OnCli
 		dialog.setDescription(R.string.moment_edit_prompt_description);
 		dialog.setConfirmText(R.string.moment_edit_type_public);
 		dialog.setCancelText(R.string.moment_edit_type_private);
-		dialog.setCancelListener(new MomentEditOnlinePublishListener(this, dialog));
-		dialog.setConfirmListener(new MomentEditOnlineDraftListener(this, dialog));
+		dialog.setConfirmListener(new MomentEditOnlinePublishListener(this, dialog));
+		dialog.setCancelListener(new MomentEditOnlineDraftListener(this, dialog));
 		dialog.showDialog();
 	}
 	

@@ -43,7 +43,7 @@ import com.kk.dict.view.MomentMineFragment;
 import com.kk.dict.view.MomentPraiseFragment;
 import com.kk.dict.view.ShareDialog;
 import com.kk.dict.view.model.CardInfo;
-import com.kk.dict.view.model.CardItem2;
+import com.kk.dict.view.card.CardItem2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -278,7 +278,7 @@ public class MomentGalleryDrawerActivity extends BaseActivity implements View.On
             transaction = manager.beginTransaction();
             transaction.replace(R.id.moment_gallery_fragment_container, mineFragment, TAG_MINE);
             transaction.commitAllowingStateLoss();
-            mineFragment.setType("1");
+            mineFragment.setCategory("1");
             mineFragment.loadData(this);
             drawerLayout.closeDrawers();
             updateDrawerSelection(v);
@@ -426,7 +426,7 @@ public class MomentGalleryDrawerActivity extends BaseActivity implements View.On
                 transaction.replace(R.id.moment_gallery_fragment_container, galleryFragment2, TAG_PRAISE);
                 transaction.commitAllowingStateLoss();
                 String momentId = ((CardItem2)object).getMomentId();
-                galleryFragment2.setMomentId(momentId);
+                galleryFragment2.setLabel(momentId);
                 galleryFragment2.loadData(this);
                 break;
             case ACTION_SHARE_IMAGE:
@@ -457,7 +457,7 @@ public class MomentGalleryDrawerActivity extends BaseActivity implements View.On
                 transaction = manager.beginTransaction();
                 transaction.replace(R.id.moment_gallery_fragment_container, mineFragment, TAG_MINE);
                 transaction.commitAllowingStateLoss();
-                mineFragment.loadMoment(this, (String)object);
+                mineFragment.onMessage(this, (String)object);
                 applyStatusBarFlags(true);
                 setCreateButtonVisible(false);
                 //消息中心相应点击项
@@ -539,6 +539,10 @@ public class MomentGalleryDrawerActivity extends BaseActivity implements View.On
             dialog.setShareCallback(new MomentGalleryDrawerShareCallback(this, path));
             dialog.show();
         }
+    }
+    
+    final void shareCard(View view) {
+        shareView(prepareForCapture(view));
     }
     
     private void shareView(View view) {

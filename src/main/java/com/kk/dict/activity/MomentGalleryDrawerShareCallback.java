@@ -16,7 +16,7 @@ class MomentGalleryDrawerShareCallback implements ShareDialog.ShareSelectCallbac
     }
 
     @Override
-    public void onShareResult(ShareHelper.ShareChannel channel) {
+    public void onShareSelected(ShareHelper.ShareChannel channel) {
         if (channel == ShareHelper.ShareChannel.WEIXIN_CIRCLE) {
             activity.shareHelper.share(ShareHelper.ShareChannel.WEIXIN_CIRCLE, text);
         } else if (channel == ShareHelper.ShareChannel.WEIXIN) {

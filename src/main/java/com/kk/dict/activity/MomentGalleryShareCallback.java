@@ -16,7 +16,7 @@ class MomentGalleryShareCallback implements ShareDialog.ShareSelectCallback {
     }
 
     @Override
-    public void onShareResult(ShareHelper.ShareChannel channel) {
+    public void onShareSelected(ShareHelper.ShareChannel channel) {
         if (channel == ShareHelper.ShareChannel.WEIXIN_CIRCLE) {
             activity.shareHelper.share(ShareHelper.ShareChannel.WEIXIN_CIRCLE, text);
         } else if (channel == ShareHelper.ShareChannel.WEIXIN) {

@@ -23,9 +23,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.kk.common.data.DataListener;
-import com.kk.common.data.DataManager;
-import com.kk.common.data.model.Item;
+import com.kk.sync.DataListener;
+import com.kk.sync.DataManager;
+import com.kk.sync.Item;
 import com.kk.dict.R;
 import com.kk.dict.download.FontResourceHelper;
 import com.kk.dict.provider.SettingsStore;
@@ -165,7 +165,7 @@ public class MyNewWordActivity extends BaseActivity implements View.OnClickListe
                 sortBar.setVisibility(View.VISIBLE);
             }
             
-            int sortBy =  SettingsStore.getNewWordSortType(this);
+            int sortBy =  SettingsStore.getSortType(this);
             if(sortBy == 0) {
                 sortByPinyin = true;
             } else {
@@ -309,8 +309,8 @@ public class MyNewWordActivity extends BaseActivity implements View.OnClickListe
         }
     }
     
-    private void showRareWordHint(List<Item> itemList) {
-        if (SettingsStore.isRareWordHintOff(MyNewWordActivity.this)) {
+    void showRareWordHint(List<Item> itemList) {
+        if (SettingsStore.isTypeface(MyNewWordActivity.this)) {
             return;
         }
         
@@ -325,7 +325,7 @@ public class MyNewWordActivity extends BaseActivity implements View.OnClickListe
         }
     }
     
-    private void buildDisplayList(ArrayList<Item> items) {
+    void buildDisplayList(ArrayList<Item> items) {
         if (items == null) {
             return;
         }
@@ -431,6 +431,7 @@ public class MyNewWordActivity extends BaseActivity implements View.OnClickListe
     }
     
     class WordAdapter extends BaseAdapter {
+        final MyNewWordActivity activity = MyNewWordActivity.this;
         LayoutInflater inflater;
         
         boolean rareHintEnabled;
@@ -439,14 +440,14 @@ public class MyNewWordActivity extends BaseActivity implements View.OnClickListe
             inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             
             boolean useLocalResource = FontResourceHelper
-                    .isLocalResource("typeface_kkdict");
+                    .isFontAvailable("typeface_kkdict");
             
             if (useLocalResource) {
                 return;
             }
             
             boolean forceUpdate = FontResourceHelper
-                    .isForceUpdate("typeface_kkdict");
+                    .isFontInstalled("typeface_kkdict");
             
             if (forceUpdate) {
                 return;
@@ -457,15 +458,15 @@ public class MyNewWordActivity extends BaseActivity implements View.OnClickListe
             
             if (downloading) {
                 boolean sentFailed = FontResourceHelper
-                        .isSendFailed("typeface_kkdict");
+                        .isFontQueued("typeface_kkdict");
                 
                 if (!sentFailed) {
-                    if (SettingsStore.isRareWordHintOff(MyNewWordActivity.this)) {
+                    if (SettingsStore.isTypeface(MyNewWordActivity.this)) {
                         rareHintEnabled = true;
                     }
                 }
             } else {
-                boolean downloaded = FontResourceHelper.isDownloaded(MyNewWordActivity.this,
+                boolean downloaded = FontResourceHelper.isFontComplete(MyNewWordActivity.this,
                         "typeface_kkdict");
                 
                 if (!downloaded) {
@@ -661,9 +662,9 @@ public class MyNewWordActivity extends BaseActivity implements View.OnClickListe
         }
         
         if(sortByPinyin) {
-            SettingsStore.setNewWordSortType(this, 0);
+            SettingsStore.setSortType(this, 0);
         } else {
-            SettingsStore.setNewWordSortType(this, 1);
+            SettingsStore.setSortType(this, 1);
         }
         
         super.onDestroy();

@@ -20,7 +20,7 @@ class MyNewWordDeleteListener implements View.OnClickListener {
         MyNewWordActivity.ListItem item = (MyNewWordActivity.ListItem) view.getTag();
 
         if (item != null && item.item != null) {
-            holder.deleteItem(item);
+            holder.setPendingItem(item);
         }
         dialog.dismiss();
     }

@@ -1,7 +1,7 @@
 package com.kk.dict.activity;
 
-import com.kk.sync.core.SyncListenerBase;
-import com.kk.sync.core.model.Item;
+import com.kk.sync.SyncListenerBase;
+import com.kk.sync.Item;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,10 +23,10 @@ class MyNewWordSyncListener extends SyncListenerBase {
             if (onlineItems != null) {
                 activity.allItems.clear();
                 activity.allItems = onlineItems;
-                activity.updateDisplayItems(activity.allItems);
+                activity.buildDisplayList(activity.allItems);
                 activity.wordAdapter.notifyDataSetChanged();
                 if (activity.initialized) {
-                    activity.onItemsFirstLoaded(activity.allItems);
+                    activity.showRareWordHint(activity.allItems);
                 }
                 activity.initialized = false;
             }
@@ -40,7 +40,7 @@ class MyNewWordSyncListener extends SyncListenerBase {
             if(result == 0) {
                 activity.selectedItems.remove(activity.pendingItem);
                 activity.allItems.remove(activity.pendingItem);
-                activity.updateDisplayItems(activity.allItems);
+                activity.buildDisplayList(activity.allItems);
                 activity.wordAdapter.notifyDataSetChanged();
                 activity.updateDeleteButtons();
             } else {
@@ -50,7 +50,7 @@ class MyNewWordSyncListener extends SyncListenerBase {
             if(result == 0) {
                 activity.allItems.removeAll(activity.selectedItems);
                 activity.selectedItems.clear();
-                activity.updateDisplayItems(activity.allItems);
+                activity.buildDisplayList(activity.allItems);
                 activity.wordAdapter.notifyDataSetChanged();
                 activity.updateDeleteButtons();
             }

@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import com.kk.dict.R;
 import com.kk.dict.user.sync.ArticleEntry;
-import com.kk.sync.core.SyncListenerBase;
-import com.kk.sync.core.model.Item;
+import com.kk.sync.SyncListenerBase;
+import com.kk.sync.Item;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.kk.dict.R;
 import com.kk.dict.request.DataRequester;
 import com.kk.dict.request.TaskExecutor.ResultCallback;
-import com.kk.dict.chardb.CharRecord;
+import com.kk.dict.chardb.CharQuery.CharRecord;
 import com.kk.dict.chardb.PinyinResult;
 import com.kk.dict.stats.Analytics;
 import com.kk.dict.utils.GlobalUtils;

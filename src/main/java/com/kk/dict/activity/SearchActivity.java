@@ -34,9 +34,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.kk.dict.R;
-import com.kk.dict.data.DataRequest;
+import com.kk.dict.request.TaskExecutor;
 import com.kk.dict.request.DataRequester;
-import com.kk.dict.data.chardb.CharData.CharRecord;
+import com.kk.dict.chardb.CharQuery.CharRecord;
 import com.kk.dict.chardb.DictDatabase;
 import com.kk.dict.data.ciku.CikuPackageState;
 import com.kk.dict.download.DictResourceHelper;
@@ -73,7 +73,7 @@ import java.util.List;
  */
 public class SearchActivity extends BaseActivity implements TextWatcher,
         View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
-        TextView.OnEditorActionListener, DataRequest.ResultCallback, HwrHandwriteView.OnShouxieEndListener {
+        TextView.OnEditorActionListener, TaskExecutor.ResultCallback, HwrHandwriteView.OnShouxieEndListener {
     private class WordCache {
         public String prefix;
         public List<String> words;
@@ -365,7 +365,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
                             String withParts = p.chaizibishun.substring(ind2 + 1) + withRadical;
                             line = bush;
 
-                            int type = FooterViewOfListView.getChaiziMode(p.chaizibishun, SearchActivity.this);
+                            int type = FooterViewOfListView.parsePromptType(p.chaizibishun, SearchActivity.this);
                             switch (type) {
                                 case 1:
                                     line = bush;
@@ -560,7 +560,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
                 switch (item.entry.searchType) {
                 case 1:  // 拼音，含汉字个数
                     if (PinyinUtils.isFullPinyin(item.entry.keyword)) {
-                        item.data = DictDatabase.getInstance().queryPinyin(item.entry.keyword).fzi;
+                        item.data = DictDatabase.getInstance().queryPinyin(item.entry.keyword).allCount;
                     }
                     break;
                 case 2:  // 汉字
@@ -577,7 +577,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
         // 查询并填充各item数据(汉字个数)
         private List<SearchItem> fillPinyinDetails(List<SearchItem> searchItems) {
             for (SearchItem item : searchItems) {
-                item.data = DictDatabase.getInstance().queryPinyin(item.entry.keyword).fzi;
+                item.data = DictDatabase.getInstance().queryPinyin(item.entry.keyword).allCount;
             }
             return searchItems;
         }
@@ -666,7 +666,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
                         }
                     }
                 } else {  // 其他历史记录只含个数信息
-                    item.data = DictDatabase.getInstance().queryPinyin(item.entry.keyword).fzi;
+                    item.data = DictDatabase.getInstance().queryPinyin(item.entry.keyword).allCount;
                 }
             }
             return worker;
@@ -1115,7 +1115,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
             dialog.setRightButtonListener(new View.OnClickListener() {  // clean all
                 @Override
                 public void onClick(View view) {
-                    SearchHistoryTable.deleteAll(SearchActivity.this); 
+                    SearchHistoryTable.clearHistory(SearchActivity.this); 
                     dialog.dismiss();
                     reloadHistoryItems();
                     historyAdapter.setItems(historyItems);
@@ -1238,7 +1238,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
 
             if (words.size() == 1) {
                 Intent detailListIntent = new Intent(this, DetailActivity.class);
-                detailListIntent.putExtra("",
+                detailListIntent.putExtra(DetailActivity.EXTRA_ID,
                         GlobalUtils.getFirstCodePoint(words.get(0)));
                 startActivity(detailListIntent);
                 if (SettingsStore.isRecordHistory(this)) {
@@ -1319,7 +1319,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
                 
                 // 进入DetailActivity
                 Intent detailIntent = new Intent(this, DetailActivity.class);
-                detailIntent.putExtra("", p.rowId);
+                detailIntent.putExtra(DetailActivity.EXTRA_ID, p.rowId);
                 startActivity(detailIntent);
 
                 if (SettingsStore.isRecordHistory(this)) {
@@ -1331,7 +1331,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
                 if (detail != null) {
                     unicodeFirst = GlobalUtils.getFirstCodePoint(item.entry.keyword);
                     Intent detailIntent = new Intent(this, DetailActivity.class);
-                    detailIntent.putExtra("", unicodeFirst);
+                    detailIntent.putExtra(DetailActivity.EXTRA_ID, unicodeFirst);
                     startActivity(detailIntent);
                     
                     if (SettingsStore.isRecordHistory(this)) {
@@ -1347,7 +1347,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
             WordDetail detail = (WordDetail) item.data;
             if (detail != null) {
                 Intent detailIntent = new Intent(this, DetailActivity.class);
-                detailIntent.putExtra("",
+                detailIntent.putExtra(DetailActivity.EXTRA_ID,
                         unicodeFirst);
                 startActivity(detailIntent);
                 
@@ -1427,11 +1427,11 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
                     SearchHistoryTable.addSearch(this, record.zi, 2);
                 }
                 Intent intent = new Intent(this, HanziSearchResultActivity.class);
-                intent.putExtra("", record.rowId);
-                intent.putExtra("", record.zi);
+                intent.putExtra(HanziSearchResultActivity.EXTRA_ID, record.rowId);
+                intent.putExtra(HanziSearchResultActivity.EXTRA_ZI, record.zi);
                 intent.putExtra("pinyin", record.pinyin);
                 intent.putExtra("bushou", record.bushou);
-                intent.putExtra("", record.zongbihua);
+                intent.putExtra(HanziSearchResultActivity.EXTRA_ZONGBIHUA, record.zongbihua);
                 intent.putExtra("zipin", record.zipin);
                 intent.putExtra("chaizibishun", record.chaizibishun);
                 startActivity(intent);
@@ -1808,7 +1808,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
     
     private void openDetailWithRecord(String keyword, WordDetail detail) {
         Intent detailListIntent = new Intent(SearchActivity.this, DetailActivity.class);
-        detailListIntent.putExtra("", GlobalUtils.getFirstCodePoint(keyword));
+        detailListIntent.putExtra(DetailActivity.EXTRA_ID, GlobalUtils.getFirstCodePoint(keyword));
         startActivity(detailListIntent);
 
         recordSearch(keyword, 2);
@@ -1929,7 +1929,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
             dialog.setRightButtonListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SearchHistoryTable.delete(SearchActivity.this, item.entry.keyword);
+                    SearchHistoryTable.removeSearch(SearchActivity.this, item.entry.keyword);
                     dialog.dismiss();
                     reloadHistoryItems();
                     historyAdapter.setItems(historyItems);

@@ -5,11 +5,11 @@ import android.view.View;
 import com.kk.dict.view.ConfirmDialog;
 
 class ShareDialogClickListener implements View.OnClickListener {
-    final MaterialCatalogActivity.CatalogAdapter.DeletePlanClickListener parentHolder;
+    final MaterialCatalogActivity.MaterialListAdapter.DeletePlanClickListener parentHolder;
     final MaterialCatalogActivity.CatalogItem item;
     final ConfirmDialog dialog;
 
-    ShareDialogClickListener(MaterialCatalogActivity.CatalogAdapter.DeletePlanClickListener parentHolder, MaterialCatalogActivity.CatalogItem item, ConfirmDialog dialog) {
+    ShareDialogClickListener(MaterialCatalogActivity.MaterialListAdapter.DeletePlanClickListener parentHolder, MaterialCatalogActivity.CatalogItem item, ConfirmDialog dialog) {
         this.parentHolder = parentHolder;
         this.item = item;
         this.dialog = dialog;

@@ -32,7 +32,7 @@ import com.kk.dict.request.EtymologyLookup;
 import com.kk.dict.request.FontStyleHelper;
 import com.kk.dict.request.PhraseLookup;
 import com.kk.dict.request.SenseLookup;
-import com.kk.dict.request.ciku.CikuPackageState;
+import com.kk.dict.data.ciku.CikuPackageState;
 import com.kk.dict.request.cizu.CizuLocalManager;
 import com.kk.dict.chardb.DictDatabase;
 import com.kk.dict.request.guhanyu.GuhanyuPackageState;
@@ -153,6 +153,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
     }
 
     public class CardAdapter extends BaseAdapter {
+        final StudyActivity activity = StudyActivity.this;
         private LayoutInflater inflater;
 
         @Override
@@ -193,7 +194,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
             cardView.setLayoutParams(cardLayout);
             LinearLayout backLayout = (LinearLayout) cardView.getChildAt(1);
             TextView chineseName = (TextView) backLayout.getChildAt(0);
-            chineseName.setText(plan.title);
+            chineseName.setText(plan.planName);
             LinearLayout characterContainer = (LinearLayout) backLayout.getChildAt(2);
             buildCharacterViews(plan, characterContainer);
 
@@ -209,20 +210,20 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
             WebView html = (WebView) frontLayout.getChildAt(6);
             TextView nextButton = (TextView) frontLayout.getChildAt(7);
 
-            englishName.setText(plan.title);
-            if (!TextUtils.isEmpty(plan.explanation)) {
-                showText(definition, plan.explanation);
+            englishName.setText(plan.planName);
+            if (!TextUtils.isEmpty(plan.wordDesc)) {
+                showText(definition, plan.wordDesc);
                 wordCardPrompt.setVisibility(View.GONE);
                 html.setVisibility(View.GONE);
             } else {
                 wordContainer.setVisibility(View.GONE);
-                if (GlobalUtils.getCodePointCount(plan.word) == 1) {
+                if (GlobalUtils.getCodePointCount(plan.wordName) == 1) {
                     loadCardForPlan(plan, wordCardPrompt, html);
-                } else if (GlobalUtils.getCodePointCount(plan.word) > 1) {
-                    loadCard(plan.word, wordCardPrompt, html);
+                } else if (GlobalUtils.getCodePointCount(plan.wordName) > 1) {
+                    loadCard(plan.wordName, wordCardPrompt, html);
                 }
             }
-            String hanyuList = plan.word;
+            String hanyuList = plan.wordName;
             String[] hanyuArray = hanyuList.split("#");
 
             fillWordButtons(hanyuArray, wordCardButtons);
@@ -234,6 +235,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
         }
 
         class WordClickListener implements View.OnClickListener {
+            final StudyActivity activity = StudyActivity.this;
             private String word;
 
             public WordClickListener(String word) {
@@ -341,8 +343,8 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
             currentStep++;
             notRememberedCount++;
             int flag = 0;
-            if (plans.get(visibility).type == 100
-                    || plans.get(visibility).type == 200) {
+            if (plans.get(visibility).wordLearnCount == 100
+                    || plans.get(visibility).wordLearnCount == 200) {
                 flag = 1000;
             } else {
                 LogUtils.logError(plans.get(visibility).type);
@@ -367,8 +369,8 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
             currentStep++;
             rememberedCount++;
             int flag = 0;
-            if (plans.get(visibility).type == 100
-                    || plans.get(visibility).type == 200) {
+            if (plans.get(visibility).wordLearnCount == 100
+                    || plans.get(visibility).wordLearnCount == 200) {
                 flag = 10000;
             } else {
                 LogUtils.logError(plans.get(visibility).type);
@@ -396,8 +398,8 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
         private ArrayList<Integer> collectPlanIds() {
             ArrayList<Integer> planIds = new ArrayList<Integer>();
             for (StudyPlanInfo plan : plans) {
-                if (!planIds.contains(plan.planId)) {
-                    planIds.add(plan.planId);
+                if (!planIds.contains(plan.wordPlanId)) {
+                    planIds.add(plan.wordPlanId);
                 }
             }
             return planIds;
@@ -527,15 +529,15 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
 
     private void loadCardForPlan(StudyPlanInfo plan,
                                  ClickerTextView wordCardPrompt, WebView html) {
-        if (plan.dictName.equals(GuhanyuPackageState.getInstance().getFileName())) {
-            loadCardWithDownloadPrompt(plan.word,
+        if (plan.wordDetailDb.equals(GuhanyuPackageState.getInstance().getFileName())) {
+            loadCardWithDownloadPrompt(plan.wordName,
                     wordCardPrompt, html);
-        } else if (plan.dictName.equals(DictDatabase.getInstance().getFileName())) {
+        } else if (plan.wordDetailDb.equals(DictDatabase.getInstance().getFileName())) {
             wordCardPrompt.setVisibility(View.GONE);
-            loadCardFromLocal(plan.word,
+            loadCardFromLocal(plan.wordName,
                     wordCardPrompt, html);
         } else {
-            LogUtils.logError(plan.dictName);
+            LogUtils.logError(plan.wordDetailDb);
         }
     }
 
@@ -571,7 +573,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
-    private void promptDownload(String filename, int extra) {
+    void promptDownload(String filename, int extra) {
         if (extra <= 0) {
             if (!DictResourceHelper.isDownloading(filename)
                     && GlobalUtils.checkDownloadSpace(this, filename)) {
@@ -584,10 +586,10 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
                 confirmDialog.setNegativeText(R.string.no);
                 confirmDialog.setPositiveText(R.string.yes);
                 confirmDialog
-                        .setPositiveListener(new DownloadDialogCancelListener(
+                        .setNegativeListener(new DownloadDialogCancelListener(
                                 this, confirmDialog));
                 confirmDialog
-                        .setNegativeListener(new DownloadDialogConfirmListener(
+                        .setPositiveListener(new DownloadDialogConfirmListener(
                                 this, filename, confirmDialog));
                 confirmDialog.show();
             } else {
@@ -606,7 +608,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
                 new DetailCallback(this, html, wordCardPrompt));
     }
 
-    private void loadCardFromRemote(String hanyuWord, WebView html, TextView wordCardPrompt) {
+    void loadCardFromRemote(String hanyuWord, WebView html, TextView wordCardPrompt) {
         if (!isRemoteDictReady()) {
             fetchWordHtml(hanyuWord, html, wordCardPrompt);
         } else {
@@ -625,14 +627,14 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
         return "<h2>" + html_heads[1];
     }
 
-    private void loadHtml(WebView html, String content) {
+    void loadHtml(WebView html, String content) {
         html.loadDataWithBaseURL("",
                 FontStyleHelper.getPhraseCss(this, content) + content,
                 "text/html", "UTF-8", null);
         html.setVisibility(View.VISIBLE);
     }
 
-    private void showTextResource(TextView label, int resource) {
+    void showTextResource(TextView label, int resource) {
         label.setVisibility(View.VISIBLE);
         label.setText(resource);
         TypefaceUtils.applyBoldTypeface(this, label);
@@ -698,11 +700,11 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void buildCharacterViews(StudyPlanInfo plan, LinearLayout characterContainer) {
-        String hanyuWord = plan.word;
-        String pinyinSeq = plan.pinyin;
+        String hanyuWord = plan.wordName;
+        String pinyinSeq = plan.wordPinyin;
         String[] pys = hanyuWord.split("#");
         if (pys.length == 1) {
-            addWordLayout(plan.word,
+            addWordLayout(plan.wordName,
                     pinyinSeq, characterContainer, 1);
         } else if (pys.length > 1) {
             for (int i = 0; i < pys.length; i++) {
@@ -710,7 +712,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
                         pinyinSeq, characterContainer, pys.length);
             }
         } else {
-            LogUtils.logError(plan.word);
+            LogUtils.logError(plan.wordName);
         }
     }
 
@@ -889,7 +891,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onDataLoaded(int token, Object result) {
+    public void onResult(int token, Object result) {
         switch (token) {
             case 56:
                 plans = (List<StudyPlanInfo>) result;

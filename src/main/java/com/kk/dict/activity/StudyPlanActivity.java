@@ -97,7 +97,7 @@ public class StudyPlanActivity extends BaseActivity implements View.OnClickListe
 	protected void onResume() {
 		super.setDarkStatusBar(false);
 		super.onResume();
-		AsyncDictDatabase.getInstance(this).sortedStudyPlans(55, this, this);
+		AsyncDictDatabase.getInstance(this).getSortedPlanList(55, this, this);
 		loadStudyCount();
 		Analytics.onEvent(this, "study_plan_resume");
 	}
@@ -272,7 +272,7 @@ public class StudyPlanActivity extends BaseActivity implements View.OnClickListe
 										AsyncDictDatabase
 												.getInstance(
 														StudyPlanActivity.this)
-												.sortedStudyPlans(55,
+												.getSortedPlanList(55,
 														StudyPlanActivity.this,
 														StudyPlanActivity.this);
 										loadStudyCount();
@@ -305,7 +305,7 @@ public class StudyPlanActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void loadStudyCount() {
-		AsyncDictDatabase.getInstance(this).queryStudyCounts(57, this, this);
+		AsyncDictDatabase.getInstance(this).getPlanConfig(57, this, this);
 	}
 
 	public static class StudyCounts {

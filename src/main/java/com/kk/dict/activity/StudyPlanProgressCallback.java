@@ -5,11 +5,11 @@ import com.kk.dict.provider.StudyPlanTable;
 import com.kk.dict.utils.LogUtils;
 
 class StudyPlanProgressCallback implements AsyncDictBase.DataCallback {
-    final MaterialCatalogActivity.CatalogAdapter.AddPlanClickListener parentHolder;
+    final MaterialCatalogActivity.MaterialListAdapter.AddPlanClickListener parentHolder;
     final MaterialCatalogActivity.CatalogItem item;
     final StudyPlanTable.StudyPlanInfo studyPlan;
 
-    StudyPlanProgressCallback(MaterialCatalogActivity.CatalogAdapter.AddPlanClickListener parentHolder, MaterialCatalogActivity.CatalogItem item, StudyPlanTable.StudyPlanInfo studyPlan) {
+    StudyPlanProgressCallback(MaterialCatalogActivity.MaterialListAdapter.AddPlanClickListener parentHolder, MaterialCatalogActivity.CatalogItem item, StudyPlanTable.StudyPlanInfo studyPlan) {
         this.parentHolder = parentHolder;
         this.item = item;
         this.studyPlan = studyPlan;

@@ -153,15 +153,15 @@ public class StudySettingActivity extends BaseActivity implements
 
 	final void loadLearningStats() {
 		AsyncDictDatabase.getInstance(this).checkPlanFlag(1, this, 100, 0,
-				new PlanFlagCallback100(this));
+				new StudySettingDataCallbackB(this));
 		AsyncDictDatabase.getInstance(this).checkPlanFlag(1, this, 200, 20,
-				new PlanFlagCallback200(this));
+				new StudySettingDataCallbackC(this));
 		AsyncDictDatabase.getInstance(this).checkPlanFlag(1, this, 1000, 20,
-				new PlanFlagCallback1000(this));
+				new StudySettingDataCallbackD(this));
 		AsyncDictDatabase.getInstance(this).checkPlanFlag(1, this, 2000, 20,
-				new PlanFlagCallback2000(this));
+				new StudySettingDataCallbackE(this));
 		AsyncDictDatabase.getInstance(this).checkPlanFlag(1, this, 10000, 40,
-				new PlanFlagCallback10000(this));
+				new StudySettingDataCallbackF(this));
 		AsyncDictDatabase.getInstance(this).checkPlanFlag(1, this, 20000, 40,
 				new PlanFlagCallback20000(this));
 	}
@@ -189,10 +189,10 @@ public class StudySettingActivity extends BaseActivity implements
 			return;
 		}
 		countPicker = new StudyCountDialog(this);
-		countPicker.setCancelListener(new DialogInterface.OnClickListener() {
+		countPicker.setCancelListener(new View.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
+			public void onClick(View v) {
+				countPicker.dismiss();
 			}
 		});
 

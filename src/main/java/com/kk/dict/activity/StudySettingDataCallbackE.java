@@ -11,6 +11,6 @@ class StudySettingDataCallbackE implements AsyncDictBase.DataCallback{
 	}
 
 	@Override
-	public void onDataEvent(int event, Object data) {
+	public void onResult(int event, Object data) {
 	}
 }

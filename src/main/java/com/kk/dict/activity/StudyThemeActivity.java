@@ -19,7 +19,7 @@ import com.kk.dict.download.DictResourceHelper;
 import com.kk.dict.request.DataManager;
 import com.kk.dict.request.TaskExecutor;
 import com.kk.dict.request.catalog.AccountManager2;
-import com.kk.dict.request.bean.material.MaterialCategory;
+import com.kk.dict.request.material.cover.MaterialCategory;
 import com.kk.dict.request.bean.category.CategoryItem;
 import com.kk.dict.stats.Analytics;
 import com.kk.dict.utils.GlobalUtils;
@@ -83,11 +83,11 @@ public class StudyThemeActivity extends BaseActivity implements View.OnClickList
 	
 	
 	private void loadHeaderCovers(){
-		DataManager.getInstance().requestDataById(12004, -1L, this);
+		DataManager.getInstance().loadCategories(12004, -1L, this);
 	}
 	
 	private void loadThemes(){
-		DataManager.getInstance().requestData(12005, this);
+		DataManager.getInstance().loadCategoryItems(12005, this);
 	}
 
 	@Override
@@ -136,6 +136,7 @@ public class StudyThemeActivity extends BaseActivity implements View.OnClickList
 	
 	
 	public class ThemeAdapter extends BaseAdapter{
+		final StudyThemeActivity activity = StudyThemeActivity.this;
 		
 		LayoutInflater inflater;
 		

@@ -23,9 +23,9 @@ import com.kk.dict.provider.AsyncDictDatabase;
 import com.kk.dict.provider.StudyPlanTable;
 import com.kk.dict.request.DataManager;
 import com.kk.dict.request.TaskExecutor;
-import com.kk.dict.request.catalog.item.CatalogInfo;
-import com.kk.dict.request.bean.entry.EntryItem;
-import com.kk.dict.request.bean.lesson.ThemeLesson;
+import com.kk.dict.request.catalog.bean.CatalogInfo;
+import com.kk.dict.request.material.entry.EntryItem;
+import com.kk.dict.request.material.lesson.ThemeLesson;
 import com.kk.dict.stats.Analytics;
 import com.kk.dict.utils.LogUtils;
 import com.kk.dict.utils.TypefaceUtils;
@@ -107,7 +107,7 @@ public class StudyThemeListActivity extends BaseActivity implements View.OnClick
 		
 		Analytics.onEvent(this, "study_theme_list_resume");
 		
-		DataManager.getInstance().requestTopicData(12006, topicId, this);
+		DataManager.getInstance().loadThemeLessons(12006, topicId, this);
 		loadingLine.setVisibility(View.VISIBLE);
 	}
 
@@ -197,6 +197,7 @@ public class StudyThemeListActivity extends BaseActivity implements View.OnClick
 	}
 	
 	public class ThemeListAdapter extends BaseAdapter{
+		final StudyThemeListActivity activity = StudyThemeListActivity.this;
 		
 
 		LayoutInflater inflater;
@@ -298,6 +299,7 @@ public class StudyThemeListActivity extends BaseActivity implements View.OnClick
 		}
 		
 		class DeleteClickListener implements View.OnClickListener{
+			final ThemeListAdapter adapter = ThemeListAdapter.this;
 
 			@Override
 			public void onClick(View v) {
@@ -327,6 +329,7 @@ public class StudyThemeListActivity extends BaseActivity implements View.OnClick
 		}
 
 		class CollectClickListener implements View.OnClickListener {
+			final ThemeListAdapter adapter = ThemeListAdapter.this;
 			@Override
 			public void onClick(View v) {
 				ThemeListItem item = (ThemeListItem) v.getTag();

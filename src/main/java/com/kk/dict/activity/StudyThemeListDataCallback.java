@@ -12,7 +12,7 @@ class StudyThemeListDataCallback implements AsyncDictBase.DataCallback{
 	}
 
 	@Override
-	public void onDataEvent(int event, Object data) {
+	public void onResult(int event, Object data) {
 		if (event == 61) {
 			Integer[] params = (Integer[]) data;
 			

@@ -16,7 +16,7 @@ class StudyThemeListLoadCallback implements AsyncDictBase.DataCallback{
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onDataEvent(int event, Object data) {
+	public void onResult(int event, Object data) {
 		if (event == 63) {
 			activity.items = (List<StudyThemeListActivity.ThemeListItem>) data;
 			

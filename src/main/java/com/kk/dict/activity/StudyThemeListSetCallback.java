@@ -15,7 +15,7 @@ class StudyThemeListSetCallback implements AsyncDictBase.DataCallback{
 	}
 
 	@Override
-	public void onDataEvent(int event, Object data) {
+	public void onResult(int event, Object data) {
 		if (event == 62) {
 			if ((Boolean) data) {
 				item.planInfo = null;

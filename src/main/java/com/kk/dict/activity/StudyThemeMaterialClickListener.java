@@ -3,7 +3,7 @@ package com.kk.dict.activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.kk.dict.request.study.material.MaterialCategory;
+import com.kk.dict.request.material.cover.MaterialCategory;
 
 class StudyThemeMaterialClickListener implements View.OnClickListener{
 	

@@ -18,7 +18,7 @@ class StudyThemePlanCallback implements AsyncDictBase.DataCallback{
 	}
 
 	@Override
-	public void onDataEvent(int event, Object data) {
+	public void onResult(int event, Object data) {
 		if (event == 61) {
 			int result = (Integer) data;
 			// values above 100 carry the new plan id offset by 100

@@ -309,6 +309,7 @@ public class StudyWordListActivity extends BaseActivity implements View.OnClickL
     }
 
     class ListItemReceiver extends BroadcastReceiver {
+        final StudyWordListActivity activity = StudyWordListActivity.this;
 
         @Override
         public void onReceive(Context context, Intent intent) {

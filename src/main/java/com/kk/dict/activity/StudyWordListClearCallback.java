@@ -12,6 +12,6 @@ class StudyWordListClearCallback implements CizuDetailLauncher.LookupListener{
 
 	@Override
 	public void onFinished() {
-		activity.mPendingTag = "";
+		activity.mLookupWord = "";
 	}
 }

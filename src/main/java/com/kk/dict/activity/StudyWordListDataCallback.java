@@ -16,11 +16,11 @@ class StudyWordListDataCallback implements AsyncDictBase.DataCallback{
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onDataEvent(int event, Object data) {
+	public void onResult(int event, Object data) {
 		if (event == 3023) {
-			activity.mItems = (List<Entity.WordEntity>) data;
-			if (activity.mItems == null || activity.mItems.size() <= 0) {
-				activity.mErrorLog += "6、 meiyou chaxun dao shuju。";
+			activity.items = (List<Entity.WordEntity>) data;
+			if (activity.items == null || activity.items.size() <= 0) {
+				activity.mErrorInfo += "6、 meiyou chaxun dao shuju。";
 				LogUtils.logError();
 				return;
 			}
@@ -30,7 +30,7 @@ class StudyWordListDataCallback implements AsyncDictBase.DataCallback{
 			} else if (activity.mDisplayType == 2) {
 				activity.populateGroupList();
 			} else {
-				activity.mErrorLog += "7、mDisplayType：" + activity.mDisplayType;
+				activity.mErrorInfo += "7、mDisplayType：" + activity.mDisplayType;
 				LogUtils.logError();
 				return;
 			}

@@ -11,14 +11,14 @@ class StudyWordListScrollRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		if (parent.activity.mGroupIndexes == null
-				|| parent.activity.mGroupIndexes.size() == 0) {
+		if (parent.activity.mGroupIndexList == null
+				|| parent.activity.mGroupIndexList.size() == 0) {
 			return;
 		}
-		int size = parent.activity.mGroupIndexes.size();
+		int size = parent.activity.mGroupIndexList.size();
 		int totalCount = 0;
 		for (int i = 0; i < size; i++) {
-			totalCount += parent.activity.mGroupIndexes.get(i).size();
+			totalCount += parent.activity.mGroupIndexList.get(i).size();
 			if (totalCount > position) {
 				parent.activity.mListView.setSelection(i);
 				return;

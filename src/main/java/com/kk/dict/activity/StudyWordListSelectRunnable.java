@@ -12,13 +12,13 @@ class StudyWordListSelectRunnable implements Runnable{
 
 	@Override
 	public void run() {
-		if (parent.activity.mItems == null
-				|| parent.activity.mItems.size() == 0) {
+		if (parent.activity.items == null
+				|| parent.activity.items.size() == 0) {
 			return;
 		}
-		int size = parent.activity.mItems.size();
+		int size = parent.activity.items.size();
 		for (int i = 0; i < size; i++) {
-			if (position == parent.activity.mItems.get(i).index) {
+			if (position == parent.activity.items.get(i).index) {
 				parent.activity.mListView.setSelection(i);
 				return;
 			}

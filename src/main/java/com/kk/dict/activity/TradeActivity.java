@@ -273,7 +273,7 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @SuppressLint("NewApi")
-    private void loadPage(int startIndex) {
+    final void loadPage(int startIndex) {
         if (loading) {
             return;
         }

@@ -91,7 +91,7 @@ public class ValidatePhoneActivity extends BaseActivity implements View.OnClickL
         startCountDown();
     }
 
-    private void setButtonsEnabled(boolean enabled) {
+    final void setButtonsEnabled(boolean enabled) {
         nextButton.setClickable(enabled);
         loginButton.setClickable(enabled);
         resendButton.setClickable(enabled);

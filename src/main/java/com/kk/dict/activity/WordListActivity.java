@@ -28,12 +28,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.kk.datasync.core.DataListener;
-import com.kk.datasync.core.DataManager;
+import com.kk.sync.DataListener;
+import com.kk.sync.DataManager;
 import com.kk.dict.R;
 import com.kk.dict.request.CatalogLookup;
 import com.kk.dict.request.TaskExecutor;
-import com.kk.dict.request.account.AccountManager2;
+import com.kk.dict.request.catalog.AccountManager2;
 import com.kk.dict.provider.AsyncDictBase;
 import com.kk.dict.provider.AsyncDictDatabase;
 import com.kk.dict.provider.NewWordDao;
@@ -261,7 +261,7 @@ public class WordListActivity extends BaseActivity implements View.OnClickListen
             errorLog += "11、" + "dataName:" + dataName + " tableName:" + tableName;
             return;
         }
-        AsyncDictDatabase.getInstance(this).getStudyPlanInfo(54, this, infoId, dataName, tableName, favoriteCallback);
+        AsyncDictDatabase.getInstance(this).queryStudyPlanInfo(54, this, infoId, dataName, tableName, favoriteCallback);
     }
 
     private void loadDescription(String dataName, String tableName, int infoId) {
@@ -308,7 +308,7 @@ public class WordListActivity extends BaseActivity implements View.OnClickListen
 
             case 13002:
                 String des = (String) result;
-                AsyncDictDatabase.getInstance(this).queryFavorite(1, this, infoId, des, null);
+                AsyncDictDatabase.getInstance(this).checkFavoriteNamed(1, this, infoId, des, null);
                 break;
 
             default:
@@ -472,6 +472,7 @@ public class WordListActivity extends BaseActivity implements View.OnClickListen
     }
 
     class ListItemReceiver extends BroadcastReceiver {
+        final WordListActivity wordListActivity = WordListActivity.this;
 
         private ListItemReceiver() {
         }
@@ -496,7 +497,7 @@ public class WordListActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onDatabaseResult(int id, Object result) {
+        public void onResult(int id, Object result) {
             switch (id) {
                 case 29:
                     busy = false;

@@ -14,8 +14,8 @@ class WordListAddCollectionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AsyncDictDatabase.getInstance(activity).addCollection(51, activity, activity.favorite, activity.favoriteName);
-        activity.collectionPending = true;
+        AsyncDictDatabase.getInstance(activity).removeStudyPlan(51, activity, activity.planId, activity.favoriteCallback);
+        activity.busy = true;
         dialog.close();
     }
 

@@ -12,6 +12,6 @@ class WordListClearCallback implements CizuDetailLauncher.LookupListener{
 
 	@Override
 	public void onFinished() {
-		activity.mPendingTag = "";
+		activity.pendingTag = "";
 	}
 }

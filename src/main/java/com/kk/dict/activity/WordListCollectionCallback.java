@@ -3,7 +3,7 @@ package com.kk.dict.activity;
 import android.view.View;
 import android.widget.Toast;
 
-import com.kk.sync.listener.SyncListenerBase;
+import com.kk.sync.SyncListenerBase;
 import com.kk.dict.R;
 
 class WordListCollectionCallback extends SyncListenerBase {
@@ -15,16 +15,16 @@ class WordListCollectionCallback extends SyncListenerBase {
 
     @Override
     public void onCollectionQueried(int token, int resultCode, int state) {
-        if (token == activity.queryToken) {
-            activity.collectionPending = false;
+        if (token == activity.dataListenerId) {
+            activity.busy = false;
             if (resultCode == 0) {
                 // state 0 means the word is not in the collection
                 if (state == 0) {
-                    activity.collectedIcon.setVisibility(View.GONE);
-                    activity.collectIcon.setVisibility(View.VISIBLE);
+                    activity.cancelCollectButton.setVisibility(View.GONE);
+                    activity.collectButton.setVisibility(View.VISIBLE);
                 } else {
-                    activity.collectedIcon.setVisibility(View.VISIBLE);
-                    activity.collectIcon.setVisibility(View.GONE);
+                    activity.cancelCollectButton.setVisibility(View.VISIBLE);
+                    activity.collectButton.setVisibility(View.GONE);
                 }
             }
         }
@@ -32,30 +32,30 @@ class WordListCollectionCallback extends SyncListenerBase {
 
     @Override
     public void onCollectionAdded(int token, int resultCode) {
-        if (token == activity.addToken) {
-            activity.collectionPending = false;
+        if (token == activity.collectRequestId) {
+            activity.busy = false;
             if (resultCode == 0) {
-                activity.collectedIcon.setVisibility(View.VISIBLE);
-                activity.collectIcon.setVisibility(View.GONE);
+                activity.cancelCollectButton.setVisibility(View.VISIBLE);
+                activity.collectButton.setVisibility(View.GONE);
                 Toast.makeText(activity, R.string.add_collection_recommend_toast_text, Toast.LENGTH_SHORT).show();
             } else {
-                activity.collectedIcon.setVisibility(View.GONE);
-                activity.collectIcon.setVisibility(View.VISIBLE);
+                activity.cancelCollectButton.setVisibility(View.GONE);
+                activity.collectButton.setVisibility(View.VISIBLE);
             }
         }
     }
 
     @Override
     public void onCollectionCanceled(int token, int resultCode) {
-        if (token == activity.cancelToken) {
-            activity.collectionPending = false;
+        if (token == activity.cancelRequestId) {
+            activity.busy = false;
             if (resultCode == 0) {
-                activity.collectedIcon.setVisibility(View.GONE);
-                activity.collectIcon.setVisibility(View.VISIBLE);
+                activity.cancelCollectButton.setVisibility(View.GONE);
+                activity.collectButton.setVisibility(View.VISIBLE);
                 Toast.makeText(activity, R.string.cancel_collection_recommend_toast_text, Toast.LENGTH_SHORT).show();
             } else {
-                activity.collectedIcon.setVisibility(View.VISIBLE);
-                activity.collectIcon.setVisibility(View.GONE);
+                activity.cancelCollectButton.setVisibility(View.VISIBLE);
+                activity.collectButton.setVisibility(View.GONE);
             }
         }
     }

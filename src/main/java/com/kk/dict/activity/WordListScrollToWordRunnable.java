@@ -2,7 +2,7 @@ package com.kk.dict.activity;
 
 class WordListScrollToWordRunnable implements Runnable {
 
-    WordListScrollToWordRunnable(final WordListActivity.ActionReceiver receiver, final int id) {
+    WordListScrollToWordRunnable(final WordListActivity.ListItemReceiver receiver, final int id) {
         this.receiver = receiver;
         this.id = id;
     }
@@ -12,14 +12,14 @@ class WordListScrollToWordRunnable implements Runnable {
         if (receiver.wordListActivity.words == null || receiver.wordListActivity.words.size() == 0) return;
         int size = receiver.wordListActivity.words.size();
         for (int i = 0; i < size; i++) {
-            if (id == receiver.wordListActivity.words.get(i).id) {
+            if (id == receiver.wordListActivity.words.get(i).index) {
                 receiver.wordListActivity.listView.setSelection(i);
                 break;
             }
         }
     }
 
-    final WordListActivity.ActionReceiver receiver;
+    final WordListActivity.ListItemReceiver receiver;
     final int id;
 
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.kk.dict.data.ciku.CikuPackageState;
-import com.kk.dict.data.cikufull.CizuLocalManager;
-import com.kk.dict.data.datum.AccountManager2;
+import com.kk.dict.request.cizu.CizuLocalManager;
+import com.kk.dict.request.catalog.AccountManager2;
 import com.kk.dict.dialect.DialectDatabase;
 import com.kk.dict.ancient.AncientDatabase;
 import com.kk.dict.data.kangxi.KangxiDatabase;

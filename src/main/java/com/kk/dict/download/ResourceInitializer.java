@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 
 import com.kk.dict.data.ciku.CikuPackageState;
-import com.kk.dict.data.cikufull.CizuLocalManager;
-import com.kk.dict.data.datum.AccountManager2;
+import com.kk.dict.request.cizu.CizuLocalManager;
+import com.kk.dict.request.catalog.AccountManager2;
 import com.kk.dict.dialect.DialectDatabase;
 import com.kk.dict.ancient.AncientDatabase;
 import com.kk.dict.data.kangxi.KangxiDatabase;
@@ -52,10 +52,10 @@ public class ResourceInitializer {
 			// 随机延时
 			randomDelay();
 
-			if (XiangjieDatabase.getInstance().databaseExists()) {
+			if (XiangjieDatabase.getInstance().isDatabaseExists()) {
 				queueDownload(context, "xiangjie", 2);
 			}
-			if (VoiceDatabase.getInstance().databaseExists()) {
+			if (VoiceDatabase.getInstance().exists()) {
 				queueDownload(context, "voice", 2);
 			}
 			if (AccountManager2.getInstance().databaseExists()) {
@@ -67,7 +67,7 @@ public class ResourceInitializer {
 			if (AncientDatabase.getInstance().databaseExists()) {
 				queueDownload(context, "guhanyu", 2);
 			}
-			if (MovieDatabase.getInstance().databaseExists()) {
+			if (MovieDatabase.getInstance().exists()) {
 				queueDownload(context, "movie", 2);
 			}
 			if (CizuLocalManager.getInstance().databaseExists()) {
@@ -79,10 +79,10 @@ public class ResourceInitializer {
 			if (KangxiDatabase.getInstance().databaseExists()) {
 				queueDownload(context, "kangxi", 2);
 			}
-			if (ShuowenDatabase.getInstance().databaseExists()) {
+			if (ShuowenDatabase.getInstance().exists()) {
 				queueDownload(context, "shuowen", 2);
 			}
-			if (SongbenDatabase.getInstance().databaseExists()) {
+			if (SongbenDatabase.getInstance().exists()) {
 				queueDownload(context, "songben", 1);
 			}
 			if (DialectDatabase.getInstance().databaseExists()) {

@@ -9,14 +9,13 @@ import com.kk.dict.activity.MaterialCatalogActivity.CatalogItem;
 import com.kk.dict.activity.StudyPlanActivity.StudyCounts;
 import com.kk.dict.activity.StudyThemeListActivity.ThemeListItem;
 import com.kk.dict.provider.MomentDao.Moment;
-import com.kk.dict.provider.NewWordTable.NewWord;
 import com.kk.dict.provider.StudyPlanTable.StudyPlanInfo;
 import com.kk.dict.request.catalog.AccountManager2;
 import com.kk.dict.request.catalog.bean.CatalogInfo;
 import com.kk.dict.request.catalog.bean.ThemeGroup;
 import com.kk.dict.request.catalog.bean.WordEntry;
 import com.kk.dict.chardb.DictDatabase;
-import com.kk.dict.request.material.MaterialDatabase;
+import com.kk.dict.data.material.MaterialDatabase;
 import com.kk.dict.request.material.entry.EntryItem;
 import com.kk.dict.request.material.lesson.ThemeLesson;
 import com.kk.dict.user.favorite.FavoriteInfo;
@@ -147,6 +146,9 @@ public class AsyncDictDatabase extends AsyncDictBase {
 			case OP_REMOVE_STUDY_PLAN:
 				doRemoveStudyPlan(msg);
 				break;
+			case OP_RESET_STUDY_PLAN:
+				doResetStudyPlan(msg);
+				break;
 			case OP_QUERY_FAVORITE:
 				doQueryFavorite(msg);
 				break;
@@ -218,8 +220,8 @@ public class AsyncDictDatabase extends AsyncDictBase {
 			List<ThemeListItem> datas = (List<ThemeListItem>) internalData[2];
 
 			for (ThemeListItem item : datas) {
-				if (item.plan == null) {
-					doAddThemePlan(msg, requestId, context, item, item.index);
+				if (item.planInfo == null) {
+					doAddThemePlan(msg, requestId, context, item, datas.indexOf(item));
 				}
 			}
 			sendResult(requestId, msg.callback, new Integer[] { 0, 1 });
@@ -230,15 +232,15 @@ public class AsyncDictDatabase extends AsyncDictBase {
 
 			Integer[] data = new Integer[] { oldId, -1 };
 
-			StudyPlanInfo info = new StudyPlanInfo(item.entry, item.catalog);
+			StudyPlanInfo info = new StudyPlanInfo(item.detail, item.progress);
 
-			if (info.lessonId == 0 || TextUtils.isEmpty(info.dbName) || TextUtils.isEmpty(info.tableName)) {
-				LogUtils.log("index:" + oldId + "  id:" + info.lessonId + " dbName:" + info.dbName + " tableName" + info.tableName);
+			if (info.bookId == 0 || TextUtils.isEmpty(info.dbName) || TextUtils.isEmpty(info.tableName)) {
+				LogUtils.log("index:" + oldId + "  id:" + info.bookId + " dbName:" + info.dbName + " tableName" + info.tableName);
 				sendResult(requestId, msg.callback, data);
 				return;
 			}
 
-			if (TextUtils.isEmpty(info.source)) {
+			if (TextUtils.isEmpty(info.detailDb)) {
 				EntryItem mi = MaterialDatabase.getInstance().getEntry(info.tableName);
 				info.dbName = mi.source;
 			}
@@ -254,20 +256,20 @@ public class AsyncDictDatabase extends AsyncDictBase {
 					sendResult(requestId, msg.callback, data);
 					return;
 				} else {
-					CatalogInfo catalogInfo = AccountManager2.getInstance().getCatalog(info.tableName, info.lessonId, -1L);
+					CatalogInfo catalogInfo = AccountManager2.getInstance().getCatalog(info.tableName, info.bookId, -1L);
 					if (catalogInfo != null && catalogInfo.groups != null && catalogInfo.groups.size() > 0) {
 						List<StudyPlanInfo> plans = new ArrayList<StudyPlanInfo>();
 						for (ThemeGroup group : catalogInfo.groups) {
 							for (WordEntry it : group.entries) {
-								plans.add(new StudyPlanInfo(it, id, group.title, info.category, info.source));
+								plans.add(new StudyPlanInfo(it, id, group.title, info.name, info.detailDb));
 							}
 						}
-						item.progress = 1;
+						item.progressPercent = 1;
 						data[1] = 2;
 						sendResult(requestId, msg.callback, data);
 
-						if (StudyPlanTable.insertPlanItems(context, plans) > 0) {
-							item.progress = 2;
+						if (StudyPlanTable.insertWords(context, plans) > 0) {
+							item.progressPercent = 2;
 							data[1] = 2;
 							sendResult(requestId, msg.callback, data);
 						} else {
@@ -277,7 +279,7 @@ public class AsyncDictDatabase extends AsyncDictBase {
 
 						// step the progress up to 100 so the caller can show it
 						for (int i = 3; i < 100; i++) {
-							item.progress = i;
+							item.progressPercent = i;
 							data[1] = 2;
 							sendResult(requestId, msg.callback, data);
 							GlobalUtils.sleep(10);
@@ -295,9 +297,9 @@ public class AsyncDictDatabase extends AsyncDictBase {
 				sendResult(requestId, msg.callback, data);
 				return;
 			}
-			item.progress = 100;
+			item.progressPercent = 100;
 			info.id = id;
-			item.plan = info;
+			item.planInfo = info;
 			data[1] = 2;
 			sendResult(requestId, msg.callback, data);
 
@@ -310,10 +312,10 @@ public class AsyncDictDatabase extends AsyncDictBase {
 			Context context = (Context) internalData[1];
 			int type = (Integer) internalData[2];
 			int flag = (Integer) internalData[3];
-			boolean result = StudyPlanTable.updateItem(context, type, flag);
+			boolean result = StudyPlanTable.updateWordCountByOldValue(context, type, flag);
 			// retry once if the first attempt failed
 			if (!result) {
-				result = StudyPlanTable.updateItem(context, type, flag);
+				result = StudyPlanTable.updateWordCountByOldValue(context, type, flag);
 			}
 			sendResult(requestId, msg.callback, result);
 		}
@@ -326,15 +328,15 @@ public class AsyncDictDatabase extends AsyncDictBase {
 			Context context = (Context) internalData[1];
 			int type = (Integer) internalData[2];
 
-			List<StudyPlanInfo> datas = StudyPlanTable.getPlanItems(context, type);
+			List<StudyPlanInfo> datas = StudyPlanTable.queryWordsByPlan(context, type);
 			String lastTheme = "";
 			List<Entity.WordEntity> result = new ArrayList<Entity.WordEntity>();
 			for (StudyPlanInfo item : datas) {
-				if (!TextUtils.isEmpty(item.groupName) && !lastTheme.equals(item.groupName)) {
-					lastTheme = item.groupName;
-					result.add(new Entity.WordEntity(1, item.groupName));
+				if (!TextUtils.isEmpty(item.wordUnit) && !lastTheme.equals(item.wordUnit)) {
+					lastTheme = item.wordUnit;
+					result.add(new Entity.WordEntity(1, item.wordUnit));
 				}
-				result.add(new Entity.WordEntity(2, item.content, item.subContent, item.detail));
+				result.add(new Entity.WordEntity(2, item.wordName, item.wordPinyin, item.wordDesc));
 			}
 			sendResult(requestId, msg.callback, result);
 		}
@@ -348,15 +350,15 @@ public class AsyncDictDatabase extends AsyncDictBase {
 
 			List<ThemeListItem> datas = new ArrayList<ThemeListItem>();
 			for (ThemeLesson lesson : lessons) {
-				StudyPlanInfo info = StudyPlanTable.findPlan(context, lesson.id, lesson.dbName, lesson.tableName);
+				StudyPlanInfo info = StudyPlanTable.queryPlan(context, lesson.id, lesson.dbName, lesson.tableName);
 				ThemeListItem item = new ThemeListItem(lesson);
-				item.plan = info;
+				item.planInfo = info;
 				if (lesson.id == 0) {
 					LogUtils.log(lesson.name);
 				}
-				item.entry = MaterialDatabase.getInstance().getEntry(lesson.tableName);
-				item.catalog = AccountManager2.getInstance().getCatalog(lesson.tableName, lesson.id, -1L);
-				if (item.catalog != null && item.catalog.count > 0) {
+				item.detail = MaterialDatabase.getInstance().getEntry(lesson.tableName);
+				item.progress = AccountManager2.getInstance().getCatalog(lesson.tableName, lesson.id, -1L);
+				if (item.progress != null && item.progress.count > 0) {
 					datas.add(item);
 				}
 			}
@@ -369,7 +371,7 @@ public class AsyncDictDatabase extends AsyncDictBase {
 			int requestId = (Integer) internalData[0];
 			Context context = (Context) internalData[1];
 			List<Integer> ids = (List<Integer>) internalData[2];
-			List<StudyPlanInfo> datas = StudyPlanTable.getPlansByIds(context, ids);
+			List<StudyPlanInfo> datas = StudyPlanTable.queryPlansByIds(context, ids);
 			sendResult(requestId, msg.callback, datas);
 		}
 
@@ -387,51 +389,51 @@ public class AsyncDictDatabase extends AsyncDictBase {
 		private StudyCounts buildPlanConfig(Context context) {
 			StudyCounts result = new StudyCounts();
 
-			int recitWords = StudyPlanTable.getPlannedCount(context);
+			int recitWords = StudyPlanTable.countWordsRange100to1000(context);
 
 			if (recitWords <= 0) {
-				int newP = SettingsStore.getNewPercent(context);
-				int passP = SettingsStore.getDailyCount(context);
+				int newP = SettingsStore.getStudyProportion(context);
+				int passP = SettingsStore.getCountStudyTotal(context);
 				int newCount = passP * newP / 100;
 				int passCount = passP - newCount;
 
-				int temp = StudyPlanTable.getReviewCount(context);
-				int st = StudyPlanTable.getNewCount(context);
+				int temp = StudyPlanTable.countWordsCount20(context);
+				int st = StudyPlanTable.countNewWords(context);
 
 				if (temp > passCount) {
 					if (st > newCount) {
 						result.reviewCount = passCount;
-						result.newCount = newCount;
-						result.doneCount = 0;
+						result.studyCount = newCount;
+						result.completedCount = 0;
 					} else {
-						result.newCount = newCount;
+						result.studyCount = newCount;
 						if (passP - newCount > temp) {
 							result.reviewCount = temp;
 						} else {
 							result.reviewCount = (passP - newCount);
 						}
-						result.doneCount = 0;
+						result.completedCount = 0;
 					}
 				} else {
 					if (st > newCount) {
 						result.reviewCount = temp;
 						if (passP - temp > st) {
-							result.newCount = st;
+							result.studyCount = st;
 						} else {
-							result.newCount = (passP - temp);
+							result.studyCount = (passP - temp);
 						}
-						result.doneCount = 0;
+						result.completedCount = 0;
 					} else {
 						result.reviewCount = temp;
-						result.newCount = st;
-						result.doneCount = 0;
+						result.studyCount = st;
+						result.completedCount = 0;
 					}
 				}
-				result.totalCount = result.newCount + result.reviewCount;
+				result.totalCount = result.studyCount + result.reviewCount;
 			} else {
-				result.learnedCount = StudyPlanTable.getLearnedCount(context);
-				result.totalCount = StudyPlanTable.getTotalCount(context);
-				result.doneCount = StudyPlanTable.getDoneCount(context);
+				result.pendingCount = StudyPlanTable.countWordsRange10000(context);
+				result.totalCount = StudyPlanTable.countWordsRange100to200(context);
+				result.completedCount = StudyPlanTable.countWordsRange1000(context);
 			}
 
 			return result;
@@ -444,7 +446,7 @@ public class AsyncDictDatabase extends AsyncDictBase {
 			Context context = (Context) internalData[0];
 			int passCount = (Integer) internalData[1];
 			int neverCount = (Integer) internalData[2];
-			StudyPlanTable.setCounts(context, passCount, neverCount);
+			StudyPlanTable.updateWordCountById(context, passCount, neverCount);
 		}
 
 		private void doInitStudyPlan(WorkMessage msg) {
@@ -456,17 +458,17 @@ public class AsyncDictDatabase extends AsyncDictBase {
 			Context context = (Context) internalData[1];
 
 			StudyCounts result = buildPlanConfig(context);
-			List<StudyPlanInfo> datas = StudyPlanTable.getTodayPlans(context);
+			List<StudyPlanInfo> datas = StudyPlanTable.queryMidWords(context);
 			if (datas == null || datas.size() == 0) {
-				datas = StudyPlanTable.pickNewItems(context, result.newCount);
-				if (StudyPlanTable.markItems(context, datas, 100)) {
+				datas = StudyPlanTable.queryNewWordsLimit(context, result.studyCount);
+				if (StudyPlanTable.updateWordCounts(context, datas, 100)) {
 					for (StudyPlanInfo info : datas) {
-						info.status = 100;
+						info.wordLearnCount = 100;
 					}
-					List<StudyPlanInfo> plans = StudyPlanTable.pickReviewItems(context, result.reviewCount);
-					if (StudyPlanTable.markItems(context, plans, 200)) {
+					List<StudyPlanInfo> plans = StudyPlanTable.queryWordsCount20Limit(context, result.reviewCount);
+					if (StudyPlanTable.updateWordCounts(context, plans, 200)) {
 						for (StudyPlanInfo info : plans) {
-							info.status = 100;
+							info.wordLearnCount = 100;
 						}
 						datas.addAll(plans);
 					} else {
@@ -484,7 +486,7 @@ public class AsyncDictDatabase extends AsyncDictBase {
 
 			int requestId = (Integer) internalData[0];
 			Context context = (Context) internalData[1];
-			List<StudyPlanInfo> datas = StudyPlanTable.getAllPlans(context);
+			List<StudyPlanInfo> datas = StudyPlanTable.queryAllPlans(context);
 			Collections.sort(datas, new PlanComparator(this));
 
 			sendResult(requestId, msg.callback, datas);
@@ -498,7 +500,7 @@ public class AsyncDictDatabase extends AsyncDictBase {
 			int id = (Integer) internalData[2];
 			String dbName = (String) internalData[3];
 			String lessonName = (String) internalData[4];
-			StudyPlanInfo info = StudyPlanTable.findPlan(context, id, dbName, lessonName);
+			StudyPlanInfo info = StudyPlanTable.queryPlan(context, id, dbName, lessonName);
 
 			sendResult(requestId, msg.callback, info);
 		}
@@ -511,7 +513,7 @@ public class AsyncDictDatabase extends AsyncDictBase {
 			int id = (Integer) internalData[2];
 			String dbName = (String) internalData[3];
 			String lessonName = (String) internalData[4];
-			FavoriteInfo info = NewWordDao.findFavorite(context, id, dbName, lessonName);
+			FavoriteInfo info = NewWordDao.findFavoriteByDict(context, id, dbName, lessonName);
 
 			sendResult(requestId, msg.callback, info);
 		}
@@ -523,9 +525,9 @@ public class AsyncDictDatabase extends AsyncDictBase {
 			Context context = (Context) internalData[1];
 			int id = (Integer) internalData[2];
 
-			boolean result = StudyPlanTable.deletePlan(context, id);
+			boolean result = StudyPlanTable.deletePlanAndWords(context, id);
 
-			NewWordDao.setFavoriteState(context, "Dict", "study_plan", id, 0);
+			NewWordDao.saveOrUpdatePosition(context, "Dict", "study_plan", id, 0);
 
 			sendResult(requestId, msg.callback, result);
 		}
@@ -537,21 +539,21 @@ public class AsyncDictDatabase extends AsyncDictBase {
 			Context context = (Context) internalData[1];
 			StudyPlanInfo info = (StudyPlanInfo) internalData[2];
 
-			if (info.lessonId == 0 || TextUtils.isEmpty(info.dbName) || TextUtils.isEmpty(info.tableName)) {
-				LogUtils.log("id:" + info.lessonId + " dbName:" + info.dbName + " tableName" + info.tableName);
+			if (info.bookId == 0 || TextUtils.isEmpty(info.dbName) || TextUtils.isEmpty(info.tableName)) {
+				LogUtils.log("id:" + info.bookId + " dbName:" + info.dbName + " tableName" + info.tableName);
 				sendResult(requestId, msg.callback, -1);
 				return;
 			}
 
-			if (TextUtils.isEmpty(info.source)) {
+			if (TextUtils.isEmpty(info.detailDb)) {
 				EntryItem mi = MaterialDatabase.getInstance().getEntry(info.tableName);
 				if (mi == null) {
 					sendResult(requestId, msg.callback, -1);
 					return;
 				}
-				info.source = mi.source;
-				if (TextUtils.isEmpty(info.title)) {
-					info.title = mi.title;
+				info.detailDb = mi.source;
+				if (TextUtils.isEmpty(info.name)) {
+					info.name = mi.title;
 				}
 			}
 
@@ -565,15 +567,15 @@ public class AsyncDictDatabase extends AsyncDictBase {
 					LogUtils.log("table bu ke yong");
 					sendResult(requestId, msg.callback, -1);
 				} else {
-					CatalogInfo catalogInfo = AccountManager2.getInstance().getCatalog(info.tableName, info.lessonId, -1L);
+					CatalogInfo catalogInfo = AccountManager2.getInstance().getCatalog(info.tableName, info.bookId, -1L);
 					if (catalogInfo != null && catalogInfo.groups != null && catalogInfo.groups.size() > 0) {
 						List<StudyPlanInfo> plans = new ArrayList<StudyPlanInfo>();
 						for (ThemeGroup group : catalogInfo.groups) {
 							for (WordEntry it : group.entries) {
-								plans.add(new StudyPlanInfo(it, id, group.title, info.category, info.source));
+								plans.add(new StudyPlanInfo(it, id, group.title, info.name, info.detailDb));
 							}
 						}
-						if (StudyPlanTable.insertPlanItems(context, plans) > 0) {
+						if (StudyPlanTable.insertWords(context, plans) > 0) {
 							sendResult(requestId, msg.callback, id);
 						} else {
 							sendResult(requestId, msg.callback, -1);
@@ -599,13 +601,13 @@ public class AsyncDictDatabase extends AsyncDictBase {
 			Context context = (Context) internalData[1];
 			StudyPlanInfo info = (StudyPlanInfo) internalData[2];
 
-			if (info.lessonId == 0 || TextUtils.isEmpty(info.dbName) || TextUtils.isEmpty(info.tableName)) {
-				LogUtils.log("id:" + info.lessonId + " dbName:" + info.dbName + " tableName" + info.tableName);
+			if (info.bookId == 0 || TextUtils.isEmpty(info.dbName) || TextUtils.isEmpty(info.tableName)) {
+				LogUtils.log("id:" + info.bookId + " dbName:" + info.dbName + " tableName" + info.tableName);
 				sendResult(requestId, msg.callback, -1);
 				return;
 			}
 
-			if (TextUtils.isEmpty(info.source)) {
+			if (TextUtils.isEmpty(info.detailDb)) {
 				EntryItem mi = MaterialDatabase.getInstance().getEntry(info.tableName);
 				info.dbName = mi.source;
 			}
@@ -621,16 +623,16 @@ public class AsyncDictDatabase extends AsyncDictBase {
 					sendResult(requestId, msg.callback, -1);
 					return;
 				} else {
-					CatalogInfo catalogInfo = AccountManager2.getInstance().getCatalog(info.tableName, info.lessonId, -1L);
+					CatalogInfo catalogInfo = AccountManager2.getInstance().getCatalog(info.tableName, info.bookId, -1L);
 					if (catalogInfo != null && catalogInfo.groups != null && catalogInfo.groups.size() > 0) {
 						List<StudyPlanInfo> plans = new ArrayList<StudyPlanInfo>();
 						for (ThemeGroup group : catalogInfo.groups) {
 							for (WordEntry it : group.entries) {
-								plans.add(new StudyPlanInfo(it, id, group.title, info.category, info.source));
+								plans.add(new StudyPlanInfo(it, id, group.title, info.name, info.detailDb));
 							}
 						}
 						sendResult(requestId, msg.callback, 1);
-						if (StudyPlanTable.insertPlanItems(context, plans) > 0) {
+						if (StudyPlanTable.insertWords(context, plans) > 0) {
 							sendResult(requestId, msg.callback, 2);
 						} else {
 							sendResult(requestId, msg.callback, -1);
@@ -668,11 +670,11 @@ public class AsyncDictDatabase extends AsyncDictBase {
 			boolean result = true;
 			for (int i = 0; i < favorites.size(); i++) {
 
-				if (NewWordTable.deleteWord(context, favorites.get(i).id)) {
+				if (NewWordTable.deleteWordById(context, favorites.get(i).id)) {
 				} else {
 					if (i >= favorites.size())
 						continue;
-					if (!NewWordTable.deleteWord(context, favorites.get(i).id)) {
+					if (!NewWordTable.deleteWordById(context, favorites.get(i).id)) {
 						LogUtils.logFailure();
 						result = false;
 					}
@@ -689,7 +691,7 @@ public class AsyncDictDatabase extends AsyncDictBase {
 			int id = (Integer) internalData[2];
 			String name = (String) internalData[3];
 
-			boolean result = NewWordDao.containsFavorite(context, id, name);
+			boolean result = NewWordDao.updateDescription(context, id, name);
 			sendResult(requestId, msg.callback, result);
 		}
 
@@ -700,7 +702,7 @@ public class AsyncDictDatabase extends AsyncDictBase {
 			Context context = (Context) internalData[1];
 			int id = (Integer) internalData[2];
 
-			boolean result = NewWordDao.isFavorite(context, id);
+			boolean result = NewWordDao.deleteWordEntryById(context, id);
 			sendResult(requestId, msg.callback, result);
 		}
 
@@ -713,11 +715,11 @@ public class AsyncDictDatabase extends AsyncDictBase {
 			boolean result = true;
 			for (int i = 0; i < favorites.size(); i++) {
 
-				if (NewWordDao.deleteFavorite(context, favorites.get(i).id)) {
+				if (NewWordDao.deleteById(context, favorites.get(i).id)) {
 				} else {
 					if (i >= favorites.size())
 						continue;
-					if (!NewWordDao.deleteFavorite(context, favorites.get(i).id)) {
+					if (!NewWordDao.deleteById(context, favorites.get(i).id)) {
 						LogUtils.logFailure();
 						result = false;
 					}
@@ -734,7 +736,7 @@ public class AsyncDictDatabase extends AsyncDictBase {
 			int requestId = (Integer) internalData[0];
 
 			Context context = (Context) internalData[1];
-			int result = NewWordTable.getCount(context);
+			int result = NewWordTable.getWordCount(context);
 			sendResult(requestId, msg.callback, result);
 		}
 
@@ -745,9 +747,9 @@ public class AsyncDictDatabase extends AsyncDictBase {
 			int requestId = (Integer) internalData[0];
 
 			Context context = (Context) internalData[1];
-			ArrayList<FavoriteInfo> datas = NewWordDao.loadFavorites(context);
+			ArrayList<FavoriteInfo> datas = NewWordDao.getFavoritesByType(context);
 
-			Map countMap = NewWordDao.getCountMap(context);
+			Map countMap = NewWordDao.getNameCounts(context);
 
 			for (FavoriteInfo info : datas) {
 				if (info.type == 6 || info.type == 7) {
@@ -770,9 +772,9 @@ public class AsyncDictDatabase extends AsyncDictBase {
 			int requestId = (Integer) internalData[0];
 
 			Context context = (Context) internalData[1];
-			ArrayList<FavoriteInfo> datas = NewWordDao.loadAllFavorites(context);
+			ArrayList<FavoriteInfo> datas = NewWordDao.getFavoritesDeduped(context);
 
-			Map countMap = NewWordDao.getCountMap(context);
+			Map countMap = NewWordDao.getNameCounts(context);
 
 			for (FavoriteInfo info : datas) {
 				if (info.type == 6 || info.type == 7) {
@@ -782,7 +784,7 @@ public class AsyncDictDatabase extends AsyncDictBase {
 						info.count = "0";
 					}
 				} else if (info.type == 5) {
-					info.count = NewWordTable.getCount(context) + "";
+					info.count = NewWordTable.getWordCount(context) + "";
 				}
 			}
 			sendResult(requestId, msg.callback, datas);
@@ -829,7 +831,7 @@ public class AsyncDictDatabase extends AsyncDictBase {
 			List<CatalogItem> outPuts = (List<CatalogItem>) internalData[2];
 
 			for (CatalogItem item : outPuts) {
-				item.plan = StudyPlanTable.findPlan(context, item.chapter.id, item.material.dbName, item.material.tableName);
+				item.studyPlan = StudyPlanTable.queryPlan(context, item.catalog.id, item.material.dbName, item.material.tableName);
 			}
 			sendResult(requestId, msg.callback, outPuts);
 		}
@@ -841,16 +843,16 @@ public class AsyncDictDatabase extends AsyncDictBase {
 
 			Context context = (Context) internalData[1];
 
-			List<NewWord> entries = NewWordTable.getAllWords(context);
+			List<NewWordTable.WordEntry> entries = NewWordTable.getAllWords(context);
 
 			List<FavoriteInfo> favorites = new ArrayList<FavoriteInfo>();
-			for (NewWord it : entries) {
+			for (NewWordTable.WordEntry it : entries) {
 				FavoriteInfo favorite = new FavoriteInfo();
-				favorite.detail = it.detail;
+				favorite.wordTime = it.time;
 				favorite.word = it.word;
-				favorite.meaning = it.meaning;
-				favorite.extra = it.extra;
-				favorite.id = it.id;
+				favorite.pinyin = it.pinyin;
+				favorite.wordType = it.type;
+				favorite.id = it.wordId;
 				favorite.type = 5;
 
 				favorites.add(favorite);
@@ -866,7 +868,7 @@ public class AsyncDictDatabase extends AsyncDictBase {
 			Context context = (Context) internalData[1];
 			String name = (String) internalData[2];
 
-			ArrayList<FavoriteInfo> favorites = NewWordDao.findByLibName(context, name);
+			ArrayList<FavoriteInfo> favorites = NewWordDao.findFavoritesByName(context, name);
 
 			sendResult(requestId, msg.callback, favorites);
 		}
@@ -880,7 +882,7 @@ public class AsyncDictDatabase extends AsyncDictBase {
 			Context context = (Context) internalData[1];
 			int id = (Integer) internalData[2];
 
-			boolean result = NewWordDao.deleteFavorite(context, id);
+			boolean result = NewWordDao.deleteById(context, id);
 
 			sendResult(requestId, msg.callback, result);
 		}
@@ -891,7 +893,7 @@ public class AsyncDictDatabase extends AsyncDictBase {
 			int requestId = (Integer) internalData[0];
 
 			Context context = (Context) internalData[1];
-			boolean result = NewWordTable.checkWords(context);
+			boolean result = NewWordTable.deleteAllWords(context);
 			sendResult(requestId, msg.callback, result);
 		}
 
@@ -902,7 +904,7 @@ public class AsyncDictDatabase extends AsyncDictBase {
 
 			Context context = (Context) internalData[1];
 			int id = (Integer) internalData[2];
-			boolean result = NewWordTable.deleteWord(context, id);
+			boolean result = NewWordTable.deleteWordById(context, id);
 
 			sendResult(requestId, msg.callback, result);
 		}
@@ -913,14 +915,14 @@ public class AsyncDictDatabase extends AsyncDictBase {
 			int requestId = (Integer) internalData[0];
 
 			Context context = (Context) internalData[1];
-			NewWord newWord = (NewWord) internalData[2];
+			NewWordTable.WordEntry newWord = (NewWordTable.WordEntry) internalData[2];
 
 			// fill in a missing meaning from the dictionary
-			if (TextUtils.isEmpty(newWord.meaning) && GlobalUtils.countChars(newWord.word) == 1) {
-				newWord.meaning = DictDatabase.getInstance().query(newWord.word, 32L).meaning;
+			if (TextUtils.isEmpty(newWord.pinyin) && GlobalUtils.countChars(newWord.word) == 1) {
+				newWord.pinyin = DictDatabase.getInstance().query(newWord.word, 32L).meaning;
 			}
 
-			boolean result = NewWordTable.addWord(context, newWord);
+			boolean result = NewWordTable.insertWord(context, newWord);
 			sendResult(requestId, msg.callback, result);
 		}
 
@@ -934,7 +936,7 @@ public class AsyncDictDatabase extends AsyncDictBase {
 
 			String word = (String) internalData[2];
 
-			boolean result = NewWordDao.hasName(context, word);
+			boolean result = NewWordDao.deleteWordByText(context, word);
 
 			sendResult(requestId, callback, result);
 		}
@@ -944,7 +946,7 @@ public class AsyncDictDatabase extends AsyncDictBase {
 			int requestId = (Integer) internalData[0];
 			Context context = (Context) internalData[1];
 			FavoriteInfo favorite = (FavoriteInfo) internalData[2];
-			boolean result = NewWordDao.updateFavorite(context, favorite);
+			boolean result = NewWordDao.saveFavorite(context, favorite);
 			sendResult(requestId, msg.callback, result);
 		}
 
@@ -958,7 +960,7 @@ public class AsyncDictDatabase extends AsyncDictBase {
 
 			String word = (String) internalData[2];
 
-			sendResult(requestId, callback, NewWordDao.findByName(context, word));
+			sendResult(requestId, callback, NewWordDao.findWordEntry(context, word));
 		}
 
 		private void doCheckFavorites(WorkMessage msg) {
@@ -970,7 +972,7 @@ public class AsyncDictDatabase extends AsyncDictBase {
 
 			List<FavoriteInfo> datas = (List<FavoriteInfo>) internalData[2];
 
-			boolean result = NewWordDao.saveFavorites(context, datas);
+			boolean result = NewWordDao.validateFavorites(context, datas);
 			sendResult(requestId, msg.callback, result);
 		}
 
@@ -983,7 +985,7 @@ public class AsyncDictDatabase extends AsyncDictBase {
 
 			boolean showPrivate = (Boolean) internalData[2];
 
-			ArrayList<Moment> momentList = MomentDao.getMoments(context, showPrivate);
+			ArrayList<Moment> momentList = MomentDao.queryAll(context, showPrivate);
 			sendResult(requestId, msg.callback, momentList);
 		}
 
@@ -994,7 +996,7 @@ public class AsyncDictDatabase extends AsyncDictBase {
 			Context context = (Context) internalData[1];
 			int momentId = (Integer) internalData[2];
 
-			Moment momentList = MomentDao.getMoment(context, momentId);
+			Moment momentList = MomentDao.queryById(context, momentId);
 			sendResult(requestId, msg.callback, momentList);
 		}
 
@@ -1005,7 +1007,7 @@ public class AsyncDictDatabase extends AsyncDictBase {
 			Context context = (Context) internalData[1];
 			Moment item = (Moment) internalData[2];
 
-			Uri uri = MomentDao.insertMoment(context, item);
+			Uri uri = MomentDao.insert3(context, item);
 			sendResult(requestId, msg.callback, uri);
 		}
 
@@ -1015,7 +1017,7 @@ public class AsyncDictDatabase extends AsyncDictBase {
 			int requestId = (Integer) internalData[0];
 			Moment item = (Moment) internalData[2];
 			int momentId = item.id;
-			int updateCount = MomentDao.updateMoment((Context)internalData[1], item, momentId);
+			int updateCount = MomentDao.update3((Context)internalData[1], item, momentId);
 			sendResult(requestId, msg.callback, updateCount);
 		}
 
@@ -1026,7 +1028,7 @@ public class AsyncDictDatabase extends AsyncDictBase {
 			Context context = (Context) internalData[1];
 			int item = (Integer) internalData[2];
 
-			int updateCount = MomentDao.deleteMoment(context, item);
+			int updateCount = MomentDao.deleteById(context, item);
 			sendResult(requestId, msg.callback, updateCount);
 		}
 	}
@@ -1123,7 +1125,7 @@ public class AsyncDictDatabase extends AsyncDictBase {
 		workHandler.post(OP_CHECK_ITEM_FLAG, internalData, callback);
 	}
 
-	public void saveItem(int requestId, Context context, NewWord newWord, DataCallback callback) {
+	public void saveItem(int requestId, Context context, NewWordTable.WordEntry newWord, DataCallback callback) {
 
 		if (callback == null) {
 			return;
@@ -1135,7 +1137,7 @@ public class AsyncDictDatabase extends AsyncDictBase {
 		workHandler.post(OP_SAVE_ITEM, internalData, callback);
 	}
 
-	public void saveItemNoCallback(Context context, NewWord newWord) {
+	public void saveItemNoCallback(Context context, NewWordTable.WordEntry newWord) {
 
 		Object[] internalData = new Object[3];
 		internalData[0] = 0;

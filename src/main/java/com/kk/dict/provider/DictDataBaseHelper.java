@@ -192,9 +192,9 @@ public class DictDataBaseHelper extends SQLiteOpenHelper {
                 if (!NewWordDao.hasWDescColumn(mContext)) {
                     db.execSQL("ALTER TABLE my_new_word ADD COLUMN w_desc INTEGER DEFAULT \"\"");
                 }
-                db.execSQL(NewWordDao.buildInsertStatements(mContext));
-                db.execSQL(NewWordDao.buildUpdateStatements(mContext));
-                for (String sql : NewWordDao.getMyNewWordLabel(mContext)) {
+                db.execSQL(NewWordDao.buildInsertMyNewWordSql(mContext));
+                db.execSQL(NewWordDao.buildInsertNewWordSql(mContext));
+                for (String sql : NewWordDao.buildInsertStatements(mContext)) {
                     db.execSQL(sql);
                 }
             case 19:
@@ -213,7 +213,7 @@ public class DictDataBaseHelper extends SQLiteOpenHelper {
                 if (!NewWordDao.hasWDesc1Column(mContext)) {
                     db.execSQL("ALTER TABLE my_new_word ADD COLUMN w_desc1 TEXT DEFAULT \"\"");
                 }
-                for (String sql : NewWordDao.buildInsertNewWordSql(mContext)) {
+                for (String sql : NewWordDao.buildUpdateStatements(mContext)) {
                     db.execSQL(sql);
                 }
                 if (!NewWordDao.hasBPositionColumn(mContext)) {

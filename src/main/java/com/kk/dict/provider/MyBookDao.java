@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 
-import com.kk.dict.request.material.MaterialDatabase;
+import com.kk.dict.data.material.MaterialDatabase;
 import com.kk.dict.stats.Analytics;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.kk.dict.R;
-import com.kk.dict.request.material.MaterialDatabase;
+import com.kk.dict.data.material.MaterialDatabase;
 import com.kk.dict.stats.Analytics;
 import com.kk.dict.user.favorite.FavoriteInfo;
 import com.kk.dict.utils.LogUtils;
@@ -641,7 +641,7 @@ public class NewWordDao {
 		boolean hasColumn = false;
 		Cursor cursor = null;
 		try {
-			cursor = context.getContentResolver().query(DictProvider.NEW_WORD_URI, null, null, null,
+			cursor = context.getContentResolver().query(DictProvider.MY_NEW_WORD_URI, null, null, null,
                     COLUMN_ID + " ASC limit 1 offset 0");
 			if (null != cursor) {
 				if (cursor.getColumnIndex(columnName) != -1) {
@@ -673,7 +673,7 @@ public class NewWordDao {
 		values.put(NewWordDao.COLUMN_B_SORT, order);
 		int count = 0;
 		try {
-			count = context.getContentResolver().update(DictProvider.NEW_WORD_URI, values, whereClause, null);
+			count = context.getContentResolver().update(DictProvider.MY_NEW_WORD_URI, values, whereClause, null);
 		} catch (Exception e) {
 			StackTraceElement ste = new Throwable().getStackTrace()[0];
 			Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString(), "error_report_provider", "error_report_provider_key");
@@ -738,7 +738,7 @@ public class NewWordDao {
 		int maxIconNo = 0;
 		Cursor maxIconNoCursor = null;
 		try{
-			maxIconNoCursor = context.getContentResolver().query(DictProvider.NEW_WORD_URI, projection, selection, null, null);
+			maxIconNoCursor = context.getContentResolver().query(DictProvider.MY_NEW_WORD_URI, projection, selection, null, null);
 			if(maxIconNoCursor != null) {
 		    	if(maxIconNoCursor.getCount() > 0) {
 		    		maxIconNoCursor.moveToFirst();
@@ -785,10 +785,10 @@ public class NewWordDao {
 				.append("' AND ").append(COLUMN_TY).append("=").append(info.recordType)
 				.append(" AND ").append(COLUMN_TYPE).append("=").append(info.wordType)
 				.toString();
-			cursor = contentRes.query(DictProvider.NEW_WORD_URI, null, selection, null, null);
+			cursor = contentRes.query(DictProvider.MY_NEW_WORD_URI, null, selection, null, null);
 			if(null != cursor) {
 				if(cursor.getCount() > 0) {
-					contentRes.delete(DictProvider.NEW_WORD_URI, selection, null);
+					contentRes.delete(DictProvider.MY_NEW_WORD_URI, selection, null);
 				}
 			}
 		} catch(Exception e) {
@@ -830,7 +830,7 @@ public class NewWordDao {
 				.append("' AND ").append(COLUMN_TY).append("=").append(info.recordType)
 				.append(" AND ").append(COLUMN_TYPE).append("=").append(info.wordType)
 				.toString();
-			cursor = context.getContentResolver().query(DictProvider.NEW_WORD_URI, null, selection, null, null);
+			cursor = context.getContentResolver().query(DictProvider.MY_NEW_WORD_URI, null, selection, null, null);
 			if(null != cursor) {
 				if(cursor.getCount() > 0) {
 					return true;
@@ -878,7 +878,7 @@ public class NewWordDao {
 				.append(" DESC")
 				.toString();
 			cursor = context.getContentResolver().query(
-					DictProvider.NEW_WORD_URI,
+					DictProvider.MY_NEW_WORD_URI,
 					projection,
 					selection,
 					null,
@@ -982,7 +982,7 @@ public class NewWordDao {
 
 			String sortOrder = null;
 			cursor = context.getContentResolver().query(
-					DictProvider.NEW_WORD_URI,
+					DictProvider.MY_NEW_WORD_URI,
 					projection,
 					selectionBuilder.toString(),
 					null,
@@ -1111,7 +1111,7 @@ public class NewWordDao {
 
 			String sortOrder = null;
 			cursor = context.getContentResolver().query(
-					DictProvider.NEW_WORD_URI,
+					DictProvider.MY_NEW_WORD_URI,
 					projection,
 					null,
 					null,
@@ -1244,7 +1244,7 @@ public class NewWordDao {
 				.append(" DESC")
 				.toString();
 			cursor = context.getContentResolver().query(
-					DictProvider.NEW_WORD_URI,
+					DictProvider.MY_NEW_WORD_URI,
 					projection,
 					selection,
 					null,
@@ -1379,7 +1379,7 @@ public class NewWordDao {
 				.append(" DESC")
 				.toString();
 			cursor = context.getContentResolver().query(
-					DictProvider.NEW_WORD_URI,
+					DictProvider.MY_NEW_WORD_URI,
 					projection,
 					selection,
 					null,
@@ -1484,7 +1484,7 @@ public class NewWordDao {
 
 			String sortOrder = null;
 			cursor = context.getContentResolver().query(
-					DictProvider.NEW_WORD_URI,
+					DictProvider.MY_NEW_WORD_URI,
 					projection,
 					selectionBuilder.toString(),
 					null,
@@ -1527,7 +1527,7 @@ public class NewWordDao {
 		String selection = COLUMN_WORD + "= '" + word + "'";
 		Cursor cursor = null;
 		try {
-			cursor = context.getContentResolver().query(DictProvider.NEW_WORD_URI, projection, selection, null, null);
+			cursor = context.getContentResolver().query(DictProvider.MY_NEW_WORD_URI, projection, selection, null, null);
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				info = new WordEntry();
@@ -1580,7 +1580,7 @@ public class NewWordDao {
 				.append(" DESC")
 				.toString();
 			cursor = context.getContentResolver().query(
-					DictProvider.NEW_WORD_URI, 
+					DictProvider.MY_NEW_WORD_URI, 
 					projection, 
 					selection, 
 					null, 
@@ -1663,7 +1663,7 @@ public class NewWordDao {
 		values.put(NewWordDao.COLUMN_B_DESC1, desc1);
 		int count = 0;
 		try {
-			count = context.getContentResolver().update(DictProvider.NEW_WORD_URI, values, whereClause, null);
+			count = context.getContentResolver().update(DictProvider.MY_NEW_WORD_URI, values, whereClause, null);
 		} catch (Exception e) {
 			StackTraceElement ste = new Throwable().getStackTrace()[0];
 			Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString(), "error_report_provider", "error_report_provider_key");
@@ -1773,7 +1773,7 @@ public class NewWordDao {
 		try {
 			ContentResolver contentResolver = context.getContentResolver();
 			String whereCase = COLUMN_WORD + "= '" + word + "'";
-			int result = contentResolver.delete(DictProvider.NEW_WORD_URI, whereCase, null);
+			int result = contentResolver.delete(DictProvider.MY_NEW_WORD_URI, whereCase, null);
 			if(result > 0) {
 				return true;
 			} else {
@@ -1800,7 +1800,7 @@ public class NewWordDao {
 			ContentResolver contentRes = context.getContentResolver();
 			deleteDuplicateFavorites(contentRes, favorInfo);
 			ContentValues values = toContentValues(context, favorInfo);
-			return contentRes.insert(DictProvider.NEW_WORD_URI, values);
+			return contentRes.insert(DictProvider.MY_NEW_WORD_URI, values);
 		} catch (Exception e) {
 			StackTraceElement ste = new Throwable().getStackTrace()[0];
 			Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString(), "error_report_provider", "error_report_provider_key");
@@ -1819,7 +1819,7 @@ public class NewWordDao {
 		try {
 			ContentResolver contentRes = context.getContentResolver();
 			String whereClause = COLUMN_ID + " = " + id;
-			int count = contentRes.delete(DictProvider.NEW_WORD_URI, whereClause, null);
+			int count = contentRes.delete(DictProvider.MY_NEW_WORD_URI, whereClause, null);
 			if (count > 0) {
 				ret = true;
 			}
@@ -1841,7 +1841,7 @@ public class NewWordDao {
 		try {
 			ContentResolver contentRes = context.getContentResolver();
 			String whereClause = COLUMN_ID + "=" + id + " AND " + COLUMN_TY + "=" + TYPE_2;
-			int count = contentRes.delete(DictProvider.NEW_WORD_URI, whereClause, null);
+			int count = contentRes.delete(DictProvider.MY_NEW_WORD_URI, whereClause, null);
 			if (count > 0) {
 				ret = true;
 			}
@@ -1880,7 +1880,7 @@ public class NewWordDao {
 		values.put(NewWordDao.COLUMN_B_NAME1, name1);
 		int count = 0;
 		try {
-			count = context.getContentResolver().update(DictProvider.NEW_WORD_URI, values, whereClause, null);
+			count = context.getContentResolver().update(DictProvider.MY_NEW_WORD_URI, values, whereClause, null);
 		} catch (Exception e) {
 			StackTraceElement ste = new Throwable().getStackTrace()[0];
 			Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString(), "error_report_provider", "error_report_provider_key");
@@ -1972,7 +1972,7 @@ public class NewWordDao {
 			selectionBuilder.append(COLUMN_B_TNAME1).append("=").append("'").append(tableName).append("'");
 			
 			cursor = context.getContentResolver().query(
-					DictProvider.NEW_WORD_URI,
+					DictProvider.MY_NEW_WORD_URI,
 					projection,
 					selectionBuilder.toString(),
 					null,
@@ -2007,7 +2007,7 @@ public class NewWordDao {
 			selectionBuilder.append(COLUMN_B_DBNAME1).append("=").append("'").append(dataName).append("'").append(" AND ");
 			selectionBuilder.append(COLUMN_B_TNAME1).append("=").append("'").append(tableName).append("'");
 					
-			cursor = contentRes.query(DictProvider.NEW_WORD_URI, null, selectionBuilder.toString(), null, null);
+			cursor = contentRes.query(DictProvider.MY_NEW_WORD_URI, null, selectionBuilder.toString(), null, null);
 			if(null != cursor) {
 				if(cursor.getCount() > 0) {
 					return true;
@@ -2042,7 +2042,7 @@ public class NewWordDao {
 			values.put(COLUMN_B_POSITION, position);
 			values.put(COLUMN_TY, TYPE_3);
 			
-			Uri	uri = contentRes.insert(DictProvider.NEW_WORD_URI, values);
+			Uri	uri = contentRes.insert(DictProvider.MY_NEW_WORD_URI, values);
 			
 			if(uri != null) {
 				return true;
@@ -2073,7 +2073,7 @@ public class NewWordDao {
 		values.put(NewWordDao.COLUMN_B_POSITION, position);
 		int count = 0;
 		try {
-			count = context.getContentResolver().update(DictProvider.NEW_WORD_URI, values, selectionBuilder.toString(), null);
+			count = context.getContentResolver().update(DictProvider.MY_NEW_WORD_URI, values, selectionBuilder.toString(), null);
 		} catch (Exception e) {
 			StackTraceElement ste = new Throwable().getStackTrace()[0];
 			Analytics.reportError(ste.getFileName() + ":" + ste.getLineNumber(), e.toString(), "error_report_provider", "error_report_provider_key");

@@ -9,9 +9,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.kk.dict.request.catalog.model.CatalogInfo;
-import com.kk.dict.request.catalog.model.WordEntry;
-import com.kk.dict.request.entry.model.EntryItem;
+import com.kk.dict.request.catalog.bean.CatalogInfo;
+import com.kk.dict.request.catalog.bean.WordEntry;
+import com.kk.dict.request.material.entry.EntryItem;
 import com.kk.dict.stats.Analytics;
 import com.kk.dict.utils.LogUtils;
 

@@ -3,8 +3,8 @@ package com.kk.dict.request;
 import android.os.Looper;
 
 import com.kk.dict.request.catalog.AccountManager2;
-import com.kk.dict.request.catalog.CatalogModels.CatalogInfo;
-import com.kk.dict.request.material.MaterialItems.EntryItem;
+import com.kk.dict.request.catalog.bean.CatalogInfo;
+import com.kk.dict.request.material.entry.EntryItem;
 import com.kk.dict.activity.MaterialCatalogActivity;
 import com.kk.dict.utils.Entity;
 import com.kk.dict.utils.LogUtils;

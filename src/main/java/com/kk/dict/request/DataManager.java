@@ -3,10 +3,10 @@ package com.kk.dict.request;
 import android.os.Looper;
 
 import com.kk.dict.data.material.MaterialDatabase;
-import com.kk.dict.data.material.CategoryTable.MaterialCategory;
-import com.kk.dict.data.material.EntryTable.EntryItem;
-import com.kk.dict.data.material.ThemeLessonTable.ThemeLesson;
-import com.kk.dict.data.material.CategoryItemTable.CategoryItem;
+import com.kk.dict.request.material.cover.MaterialCategory;
+import com.kk.dict.request.material.entry.EntryItem;
+import com.kk.dict.request.material.lesson.ThemeLesson;
+import com.kk.dict.request.bean.category.CategoryItem;
 import com.kk.dict.activity.MaterialAllActivity;
 import com.kk.dict.utils.LogUtils;
 

@@ -3,8 +3,8 @@ package com.kk.dict.request;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.kk.dict.request.cizu.CikuPackageState;
-import com.kk.dict.request.sense.SenseDatabase;
+import com.kk.dict.data.ciku.CikuPackageState;
+import com.kk.dict.data.kangxi.KangxiDatabase;
 import com.kk.dict.ancient.AncientDatabase;
 import com.kk.dict.chardb.DictDatabase;
 import com.kk.dict.font.FontPathManager;
@@ -105,7 +105,7 @@ public class FontStyleHelper {
         int textSize = SettingsStore.getTextSize(context);
         if (TextUtils.isEmpty(senseFontCss) || senseFontKey != textSize) {
             senseFontKey = textSize;
-            senseFontCss = SenseDatabase.getInstance().getText(textSize);
+            senseFontCss = KangxiDatabase.getInstance().getText(textSize);
         }
 
         //css字体

@@ -2,8 +2,8 @@ package com.kk.dict.request;
 
 import android.os.Looper;
 
-import com.kk.dict.request.sense.SenseDatabase;
-import com.kk.dict.request.sense.SenseQuery.SenseRecord;
+import com.kk.dict.data.kangxi.KangxiDatabase;
+import com.kk.dict.data.kangxi.KangxiQuery.KangxiRecord;
 import com.kk.dict.utils.LogUtils;
 
 public class IdiomLookup extends TaskExecutor {
@@ -59,7 +59,7 @@ public class IdiomLookup extends TaskExecutor {
             int idiomId = (Integer)argument[1];
             long uriFlag = (Long)argument[2];
             
-            SenseRecord result = SenseDatabase.getInstance().getEntry(idiomId, uriFlag);
+            KangxiRecord result = KangxiDatabase.getInstance().getEntry(idiomId, uriFlag);
             postResult(source, task.result, result);
         }
     }

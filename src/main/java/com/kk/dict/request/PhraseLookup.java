@@ -2,8 +2,8 @@ package com.kk.dict.request;
 
 import android.os.Looper;
 
-import com.kk.dict.request.ciyu.CizuLocalManager;
-import com.kk.dict.request.ciyu.CiyuRecords.CiyuCizuInfo;
+import com.kk.dict.request.cizu.CizuLocalManager;
+import com.kk.dict.request.cizu.CizuRecords.CiyuCizuInfo;
 import com.kk.dict.utils.LogUtils;
 
 public class PhraseLookup extends TaskExecutor {

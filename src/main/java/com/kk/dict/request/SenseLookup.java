@@ -2,8 +2,8 @@ package com.kk.dict.request;
 
 import android.os.Looper;
 
-import com.kk.dict.request.cizu.CikuPackageState;
-import com.kk.dict.request.cizu.CizuRecords.CizuInfo;
+import com.kk.dict.data.ciku.CikuPackageState;
+import com.kk.dict.request.ciku.CizuData.CizuInfo;
 import com.kk.dict.utils.LogUtils;
 
 public class SenseLookup extends TaskExecutor {

@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -78,7 +77,7 @@ public class NotificationHelper {
           i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
           contentView.setOnClickPendingIntent(R.id.notification_setting_btn_id, 
                   PendingIntent.getActivity(context, notificationId, i, 0));
-          n = new NotificationCompat.Builder(context)
+          n = new Notification.Builder(context)
           .setContent(contentView)
           .setContentIntent(createContentIntent(context, notificationFlags))
           .setSmallIcon(R.drawable.notification_icon)

@@ -3,7 +3,7 @@ package com.kk.dict.user;
 import android.content.Context;
 import android.os.Looper;
 
-import com.kk.dict.user.account.AccountManager2;
+import com.kk.dict.request.catalog.AccountManager2;
 import com.kk.dict.user.account.UserInfo;
 import com.kk.dict.utils.LogUtils;
 

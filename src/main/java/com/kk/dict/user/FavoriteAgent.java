@@ -68,7 +68,7 @@ public class FavoriteAgent extends AsyncAgent {
                 NewWordDao.validateFavorites(context, remoteSnapshot.favorites);
             }
             FavoriteSnapshot snapshot = new FavoriteSnapshot();
-            snapshot.uid = tag;
+            snapshot.userId = tag;
             snapshot.favorites = NewWordDao.getAllFavorites(context);
             boolean success = FavoriteSyncManager.getInstance().uploadFavorites(snapshot);
             postResult(requestCode, task.callback, success);

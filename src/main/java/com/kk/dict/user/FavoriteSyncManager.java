@@ -11,7 +11,7 @@ import com.kk.dict.request.columns.MyBookColumns;
 import com.kk.dict.request.columns.MyNewWordColumns;
 import com.kk.dict.request.columns.NewWordColumns;
 import com.kk.dict.request.columns.ReviewColumns;
-import com.kk.dict.request.material.MaterialDatabase;
+import com.kk.dict.data.material.MaterialDatabase;
 import com.kk.dict.stats.Analytics;
 import com.kk.dict.user.favorite.FavoriteInfo;
 import com.kk.dict.utils.GlobalUtils;

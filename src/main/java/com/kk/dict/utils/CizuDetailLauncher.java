@@ -9,8 +9,8 @@ import android.text.TextUtils;
 
 import com.kk.dict.activity.CizuDetailActivity;
 import com.kk.dict.activity.CizuOnlineDetailActivity;
-import com.kk.dict.request.ciku.CikuPackageState;
-import com.kk.dict.request.ciku.CikuRecords.CizuInfo;
+import com.kk.dict.data.ciku.CikuPackageState;
+import com.kk.dict.request.ciku.CizuData.CizuInfo;
 import com.kk.dict.request.cizu.CizuLocalManager;
 import com.kk.dict.request.cizu.CizuRecords.CiyuCizuInfo;
 

@@ -38,7 +38,7 @@ public class BrightnessDialog implements SeekBar.OnSeekBarChangeListener {
         this.nightText = (TextView)this.dialog.findViewById(R.id.night_tv);
         this.dayText = (TextView)this.dialog.findViewById(R.id.day_tv);
 
-        TypefaceUtils.setTypeface(context, (TextView)this.dialog.findViewById(R.id.brightness_tv), (TextView)this.dialog.findViewById(R.id.follow_system_brightness), (TextView)this.dialog.findViewById(R.id.day_tv), (TextView)dialog.findViewById(R.id.night_tv));
+        TypefaceUtils.applyTypeface(context, (TextView)this.dialog.findViewById(R.id.brightness_tv), (TextView)this.dialog.findViewById(R.id.follow_system_brightness), (TextView)this.dialog.findViewById(R.id.day_tv), (TextView)dialog.findViewById(R.id.night_tv));
         followSystemLine.setOnClickListener(new ShareClickListener(this));
         this.brightnessBar.setOnSeekBarChangeListener(this);
         syncProgressWithSystem();

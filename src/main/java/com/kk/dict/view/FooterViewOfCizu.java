@@ -16,8 +16,8 @@ import android.widget.Toast;
 
 import com.kk.dict.R;
 import com.kk.dict.download.DictResourceHelper;
-import com.kk.dict.request.basic.CikuPackageState;
-import com.kk.dict.request.full.CizuLocalManager;
+import com.kk.dict.data.ciku.CikuPackageState;
+import com.kk.dict.request.cizu.CizuLocalManager;
 import com.kk.dict.utils.LogUtils;
 import com.kk.dict.utils.GlobalUtils;
 import com.kk.dict.utils.NetworkUtils;
@@ -180,7 +180,7 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
     private void requestDownload(int promptRes) {
         if (NetworkUtils.isMobileNetwork(context)) {
             if (DictResourceHelper.isDownloading(resName)) {
-                DictResourceHelper.resumeDownload(resName);
+                DictResourceHelper.clearAutoDownload(resName);
                 Toast.makeText(context, R.string.package_downloading, Toast.LENGTH_SHORT).show();
             }
             else {
@@ -192,7 +192,7 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
 
                     public void onClick(View v) {
                         confirmDialog.dismiss();
-                        DictResourceHelper.startDownload(context, resName, false);
+                        DictResourceHelper.download(context, resName, false);
                         Toast.makeText(context, R.string.package_download_start, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -207,12 +207,12 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
         }
         else if (NetworkUtils.isNetworkConnected(context)) {
             if (DictResourceHelper.isDownloading(resName)) {
-                DictResourceHelper.resumeDownload(resName);
+                DictResourceHelper.clearAutoDownload(resName);
                 Toast.makeText(context, R.string.package_downloading, Toast.LENGTH_SHORT).show();
             }
             else {
                 if (GlobalUtils.checkDownloadable(context, resName)) {
-                    DictResourceHelper.startDownload(context, resName, false);
+                    DictResourceHelper.download(context, resName, false);
                     Toast.makeText(context, R.string.package_download_start, Toast.LENGTH_SHORT).show();
                 }
             }

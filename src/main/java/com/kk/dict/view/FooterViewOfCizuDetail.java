@@ -15,8 +15,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.kk.dict.R;
-import com.kk.dict.packages.ciku.CikuPackageState;
-import com.kk.dict.packages.cizu.CizuLocalManager;
+import com.kk.dict.data.ciku.CikuPackageState;
+import com.kk.dict.request.cizu.CizuLocalManager;
 import com.kk.dict.download.DictResourceHelper;
 import com.kk.dict.utils.GlobalUtils;
 import com.kk.dict.utils.LogUtils;

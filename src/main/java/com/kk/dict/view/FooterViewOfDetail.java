@@ -111,6 +111,14 @@ public class FooterViewOfDetail extends LinearLayout implements
 		}
 	}
 
+	public void setPromptResources(int dmr, int umr, int dingr, int d, int u, int nc) {
+		setTexts(dmr, umr, dingr, d, u, nc);
+	}
+
+	public void setProgress(int progress) {
+		updateProgress(progress);
+	}
+
 	/**
 	 * 扩展词库包类型赋值
 	 * 

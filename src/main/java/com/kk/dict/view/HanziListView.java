@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.kk.dict.R;
 import com.kk.dict.activity.BushouActivity;
 import com.kk.dict.activity.HanziSearchResultActivity;
-import com.kk.dict.chardb.Categories.CategoryItem;
+import com.kk.dict.chardb.LookupResult;
 import com.kk.dict.provider.SettingsStore;
 import com.kk.dict.stats.Analytics;
 import com.kk.dict.utils.TypefaceUtils;
@@ -319,7 +319,7 @@ public class HanziListView extends LinearLayout implements OnClickListener,
         this.closeButton.setText(resid);
         TypefaceUtils.applyTypeface(this.context, closeButton);
     }
-    public int findPinyinPosition(CategoryItem info) {
+    public int findPinyinPosition(LookupResult info) {
 		return footerView.computePromptType(info);
 	}
 

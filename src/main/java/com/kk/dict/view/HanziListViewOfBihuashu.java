@@ -23,7 +23,7 @@ import android.widget.PopupWindow.OnDismissListener;
 import android.widget.TextView;
 
 import com.kk.dict.R;
-import com.kk.dict.chardb.WordMetas.BihuashuEntry;
+import com.kk.dict.data.table.BihuashuTable.BihuashuEntry;
 import com.kk.dict.provider.SettingsStore;
 import com.kk.dict.utils.TypefaceUtils;
 import com.kk.dict.view.FooterViewOfListView.SeeAllListener;

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.kk.data.store.DataListener;
-import com.kk.data.store.DataManager;
+import com.kk.sync.DataListener;
+import com.kk.sync.DataManager;
 import com.kk.dict.R;
 import com.kk.dict.activity.CizuDetailActivity;
 import com.kk.dict.activity.DetailActivity;
@@ -156,7 +156,7 @@ public class HeaderView extends LinearLayout implements View.OnClickListener, La
                 if (!favorited) {
                     LabelDialog labelDialog = new LabelDialog(context, wordInfo, true);
                     labelDialog.setDismissCallback(this);
-                    labelDialog.show5();
+                    labelDialog.show();
                     Analytics.onEvent(context, "detail_favorites_new_click");
                     favorited = true;
                 } else {

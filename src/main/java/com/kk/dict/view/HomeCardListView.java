@@ -41,7 +41,7 @@ import com.kk.dict.image.ImageLoader;
 import com.kk.dict.provider.AsyncDictBase;
 import com.kk.dict.provider.AsyncDictDatabase;
 import com.kk.dict.provider.SettingsStore;
-import com.kk.dict.provider.Moment;
+import com.kk.dict.provider.MomentDao.Moment;
 import com.kk.dict.stats.Analytics;
 import com.kk.dict.user.account.UserManager;
 import com.kk.dict.user.model.HomeFeed;
@@ -247,7 +247,7 @@ public class HomeCardListView extends LinearLayout implements View.OnClickListen
 	}
 	
 	@Override
-	public void onDataLoaded(int cookie, Object data) {
+	public void onResult(int cookie, Object data) {
 		switch(cookie) {
 		case 65:
 			momentItems = (ArrayList<Moment>) data;

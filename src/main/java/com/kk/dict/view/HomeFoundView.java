@@ -34,7 +34,7 @@ import com.kk.dict.activity.NewsDetailActivity;
 import com.kk.dict.activity.SubjectActivity;
 import com.kk.dict.activity.TradeActivity;
 import com.kk.dict.image.ImageLoader;
-import com.kk.dict.request.DataResultCallback;
+import com.kk.dict.request.DataManager;
 import com.kk.dict.request.TaskExecutor;
 import com.kk.dict.request.material.cover.MaterialCategory;
 import com.kk.dict.stats.Analytics;
@@ -50,7 +50,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HomeFoundView extends RelativeLayout implements View.OnClickListener, AdapterView.OnItemClickListener, DataResultCallback.ResultCallback, AutoScrollViewPager.OnPageItemClickListener {
+public class HomeFoundView extends RelativeLayout implements View.OnClickListener, AdapterView.OnItemClickListener, TaskExecutor.ResultCallback, AutoScrollViewPager.OnPageItemClickListener {
     
     private static final int   AUTO_SCROLL_INTERVAL       = 5000;
     private static final int   MAX_IMAGE_COUNT            = 10;
@@ -140,7 +140,7 @@ public class HomeFoundView extends RelativeLayout implements View.OnClickListene
     }
     
     public void applyTextStyles() {
-    	TypefaceUtils.applyHeaderTypeface(context, (TextView)findViewById(R.id.home_found_title),
+    	TypefaceUtils.applyBoldTypeface(context, (TextView)findViewById(R.id.home_found_title),
     			(TextView)findViewById(R.id.home_hound_study_data), (TextView)findViewById(R.id.home_hound_study_data_seemore_text),
     			(TextView) findViewById(R.id.home_found_hanzi_game), (TextView) findViewById(R.id.home_found_hanzi_game_seemore_text),
     			(TextView) findViewById(R.id.home_found_zixun),	(TextView) findViewById(R.id.home_found_zixun_seemore_text),
@@ -727,6 +727,6 @@ public class HomeFoundView extends RelativeLayout implements View.OnClickListene
     }
 
 	private void registerDataListener() {
-	    TaskExecutor.getInstance().loadData(12002, -1L, this);
+	    DataManager.getInstance().loadCategories(12002, -1L, this);
 	}
 }

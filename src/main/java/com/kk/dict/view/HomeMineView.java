@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.kk.sync.data.DataManager;
+import com.kk.sync.DataManager;
 import com.kk.dict.R;
 import com.kk.dict.activity.AccountInfoActivity;
 import com.kk.dict.activity.DownloadActivity;

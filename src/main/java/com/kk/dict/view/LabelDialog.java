@@ -18,9 +18,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.kk.sync.data.DataListener;
-import com.kk.sync.data.DataManager;
-import com.kk.sync.data.model.Item;
+import com.kk.sync.DataListener;
+import com.kk.sync.DataManager;
+import com.kk.sync.Item;
 import com.kk.dict.R;
 import com.kk.dict.provider.SettingsStore;
 import com.kk.dict.user.sync.FavoriteItem;

@@ -2,8 +2,8 @@ package com.kk.dict.view;
 
 import android.widget.Toast;
 
-import com.kk.sync.data.SyncListenerBase;
-import com.kk.sync.data.model.Item;
+import com.kk.sync.SyncListenerBase;
+import com.kk.sync.Item;
 import com.kk.dict.R;
 import com.kk.dict.utils.LogUtils;
 

@@ -20,17 +20,17 @@ import android.widget.Toast;
 import com.kk.dict.R;
 import com.kk.dict.activity.DetailActivity;
 import com.kk.dict.request.TaskExecutor;
-import com.kk.dict.request.TaskRequest;
-import com.kk.dict.chardb.CharRecord;
+import com.kk.dict.request.DataRequester;
+import com.kk.dict.chardb.CharQuery.CharRecord;
 import com.kk.dict.stats.Analytics;
 import com.kk.dict.utils.GlobalUtils;
 import com.kk.dict.utils.TextConverter;
-import com.kk.dict.view.card.CardInfo;
+import com.kk.dict.view.model.CardInfo;
 
 import java.util.ArrayList;
 
 public class MomentEditDialog implements DialogInterface.OnCancelListener, View.OnClickListener,
-        TaskRequest.ResultCallback {
+        TaskExecutor.ResultCallback {
 
     private static final String PREF_NAME = "pre_signed";
     private static final String KEY_LAST_SIGNED = "last_signed";
@@ -199,7 +199,7 @@ public class MomentEditDialog implements DialogInterface.OnCancelListener, View.
     private void showQuoteMode() {
 
         if (wordId != null) {
-            TaskExecutor.getInstance().submitTask(50, wordId,
+            DataRequester.getInstance().requestWordList(50, wordId,
                     2048L, this);
         }
         commentContainer.setVisibility(View.VISIBLE);

@@ -23,7 +23,7 @@ import com.kk.dict.utils.MomentHttpAsyncHelper;
 import com.kk.dict.utils.NetworkUtils;
 import com.kk.dict.view.card.CardItem;
 import com.kk.dict.view.card.MomentCardItem;
-import com.kk.dict.view.card.orientation.CardOrder;
+import com.kk.dict.view.card.order.CardOrder;
 import com.kk.dict.view.view.CardContainer;
 import com.kk.dict.view.view.MomentCardAdapter;
 

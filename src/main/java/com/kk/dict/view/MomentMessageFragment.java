@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.Gson;
+import com.google.gson.Gson;
 import com.kk.dict.R;
 import com.kk.dict.stats.Analytics;
 import com.kk.dict.utils.GlobalUtils;
@@ -68,7 +68,7 @@ public class MomentMessageFragment extends BaseMomentFragment implements
 		listView = (PullRefreshListView) view.findViewById(R.id.moment_message_list_container);
 		loadingImage = (ImageView) view.findViewById(R.id.moment_loading_anim);
 		loadingText = (TextView) view.findViewById(R.id.moment_textview_loading);
-		noNetworkImage = (ImageView) view.findViewById(R.id.moment_no_network);
+		noNetworkView = (ImageView) view.findViewById(R.id.moment_no_network);
 		
 		listView.setFooterCanRefresh(true);
 		listView.setHeaderCanRefresh(false);
@@ -95,7 +95,7 @@ public class MomentMessageFragment extends BaseMomentFragment implements
 		if (!NetworkUtils.isNetworkAvailable(context)) {
 			loadingImage.setVisibility(View.GONE);
 			loadingText.setVisibility(View.GONE);
-			noNetworkImage.setVisibility(View.VISIBLE);
+			noNetworkView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -121,7 +121,7 @@ public class MomentMessageFragment extends BaseMomentFragment implements
 			if (data == null) {
 				loadingImage.setVisibility(View.GONE);
 				loadingText.setVisibility(View.GONE);
-				noNetworkImage.setVisibility(View.VISIBLE);
+				noNetworkView.setVisibility(View.VISIBLE);
 				break;
 			}
 			try {

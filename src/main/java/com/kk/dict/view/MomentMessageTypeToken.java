@@ -4,7 +4,7 @@ import com.kk.dict.utils.MomentHttpAsyncHelper;
 
 import java.util.ArrayList;
 
-import com.b.a.c.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 class MomentMessageTypeToken extends TypeToken<ArrayList<MomentHttpAsyncHelper.MomentMessageModel>> {
 }

@@ -26,7 +26,7 @@ import com.kk.dict.utils.LogUtils;
 import com.kk.dict.utils.MomentHttpAsyncHelper;
 import com.kk.dict.utils.MomentHttpAsyncHelper.MomentMineModel;
 import com.kk.dict.utils.NetworkUtils;
-import com.kk.dict.view.card.CardInfo;
+import com.kk.dict.view.model.CardInfo;
 import com.kk.dict.view.card.CardItem;
 import com.kk.dict.view.card.MomentCardItem;
 import com.kk.dict.view.card.order.CardOrder;
@@ -102,7 +102,7 @@ public class MomentMineFragment extends BaseMomentFragment implements
 		cardContainer = (CardContainer) view.findViewById(R.id.moment_mine_fragment_card_container);
 		loadingImage = (ImageView) view.findViewById(R.id.moment_loading_anim);
 		loadingText = (TextView) view.findViewById(R.id.moment_textview_loading);
-		noNetworkImage = (ImageView) view.findViewById(R.id.moment_no_network);
+		noNetworkView = (ImageView) view.findViewById(R.id.moment_no_network);
 		pageUpButton = (Button) view.findViewById(R.id.moment_mine_fragment_pageup);
 		praiseButton = (Button) view.findViewById(R.id.moment_mine_fragment_fragment_praise);
 		shareButton = (Button) view.findViewById(R.id.moment_mine_fragment_fragment_share);
@@ -121,7 +121,7 @@ public class MomentMineFragment extends BaseMomentFragment implements
 	}
 
 	@Override
-	public void onDataCallback(int requestCode, Object data) {
+	public void onResult(int requestCode, Object data) {
 		switch (requestCode) {
 		case 65: // 获取关联信息本地缓存
 			dataPending = false;
@@ -573,7 +573,7 @@ public class MomentMineFragment extends BaseMomentFragment implements
 			case 1: // delete
 				Analytics.onEvent(context, "moment_mine_popup_delete_click");
 				if (actionType == -1) {
-					AsyncDictDatabase.getInstance(context).deleteItem(69,
+					AsyncDictDatabase.getInstance(context).removeItem(69,
 									context, card.id, MomentMineFragment.this);
 				} else {
 					MomentHttpAsyncHelper.getInstance(context).deleteMoment(wid, MomentMineFragment.this);

@@ -21,7 +21,7 @@ import com.kk.dict.utils.MomentHttpAsyncHelper.MomentPraiseModel;
 import com.kk.dict.utils.NetworkUtils;
 import com.kk.dict.view.card.CardItem;
 import com.kk.dict.view.card.CardItem2;
-import com.kk.dict.view.card.Orientations.Orientation;
+import com.kk.dict.view.card.order.CardOrder;
 import com.kk.dict.view.view.CardContainer;
 import com.kk.dict.view.view.MomentCardAdapter;
 
@@ -118,7 +118,7 @@ public class MomentPraiseFragment extends BaseMomentFragment implements View.OnC
 				totalCount = adapter.getCount();
 				if (cards != null && cards.size() != 0) {
 					showButtons();
-					cardContainer.setOrientation(Orientation.Ordered);
+					cardContainer.setOrientation(CardOrder.Ordered);
 					cardContainer.setIsCircle(true);
 					cardContainer.setAdapter(adapter);
 
@@ -322,7 +322,7 @@ public class MomentPraiseFragment extends BaseMomentFragment implements View.OnC
 			}
 			int visible = cardContainer.getMaxVisible() > adapter.getCount() ? adapter.getCount() : cardContainer.getMaxVisible();
 			View card = cardContainer.getChildAt(visible - 1);
-			listener.onCardAction(3, card);
+			listener.onAction(3, card);
 			showPraiseContainer(card);
 		} else if (v.equals(loadingText) || v.equals(noNetworkView)) {
 			loadingAnim.setVisibility(View.VISIBLE);

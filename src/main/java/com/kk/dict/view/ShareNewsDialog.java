@@ -7,7 +7,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.kk.dict.R;
-import com.kk.dict.utils.ShareHelper.Channel;
+import com.kk.dict.utils.ShareHelper.ShareChannel;
 import com.kk.dict.utils.TypefaceUtils;
 
 public class ShareNewsDialog implements View.OnClickListener {
@@ -22,7 +22,14 @@ public class ShareNewsDialog implements View.OnClickListener {
 	private ShareListener listener;
 	
 	public static interface ShareListener{
-		public void onShareSelected(Channel channel);
+		public void onShareSelected(ShareChannel channel);
+	}
+
+	public static final int SINA = 1, WX = 2, WXP = 3, TENCENT = 4, QZONE = 5, SMS = 6, MORE = 7, QQ = 8;
+	private OnShareNewsListener shareNewsListener;
+
+	public static interface OnShareNewsListener{
+		public void onShare(int shareId);
 	}
 	
 	public ShareNewsDialog(Context context){
@@ -57,28 +64,36 @@ public class ShareNewsDialog implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Channel channel = Channel.WEIXIN_CIRCLE;
+		ShareChannel channel = ShareChannel.WEIXIN_CIRCLE;
 		if(v.equals(this.weixinCircleView)){
-			channel = Channel.WEIXIN_CIRCLE;
+			channel = ShareChannel.WEIXIN_CIRCLE;
 		}else if(v.equals(this.weixinView)){
-			channel = Channel.WEIXIN;
+			channel = ShareChannel.WEIXIN;
 		}else if(v.equals(this.sinaView)){
-			channel = Channel.SINA;
+			channel = ShareChannel.SINA;
 		}else if(v.equals(this.qzoneView)){
-			channel = Channel.QZONE;
+			channel = ShareChannel.QZONE;
 		}else if(v.equals(this.tencentView)){
 			// tencent weibo keeps the default channel
 		}else if(v.equals(this.qqView)){
-			channel = Channel.QQ;
+			channel = ShareChannel.QQ;
 		}
 		if(this.listener != null){
 			this.listener.onShareSelected(channel);
+		}
+		if(this.shareNewsListener != null){
+			this.shareNewsListener.onShare(v.equals(this.weixinCircleView) ? WXP : v.equals(this.weixinView) ? WX : v.equals(this.sinaView) ? SINA
+					: v.equals(this.qzoneView) ? QZONE : v.equals(this.tencentView) ? TENCENT : QQ);
 		}
 		this.dismiss();
 	}
 	
 	public void setListener(ShareListener l){
 		this.listener = l;
+	}
+
+	public void setListener(OnShareNewsListener l){
+		this.shareNewsListener = l;
 	}
 
 }

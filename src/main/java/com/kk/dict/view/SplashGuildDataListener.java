@@ -2,8 +2,8 @@ package com.kk.dict.view;
 
 import android.text.TextUtils;
 
-import com.kk.dict.data.DataRequester;
-import com.kk.dict.data.model.CizuData.CizuInfo;
+import com.kk.dict.request.DataRequester;
+import com.kk.dict.request.ciku.CizuData.CizuInfo;
 import com.kk.dict.utils.LogUtils;
 import com.kk.dict.utils.NetworkUtils;
 

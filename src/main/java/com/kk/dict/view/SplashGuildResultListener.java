@@ -10,7 +10,7 @@ class SplashGuildResultListener
         if(state == 200)
         {
             if(result.code == 200)
-                view.openSearchDetail(result);
+                view.openSearchDetailResult(result);
             else
             if(result.code == -200)
                 view.openCizuResult(view.keyFromDistribute);

@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import com.kk.dict.R;
 import com.kk.dict.request.SenseLookup;
-import com.kk.dict.request.cizu.CikuPackageState;
-import com.kk.dict.request.cizu.CizuQuery.CizuInfo;
-import com.kk.dict.request.legacy.CizuLocalManager;
+import com.kk.dict.data.ciku.CikuPackageState;
+import com.kk.dict.request.ciku.CizuData.CizuInfo;
+import com.kk.dict.request.cizu.CizuLocalManager;
 import com.kk.dict.activity.CizuDetailActivity;
 import com.kk.dict.activity.CizuOnlineDetailActivity;
 import com.kk.dict.activity.CizuResultActivity;
@@ -453,7 +453,7 @@ public class SplashGuildView extends LinearLayout implements ViewPager.OnPageCha
 	 * 直接打开对应的词组详情界面
 	 * @param info 查询得到的词组内容
 	 */
-	private void openCizuDetail(CizuInfo info) {
+	void openCizuDetail(CizuInfo info) {
 		Intent intent = new Intent(context, CizuDetailActivity.class);
 		intent.putExtra("text", info.text);
 		intent.putExtra("tongyici", info.tongyici);
@@ -469,7 +469,7 @@ public class SplashGuildView extends LinearLayout implements ViewPager.OnPageCha
 	 * 直接打开对应的在线词组详情界面
 	 * @param info 查询得到的词组内容
 	 */
-	private void openCizuOnlineDetail(CizuInfo info) {
+	void openCizuOnlineDetail(CizuInfo info) {
 		Intent intent = new Intent(context, CizuOnlineDetailActivity.class);
 		intent.putExtra("text", info.text);
 		intent.putExtra("cizu_type", info.type);
@@ -487,7 +487,7 @@ public class SplashGuildView extends LinearLayout implements ViewPager.OnPageCha
 		context.startActivity(intent);
 	}
 	
-	private void openSearchDetailResult(SearchDetailResult result) {
+	final void openSearchDetailResult(SearchDetailResult result) {
 		
 		Intent intent = new Intent(context, CizuOnlineDetailActivity.class);
 		intent.putExtra("text", result.text);

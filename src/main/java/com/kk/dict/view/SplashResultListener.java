@@ -10,7 +10,7 @@ class SplashResultListener
         if(state == 200)
         {
             if(result.code == 200)
-                view.startSearchDetail(result);
+                view.startSearchResultDetail(result);
             else
             if(result.code == -200)
                 view.startCizuResult(view.keyFromDistribute);

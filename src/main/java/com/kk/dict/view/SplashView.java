@@ -21,8 +21,8 @@ import com.kk.dict.activity.HomeActivity;
 import com.kk.dict.activity.SearchActivity;
 import com.kk.dict.provider.SettingsStore;
 import com.kk.dict.request.SenseLookup;
-import com.kk.dict.request.ciku.CikuPackageState;
-import com.kk.dict.request.ciku.CizuResults;
+import com.kk.dict.data.ciku.CikuPackageState;
+import com.kk.dict.request.ciku.CizuData;
 import com.kk.dict.request.cizu.CizuLocalManager;
 import com.kk.dict.utils.CjkCharacters;
 import com.kk.dict.utils.GlobalUtils;
@@ -213,7 +213,7 @@ public class SplashView extends LinearLayout {
         new OnlineSearcher().search(this.context, text, textSize, new SplashResultListener(this));
     }
 
-    private void startCizuDetail(CizuResults.CizuInfo info) {
+    void startCizuDetail(CizuData.CizuInfo info) {
         Intent intent = new Intent(this.context, CizuDetailActivity.class);
         intent.putExtra("text", info.text);
         intent.putExtra("tongyici", info.tongyici);
@@ -225,7 +225,7 @@ public class SplashView extends LinearLayout {
         this.context.startActivity(intent);
     }
 
-    private void startCizuOnlineDetail(CizuResults.CizuInfo info) {
+    void startCizuOnlineDetail(CizuData.CizuInfo info) {
         Intent intent = new Intent(this.context, CizuOnlineDetailActivity.class);
         intent.putExtra("text", info.text);
         intent.putExtra("cizu_type", info.cizuType);
@@ -240,7 +240,7 @@ public class SplashView extends LinearLayout {
         this.context.startActivity(intent);
     }
 
-    private void startSearchResultDetail(OnlineSearcher.SearchDetailResult result) {
+    final void startSearchResultDetail(OnlineSearcher.SearchDetailResult result) {
         Intent intent = new Intent(this.context, CizuOnlineDetailActivity.class);
         intent.putExtra("text", result.text);
         intent.putExtra("cizu_type", 1);

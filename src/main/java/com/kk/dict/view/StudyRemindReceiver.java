@@ -8,7 +8,6 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.NotificationCompat;
 
 import com.kk.dict.R;
 import com.kk.dict.activity.StudyPlanActivity;
@@ -31,7 +30,7 @@ public class StudyRemindReceiver extends BroadcastReceiver {
 
             } else {
                 PendingIntent contentIntent = createContentIntent(context);
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                Notification.Builder builder = new Notification.Builder(context);
                 builder.setWhen(System.currentTimeMillis());
                 builder.setAutoCancel(true);
                 builder.setOngoing(false);

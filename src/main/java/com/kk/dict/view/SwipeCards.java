@@ -88,10 +88,10 @@ public class SwipeCards extends FrameLayout {
                 float scaleFactor = 1.0f + scaleStep - ((count - viewIndex) * scaleStep);
                 View thisView = getChildAt(i);
 
-                com.d.c.a_2.b(thisView, cardWidth / 2);
-                com.d.c.a_2.c(thisView, 0);
-                com.d.c.a_2.g(thisView, scaleFactor);
-                com.d.c.a_2.h(thisView, scaleFactor);
+                com.nineoldandroids.view.ViewHelper.setPivotX(thisView, cardWidth / 2);
+                com.nineoldandroids.view.ViewHelper.setPivotY(thisView, 0);
+                com.nineoldandroids.view.ViewHelper.setScaleX(thisView, scaleFactor);
+                com.nineoldandroids.view.ViewHelper.setScaleY(thisView, scaleFactor);
             }
 
             firstLayout = false;
@@ -113,7 +113,7 @@ public class SwipeCards extends FrameLayout {
                 View thisView = getChildAt(i);
                 int viewIndex = (count > 3 && i == 0) ? i + 2 : i;
                 float pastTop = totalHeight - cardHeight - ((count - viewIndex + 0.5f) * cardOffset);
-                com.d.c.a_2.j(thisView, pastTop);
+                com.nineoldandroids.view.ViewHelper.setTranslationY(thisView, pastTop);
                 thisView.setVisibility(View.VISIBLE);
             }
         }
@@ -124,7 +124,7 @@ public class SwipeCards extends FrameLayout {
         int count = getChildCount();
         if (count != 0) {
             View thisView = getChildAt(count - 1);
-            float thisViewLeft = com.d.c.a_2.m(thisView), thisViewTop = com.d.c.a_2.n(thisView);
+            float thisViewLeft = com.nineoldandroids.view.ViewHelper.getX(thisView), thisViewTop = com.nineoldandroids.view.ViewHelper.getY(thisView);
 
             if (x >= thisViewLeft && x <= thisViewLeft + cardWidth && y >= thisViewTop && y <= thisViewTop + cardHeight)
                 hit = thisView;
@@ -153,13 +153,13 @@ public class SwipeCards extends FrameLayout {
     }
 
     private void flipTopCard() {
-        com.d.c.a_2.b(topCard, cardWidth / 2);
-        com.d.c.a_2.c(topCard, cardHeight / 2);
-        com.d.c.b_2.a(topCard).k(0).s(1).g(180)
-                .a(animListener);
+        com.nineoldandroids.view.ViewHelper.setPivotX(topCard, cardWidth / 2);
+        com.nineoldandroids.view.ViewHelper.setPivotY(topCard, cardHeight / 2);
+        com.nineoldandroids.view.ViewPropertyAnimator.animate(topCard).translationX(0).alpha(1).rotationX(180)
+                .setListener(animListener);
         if (topCard instanceof CardView) {
-            com.d.c.b_2.a(((CardView) topCard).getBackView()).s(1);
-            com.d.c.b_2.a(((CardView) topCard).getFrontView()).s(0);
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(((CardView) topCard).getBackView()).alpha(1);
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(((CardView) topCard).getFrontView()).alpha(0);
         }
         if (flingListener != null) {
             flingListener.onCardFlipped(this, isFront);
@@ -168,11 +168,11 @@ public class SwipeCards extends FrameLayout {
     }
 
     private void showCardBack(View card) {
-        com.d.c.a_2.b(card, cardWidth / 2);
-        com.d.c.a_2.c(card, cardHeight / 2);
+        com.nineoldandroids.view.ViewHelper.setPivotX(card, cardWidth / 2);
+        com.nineoldandroids.view.ViewHelper.setPivotY(card, cardHeight / 2);
         if (card instanceof CardView) {
-            com.d.c.b_2.a(((CardView) card).getBackView()).s(1);
-            com.d.c.b_2.a(((CardView) card).getFrontView()).s(0);
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(((CardView) card).getBackView()).alpha(1);
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(((CardView) card).getFrontView()).alpha(0);
         }
         if (flingListener != null) {
             flingListener.onCardFlipped(this, isFront);
@@ -181,11 +181,11 @@ public class SwipeCards extends FrameLayout {
     }
 
     private void showCardFront(View card) {
-        com.d.c.a_2.b(card, cardWidth / 2);
-        com.d.c.a_2.c(card, cardHeight / 2);
+        com.nineoldandroids.view.ViewHelper.setPivotX(card, cardWidth / 2);
+        com.nineoldandroids.view.ViewHelper.setPivotY(card, cardHeight / 2);
         if (card instanceof CardView) {
-            com.d.c.b_2.a(((CardView) card).getBackView()).s(0);
-            com.d.c.b_2.a(((CardView) card).getFrontView()).s(1);
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(((CardView) card).getBackView()).alpha(0);
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(((CardView) card).getFrontView()).alpha(1);
         }
         if (flingListener != null) {
             flingListener.onCardFlipped(this, isFront);
@@ -200,8 +200,8 @@ public class SwipeCards extends FrameLayout {
             View thisView = getChildAt(i);
             int viewIndex = (count > 3 && i == 0) ? i + 2 : i;
             float pastTop = totalHeight - cardHeight - ((count - viewIndex + 0.5f) * cardOffset);
-            com.d.c.b_2.a(thisView).m(pastTop).a(500)
-                    .a(animListener);
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(thisView).translationY(pastTop).setDuration(500)
+                    .setListener(animListener);
         }
     }
 
@@ -212,12 +212,12 @@ public class SwipeCards extends FrameLayout {
             float scaleFactor = 1.0f + scaleStep - ((count - viewIndex) * scaleStep);
             View thisView = getChildAt(i);
 
-            com.d.c.a_2.b(thisView, cardWidth / 2);
-            com.d.c.a_2.c(thisView, 0);
-            com.d.c.b_2.a(thisView).o(scaleFactor).a(500)
-                    .a(animListener);
-            com.d.c.b_2.a(thisView).q(scaleFactor).a(500)
-                    .a(animListener);
+            com.nineoldandroids.view.ViewHelper.setPivotX(thisView, cardWidth / 2);
+            com.nineoldandroids.view.ViewHelper.setPivotY(thisView, 0);
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(thisView).scaleX(scaleFactor).setDuration(500)
+                    .setListener(animListener);
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(thisView).scaleY(scaleFactor).setDuration(500)
+                    .setListener(animListener);
         }
     }
 
@@ -227,7 +227,7 @@ public class SwipeCards extends FrameLayout {
         if (!animating && topCard != null) {
             flingLeft = false;
             flingRight = true;
-            com.d.c.b_2.a(topCard).k(cardWidth + screenWidth).a(endFlingListener);
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(topCard).translationX(cardWidth + screenWidth).setListener(endFlingListener);
         }
     }
 
@@ -236,7 +236,7 @@ public class SwipeCards extends FrameLayout {
         if (!animating && topCard != null) {
             flingLeft = true;
             flingRight = false;
-            com.d.c.b_2.a(topCard).k(-1 * cardWidth - screenWidth).a(endFlingListener);
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(topCard).translationX(-1 * cardWidth - screenWidth).setListener(endFlingListener);
         }
     }
 
@@ -245,11 +245,11 @@ public class SwipeCards extends FrameLayout {
         if (!animating && topCard != null) {
             if (isFront) {
                 isFront = false;
-                com.d.c.a_2.c(topCard, cardHeight / 2);
+                com.nineoldandroids.view.ViewHelper.setPivotY(topCard, cardHeight / 2);
                 showCardBack(topCard);
             } else {
                 isFront = true;
-                com.d.c.a_2.c(topCard, cardHeight / 2);
+                com.nineoldandroids.view.ViewHelper.setPivotY(topCard, cardHeight / 2);
                 showCardFront(topCard);
             }
         }
@@ -264,14 +264,14 @@ public class SwipeCards extends FrameLayout {
     }
 
     // Tracks whether a card animation is currently running
-    class CardAnimatorListener extends com.d.a.c {
+    class CardAnimatorListener extends com.nineoldandroids.animation.AnimatorListenerAdapter {
         @Override
-        public void b(com.d.a.a_2 animation) {
+        public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
             animating = true;
         }
 
         @Override
-        public void a(com.d.a.a_2 animation) {
+        public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
             animating = false;
         }
     }

@@ -223,7 +223,7 @@ public class WordRangeSettingDialog implements View.OnClickListener,
 				dismiss();
 			}
 		}else{
-			if(FontResourceHelper.hasFontPackage(context, "typeface_kkdict")){
+			if(FontResourceHelper.isFontComplete(context, "typeface_kkdict")){
 				if(NetworkUtils.isMobileDataConnected(context)){
 					showDownloadPrompt(R.string.setting_prompt_typefalse_download_mobiledata,range);
 				}else if(NetworkUtils.isNetworkAvailable(context)){

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.kk.dict.R;
-import com.kk.dict.view.model.CardItem;
-import com.kk.dict.view.model.CardItem2;
+import com.kk.dict.view.card.CardItem;
+import com.kk.dict.view.card.CardItem2;
 
 import java.util.ArrayList;
 import java.util.Collection;

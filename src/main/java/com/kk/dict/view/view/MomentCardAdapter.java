@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.kk.dict.R;
-import com.kk.dict.view.model.CardItem;
-import com.kk.dict.view.model.CardItem2;
+import com.kk.dict.view.card.CardItem;
+import com.kk.dict.view.card.CardItem2;
 
 public class MomentCardAdapter extends CardAdapter {
 

@@ -1,0 +1,28 @@
+package com.kk.dict.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.kk.dict.view.ConfirmDialog;
+
+/**
+ * The phone number is registered already: sign in with it instead.
+ */
+class AlreadyRegisteredOkListener implements View.OnClickListener {
+    final PhoneRegisterActivity activity;
+    final ConfirmDialog dialog;
+
+    AlreadyRegisteredOkListener(PhoneRegisterActivity activity, ConfirmDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        dialog.dismiss();
+        Intent intent = new Intent(activity, PhoneLoginActivity.class);
+        intent.putExtra("param_phone_number", activity.phoneNumber);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+}

@@ -1,0 +1,27 @@
+package com.kk.dict.activity;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.kk.dict.R;
+import com.kk.dict.utils.TypefaceUtils;
+
+/**
+ * A see-through page over whatever app is in front: it tells that the floating quick search is on
+ * and how to use it. Closing it (FloatingBlankCloseListener) marks the introduction as seen, as the
+ * floating guide does.
+ */
+public class FloatingBlankActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTheme(R.style.Transparent50);
+        setContentView(R.layout.activity_floating_blank);
+
+        TextView closeText = (TextView) findViewById(R.id.floating_blank_close);
+        TypefaceUtils.applyBoldTypeface(this, (TextView) findViewById(R.id.floating_blank_title),
+                (TextView) findViewById(R.id.floating_blank_text), closeText);
+        closeText.setOnClickListener(new FloatingBlankCloseListener(this));
+    }
+}

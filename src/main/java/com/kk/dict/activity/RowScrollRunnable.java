@@ -1,0 +1,33 @@
+package com.kk.dict.activity;
+
+import com.kk.dict.utils.GlobalUtils;
+import com.kk.dict.view.ExpandButtonView;
+
+/**
+ * After a row of syllables expanded, scrolls the row up to the top of the list when the
+ * expanded part reaches past the bottom of the screen.
+ */
+class RowScrollRunnable implements Runnable {
+    final PinyinActivity activity;
+    final int startY;
+    final ExpandButtonView view;
+
+    RowScrollRunnable(PinyinActivity activity, ExpandButtonView view, int startY) {
+        this.activity = activity;
+        this.view = view;
+        this.startY = startY;
+    }
+
+    @Override
+    public void run() {
+        int[] location = new int[2];
+        this.view.getLocationOnScreen(location);
+        int overflow = location[1] + this.view.getHeight() - GlobalUtils.getScreenHeight(this.activity);
+        int[] listLocation = new int[2];
+        this.activity.scrollView.getLocationOnScreen(listLocation);
+        int targetY = this.startY - listLocation[1];
+        if (overflow > 0) {
+            this.activity.scrollView.smoothScrollTo(0, targetY);
+        }
+    }
+}

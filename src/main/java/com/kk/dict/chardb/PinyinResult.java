@@ -1,0 +1,7 @@
+package com.kk.dict.chardb;
+
+/**
+ * Character counts of one pinyin (without tone).
+ */
+public class PinyinResult extends LookupResult {
+}

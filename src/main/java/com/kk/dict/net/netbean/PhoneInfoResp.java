@@ -1,0 +1,41 @@
+package com.kk.dict.net.netbean;
+
+/**
+ * 手机号相关接口 (发送验证码 auth.do、校验验证码 auth_phone.do) 的返回:
+ * {"status":200,"message":"...","data":"..."}
+ */
+public class PhoneInfoResp {
+
+    private int status;
+    private String message;
+    private String data;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+
+    @Override
+    public String toString() {
+        return "PhoneInfoResp{status=" + status + ", message=" + message + ", data=" + data + "}";
+    }
+}

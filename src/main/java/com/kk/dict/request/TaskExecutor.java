@@ -1,0 +1,111 @@
+package com.kk.dict.request;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * Base of the lookups and fetchers: runs their tasks one after another on a
+ * worker thread and hands each result to the caller's callback on the UI
+ * thread.
+ * 
+ */
+public abstract class TaskExecutor {
+
+    /**
+     * Receives the result of a submitted request on the UI thread.
+     */
+    public interface ResultCallback {
+        void onResult(int reqId, Object result);
+    }
+
+    /**
+     * Does the work of a task on the worker thread.
+     */
+    protected interface TaskRunner {
+        void execute(Task task);
+    }
+
+    /**
+     * A queued request: its type, its argument and the callback that gets the
+     * result.
+     */
+    protected static class Task {
+        public int type;
+        public Object argument;
+        public ResultCallback result;
+        TaskRunner runner;
+
+        Task(int type, TaskRunner runner, Object argument, ResultCallback result) {
+            this.type = type;
+            this.runner = runner;
+            this.argument = argument;
+            this.result = result;
+        }
+    }
+
+    private static final int MSG_RESULT = 1;
+
+    private final BlockingQueue<Task> taskQueue = new LinkedBlockingQueue<Task>();
+    private final Handler resultHandler = new ResultHandler();
+    private WorkerThread workerThread;
+
+    protected void submitTask(int type, TaskRunner runner, Object argument, ResultCallback callback) {
+        taskQueue.add(new Task(type, runner, argument, callback));
+        synchronized (this) {
+            if (workerThread == null) {
+                workerThread = new WorkerThread(getClass().getSimpleName());
+                workerThread.start();
+            }
+        }
+    }
+
+    protected void postResult(int reqId, ResultCallback callback, Object result) {
+        Message msg = resultHandler.obtainMessage(MSG_RESULT);
+        msg.arg1 = reqId;
+        msg.obj = new Object[] {
+                callback, result
+        };
+        resultHandler.sendMessage(msg);
+    }
+
+    private class WorkerThread extends Thread {
+        WorkerThread(String name) {
+            super(name);
+            setDaemon(true);
+        }
+
+        @Override
+        public void run() {
+            while (true) {
+                Task task;
+                try {
+                    task = taskQueue.take();
+                } catch (InterruptedException e) {
+                    break;
+                }
+                task.runner.execute(task);
+            }
+        }
+    }
+
+    private static class ResultHandler extends Handler {
+        ResultHandler() {
+            super(Looper.getMainLooper());
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == MSG_RESULT) {
+                Object[] pair = (Object[]) msg.obj;
+                ResultCallback callback = (ResultCallback) pair[0];
+                if (callback != null) {
+                    callback.onResult(msg.arg1, pair[1]);
+                }
+            }
+        }
+    }
+}

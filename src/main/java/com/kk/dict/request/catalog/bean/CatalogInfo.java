@@ -1,0 +1,36 @@
+package com.kk.dict.request.catalog.bean;
+
+import java.util.List;
+
+/**
+ * A catalog (a lesson or chapter, "book") of a table of the "datum" package.
+ */
+public class CatalogInfo {
+    public int id;
+    public String name;
+    public String desc; // e.g. "6个生字"; its digits are the word count
+    public int type; // 1: characters, 2: words
+    public int count; // number of words
+    public List<ThemeGroup> groups; // the words by unit; null unless asked for
+
+    // the same values under the names the callers use
+    public int bookId; // = id
+    public String countText; // = desc
+    public int display; // = type
+
+    public CatalogInfo() {
+        name = "";
+        desc = "";
+        fillAliases();
+    }
+
+    /**
+     * Copies the values to the other names they are read under; call after
+     * setting the fields.
+     */
+    public void fillAliases() {
+        bookId = id;
+        countText = desc;
+        display = type;
+    }
+}

@@ -1,0 +1,175 @@
+package com.kk.dict.request.cizu;
+
+import android.annotation.SuppressLint;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
+
+import com.kk.dict.download.DictResourceHelper;
+import com.kk.dict.request.DbCorruptionHandler;
+import com.kk.dict.stats.Analytics;
+import com.kk.dict.utils.LogUtils;
+import com.kk.dict.utils.StorageUtils;
+
+import java.io.File;
+
+/**
+ * The full phrase package "ciku_full" (cikufull.db): whether it is
+ * installed, up to date or being downloaded, and the explanations of the
+ * phrases in it.
+ */
+public class CizuLocalManager {
+    /* resource name of the package */
+    private static final String RESOURCE_NAME = "ciku_full";
+    /* database file name */
+    private static final String DB_FILE_NAME = "cikufull.db";
+
+    /**
+     * A database older than <code>REQUIRED_VERSION</code> needs an update.
+     */
+    public static final int REQUIRED_VERSION = 1;
+
+    private static CizuLocalManager sInstance;
+
+    private SQLiteDatabase database;
+    private boolean opened;
+    private int version;
+
+    public static CizuLocalManager getInstance() {
+        if (sInstance == null) {
+            sInstance = new CizuLocalManager();
+            File dir = new File(sInstance.getDirectory());
+            if (!dir.exists()) {
+                dir.mkdirs();
+            }
+        }
+        return sInstance;
+    }
+
+    private CizuLocalManager() {
+    }
+
+    public String getDirectory() {
+        return StorageUtils.getRootPath() + "dict/";
+    }
+
+    public String getFileName() {
+        return DB_FILE_NAME;
+    }
+
+    public boolean databaseExists() {
+        return new File(getDirectory() + DB_FILE_NAME).exists();
+    }
+
+    public boolean isDatabaseExists() {
+        return databaseExists();
+    }
+
+    public boolean isInstalled() {
+        return databaseExists();
+    }
+
+    /**
+     * @return true if the database is there and can be opened
+     */
+    public boolean isReady() {
+        return databaseExists() && getVersion() > 0;
+    }
+
+    /**
+     * @return true if the phrases can be looked up
+     */
+    public boolean isAvailable() {
+        return isReady() && !needsUpdate();
+    }
+
+    /**
+     * @return true while the package is being downloaded or installed
+     */
+    public boolean isUpdating() {
+        return DictResourceHelper.isDownloading(RESOURCE_NAME);
+    }
+
+    /**
+     * @return true if the server offers a newer version of the package
+     */
+    public boolean hasUpdate() {
+        return DictResourceHelper.hasUpdate(StorageUtils.appContext, RESOURCE_NAME);
+    }
+
+    /**
+     * @return true if the installed database is too old for this app
+     */
+    public boolean needsUpdate() {
+        if (!databaseExists()) {
+            LogUtils.log("CikuFullDatabase is not Exist");
+            return false;
+        }
+        return getVersion() < REQUIRED_VERSION;
+    }
+
+    public boolean needsUpgrade() {
+        return needsUpdate();
+    }
+
+    /**
+     * Closes underlying database.
+     */
+    public synchronized void close() {
+        if (database != null) {
+            database.close();
+            database = null;
+        }
+        opened = false;
+    }
+
+    public int getVersion() {
+        if (!open()) {
+            return 0;
+        }
+        return version;
+    }
+
+    public CizuRecords.CiyuCizuInfo getEntry(int id, long flags) {
+        if (!open()) {
+            return new CizuRecords.CiyuCizuInfo();
+        }
+        return CizuRecords.queryById(database, id, flags);
+    }
+
+    public CizuRecords.CiyuCizuInfo getEntry(String text, long flags) {
+        if (!open()) {
+            return new CizuRecords.CiyuCizuInfo();
+        }
+        return CizuRecords.queryByText(database, text, flags);
+    }
+
+    public CizuRecords.CiyuCizuInfo query(String text, long flags) {
+        return getEntry(text, flags);
+    }
+
+    @SuppressLint("NewApi")
+    private synchronized boolean open() {
+        if (!opened) {
+            String dbFile = getDirectory() + DB_FILE_NAME;
+            if (!new File(dbFile).exists()) {
+                return false;
+            }
+            try {
+                if (Build.VERSION.SDK_INT <= 15) {
+                    database = SQLiteDatabase.openDatabase(dbFile, null, SQLiteDatabase.OPEN_READONLY);
+                } else {
+                    database = SQLiteDatabase.openDatabase(dbFile, null, SQLiteDatabase.OPEN_READONLY,
+                            new DbCorruptionHandler());
+                }
+                version = database.getVersion();
+            } catch (Exception e) {
+                StackTraceElement stack = new Throwable().getStackTrace()[0];
+                Analytics.reportError(stack.getFileName() + ":" + stack.getLineNumber(), e.toString(),
+                        "error_report_db", "error_report_db_key_cikufull");
+                return false;
+            }
+            opened = true;
+        }
+        return true;
+    }
+}

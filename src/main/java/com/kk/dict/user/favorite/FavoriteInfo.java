@@ -1,0 +1,88 @@
+package com.kk.dict.user.favorite;
+
+import android.text.TextUtils;
+
+/**
+ * 旧版收藏（Dict.db 的生词表 NewWordDao）中的一条记录：收藏的学习资料或收藏的字词。
+ * recordType（ty 列）区分资料（NewWordDao.TYPE_1）和字词（NewWordDao.TYPE_2）；
+ * favoriteType、word*、book* 是与收藏服务器交换（FavoriteSyncManager）时的字段。
+ */
+public class FavoriteInfo {
+
+    /* 记录的 _id */
+    public int id;
+    /* ty 列：记录类别 */
+    public int recordType;
+    /* 列表中的类别（5 生词，6、7 收藏夹） */
+    public int type;
+    /* 收藏夹分组，用来统计每组的字词数 */
+    public int groupId;
+    /* 组内字词数（显示用） */
+    public String count;
+    public int iconNo;
+
+    // 资料
+    public int bookId;
+    public int bookType;
+    public int bookDisplay;
+    public int bookIndex;
+    public long bookSort;
+    public long bookTime;
+    public long bookPosition;
+    public String bookName;
+    public String bookDesc;
+    public String dbName;
+    public String tableName;
+
+    // 字词
+    public String word;
+    public String pinyin;
+    public String meaning;
+    public String detail;
+    public String extra;
+    public String wordDesc;
+    public long wordTime;
+    public int wordType;
+
+    // 与收藏服务器交换的字段
+    public int favoriteType;
+    public String bookDbName;
+    public String bookTableName;
+    public String wordName;
+    public String wordPinyin;
+
+    public FavoriteInfo() {
+    }
+
+    /**
+     * 是否与 other 是同一项收藏（判断重复的各列都相同，与 NewWordDao 查重复项的条件一致）
+     */
+    public boolean isSameAs(FavoriteInfo other) {
+        if (other == null) {
+            return false;
+        }
+        return recordType == other.recordType
+                && bookId == other.bookId
+                && bookType == other.bookType
+                && bookDisplay == other.bookDisplay
+                && wordType == other.wordType
+                && TextUtils.equals(dbName, other.dbName)
+                && TextUtils.equals(tableName, other.tableName)
+                && TextUtils.equals(bookName, other.bookName)
+                && TextUtils.equals(wordDesc, other.wordDesc)
+                && TextUtils.equals(word, other.word)
+                && TextUtils.equals(pinyin, other.pinyin);
+    }
+
+    @Override
+    public String toString() {
+        return "FavoriteInfo{id=" + id + ", recordType=" + recordType + ", type=" + type
+                + ", favoriteType=" + favoriteType
+                + ", bookId=" + bookId + ", bookType=" + bookType + ", bookDisplay=" + bookDisplay
+                + ", bookName=" + bookName + ", dbName=" + dbName + ", tableName=" + tableName
+                + ", bookDbName=" + bookDbName + ", bookTableName=" + bookTableName
+                + ", word=" + word + ", pinyin=" + pinyin + ", wordName=" + wordName
+                + ", wordPinyin=" + wordPinyin + ", wordType=" + wordType + ", wordTime=" + wordTime
+                + ", bookTime=" + bookTime + "}";
+    }
+}

@@ -1,0 +1,99 @@
+package com.kk.dict.user.social;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.kk.dict.R;
+import com.kk.dict.user.account.LoginState;
+import com.kk.dict.user.login.WxLoginManager;
+
+/**
+ * 第三方登录：通过微信（或微博、QQ）授权拿到 openId 和 accessToken，交给监听者去账号服务器登录。
+ * 监听者的回调都在主线程中到来。
+ */
+public class ThirdPartyLogin {
+
+    public static final String PLATFORM_WEIXIN = "weixin";
+    public static final String PLATFORM_WEIBO = "weibo";
+    public static final String PLATFORM_QQ = "qq";
+
+    public interface ThirdPartyLoginListener {
+        /* 授权成功 */
+        void onLoginSuccess(String platform, String openId, String accessToken);
+
+        /* 授权没有完成（没装客户端、用户拒绝、授权码无效） */
+        void onLoginFailed(String message);
+
+        /* 授权过程出错（发不出请求、网络或服务器错误） */
+        void onLoginError(String errorMessage);
+    }
+
+    private final Context context;
+
+    public ThirdPartyLogin(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    /**
+     * 开始用 platform 授权登录，结果交给 listener
+     */
+    public void login(String platform, ThirdPartyLoginListener listener) {
+        if (PLATFORM_WEIXIN.equals(platform)) {
+            WxLoginManager wxLogin = WxLoginManager.getInstance();
+            wxLogin.setLoginListener(new TypeRecorder(LoginState.USER_TYPE_WEIXIN, listener));
+            if (!wxLogin.sendAuthRequest(context)) {
+                wxLogin.setLoginListener(null);
+                listener.onLoginFailed(context.getString(R.string.user_weixin_not_installed));
+            }
+        } else {
+            // 微博、QQ 的 SDK 在这里只有分享的回调部分，没有授权登录的接口，这两种方式无法登录
+            listener.onLoginFailed(context.getString(R.string.user_login_not_supported));
+        }
+    }
+
+    /**
+     * 授权成功时记下登录方式；把结果转到主线程交给调用者的监听者（微信的结果来自后台线程）
+     */
+    private class TypeRecorder implements ThirdPartyLoginListener {
+        private final int userType;
+        private final ThirdPartyLoginListener listener;
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        TypeRecorder(int userType, ThirdPartyLoginListener listener) {
+            this.userType = userType;
+            this.listener = listener;
+        }
+
+        @Override
+        public void onLoginSuccess(final String platform, final String openId, final String accessToken) {
+            LoginState.setUserType(context, userType);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onLoginSuccess(platform, openId, accessToken);
+                }
+            });
+        }
+
+        @Override
+        public void onLoginFailed(final String message) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onLoginFailed(message);
+                }
+            });
+        }
+
+        @Override
+        public void onLoginError(final String errorMessage) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onLoginError(errorMessage);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package com.kk.dict.view.card;
+
+/**
+ * A card of the moments card stack (view.view.CardContainer). It carries the
+ * listeners that hear what happens to it: the click listener hears the swipes
+ * and taps, the data listener the taps that ask for the card's actions.
+ */
+public class CardItem {
+
+    /** Local id of the card's moment */
+    public int id;
+
+    private int cardType;
+
+    private CardClickListener clickListener;
+
+    private CardDataListener dataListener;
+
+    /**
+     * Hears the swipes and taps of a card. The fragments override the events
+     * they use, so each event has an empty default. A swipe is reported as
+     * onCardSwipedLeft() or onCardSwipedRight(), then onCardDismissed(), then
+     * onPageSwiped().
+     */
+    public interface CardClickListener {
+        /** The card was tapped */
+        default void onCardClick(CardItem card) {
+        }
+
+        /** The card was swiped off to the left */
+        default void onCardSwipedLeft() {
+        }
+
+        /** The card was swiped off to the right */
+        default void onCardSwipedRight() {
+        }
+
+        /** The card left the stack (after a swipe to either side) */
+        default void onCardDismissed() {
+        }
+
+        /** The stack moved on to the next card (after a swipe to either side) */
+        default void onPageSwiped() {
+        }
+
+        /*
+         * Declared by some fragments beside the events above, with the same
+         * work. CardContainer reports each swipe once, through the events
+         * above, and does not call these two.
+         */
+        default void onCardSwiped() {
+        }
+
+        default void onCardShown() {
+        }
+    }
+
+    /**
+     * Hears the taps on a card that ask for its actions (edit, delete,
+     * download ...). The fragments that have such actions override it.
+     */
+    public interface CardDataListener {
+        default void createCard(CardItem card) {
+        }
+    }
+
+    public CardItem() {
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getCardType() {
+        return cardType;
+    }
+
+    public void setCardType(int cardType) {
+        this.cardType = cardType;
+    }
+
+    public CardClickListener getClickListener() {
+        return clickListener;
+    }
+
+    public void setClickListener(CardClickListener listener) {
+        this.clickListener = listener;
+    }
+
+    public void setCardClickListener(CardClickListener listener) {
+        this.clickListener = listener;
+    }
+
+    public CardDataListener getDataListener() {
+        return dataListener;
+    }
+
+    public void setDataListener(CardDataListener listener) {
+        this.dataListener = listener;
+    }
+
+    public void setCardDataListener(CardDataListener listener) {
+        this.dataListener = listener;
+    }
+}
