@@ -2,8 +2,6 @@ package com.kk.dict;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,19 +11,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowEnvironment;
-
-import com.kk.server.BackendServer;
-
-import java.time.Duration;
 
 /**
  * Starts the app the way its users do: the manifest's launcher activity, under Robolectric, on a
  * device with a mounted SD card, with the backend stand-in (stubs/com/kk/server) answering.
  * -Dlauncher.idleMs=N      how long to let handlers run after each step (default 5000)
- * -Dlauncher.click=a,b,c   views to click, by id name, one after another; an activity that a
- *                          step starts is opened and becomes the current screen
+ * -Dlauncher.click=a,b,c   views to click (or, where a view takes no clicks, to tap), by id name,
+ *                          one after another; an activity that a step starts is opened and becomes
+ *                          the current screen
  * Prints the view tree, with texts, of each screen it reaches.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +28,7 @@ public class AppLauncher {
 	public void launch() throws Exception {
 		long idleMs = Long.getLong("launcher.idleMs", 5000);
 		String clicks = System.getProperty("launcher.click", "");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		BackendServer.start();
+		AppTestSupport.setUpDevice();
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
 		System.out.println("== launching " + intent.getComponent().getClassName());
@@ -52,7 +44,11 @@ public class AppLauncher {
 				break;
 			}
 			System.out.println("== click @id/" + name);
-			view.performClick();
+			if (view.hasOnClickListeners()) {
+				view.performClick();
+			} else {
+				AppTestSupport.tap(view);
+			}
 			current = follow(current, idleMs);
 		}
 		if (current != null) {
@@ -69,16 +65,12 @@ public class AppLauncher {
 			return null;
 		}
 		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(idleMs));
 		return follow(activity, idleMs);
 	}
 
 	private Activity follow(Activity current, long idleMs) {
-		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(idleMs));
-		Intent next = Shadows.shadowOf(current).getNextStartedActivity();
-		if (next == null) {
-			next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
+		AppTestSupport.idle(idleMs);
+		Intent next = AppTestSupport.nextStarted(current);
 		if (next == null || next.getComponent() == null) {
 			return current;
 		}

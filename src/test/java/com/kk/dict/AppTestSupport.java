@@ -1,0 +1,110 @@
+package com.kk.dict;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.kk.dict.activity.HomeActivity;
+import com.kk.dict.activity.SplashActivity;
+import com.kk.server.BackendServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * What the tests and the launcher share: the device the app runs on (a mounted SD card, the backend
+ * stand-in answering), time that passes for the app's handlers and its worker threads alike, and the
+ * app's start as its users start it.
+ */
+public final class AppTestSupport {
+
+	private AppTestSupport() {
+	}
+
+	/** A device with a mounted SD card, with the backend stand-in (stubs/com/kk/server) answering. */
+	public static void setUpDevice() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		BackendServer.start();
+	}
+
+	/** Lets the app's handlers run for ms of its clock, while its worker threads run in real time. */
+	public static void idle(long ms) {
+		for (long done = 0; done < ms; done += 100) {
+			sleep(20);
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	/** Lets the app run until the condition holds, for at most timeoutMs of real time; returns the condition. */
+	public static boolean waitFor(Callable<Boolean> condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				if (condition.call()) {
+					return true;
+				}
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			sleep(20);
+		}
+	}
+
+	/** A finger down and up on the middle of a view that listens to touches rather than clicks. */
+	public static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		float y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** The activity the given one asked to start, or null. */
+	public static Intent nextStarted(Activity activity) {
+		Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+		return next != null ? next : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/**
+	 * Starts the app from its launcher as a user does the first time: the guide, whose pages are tapped
+	 * through while the bundled databases are copied, then the home screen, which is returned.
+	 */
+	public static HomeActivity startApp() {
+		setUpDevice();
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		View pager = splash.findViewById(R.id.splash_viewpager_id);
+		final Intent[] home = new Intent[1];
+		for (int i = 0; i < 50 && home[0] == null; i++) {
+			idle(500);
+			if (pager.isShown()) {
+				tap(pager);
+			}
+			home[0] = nextStarted(splash);
+		}
+		if (home[0] == null || !HomeActivity.class.getName().equals(home[0].getComponent().getClassName())) {
+			throw new AssertionError("the start did not open the home screen: " + home[0]);
+		}
+		return Robolectric.buildActivity(HomeActivity.class, home[0]).setup().get();
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
