@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
  * -Dlauncher.click=a,b,c   views to click (or, where a view takes no clicks, to tap), by id name,
  *                          one after another; an activity that a step starts is opened and becomes
  *                          the current screen
- * Prints the view tree, with texts, of each screen it reaches.
+ * Prints the view tree, with texts, of each screen it reaches (after each click, e.g. a tab switched).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -33,6 +33,7 @@ public class AppLauncher {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
 		System.out.println("== launching " + intent.getComponent().getClassName());
 		Activity current = open(intent, idleMs);
+		boolean printed = false;
 		for (String name : clicks.split(",")) {
 			if (name.trim().isEmpty() || current == null) {
 				continue;
@@ -49,9 +50,14 @@ public class AppLauncher {
 			} else {
 				AppTestSupport.tap(view);
 			}
+			Activity before = current;
 			current = follow(current, idleMs);
+			printed = current == before;
+			if (printed) {
+				print(current);
+			}
 		}
-		if (current != null) {
+		if (current != null && !printed) {
 			print(current);
 		}
 	}
