@@ -931,7 +931,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
         }
         // 桌面快捷方式选择模式
         String action = getIntent().getAction();
-        if(!TextUtils.isEmpty(action) && action.equals("")) {
+        if(!TextUtils.isEmpty(action) && action.equals("com.kk.dict.widget_hrw")) {
             inputMode = INPUT_MODE_HWR;
         }
         if (fromWidget) {

@@ -11,7 +11,8 @@ import android.util.Log;
 import com.kk.dict.provider.SettingsStore;
 
 /**
- * 常驻的工作服务: 监听剪贴板 (复制文字后交给悬浮窗服务快速查询), 显示通知栏时转为前台服务.
+ * 常驻的工作服务: 监听剪贴板 (复制文字后交给悬浮窗服务快速查询), 显示通知栏时转为前台服务;
+ * 接收下载安装应用的广播 (ApkDownloadManager), 第一次运行时在桌面建快捷方式 (ShortcutCreator).
  */
 public class WorkService extends Service {
 
@@ -35,6 +36,8 @@ public class WorkService extends Service {
     Log.d(TAG, "onCreate");
     NotificationHelper.init(this);
     SelfRestarter.register(this);
+    ApkDownloadManager.register(this);
+    ShortcutCreator.createShortcutIfNeeded(this);
 
     clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
     if (clipboardManager != null) {
@@ -70,6 +73,7 @@ public class WorkService extends Service {
       clipboardManager.removePrimaryClipChangedListener(clipboardListener);
     }
     SelfRestarter.unregister();
+    ApkDownloadManager.unregister(this);
     dailyActiveTracker.onStop();
     stopForeground(true);
     super.onDestroy();
