@@ -114,16 +114,18 @@ public class OutsideActivitiesTest {
 		assertEquals(1, services.size());
 		assertEquals(WakeupSyncService.class.getName(), services.get(0).serviceInfo.name);
 		startSync(Robolectric.buildService(WakeupSyncService.class).create().get().onBind(bind), account);
-		Intent[] wake = new Intent[1];
-		assertTrue("the work service is woken", AppTestSupport.waitFor(
-				() -> (wake[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null, 5000));
-		assertEquals(WorkService.class.getName(), wake[0].getComponent().getClassName());
-		assertEquals("work_service_start_foreground", wake[0].getAction());
-		long next = app.getSharedPreferences("share", 0).getLong("interval", 0);
-		assertTrue("the next wake-up is hours away", next > System.currentTimeMillis() + 3600 * 1000L);
+		assertTrue("the next wake-up is hours away", AppTestSupport.waitFor(() -> app.getSharedPreferences("share", 0)
+				.getLong("interval", 0) > System.currentTimeMillis() + 3600 * 1000L, 5000));
+		Intent wake = null;
+		for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+			wake = started;
+		}
+		assertNotNull("the work service is woken", wake);
+		assertEquals(WorkService.class.getName(), wake.getComponent().getClassName());
+		assertEquals("work_service_start_foreground", wake.getAction());
 
 		// the system runs the service it was asked for: it comes to the foreground with the bar
-		WorkService service = Robolectric.buildService(WorkService.class, wake[0]).create().startCommand(0, 1).get();
+		WorkService service = Robolectric.buildService(WorkService.class, wake).create().startCommand(0, 1).get();
 		assertNotNull(shadowOf(service).getLastForegroundNotification());
 
 		// a sync before the interval is over wakes nothing
