@@ -10,13 +10,18 @@ import android.view.View;
 
 import com.kk.dict.activity.HomeActivity;
 import com.kk.dict.activity.SplashActivity;
+import com.kk.dict.provider.SettingsStore;
+import com.kk.dict.utils.StorageUtils;
 import com.kk.server.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -30,10 +35,26 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
+	/** Free space every storage of the device reports (android.os.StatFs), unless a test sets its own. */
+	public static final long FREE_SPACE = 4L * 1024 * 1024 * 1024;
+
 	/** A device with a mounted SD card, with the backend stand-in (stubs/com/kk/server) answering. */
 	public static void setUpDevice() {
+		// a new device: forget what the app's statics kept of an earlier test's storage and settings
+		// (SettingsStore's default storage path is fixed when the class loads, on the first test's device)
+		StorageUtils.appContext = RuntimeEnvironment.getApplication();
+		ReflectionHelpers.setStaticField(SettingsStore.class, "cachedSettings", null);
+		SettingsStore.setSdcardPath(StorageUtils.appContext, Environment.getExternalStorageDirectory().getAbsolutePath());
+		StorageUtils.clearDirectory(null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		setFreeSpace(new File("/"), FREE_SPACE);
 		BackendServer.start();
+	}
+
+	/** The free space android.os.StatFs reports for the storage at path and everything under it. */
+	public static void setFreeSpace(File path, long bytes) {
+		int blocks = (int) (bytes / 4096);
+		ShadowStatFs.registerStats(path, blocks, blocks, blocks);
 	}
 
 	/** Lets the app's handlers run for ms of its clock, while its worker threads run in real time. */

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.StatFs;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.Html;
@@ -99,7 +100,7 @@ public class GlobalUtils {
         if (file == null) {
             return 0;
         }
-        return file.getUsableSpace();
+        return new StatFs(file.getAbsolutePath()).getAvailableBytes();
     }
 
     /**
