@@ -10,6 +10,8 @@ import android.view.View;
 
 import com.kk.dict.activity.HomeActivity;
 import com.kk.dict.activity.SplashActivity;
+import com.kk.dict.provider.SettingsStore;
+import com.kk.dict.utils.StorageUtils;
 import com.kk.server.BackendServer;
 
 import org.robolectric.Robolectric;
@@ -17,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -30,9 +34,24 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
-	/** A device with a mounted SD card, with the backend stand-in (stubs/com/kk/server) answering. */
+	/**
+	 * A device with a mounted SD card, with the backend stand-in (stubs/com/kk/server) answering. The app's
+	 * classes stay loaded from test to test: StorageUtils is pointed at this test's application, the settings
+	 * cached from an earlier test's database are dropped, and the app's folder on the SD card (whose path the
+	 * first test fixed in SettingsStore's defaults) is emptied.
+	 */
 	public static void setUpDevice() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		StorageUtils.appContext = RuntimeEnvironment.getApplication();
+		StorageUtils.clearDirectory(null);
+		try {
+			Field cached = SettingsStore.class.getDeclaredField("cachedSettings");
+			cached.setAccessible(true);
+			cached.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		deleteTree(new File(StorageUtils.getRootPath()));
 		BackendServer.start();
 	}
 
@@ -85,11 +104,11 @@ public final class AppTestSupport {
 	public static HomeActivity startApp() {
 		setUpDevice();
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		View pager = splash.findViewById(R.id.splash_viewpager_id);
 		final Intent[] home = new Intent[1];
 		for (int i = 0; i < 50 && home[0] == null; i++) {
 			idle(500);
-			if (pager.isShown()) {
+			View pager = splash.findViewById(R.id.splash_viewpager_id);
+			if (pager != null && pager.isShown()) {
 				tap(pager);
 			}
 			home[0] = nextStarted(splash);
@@ -98,6 +117,16 @@ public final class AppTestSupport {
 			throw new AssertionError("the start did not open the home screen: " + home[0]);
 		}
 		return Robolectric.buildActivity(HomeActivity.class, home[0]).setup().get();
+	}
+
+	private static void deleteTree(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteTree(child);
+			}
+		}
+		file.delete();
 	}
 
 	private static void sleep(long ms) {

@@ -109,7 +109,7 @@ public class FooterViewOfCizuDetail extends LinearLayout implements
 		} else if (hasExCiku) {
 			if (CikuPackageState.getInstance().isInstalled()) {
 				if (CikuPackageState.getInstance().hasUpdate()) {
-					resName = "";
+					resName = "ciku";
 					promptText
 							.setText(R.string.footer_cizu_operation_update_text);
 					TypefaceUtils.applyTypeface(context, promptText);
@@ -119,7 +119,7 @@ public class FooterViewOfCizuDetail extends LinearLayout implements
 					if (hasFullCiqu) {
 						if (CizuLocalManager.getInstance().isInstalled()) {
 							if (CizuLocalManager.getInstance().hasUpdate()) {
-								resName = "";
+								resName = "ciku_full";
 								fullPromptText
 										.setText(R.string.footer_cizu_full_operation_update_text);
 								TypefaceUtils.applyTypeface(context,
@@ -127,9 +127,9 @@ public class FooterViewOfCizuDetail extends LinearLayout implements
 								hasUpdate = true;
 								setButtonState(STATE_FULL_UPDATE);
 							} else if (DictResourceHelper
-									.isInstalled("")) {
+									.isInstalled("ciku_full")) {
 								if (checkFullUpdate) {
-									resName = "";
+									resName = "ciku_full";
 									fullPromptText
 											.setText(R.string.footer_cizu_full_operation_update_text);
 									TypefaceUtils.applyTypeface(context,
@@ -143,7 +143,7 @@ public class FooterViewOfCizuDetail extends LinearLayout implements
 								setButtonState(STATE_HIDDEN);
 							}
 						} else {
-							resName = "";
+							resName = "ciku_full";
 							fullPromptText
 									.setText(R.string.footer_cizu_full_operation_download_text);
 							TypefaceUtils.applyTypeface(context,
@@ -156,7 +156,7 @@ public class FooterViewOfCizuDetail extends LinearLayout implements
 					}
 				}
 			} else {
-				resName = "";
+				resName = "ciku";
 				promptText.setText(R.string.footer_cizu_operation_download_text);
 				TypefaceUtils.applyTypeface(context, promptText);
 				hasUpdate = false;
@@ -306,11 +306,11 @@ public class FooterViewOfCizuDetail extends LinearLayout implements
 		if (progress >= 0) {
 			text = progress + "%";
 		}
-		if (resName.equals("")) {
+		if (resName.equals("ciku")) {
 			downloadingText.setText(text);
 			TypefaceUtils.applyTypeface(context, downloadingText);
 			downloadProgress.setProgress(progress);
-		} else if (resName.equals("")) {
+		} else if (resName.equals("ciku_full")) {
 			fullDownloadingText.setText(text);
 			TypefaceUtils.applyTypeface(context, fullDownloadingText);
 			fullDownloadProgress.setProgress(progress);
@@ -467,11 +467,11 @@ public class FooterViewOfCizuDetail extends LinearLayout implements
 				String resName = intent
 						.getStringExtra("param_download_resname");
 				if (resName.equals(FooterViewOfCizuDetail.this.resName)) {
-					if (resName.equals("")) {
+					if (resName.equals("ciku")) {
 						updateProgress(0);
 						setButtonState(STATE_DOWNLOADING);
 					} else if (resName
-							.equals("")) {
+							.equals("ciku_full")) {
 						updateProgress(0);
 						setButtonState(STATE_FULL_DOWNLOADING);
 					}
@@ -488,10 +488,10 @@ public class FooterViewOfCizuDetail extends LinearLayout implements
 					int progress = intent.getIntExtra(
 							"param_download_step", 0);
 					updateProgress(progress);
-					if (resName.equals("")) {
+					if (resName.equals("ciku")) {
 						setButtonState(STATE_DOWNLOADING);
 					} else if (resName
-							.equals("")) {
+							.equals("ciku_full")) {
 						setButtonState(STATE_FULL_DOWNLOADING);
 					}
 				}
@@ -507,18 +507,18 @@ public class FooterViewOfCizuDetail extends LinearLayout implements
 					updateProgress(0);
 					if (hasUpdate) {
 						if (resName
-								.equals("")) {
+								.equals("ciku")) {
 							setButtonState(STATE_UPDATE);
 						} else if (resName
-								.equals("")) {
+								.equals("ciku_full")) {
 							setButtonState(STATE_FULL_UPDATE);
 						}
 					} else {
 						if (resName
-								.equals("")) {
+								.equals("ciku")) {
 							setButtonState(STATE_DOWNLOAD);
 						} else if (resName
-								.equals("")) {
+								.equals("ciku_full")) {
 							setButtonState(STATE_FULL_DOWNLOAD);
 						}
 					}
@@ -536,38 +536,38 @@ public class FooterViewOfCizuDetail extends LinearLayout implements
 							"param_download_result", false);
 					if (result) {
 						if (resName
-								.equals("")) {
+								.equals("ciku")) {
 							if (CizuLocalManager.getInstance().isInstalled()) {
 								if (CizuLocalManager.getInstance().hasUpdate()) {
-									FooterViewOfCizuDetail.this.resName = "";
+									FooterViewOfCizuDetail.this.resName = "ciku_full";
 									setButtonState(STATE_FULL_UPDATE);
 								} else {
 									setButtonState(STATE_HIDDEN);
 								}
 							} else {
-								FooterViewOfCizuDetail.this.resName = "";
+								FooterViewOfCizuDetail.this.resName = "ciku_full";
 								setButtonState(STATE_FULL_DOWNLOAD);
 							}
 						} else if (resName
-								.equals("")) {
+								.equals("ciku_full")) {
 							setButtonState(STATE_HIDDEN);
 						}
 					} else {
 						updateProgress(0);
 						if (hasUpdate) {
 							if (resName
-									.equals("")) {
+									.equals("ciku")) {
 								setButtonState(STATE_UPDATE);
 							} else if (resName
-									.equals("")) {
+									.equals("ciku_full")) {
 								setButtonState(STATE_FULL_UPDATE);
 							}
 						} else {
 							if (resName
-									.equals("")) {
+									.equals("ciku")) {
 								setButtonState(STATE_DOWNLOAD);
 							} else if (resName
-									.equals("")) {
+									.equals("ciku_full")) {
 								setButtonState(STATE_FULL_DOWNLOAD);
 							}
 						}
