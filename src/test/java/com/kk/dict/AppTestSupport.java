@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -42,6 +44,7 @@ public final class AppTestSupport {
 	public static void setUpDevice() {
 		// a new device: forget what the app's statics kept of an earlier test's storage and settings
 		// (SettingsStore's default storage path is fixed when the class loads, on the first test's device)
+		forgetSingletons();
 		StorageUtils.appContext = RuntimeEnvironment.getApplication();
 		ReflectionHelpers.setStaticField(SettingsStore.class, "cachedSettings", null);
 		SettingsStore.setSdcardPath(StorageUtils.appContext, Environment.getExternalStorageDirectory().getAbsolutePath());
@@ -49,6 +52,42 @@ public final class AppTestSupport {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		setFreeSpace(new File("/"), FREE_SPACE);
 		BackendServer.start();
+	}
+
+	/**
+	 * Drops the app's singletons (a static field of a class's own type), as a new process would: they hold the
+	 * databases and folders of the device of an earlier test, whose files Robolectric has closed and removed.
+	 */
+	private static void forgetSingletons() {
+		String app = AppTestSupport.class.getClassLoader().getResource("com/kk/dict/R.class").getPath();
+		forgetSingletons(new File(app).getParentFile(), "com.kk.dict.");
+	}
+
+	private static void forgetSingletons(File dir, String pkg) {
+		File[] files = dir.listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File file : files) {
+			String name = file.getName();
+			if (file.isDirectory()) {
+				forgetSingletons(file, pkg + name + ".");
+			} else if (name.endsWith(".class") && !name.contains("$") && !name.startsWith("R.")) {
+				try {
+					Class<?> cls = Class.forName(pkg + name.substring(0, name.length() - 6), false,
+							AppTestSupport.class.getClassLoader());
+					for (Field field : cls.getDeclaredFields()) {
+						int mod = field.getModifiers();
+						if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == cls) {
+							field.setAccessible(true);
+							field.set(null, null);
+						}
+					}
+				} catch (ReflectiveOperationException | LinkageError e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
 	}
 
 	/** The free space android.os.StatFs reports for the storage at path and everything under it. */
