@@ -85,11 +85,11 @@ public final class AppTestSupport {
 	public static HomeActivity startApp() {
 		setUpDevice();
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		View pager = splash.findViewById(R.id.splash_viewpager_id);
 		final Intent[] home = new Intent[1];
 		for (int i = 0; i < 50 && home[0] == null; i++) {
 			idle(500);
-			if (pager.isShown()) {
+			View pager = splash.findViewById(R.id.splash_viewpager_id);
+			if (pager != null && pager.isShown()) {
 				tap(pager);
 			}
 			home[0] = nextStarted(splash);
