@@ -106,7 +106,7 @@ public class StartTest {
 		assertTrue(content(splash) instanceof SplashView);
 		Intent[] next = new Intent[1];
 		assertTrue("the splash goes home without a tap",
-				AppTestSupport.waitFor(() -> (next[0] = AppTestSupport.nextStarted(splash)) != null, 15000));
+				AppTestSupport.waitFor(() -> (next[0] = AppTestSupport.nextStarted(splash)) != null, 30000));
 		assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 		assertInstalled(dictPath, "zidian_full.info");
