@@ -91,6 +91,9 @@ public class OutsideActivitiesTest {
 		Intent write = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		ResolveInfo target = app.getPackageManager().resolveActivity(write, 0);
 		assertEquals("the handwriting button opens the search", SearchActivity.class.getName(), target.activityInfo.name);
+		SearchActivity searchActivity = Robolectric.buildActivity(SearchActivity.class,
+				new Intent(write).setClass(app, SearchActivity.class)).setup().get();
+		assertEquals("in handwriting mode", View.VISIBLE, searchActivity.findViewById(R.id.hwr_layout).getVisibility());
 
 		// the handwriting and camera buttons follow the setting
 		SettingsStore.setShowHwrOcr(app, false);
