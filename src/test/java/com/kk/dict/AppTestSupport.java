@@ -10,8 +10,6 @@ import android.view.View;
 
 import com.kk.dict.activity.HomeActivity;
 import com.kk.dict.activity.SplashActivity;
-import com.kk.dict.chardb.DictDatabase;
-import com.kk.dict.data.material.MaterialDatabase;
 import com.kk.dict.provider.SettingsStore;
 import com.kk.dict.utils.StorageUtils;
 import com.kk.server.BackendServer;
@@ -51,11 +49,6 @@ public final class AppTestSupport {
 		ReflectionHelpers.setStaticField(SettingsStore.class, "cachedSettings", null);
 		SettingsStore.setSdcardPath(StorageUtils.appContext, Environment.getExternalStorageDirectory().getAbsolutePath());
 		StorageUtils.clearDirectory(null);
-		// the bundled databases are opened once a process, in the folder of the storage of then
-		DictDatabase.getInstance().close();
-		ReflectionHelpers.setStaticField(DictDatabase.class, "sInstance", null);
-		MaterialDatabase.getInstance().close();
-		ReflectionHelpers.setStaticField(MaterialDatabase.class, "instance", null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		setFreeSpace(new File("/"), FREE_SPACE);
 		BackendServer.start();
