@@ -93,7 +93,8 @@ public class OutsideActivitiesTest {
 		assertEquals("the handwriting button opens the search", SearchActivity.class.getName(), target.activityInfo.name);
 		SearchActivity searchActivity = Robolectric.buildActivity(SearchActivity.class,
 				new Intent(write).setClass(app, SearchActivity.class)).setup().get();
-		assertEquals("in handwriting mode", View.VISIBLE, searchActivity.findViewById(R.id.hwr_layout).getVisibility());
+		View hwr = searchActivity.findViewById(R.id.hwr_layout);
+		assertTrue("in handwriting mode, once the engine is up", AppTestSupport.waitFor(() -> hwr.getVisibility() == View.VISIBLE, 5000));
 
 		// the handwriting and camera buttons follow the setting
 		SettingsStore.setShowHwrOcr(app, false);
