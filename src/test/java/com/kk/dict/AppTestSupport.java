@@ -40,17 +40,6 @@ public final class AppTestSupport {
 	/** Free space every storage of the device reports (android.os.StatFs), unless a test sets its own. */
 	public static final long FREE_SPACE = 4L * 1024 * 1024 * 1024;
 
-	/** The databases of the app and its packages: each singleton keeps the directory it made and the file it opened. */
-	private static final String[][] DATABASE_SINGLETONS = {
-			{"com.kk.dict.chardb.DictDatabase", "sInstance"}, {"com.kk.dict.data.material.MaterialDatabase", "instance"},
-			{"com.kk.dict.db.xiangjie.XiangjieDatabase", "sInstance"}, {"com.kk.dict.data.kangxi.KangxiDatabase", "sInstance"},
-			{"com.kk.dict.shuowen.ShuowenDatabase", "instance"}, {"com.kk.dict.songben.SongbenDatabase", "instance"},
-			{"com.kk.dict.ancient.AncientDatabase", "mInstance"}, {"com.kk.dict.dialect.DialectDatabase", "mInstance"},
-			{"com.kk.dict.db.zyzx.ZyzxDatabase", "sInstance"}, {"com.kk.dict.movie.MovieDatabase", "instance"},
-			{"com.kk.dict.voice.VoiceDatabase", "instance"}, {"com.kk.dict.data.ciku.CikuPackageState", "sInstance"},
-			{"com.kk.dict.request.cizu.CizuLocalManager", "sInstance"},
-			{"com.kk.dict.request.catalog.AccountManager2", "instance"}};
-
 	/** A device with a mounted SD card, with the backend stand-in (stubs/com/kk/server) answering. */
 	public static void setUpDevice() {
 		// a new device: forget what the app's statics kept of an earlier test's storage and settings
@@ -60,13 +49,6 @@ public final class AppTestSupport {
 		ReflectionHelpers.setStaticField(SettingsStore.class, "cachedSettings", null);
 		SettingsStore.setSdcardPath(StorageUtils.appContext, Environment.getExternalStorageDirectory().getAbsolutePath());
 		StorageUtils.clearDirectory(null);
-		for (String[] singleton : DATABASE_SINGLETONS) {
-			try {
-				ReflectionHelpers.setStaticField(Class.forName(singleton[0]), singleton[1], null);
-			} catch (ClassNotFoundException e) {
-				throw new AssertionError(e);
-			}
-		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		setFreeSpace(new File("/"), FREE_SPACE);
 		BackendServer.start();
