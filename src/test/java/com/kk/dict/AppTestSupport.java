@@ -37,8 +37,9 @@ public final class AppTestSupport {
 	/**
 	 * A device with a mounted SD card, with the backend stand-in (stubs/com/kk/server) answering. The app's
 	 * classes stay loaded from test to test: StorageUtils is pointed at this test's application, the settings
-	 * cached from an earlier test's database are dropped, and the app's folder on the SD card (whose path the
-	 * first test fixed in SettingsStore's defaults) is emptied.
+	 * cached from an earlier test's database are dropped, and the files in the app's folder on the SD card
+	 * (whose path the first test fixed in SettingsStore's defaults) are deleted; its folders, which the app's
+	 * singletons made once, stay.
 	 */
 	public static void setUpDevice() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -51,7 +52,7 @@ public final class AppTestSupport {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
-		deleteTree(new File(StorageUtils.getRootPath()));
+		deleteFiles(new File(StorageUtils.getRootPath()));
 		BackendServer.start();
 	}
 
@@ -119,14 +120,17 @@ public final class AppTestSupport {
 		return Robolectric.buildActivity(HomeActivity.class, home[0]).setup().get();
 	}
 
-	private static void deleteTree(File file) {
-		File[] children = file.listFiles();
+	private static void deleteFiles(File dir) {
+		File[] children = dir.listFiles();
 		if (children != null) {
 			for (File child : children) {
-				deleteTree(child);
+				if (child.isDirectory()) {
+					deleteFiles(child);
+				} else {
+					child.delete();
+				}
 			}
 		}
-		file.delete();
 	}
 
 	private static void sleep(long ms) {

@@ -118,7 +118,7 @@ public class FloatingSearchTest {
 
 	@Test
 	public void cardForACharacterAnUnknownPhraseAndWithoutNetwork() {
-		startApp();
+		AppTestSupport.startApp();
 		Activity card = openCard(cardIntent("明"));
 		assertEquals("[míng]", text(card, R.id.button_pinyin_0));
 		assertTrue(page(card).contains("公开，显露在外，不隐蔽"));
@@ -141,19 +141,6 @@ public class FloatingSearchTest {
 		card = openCard(cardIntent("明日"));
 		assertEquals("网络未连接，请检查网络后重试", text(card, R.id.floating_window_no_result));
 		assertEquals(View.GONE, card.findViewById(R.id.floating_pinyin_container).getVisibility());
-	}
-
-	// TODO until HomeActivity starts: AppTestSupport.startApp() up to the home screen's intent
-	private static void startApp() {
-		AppTestSupport.setUpDevice();
-		Activity splash = Robolectric.buildActivity(com.kk.dict.activity.SplashActivity.class).setup().get();
-		for (int i = 0; i < 50 && AppTestSupport.nextStarted(splash) == null; i++) {
-			AppTestSupport.idle(500);
-			View pager = splash.findViewById(R.id.splash_viewpager_id);
-			if (pager != null && pager.isShown()) {
-				AppTestSupport.tap(pager);
-			}
-		}
 	}
 
 	private static Application app() {

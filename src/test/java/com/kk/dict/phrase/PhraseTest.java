@@ -43,7 +43,7 @@ public class PhraseTest {
 
 	@Test
 	public void phraseListOpensOnlinePageUntilThePackageIsDownloadedThenTheLocalPage() {
-		startApp();
+		AppTestSupport.startApp();
 		Activity list = openResult("学");
 		assertEquals("查词语", text(list, R.id.ciyu_result_title_text_id));
 		assertEquals("共6个", countText(list, R.id.ciyu_result_all_listview_id));
@@ -108,7 +108,7 @@ public class PhraseTest {
 
 	@Test
 	public void phraseWithoutExplanationInThePackageNeedsTheFullPackage() {
-		startApp();
+		AppTestSupport.startApp();
 		Activity list = openResult("月");
 		Activity online = open(clickWord(list, "明月"), CizuOnlineDetailActivity.class);
 		download(online, R.id.footer_cizu_detail_action_ciku_download_button_id);
@@ -127,19 +127,6 @@ public class PhraseTest {
 		assertTrue(page(detail, R.id.detail_content).contains("明亮的月亮"));
 		// a phrase the package does not hold is looked up online
 		open(clickWord(list, "月亮"), CizuOnlineDetailActivity.class);
-	}
-
-	// TODO until HomeActivity starts: AppTestSupport.startApp() up to the home screen's intent
-	private static void startApp() {
-		AppTestSupport.setUpDevice();
-		Activity splash = Robolectric.buildActivity(com.kk.dict.activity.SplashActivity.class).setup().get();
-		for (int i = 0; i < 50 && AppTestSupport.nextStarted(splash) == null; i++) {
-			AppTestSupport.idle(500);
-			View pager = splash.findViewById(R.id.splash_viewpager_id);
-			if (pager != null && pager.isShown()) {
-				AppTestSupport.tap(pager);
-			}
-		}
 	}
 
 	private static Activity openResult(String input) {
