@@ -19,26 +19,26 @@ class CizuDetailShareListener implements com.kk.dict.view.ShareDialog.ShareSelec
     public void onShareSelected(ShareHelper.ShareChannel shareChannel) {
         if (shareChannel == ShareHelper.ShareChannel.WEIXIN_CIRCLE) {
             String shareTags = (TextUtils.isEmpty(activity.currentItem.tags) ? "" : "[" + activity.currentItem.tags.replace('#', ' ') + "]");
-            String shareTitle = activity.currentItem.word + shareTags;
-            String shareContent = GlobalUtils.stripHtml(activity.currentItem.explanation, 60);
+            String shareTitle = activity.currentItem.text + shareTags;
+            String shareContent = GlobalUtils.stripHtml(activity.currentItem.zhujie, 60);
             activity.shareUtil.share(shareChannel, shareTitle, shareContent, R.drawable.share_image, shareText);
         } else if (shareChannel == ShareHelper.ShareChannel.WEIXIN) {
             String shareTags = (TextUtils.isEmpty(activity.currentItem.tags) ? "" : "[" + activity.currentItem.tags.replace('#', ' ') + "]");
-            String shareTitle = activity.currentItem.word + shareTags;
-            String shareContent = GlobalUtils.stripHtml(activity.currentItem.explanation, 60);
+            String shareTitle = activity.currentItem.text + shareTags;
+            String shareContent = GlobalUtils.stripHtml(activity.currentItem.zhujie, 60);
             activity.shareUtil.share(shareChannel, shareTitle, shareContent, R.drawable.share_image, shareText);
         } else if (shareChannel == ShareHelper.ShareChannel.SINA) {
-            String shareContent = GlobalUtils.stripHtml(activity.currentItem.explanation, 60) + shareText;
+            String shareContent = GlobalUtils.stripHtml(activity.currentItem.zhujie, 60) + shareText;
             activity.shareUtil.share(shareChannel, "", shareContent, R.drawable.share_image, "");
         } else if (shareChannel == ShareHelper.ShareChannel.QZONE) {
             String shareTags = (TextUtils.isEmpty(activity.currentItem.tags) ? "" : "[" + activity.currentItem.tags.replace('#', ' ') + "]");
-            String shareTitle = activity.currentItem.word + shareTags;
-            String shareContent = GlobalUtils.stripHtml(activity.currentItem.explanation, 60);
+            String shareTitle = activity.currentItem.text + shareTags;
+            String shareContent = GlobalUtils.stripHtml(activity.currentItem.zhujie, 60);
             activity.shareUtil.share(shareChannel, shareTitle, shareContent, R.drawable.share_image, shareText);
         } else if (shareChannel == ShareHelper.ShareChannel.QQ) {
             String shareTags = (TextUtils.isEmpty(activity.currentItem.tags) ? "" : "[" + activity.currentItem.tags.replace('#', ' ') + "]");
-            String shareTitle = activity.currentItem.word + shareTags;
-            String shareContent = GlobalUtils.stripHtml(activity.currentItem.explanation, 60);
+            String shareTitle = activity.currentItem.text + shareTags;
+            String shareContent = GlobalUtils.stripHtml(activity.currentItem.zhujie, 60);
             activity.shareUtil.share(shareChannel, shareTitle, shareContent, R.drawable.share_image, shareText);
         }
     }
