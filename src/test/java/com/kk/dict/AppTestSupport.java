@@ -18,9 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -34,26 +35,26 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
-	/**
-	 * A device with a mounted SD card, with the backend stand-in (stubs/com/kk/server) answering. The app's
-	 * classes stay loaded from test to test: StorageUtils is pointed at this test's application, the settings
-	 * cached from an earlier test's database are dropped, and the files in the app's folder on the SD card
-	 * (whose path the first test fixed in SettingsStore's defaults) are deleted; its folders, which the app's
-	 * singletons made once, stay.
-	 */
+	/** Free space every storage of the device reports (android.os.StatFs), unless a test sets its own. */
+	public static final long FREE_SPACE = 4L * 1024 * 1024 * 1024;
+
+	/** A device with a mounted SD card, with the backend stand-in (stubs/com/kk/server) answering. */
 	public static void setUpDevice() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a new device: forget what the app's statics kept of an earlier test's storage and settings
+		// (SettingsStore's default storage path is fixed when the class loads, on the first test's device)
 		StorageUtils.appContext = RuntimeEnvironment.getApplication();
+		ReflectionHelpers.setStaticField(SettingsStore.class, "cachedSettings", null);
+		SettingsStore.setSdcardPath(StorageUtils.appContext, Environment.getExternalStorageDirectory().getAbsolutePath());
 		StorageUtils.clearDirectory(null);
-		try {
-			Field cached = SettingsStore.class.getDeclaredField("cachedSettings");
-			cached.setAccessible(true);
-			cached.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-		deleteFiles(new File(StorageUtils.getRootPath()));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		setFreeSpace(new File("/"), FREE_SPACE);
 		BackendServer.start();
+	}
+
+	/** The free space android.os.StatFs reports for the storage at path and everything under it. */
+	public static void setFreeSpace(File path, long bytes) {
+		int blocks = (int) (bytes / 4096);
+		ShadowStatFs.registerStats(path, blocks, blocks, blocks);
 	}
 
 	/** Lets the app's handlers run for ms of its clock, while its worker threads run in real time. */
@@ -118,19 +119,6 @@ public final class AppTestSupport {
 			throw new AssertionError("the start did not open the home screen: " + home[0]);
 		}
 		return Robolectric.buildActivity(HomeActivity.class, home[0]).setup().get();
-	}
-
-	private static void deleteFiles(File dir) {
-		File[] children = dir.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				if (child.isDirectory()) {
-					deleteFiles(child);
-				} else {
-					child.delete();
-				}
-			}
-		}
 	}
 
 	private static void sleep(long ms) {
