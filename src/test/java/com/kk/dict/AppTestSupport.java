@@ -46,6 +46,8 @@ public final class AppTestSupport {
 		ReflectionHelpers.setStaticField(SettingsStore.class, "cachedSettings", null);
 		SettingsStore.setSdcardPath(StorageUtils.appContext, Environment.getExternalStorageDirectory().getAbsolutePath());
 		StorageUtils.clearDirectory(null);
+		// the database singletons make their folder once, when first made (on the first test's device)
+		new File(StorageUtils.getRootPath(), "dict").mkdirs();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		setFreeSpace(new File("/"), FREE_SPACE);
 		BackendServer.start();
