@@ -1,6 +1,7 @@
 package com.kk.dict.view;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -18,9 +19,10 @@ import com.kk.dict.R;
  */
 public class HwrHandwriteView extends View {
 
-    /** Pause after the last stroke that ends a character, in milliseconds */
-    private static final int WRITE_END_DELAY = 800;
-    private static final float INK_WIDTH_DP = 5f;
+    /** Pause after the last stroke that ends a character, in milliseconds, by HwrSettingsDialog's speed level */
+    private static final int[] WRITE_END_DELAYS = { 1200, 800, 400 };
+    /** Ink width by HwrSettingsDialog's stroke level */
+    private static final float[] INK_WIDTHS_DP = { 3f, 5f, 8f };
     private static final int MAX_POINTS = 4096;
 
     private final Path inkPath = new Path();
@@ -28,6 +30,7 @@ public class HwrHandwriteView extends View {
     private short[] points = new short[MAX_POINTS * 2];
     private int pointCount;
     private OnShouxieEndListener shouxieEndListener;
+    private int writeEndDelay;
 
     public interface OnShouxieEndListener {
         /** The user stopped writing; the strokes are ready for recognition */
@@ -48,9 +51,20 @@ public class HwrHandwriteView extends View {
         inkPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         inkPaint.setColor(getResources().getColor(R.color.text_gray_333333));
         inkPaint.setStyle(Paint.Style.STROKE);
-        inkPaint.setStrokeWidth(INK_WIDTH_DP * getResources().getDisplayMetrics().density);
         inkPaint.setStrokeCap(Paint.Cap.ROUND);
         inkPaint.setStrokeJoin(Paint.Join.ROUND);
+        applySettings();
+    }
+
+    /** Ink width and writing speed as chosen in HwrSettingsDialog */
+    private void applySettings() {
+        SharedPreferences prefs = getContext().getSharedPreferences(HwrSettingsDialog.PREFS_NAME,
+                Context.MODE_PRIVATE);
+        int stroke = prefs.getInt(HwrSettingsDialog.KEY_STROKE_LEVEL, HwrSettingsDialog.LEVEL_DEFAULT);
+        int speed = prefs.getInt(HwrSettingsDialog.KEY_SPEED_LEVEL, HwrSettingsDialog.LEVEL_DEFAULT);
+        inkPaint.setStrokeWidth(INK_WIDTHS_DP[Math.max(0, Math.min(stroke, INK_WIDTHS_DP.length - 1))]
+                * getResources().getDisplayMetrics().density);
+        writeEndDelay = WRITE_END_DELAYS[Math.max(0, Math.min(speed, WRITE_END_DELAYS.length - 1))];
     }
 
     public void setOnShouxieEndListener(OnShouxieEndListener listener) {
@@ -93,6 +107,7 @@ public class HwrHandwriteView extends View {
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
             removeCallbacks(writeEnd);
+            applySettings();
             inkPath.moveTo(x, y);
             addPoint(x, y);
             break;
@@ -109,7 +124,7 @@ public class HwrHandwriteView extends View {
             inkPath.lineTo(x, y);
             addPoint(x, y);
             endStroke();
-            postDelayed(writeEnd, WRITE_END_DELAY);
+            postDelayed(writeEnd, writeEndDelay);
             break;
         default:
             break;
