@@ -22,7 +22,11 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -40,8 +44,9 @@ public final class AppTestSupport {
 
 	/** A device with a mounted SD card, with the backend stand-in (stubs/com/kk/server) answering. */
 	public static void setUpDevice() {
-		// a new device: forget what the app's statics kept of an earlier test's storage and settings
-		// (SettingsStore's default storage path is fixed when the class loads, on the first test's device)
+		// a new device and process: forget what the app's statics kept of an earlier test's storage and
+		// settings (SettingsStore's default storage path is fixed when the class loads, on the first test's device)
+		dropSingletons();
 		StorageUtils.appContext = RuntimeEnvironment.getApplication();
 		ReflectionHelpers.setStaticField(SettingsStore.class, "cachedSettings", null);
 		SettingsStore.setSdcardPath(StorageUtils.appContext, Environment.getExternalStorageDirectory().getAbsolutePath());
@@ -49,6 +54,48 @@ public final class AppTestSupport {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		setFreeSpace(new File("/"), FREE_SPACE);
 		BackendServer.start();
+	}
+
+	/*
+	 * The app's singletons (a static field of the class's own type: databases on the storage, workers
+	 * holding a context) are made anew in a new process; the tests of one JVM share one. Drops them,
+	 * except the backend stand-in's.
+	 */
+	private static void dropSingletons() {
+		File classes = new File("target/classes");
+		List<String> names = new ArrayList<String>();
+		listClasses(new File(classes, "com/kk"), "com.kk", names);
+		for (String name : names) {
+			if (name.startsWith("com.kk.server.")) {
+				continue;
+			}
+			try {
+				Class<?> type = Class.forName(name, false, AppTestSupport.class.getClassLoader());
+				for (Field field : type.getDeclaredFields()) {
+					int modifiers = field.getModifiers();
+					if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType() == type) {
+						field.setAccessible(true);
+						field.set(null, null);
+					}
+				}
+			} catch (ClassNotFoundException | IllegalAccessException | LinkageError e) {
+				// not a class of the app's build
+			}
+		}
+	}
+
+	private static void listClasses(File dir, String pkg, List<String> names) {
+		File[] files = dir.listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File file : files) {
+			if (file.isDirectory()) {
+				listClasses(file, pkg + "." + file.getName(), names);
+			} else if (file.getName().endsWith(".class") && !file.getName().contains("$")) {
+				names.add(pkg + "." + file.getName().substring(0, file.getName().length() - 6));
+			}
+		}
 	}
 
 	/** The free space android.os.StatFs reports for the storage at path and everything under it. */
