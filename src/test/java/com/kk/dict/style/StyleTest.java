@@ -1,0 +1,206 @@
+package com.kk.dict.style;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.kk.dict.AppTestSupport;
+import com.kk.dict.R;
+import com.kk.dict.activity.ChooseStyleActivity;
+import com.kk.dict.activity.HomeActivity;
+import com.kk.dict.activity.SettingActivity;
+import com.kk.dict.provider.SettingsStore;
+import com.kk.dict.provider.StyleProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** Job 13: skins chosen in ChooseStyleActivity and kept at home, downloaded skins, the font size. */
+@RunWith(RobolectricTestRunner.class)
+public class StyleTest {
+
+	private static <T extends Activity> T open(Activity from, Class<T> expected) {
+		Intent next = AppTestSupport.nextStarted(from);
+		assertNotNull(expected.getSimpleName() + " was not started", next);
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(expected, next).setup().get();
+		AppTestSupport.idle(500);
+		return activity;
+	}
+
+	private static SettingActivity openSettings() {
+		HomeActivity home = AppTestSupport.startApp();
+		home.findViewById(R.id.home_mine_button).performClick();
+		home.findViewById(R.id.home_mine_setting).performClick();
+		return open(home, SettingActivity.class);
+	}
+
+	/* The skin library page's grid (second page of the pager). */
+	private static GridView library(ChooseStyleActivity styles) {
+		styles.findViewById(R.id.text_preview).performClick();
+		AppTestSupport.idle(200);
+		ViewPager pager = styles.findViewById(R.id.style_viewpage);
+		assertEquals(1, pager.getCurrentItem());
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			GridView grid = pager.getChildAt(i).findViewById(R.id.style_grid);
+			if (grid.getVisibility() == View.VISIBLE && grid.getAdapter() != null && grid.getAdapter().getCount() > 1) {
+				return grid;
+			}
+		}
+		throw new AssertionError("no skin library");
+	}
+
+	private static int positionOf(GridView grid, int styleId) {
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (((StyleProvider.StyleRecord) grid.getAdapter().getItem(i)).id == styleId) {
+				return i;
+			}
+		}
+		throw new AssertionError("no skin " + styleId);
+	}
+
+	private static HomeActivity pick(ChooseStyleActivity styles, int styleId) {
+		GridView grid = library(styles);
+		grid.performItemClick(null, positionOf(grid, styleId), 0);
+		Intent preview = AppTestSupport.nextStarted(styles);
+		assertEquals(HomeActivity.class.getName(), preview.getComponent().getClassName());
+		assertTrue(preview.getBooleanExtra("preview_style", false));
+		assertEquals(styleId, preview.getIntExtra("skin_id", 0));
+		assertTrue(styles.isFinishing());
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, preview).setup().get();
+		AppTestSupport.idle(200);
+		return home;
+	}
+
+	/* The shown "do you like this skin?" choice (the skin's loading dialog may be above it). */
+	private static Dialog choice() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog.findViewById(R.id.style_choice_use) != null) {
+				return dialog;
+			}
+		}
+		throw new AssertionError("no skin choice shown");
+	}
+
+	private static int backgroundRes(HomeActivity home) {
+		return shadowOf(home.findViewById(R.id.root_main).getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void skinChosenInTheLibraryIsPreviewedAtHomeAndKept() throws Exception {
+		SettingActivity settings = openSettings();
+		settings.findViewById(R.id.setting_style_line).performClick();
+		ChooseStyleActivity styles = open(settings, ChooseStyleActivity.class);
+		assertTrue(styles.findViewById(R.id.linear_make_prompt).isShown());
+
+		HomeActivity home = pick(styles, 4);
+		assertEquals(R.drawable.home_dict_bg_3, backgroundRes(home));
+		Dialog choice = choice();
+		assertEquals("喜欢这个皮肤吗？", ((TextView) choice.findViewById(R.id.style_choice_prompt)).getText().toString());
+		choice.findViewById(R.id.style_choice_use).performClick();
+		assertEquals(4, SettingsStore.getMainSkin(home));
+
+		// the next start of the home screen shows it, and the library marks it
+		HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertEquals(R.drawable.home_dict_bg_3, backgroundRes(again));
+		ChooseStyleActivity library = Robolectric.buildActivity(ChooseStyleActivity.class).setup().get();
+		GridView grid = library(library);
+		View chosen = grid.getAdapter().getView(positionOf(grid, 4), null, grid);
+		assertEquals(View.VISIBLE, chosen.findViewById(R.id.book_cover_choose).getVisibility());
+
+		// another skin previewed and left for another choice: the kept one stays
+		HomeActivity other = pick(library, 5);
+		assertEquals(R.drawable.home_dict_bg_4, backgroundRes(other));
+		choice().findViewById(R.id.style_choice_reselect).performClick();
+		Intent back = AppTestSupport.nextStarted(other);
+		assertEquals(ChooseStyleActivity.class.getName(), back.getComponent().getClassName());
+		assertTrue(back.getBooleanExtra(ChooseStyleActivity.FROM_PREVIEW_KEY, false));
+		assertTrue(other.isFinishing());
+		assertEquals(4, SettingsStore.getMainSkin(other));
+	}
+
+	@Test
+	public void downloadableSkinIsFetchedFromTheServerAndAFailedOneOffersARetry() throws Exception {
+		SettingActivity settings = openSettings();
+		settings.findViewById(R.id.setting_style_line).performClick();
+		ChooseStyleActivity styles = open(settings, ChooseStyleActivity.class);
+		HomeActivity home = pick(styles, 8);
+		assertTrue(AppTestSupport.waitFor(() -> home.findViewById(R.id.root_main).getBackground() instanceof BitmapDrawable, 10000));
+		String path = ((StyleProvider.DownloadableStyle) StyleProvider.getStyle(home, 8).data).stylePath;
+		assertTrue(new File(path).isFile());
+		assertTrue(path.startsWith(com.kk.dict.utils.StorageUtils.getRootPath() + "skin/"));
+		choice().findViewById(R.id.style_choice_use).performClick();
+		assertEquals(8, SettingsStore.getMainSkin(home));
+
+		// a skin the server no longer has: the loading dialog offers a retry, and going back returns to the library
+		StyleProvider.DownloadableStyle gone = new StyleProvider.DownloadableStyle();
+		gone.thumbnail = "skin_iamge_thumb_6";
+		gone.downloadUrl = "http://cdn.skins.example/resupgrade/dict/skin/1/bg-9.png";
+		int goneId = StyleProvider.insertStyle(home, StyleProvider.TYPE_DOWNLOADABLE, gone);
+		ChooseStyleActivity library = Robolectric.buildActivity(ChooseStyleActivity.class).setup().get();
+		HomeActivity failed = pick(library, goneId);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		View retry = loading.findViewById(R.id.text_retry);
+		assertTrue(AppTestSupport.waitFor(() -> retry.getVisibility() == View.VISIBLE, 10000));
+		assertFalse(loading.findViewById(R.id.progress_loading).isShown());
+		retry.performClick();
+		assertTrue(loading.findViewById(R.id.progress_loading).isShown());
+		assertTrue(AppTestSupport.waitFor(() -> retry.getVisibility() == View.VISIBLE, 10000));
+		loading.onBackPressed();
+		AppTestSupport.idle(100);
+		Intent back = AppTestSupport.nextStarted(failed);
+		assertEquals(ChooseStyleActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals(8, SettingsStore.getMainSkin(failed));
+	}
+
+	@Test
+	public void fontSizeChosenInTheSettingsIsStored() throws Exception {
+		SettingActivity settings = openSettings();
+		TextView value = settings.findViewById(R.id.setting_text_size_value);
+		assertEquals("小", value.getText().toString());
+		settings.findViewById(R.id.setting_text_size_line).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		SeekBar bar = dialog.findViewById(R.id.setting_font_size_dialog_seekbar);
+		assertEquals(0, bar.getProgress());
+		// dragged to 80: it snaps to "large"
+		SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+		drag.onStartTrackingTouch(bar);
+		bar.setProgress(80);
+		drag.onProgressChanged(bar, 80, true);
+		drag.onStopTrackingTouch(bar);
+		assertEquals(100, bar.getProgress());
+		dialog.findViewById(R.id.setting_font_size_dialog_button_ok).performClick();
+		assertFalse(dialog.isShowing());
+		assertEquals(SettingsStore.TEXT_SIZE_LARGE, SettingsStore.getTextSize(settings));
+		assertEquals("大", value.getText().toString());
+
+		// moved to "medium" but cancelled: nothing changes
+		settings.findViewById(R.id.setting_text_size_line).performClick();
+		dialog = ShadowDialog.getLatestDialog();
+		bar = dialog.findViewById(R.id.setting_font_size_dialog_seekbar);
+		assertEquals(100, bar.getProgress());
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 50, true);
+		dialog.findViewById(R.id.setting_font_size_dialog_button_cancel).performClick();
+		assertEquals(SettingsStore.TEXT_SIZE_LARGE, SettingsStore.getTextSize(settings));
+		assertEquals("大", value.getText().toString());
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+	}
+}
