@@ -203,4 +203,54 @@ public class StyleTest {
 		assertEquals("大", value.getText().toString());
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void skinMadeFromAPhotoIsNamedKeptAndCannotBeDeletedWhileInUse() throws Exception {
+		SettingActivity settings = openSettings();
+		settings.findViewById(R.id.setting_style_line).performClick();
+		ChooseStyleActivity styles = open(settings, ChooseStyleActivity.class);
+		styles.findViewById(R.id.relative_make_skin).performClick();
+		Intent make = AppTestSupport.nextStarted(styles);
+		assertTrue(make.getBooleanExtra("make_style", false));
+		int skinId = make.getIntExtra("skin_id", 0);
+		assertEquals(StyleProvider.TYPE_CUSTOM, StyleProvider.getStyle(styles, skinId).type);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, make).setup().get();
+
+		// the skin's name, then a photo of the gallery
+		Dialog tip = ShadowDialog.getLatestDialog();
+		((TextView) tip.findViewById(R.id.skin_tip_name)).setText("我的猫");
+		tip.findViewById(R.id.skin_tip_pick).performClick();
+		Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File photo = new File(home.getCacheDir(), "cat.png");
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(36, 64, android.graphics.Bitmap.Config.ARGB_8888);
+		java.io.FileOutputStream out = new java.io.FileOutputStream(photo);
+		bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+		assertTrue(home.findViewById(R.id.root_main).getBackground() instanceof BitmapDrawable);
+		choice().findViewById(R.id.style_choice_use).performClick();
+		assertEquals(skinId, SettingsStore.getMainSkin(home));
+		StyleProvider.CustomStyle made = (StyleProvider.CustomStyle) StyleProvider.getStyle(home, skinId).data;
+		assertEquals(photo.getAbsolutePath(), made.stylePath);
+		assertEquals("我的猫", made.name);
+		// then it offers to upload and share it: not now
+		Dialog share = ShadowDialog.getLatestDialog();
+		assertEquals("上传并分享这个皮肤吗？", ((TextView) share.findViewById(R.id.confirm_dialog_title)).getText().toString());
+		share.findViewById(R.id.confirm_dialog_negative).performClick();
+
+		// "my skins" lists it; the skin in use cannot be deleted
+		ChooseStyleActivity mine = Robolectric.buildActivity(ChooseStyleActivity.class).setup().get();
+		ViewPager pager = mine.findViewById(R.id.style_viewpage);
+		GridView grid = pager.getChildAt(0).findViewById(R.id.style_grid);
+		assertTrue(grid.isShown());
+		assertEquals(1, grid.getAdapter().getCount());
+		View cell = grid.getAdapter().getView(0, null, grid);
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.book_cover_choose).getVisibility());
+		cell.findViewById(R.id.more_btn).performClick();
+		android.widget.PopupWindow menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.delete_btn).performClick();
+		assertEquals("正在使用的皮肤不能删除", ShadowToast.getTextOfLatestToast());
+		assertEquals(skinId, StyleProvider.getStyle(mine, skinId).id);
+	}
 }
