@@ -3,10 +3,15 @@ package com.kk.dict.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -15,6 +20,7 @@ import android.widget.TextView;
 import com.kk.dict.AppTestSupport;
 import com.kk.dict.R;
 import com.kk.dict.activity.DownloadActivity;
+import com.kk.dict.activity.HomeActivity;
 import com.kk.dict.db.xiangjie.XiangjieDatabase;
 import com.kk.dict.dialect.DialectDatabase;
 import com.kk.dict.font.FontPathManager;
@@ -31,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -105,7 +112,14 @@ public class DownloadTest {
 
 	@Test
 	public void packageIsDownloadedInstalledAndDeleted() throws Exception {
-		open();
+		HomeActivity home = AppTestSupport.startApp();
+		home.findViewById(R.id.home_mine_button).performClick();
+		home.findViewById(R.id.home_mine_function_download).performClick();
+		Intent next = AppTestSupport.nextStarted(home);
+		assertEquals(DownloadActivity.class.getName(), next.getComponent().getClassName());
+		activity = Robolectric.buildActivity(DownloadActivity.class, next).setup().get();
+		list = activity.findViewById(R.id.download_list_container);
+		assertEquals("功能包下载", ((TextView) activity.findViewById(R.id.download_title)).getText().toString());
 		View row = row(R.string.fangyan_huiji);
 		assertEquals("未下载", status(row));
 		row.findViewById(R.id.download_item_package_image_download_id).performClick();
@@ -221,6 +235,26 @@ public class DownloadTest {
 		assertEquals("存储空间不足，请清理后再下载", ShadowToast.getTextOfLatestToast());
 		assertFalse(DictResourceHelper.isDownloading("kangxi"));
 		assertEquals("未下载", status(row(R.string.detail_kangxi)));
+	}
+
+	@Test
+	public void withoutNetworkNothingStartsAndOnWifiNoQuestionIsAsked() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		open();
+		row(R.string.detail_guhanyu).findViewById(R.id.download_item_package_image_download_id).performClick();
+		AppTestSupport.idle(200);
+		assertEquals("网络未连接，无法下载", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+		assertFalse(DictResourceHelper.isDownloading("guhanyu"));
+
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		row(R.string.detail_guhanyu).findViewById(R.id.download_item_package_image_download_id).performClick();
+		assertNull(ShadowDialog.getLatestDialog());
+		assertTrue(waitForStatus(R.string.detail_guhanyu, R.string.setting_download_ok_text));
+		assertTrue(dictFile("guhanyu.db").exists());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.kk.dict.AppTestSupport;
 import com.kk.dict.R;
 import com.kk.dict.activity.ChooseStyleActivity;
+import com.kk.dict.activity.CizuOnlineDetailActivity;
 import com.kk.dict.activity.HomeActivity;
 import com.kk.dict.activity.SettingActivity;
 import com.kk.dict.provider.SettingsStore;
@@ -252,5 +253,38 @@ public class StyleTest {
 		menu.getContentView().findViewById(R.id.delete_btn).performClick();
 		assertEquals("正在使用的皮肤不能删除", ShadowToast.getTextOfLatestToast());
 		assertEquals(skinId, StyleProvider.getStyle(mine, skinId).id);
+	}
+
+	@Test
+	public void brightnessSetOnAPageIsKeptForEveryPageUntilItFollowsTheSystemAgain() throws Exception {
+		AppTestSupport.setUpDevice();
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CizuOnlineDetailActivity.class)
+				.putExtra(CizuOnlineDetailActivity.EXTRA_TEXT, "字典");
+		CizuOnlineDetailActivity page = Robolectric.buildActivity(CizuOnlineDetailActivity.class, intent).setup().get();
+		page.findViewById(R.id.header_more_button_id).performClick();
+		android.widget.PopupWindow menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.header_brightness_button_id).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		SeekBar bar = dialog.findViewById(R.id.brightness_bar);
+		SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+		drag.onStartTrackingTouch(bar);
+		drag.onProgressChanged(bar, 45, true);
+		drag.onStopTrackingTouch(bar);
+		assertEquals(0.5f, page.getWindow().getAttributes().screenBrightness, 0.001f);
+
+		// every page opened later has that brightness; its dialog starts there
+		SettingActivity other = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertEquals(0.5f, other.getWindow().getAttributes().screenBrightness, 0.001f);
+		page.findViewById(R.id.header_more_button_id).performClick();
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.header_brightness_button_id).performClick();
+		dialog = ShadowDialog.getLatestDialog();
+		assertEquals(45, ((SeekBar) dialog.findViewById(R.id.brightness_bar)).getProgress());
+
+		// following the system again
+		dialog.findViewById(R.id.follow_system_line_id).performClick();
+		assertEquals(android.view.WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, page.getWindow().getAttributes().screenBrightness, 0.001f);
+		SettingActivity later = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertEquals(android.view.WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, later.getWindow().getAttributes().screenBrightness, 0.001f);
 	}
 }
