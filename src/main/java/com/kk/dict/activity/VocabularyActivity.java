@@ -66,7 +66,7 @@ public class VocabularyActivity extends BaseActivity implements View.OnClickList
 		}else if (v.equals(newWordButton)) {
 			if (NewWordTable.getWordCount(this) != 0) {
 				Intent intent = new Intent(this, MyNewWordActivity.class);
-				intent.putExtra("lable_id", this.getResources().getString(R.string.lookup_with_new_word));
+				intent.putExtra("lable_id", "history");
 				this.startActivity(intent);
 			} else {
 				if(SettingsStore.isRecordHistory(this)){
