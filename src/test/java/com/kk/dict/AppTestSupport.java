@@ -100,6 +100,28 @@ public final class AppTestSupport {
 		return Robolectric.buildActivity(HomeActivity.class, home[0]).setup().get();
 	}
 
+	/**
+	 * Waits (at most 10 s) for the start of an activity of cls that from (or the app) asked for and returns
+	 * its intent; starts of other activities on the way are passed over.
+	 */
+	public static Intent waitForStart(Activity from, Class<? extends Activity> cls) {
+		final Intent[] next = new Intent[1];
+		boolean started = waitFor(() -> {
+			Intent intent;
+			while ((intent = nextStarted(from)) != null) {
+				if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) {
+					next[0] = intent;
+					return true;
+				}
+			}
+			return false;
+		}, 10000);
+		if (!started) {
+			throw new AssertionError(cls.getSimpleName() + " was not started");
+		}
+		return next[0];
+	}
+
 	private static void sleep(long ms) {
 		try {
 			Thread.sleep(ms);

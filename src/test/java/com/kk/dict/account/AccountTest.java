@@ -5,6 +5,7 @@ import static com.kk.dict.AppTestSupport.nextStarted;
 import static com.kk.dict.AppTestSupport.setUpDevice;
 import static com.kk.dict.AppTestSupport.startApp;
 import static com.kk.dict.AppTestSupport.waitFor;
+import static com.kk.dict.AppTestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -270,24 +271,8 @@ public class AccountTest {
 		return Robolectric.buildActivity(cls, waitForStart(from, cls)).setup();
 	}
 
-	/** The next start of an activity of cls that from asked for (starts of others are passed over). */
-	static Intent waitForStart(Activity from, Class<? extends Activity> cls) {
-		final Intent[] next = new Intent[1];
-		assertTrue(cls.getSimpleName() + " was not started", waitFor(() -> {
-			Intent intent;
-			while ((intent = nextStarted(from)) != null) {
-				if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) {
-					next[0] = intent;
-					return true;
-				}
-			}
-			return false;
-		}, 10000));
-		return next[0];
-	}
-
 	/** from asked for no start of cls (others' starts are passed over). */
-	static void assertNotStarted(Activity from, Class<? extends Activity> cls) {
+	private static void assertNotStarted(Activity from, Class<? extends Activity> cls) {
 		Intent intent;
 		while ((intent = nextStarted(from)) != null) {
 			assertFalse(cls.getSimpleName() + " was started",

@@ -1,0 +1,252 @@
+package com.kk.dict.moment;
+
+import static com.kk.dict.AppTestSupport.idle;
+import static com.kk.dict.AppTestSupport.setUpDevice;
+import static com.kk.dict.AppTestSupport.startApp;
+import static com.kk.dict.AppTestSupport.waitFor;
+import static com.kk.dict.AppTestSupport.waitForStart;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.kk.dict.R;
+import com.kk.dict.account.TestAccounts;
+import com.kk.dict.activity.HomeActivity;
+import com.kk.dict.activity.MomentEditActivity;
+import com.kk.dict.activity.MomentEditOnlineActivity;
+import com.kk.dict.activity.MomentGalleryActivity;
+import com.kk.dict.activity.MomentGalleryDrawerActivity;
+import com.kk.dict.activity.MomentSplashActivity;
+import com.kk.dict.activity.ThirdPartyLoginActivity;
+import com.kk.dict.user.account.LoginState;
+import com.kk.dict.view.ConfirmDialog;
+import com.kk.dict.view.view.CardContainer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 15: the picture cards (字卡) of the community: posted, listed as mine, praised, the author told. */
+@RunWith(RobolectricTestRunner.class)
+public class MomentTest {
+
+	private Context app;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		setUpDevice();
+		LoginState.logout(app);
+	}
+
+	@Test
+	public void cardWrittenFromTheHomeCardIsPublishedAndListedAsMine() throws Exception {
+		TestAccounts.register("13712350001", "secret1");
+		TestAccounts.signIn("13712350001", "secret1");
+		HomeActivity home = startApp();
+		home.findViewById(R.id.home_card_moment_container).performClick();
+		MomentSplashActivity splash = Robolectric.buildActivity(MomentSplashActivity.class,
+				waitForStart(home, MomentSplashActivity.class)).setup().get();
+		assertFalse(splash.findViewById(R.id.moment_splash_finger).isShown());
+		idle(1100);
+		assertTrue(splash.findViewById(R.id.moment_splash_finger).isShown());
+		splash.findViewById(R.id.moment_splash_root).performClick();
+		assertTrue(splash.isFinishing());
+		MomentGalleryDrawerActivity gallery = Robolectric.buildActivity(MomentGalleryDrawerActivity.class,
+				waitForStart(splash, MomentGalleryDrawerActivity.class)).setup().get();
+		idle(500);
+
+		gallery.findViewById(R.id.moment_gallery_drawer_create).performClick();
+		ShadowActivity.IntentForResult edit = Shadows.shadowOf(gallery).getNextStartedActivityForResult();
+		assertEquals(MomentEditOnlineActivity.class.getName(), edit.intent.getComponent().getClassName());
+		MomentEditOnlineActivity editor = write(edit.intent, "森", "三木成森，林木茂盛。", "小明");
+		assertEquals("森", text(editor, R.id.moment_edit_word_result));
+		assertEquals("sēn", text(editor, R.id.moment_edit_pinyin));
+		assertEquals("公开", text(editor, R.id.moment_edit_type));
+		assertEquals("---- 小明 ----", text(editor, R.id.moment_edit_signed));
+		editor.findViewById(R.id.moment_edit_save).performClick();
+		assertTrue(waitFor(() -> editor.isFinishing(), 10000));
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(editor).getResultCode());
+
+		Shadows.shadowOf(gallery).callOnActivityResult(edit.requestCode, Activity.RESULT_OK,
+				Shadows.shadowOf(editor).getResultIntent());
+		assertTrue(waitFor(() -> topCard(gallery, R.id.moment_mine_fragment_card_container) != null, 10000));
+		View mine = topCard(gallery, R.id.moment_mine_fragment_card_container);
+		assertEquals("森", text(mine, R.id.moment_gallery_word));
+		assertEquals("sēn", text(mine, R.id.moment_gallery_pinyin));
+		assertEquals("三木成森，林木茂盛。", text(mine, R.id.moment_gallery_comment_test));
+		assertEquals("---- 小明 ----", text(mine, R.id.moment_gallery_signed));
+		assertEquals("公开", text(mine, R.id.moment_gallery_type));
+		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog, 5000));
+		assertEquals("发布成功，大家都能在广场看到你的图片了",
+				text(ShadowDialog.getLatestDialog(), R.id.confirm_dialog_message));
+	}
+
+	@Test
+	public void praiseOfAPublishedCardReachesItsAuthor() throws Exception {
+		TestAccounts.register("13712350002", "secret2");
+		TestAccounts.register("13712350003", "secret3");
+		TestAccounts.signIn("13712350002", "secret2");
+		MomentEditOnlineActivity editor = write(new Intent(app, MomentEditOnlineActivity.class).putExtra("mode", 1),
+				"林", "双木成林。", "");
+		editor.findViewById(R.id.moment_edit_save).performClick();
+		assertTrue(waitFor(() -> editor.isFinishing(), 10000));
+
+		// another user finds the card among the public ones and praises it
+		LoginState.logout(app);
+		TestAccounts.signIn("13712350003", "secret3");
+		MomentGalleryDrawerActivity gallery = Robolectric.buildActivity(MomentGalleryDrawerActivity.class)
+				.setup().get();
+		assertTrue(waitFor(() -> topCard(gallery, R.id.moment_gallery_fragment_card_container) != null, 10000));
+		View top = topCard(gallery, R.id.moment_gallery_fragment_card_container);
+		assertEquals("双木成林。", text(top, R.id.moment_gallery_comment_test));
+		assertEquals("0", text(top, R.id.moment_gallery_hot));
+		gallery.findViewById(R.id.moment_gallery_fragment_fragment_praise).performClick();
+		Dialog guide = ShadowDialog.getLatestDialog();
+		assertEquals("点赞", text(guide, R.id.confirm_dialog_title));
+		guide.findViewById(R.id.confirm_dialog_positive).performClick();
+		assertTrue(waitFor(() -> "1".equals(text(top, R.id.moment_gallery_hot)), 10000));
+
+		// a second praise takes it back
+		gallery.findViewById(R.id.moment_gallery_fragment_fragment_praise).performClick();
+		assertTrue(waitFor(() -> "0".equals(text(top, R.id.moment_gallery_hot)), 10000));
+		gallery.findViewById(R.id.moment_gallery_fragment_fragment_praise).performClick();
+		assertTrue(waitFor(() -> "1".equals(text(top, R.id.moment_gallery_hot)), 10000));
+
+		gallery.findViewById(R.id.moment_gallery_drawer_menu).performClick();
+		assertTrue(gallery.findViewById(R.id.left_drawer).isShown());
+		gallery.findViewById(R.id.drawer_praise_container).performClick();
+		assertFalse(gallery.findViewById(R.id.left_drawer).isShown());
+		assertTrue(waitFor(() -> topCard(gallery, R.id.moment_praise_fragment_card_container) != null, 10000));
+		assertEquals("林", text(topCard(gallery, R.id.moment_praise_fragment_card_container), R.id.moment_gallery_word));
+
+		// the author reads it among the messages
+		LoginState.logout(app);
+		TestAccounts.signIn("13712350002", "secret2");
+		gallery.findViewById(R.id.drawer_message_container).performClick();
+		assertTrue(waitFor(() -> gallery.findViewById(R.id.moment_message_list_container) != null
+				&& messageCount((ListView) gallery.findViewById(R.id.moment_message_list_container)) > 0, 10000));
+		ListView messages = (ListView) gallery.findViewById(R.id.moment_message_list_container);
+		View message = messages.getAdapter().getView(messages.getHeaderViewsCount(), null, messages);
+		assertEquals("用户0003赞了你的字卡「林」", text(message, R.id.moment_message_item_desc_textview));
+	}
+
+	@Test
+	public void signedOutUsersAreSentToSignIn() {
+		MomentGalleryDrawerActivity gallery = Robolectric.buildActivity(MomentGalleryDrawerActivity.class)
+				.setup().get();
+		assertTrue(waitFor(() -> topCard(gallery, R.id.moment_gallery_fragment_card_container) != null, 10000));
+		gallery.findViewById(R.id.moment_gallery_fragment_fragment_praise).performClick();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertSignInAsked(gallery);
+
+		gallery.findViewById(R.id.drawer_message_container).performClick();
+		assertSignInAsked(gallery);
+
+		MomentEditOnlineActivity editor = write(new Intent(app, MomentEditOnlineActivity.class).putExtra("mode", 1),
+				"木", "一棵树。", "");
+		editor.findViewById(R.id.moment_edit_save).performClick();
+		assertSignInAsked(editor);
+		assertFalse(editor.isFinishing());
+	}
+
+	@Test
+	public void withoutNetworkCardsAreKeptOnThisPhoneAsDrafts() {
+		HomeActivity home = startApp();
+		Shadows.shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		home.findViewById(R.id.home_card_moment_container).performClick();
+		MomentSplashActivity splash = Robolectric.buildActivity(MomentSplashActivity.class,
+				waitForStart(home, MomentSplashActivity.class)).setup().get();
+		splash.findViewById(R.id.moment_splash_root).performClick();
+		MomentGalleryActivity local = Robolectric.buildActivity(MomentGalleryActivity.class,
+				waitForStart(splash, MomentGalleryActivity.class)).setup().get();
+		assertTrue(waitFor(() -> local.findViewById(R.id.moment_gallery_empty_text).isShown(), 5000));
+
+		local.findViewById(R.id.moment_gallery_create).performClick();
+		ShadowActivity.IntentForResult edit = Shadows.shadowOf(local).getNextStartedActivityForResult();
+		MomentEditActivity editor = Robolectric.buildActivity(MomentEditActivity.class, edit.intent).setup().get();
+		editor.findViewById(R.id.moment_edit_save).performClick();
+		assertEquals("请先选择一个字", ShadowToast.getTextOfLatestToast());
+		assertFalse(editor.isFinishing());
+		write(editor, "林", "双木成林。", "");
+		assertEquals("草稿", text(editor, R.id.moment_edit_type));
+		editor.findViewById(R.id.moment_edit_save).performClick();
+		assertTrue(waitFor(() -> editor.isFinishing(), 5000));
+
+		Shadows.shadowOf(local).callOnActivityResult(edit.requestCode, Shadows.shadowOf(editor).getResultCode(),
+				Shadows.shadowOf(editor).getResultIntent());
+		assertTrue(waitFor(() -> topCard(local, R.id.moment_gallery_card_container) != null, 5000));
+		View card = topCard(local, R.id.moment_gallery_card_container);
+		assertEquals("林", text(card, R.id.moment_gallery_word));
+		assertEquals("lín", text(card, R.id.moment_gallery_pinyin));
+		assertFalse(local.findViewById(R.id.moment_gallery_empty_text).isShown());
+		assertEquals("已保存到草稿，可以稍后再发布", text(ShadowDialog.getLatestDialog(), R.id.confirm_dialog_message));
+	}
+
+	private static void assertSignInAsked(Activity from) {
+		ShadowActivity.IntentForResult login = Shadows.shadowOf(from).getNextStartedActivityForResult();
+		assertEquals(ThirdPartyLoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		assertTrue(login.intent.getBooleanExtra("moment", false));
+	}
+
+	private static MomentEditOnlineActivity write(Intent intent, String word, String comment, String signature) {
+		MomentEditOnlineActivity editor = Robolectric.buildActivity(MomentEditOnlineActivity.class, intent)
+				.setup().get();
+		write(editor, word, comment, signature);
+		return editor;
+	}
+
+	/** Writes a card on an editor: the character, then the words and the signature in the comment dialog. */
+	private static void write(Activity editor, String word, String comment, String signature) {
+		editor.findViewById(R.id.moment_edit_word_indicator).performClick();
+		((EditText) editor.findViewById(R.id.moment_edit_word)).setText(word);
+		idle(500);
+		editor.findViewById(R.id.moment_edit_add_comment).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.moment_dialog_comment_edit)).setText(comment);
+		((EditText) dialog.findViewById(R.id.moment_dialog_sign)).setText(signature);
+		dialog.findViewById(R.id.moment_dialog_done_container).performClick();
+		assertEquals(comment, text(editor, R.id.moment_edit_comment));
+	}
+
+	private static int messageCount(ListView list) {
+		return list.getAdapter() == null ? 0
+				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The card on top of a card stack, null while it has none. */
+	private static View topCard(Activity activity, int containerId) {
+		ViewGroup cards = (CardContainer) activity.findViewById(containerId);
+		return cards == null || cards.getChildCount() == 0 ? null : cards.getChildAt(cards.getChildCount() - 1);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+}
