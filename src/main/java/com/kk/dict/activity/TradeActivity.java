@@ -258,7 +258,7 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
         dialog.show();
     }
 
-    private void openAppLink(int position) {
+    final void openAppLink(int position) {
         AppItem appItem = items.get(position);
         GlobalUtils.downloadFile(TradeActivity.this, appItem.url);
         if(requestType == TYPE_HANYU){
@@ -273,7 +273,7 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @SuppressLint("NewApi")
-    final void loadPage(int startIndex) {
+    private void loadPage(int startIndex) {
         if (loading) {
             return;
         }

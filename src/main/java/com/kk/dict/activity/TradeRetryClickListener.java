@@ -18,7 +18,7 @@ class TradeRetryClickListener implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		activity.loadPage(index);
+		activity.openAppLink(index);
 		dialog.dismiss();
 	}
 }
