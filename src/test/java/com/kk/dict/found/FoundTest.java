@@ -1,0 +1,202 @@
+package com.kk.dict.found;
+
+import static com.kk.dict.AppTestSupport.idle;
+import static com.kk.dict.AppTestSupport.nextStarted;
+import static com.kk.dict.AppTestSupport.setUpDevice;
+import static com.kk.dict.AppTestSupport.startApp;
+import static com.kk.dict.AppTestSupport.waitFor;
+import static com.kk.dict.AppTestSupport.waitForStart;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.kk.dict.R;
+import com.kk.dict.activity.EventActivity;
+import com.kk.dict.activity.GameActivity;
+import com.kk.dict.activity.HomeActivity;
+import com.kk.dict.activity.LeyuanActivity;
+import com.kk.dict.activity.TradeActivity;
+import com.kk.dict.view.HomeFoundView;
+import com.kk.dict.view.PullRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+/** Job 17: the found tab's app recommendations, games, playground and event pages. */
+@RunWith(RobolectricTestRunner.class)
+public class FoundTest {
+
+	private Context app;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		setUpDevice();
+	}
+
+	@Test
+	public void dictionaryAppsOfTheFoundTabAreListedAndDownloaded() {
+		HomeActivity home = startApp();
+		home.findViewById(R.id.home_found_button).performClick();
+		home.findViewById(R.id.home_found_hanyu_cishu_line_id).performClick();
+		TradeActivity apps = Robolectric.buildActivity(TradeActivity.class,
+				waitForStart(home, TradeActivity.class)).setup().get();
+		assertEquals("汉语辞书", text(apps, R.id.trade_title_text));
+		ListView list = (ListView) apps.findViewById(R.id.list_app);
+		assertTrue(waitFor(() -> itemCount(list) > 0, 5000));
+		assertTrue(apps.findViewById(R.id.linear_container).isShown());
+		assertFalse(apps.findViewById(R.id.linear_waiting).isShown());
+		assertEquals(6, itemCount(list));
+		View first = row(list, 0);
+		assertEquals("KK语文", text(first, R.id.text_app_name));
+		assertEquals("课本同步的语文学习工具，生字、课文、作文一应俱全", text(first, R.id.text_app_explanation));
+		assertEquals("快快查汉语字典", text(row(list, 2), R.id.text_app_name));
+
+		// on mobile data the download is asked for first
+		list.performItemClick(first, list.getHeaderViewsCount(), 0);
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertEquals("当前使用移动网络，下载应用将消耗流量，是否继续？", text(prompt, R.id.confirm_dialog_message));
+		prompt.findViewById(R.id.confirm_dialog_positive).performClick();
+		Intent download = lastBroadcast("com.kk.dict.action_broadcast_download_file");
+		assertEquals("http://dict.example/client/autodownload?app=yuwen",
+				download.getStringExtra("param_download_url"));
+		assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void recommendedAppsComeInPages() {
+		TradeActivity apps = Robolectric.buildActivity(TradeActivity.class,
+				new Intent(app, TradeActivity.class).putExtra("type", TradeActivity.TYPE_RECOMMEND)).setup().get();
+		assertEquals("精品推荐", text(apps, R.id.trade_title_text));
+		PullRefreshListView list = (PullRefreshListView) apps.findViewById(R.id.list_app);
+		assertTrue(waitFor(() -> itemCount(list) > 0, 5000));
+		assertEquals(10, itemCount(list));
+		apps.onLoadMore(list);
+		assertTrue(waitFor(() -> itemCount(list) == 13, 5000));
+		assertEquals("笔顺动画", text(row(list, 12), R.id.text_app_name));
+		assertFalse(ReflectionHelpers.<Boolean>getField(list, "footerCanRefresh"));
+		apps.onLoadMore(list);
+		idle(1000);
+		assertEquals(13, itemCount(list));
+		assertTrue(apps.findViewById(R.id.linear_container).isShown());
+	}
+
+	@Test
+	public void listThatCannotBeLoadedOffersARetry() {
+		// a pushed page names the list by a string; no app is listed under this one
+		TradeActivity apps = Robolectric.buildActivity(TradeActivity.class,
+				new Intent(app, TradeActivity.class).putExtra("type", "4")).setup().get();
+		assertTrue(waitFor(() -> apps.findViewById(R.id.linear_error).isShown(), 5000));
+		assertEquals("获取应用列表失败", text(apps, R.id.query_info_error));
+		apps.findViewById(R.id.button_retry).performClick();
+		assertTrue(apps.findViewById(R.id.linear_waiting).isShown());
+		assertTrue(waitFor(() -> apps.findViewById(R.id.linear_error).isShown(), 5000));
+		assertFalse(apps.findViewById(R.id.linear_container).isShown());
+	}
+
+	@Test
+	public void gamesPlaygroundAndEventsOpenTheirPages() {
+		HomeActivity home = startApp();
+		home.findViewById(R.id.home_found_button).performClick();
+		HomeFoundView found = (HomeFoundView) home.findViewById(R.id.home_found_view);
+
+		home.findViewById(R.id.home_found_game_hitmole).performClick();
+		GameActivity game = Robolectric.buildActivity(GameActivity.class,
+				waitForStart(home, GameActivity.class)).setup().get();
+		assertEquals("小游戏", text(game, R.id.web_page_title));
+		assertEquals("http://szhuodong.duowan.com/s/canvas/HitMole/index.html?client=c", loadedUrl(game));
+		// the game closes itself through its page's script interface
+		Object script = Shadows.shadowOf((WebView) game.findViewById(R.id.web_page_content))
+				.getJavascriptInterface("kkdict");
+		ReflectionHelpers.callInstanceMethod(script, "close");
+		idle(100);
+		assertTrue(game.isFinishing());
+
+		home.findViewById(R.id.game_line).performClick();
+		LeyuanActivity playground = Robolectric.buildActivity(LeyuanActivity.class,
+				waitForStart(home, LeyuanActivity.class)).setup().get();
+		assertEquals("http://szhuodong.duowan.com/s/canvas/leyuan/index.html?client=c", loadedUrl(playground));
+		WebView page = (WebView) playground.findViewById(R.id.web_page_content);
+		assertTrue(Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+				"http://szhuodong.duowan.com/s/canvas/Mozi18/index.html?client=c"));
+		assertEquals("http://szhuodong.duowan.com/s/canvas/Mozi18/index.html?client=c",
+				waitForStart(playground, GameActivity.class).getStringExtra("url"));
+		assertFalse(Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+				"http://szhuodong.duowan.com/s/canvas/leyuan/index.html?client=c"));
+
+		// the banner's event page (its fifth item)
+		assertTrue(waitFor(() -> bannerCount(found) == 5, 5000));
+		found.onAdClick(4);
+		EventActivity event = Robolectric.buildActivity(EventActivity.class,
+				waitForStart(home, EventActivity.class)).setup().get();
+		assertEquals("活动", text(event, R.id.web_page_title));
+		assertEquals("http://szhuodong.duowan.com/s/huodong/tingxie/index.html?client=c", loadedUrl(event));
+
+		// without network no game opens
+		Shadows.shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		home.findViewById(R.id.home_found_game_flappy_word).performClick();
+		assertEquals("网络未连接，请检查网络设置", ShadowToast.getTextOfLatestToast());
+		assertNull(nextStarted(home));
+	}
+
+	private static int bannerCount(HomeFoundView found) {
+		Object banners = ReflectionHelpers.getField(found, "bannerData");
+		return banners == null ? 0 : ((List<?>) ReflectionHelpers.getField(banners, "items")).size();
+	}
+
+	private static String loadedUrl(Activity page) {
+		return Shadows.shadowOf((WebView) page.findViewById(R.id.web_page_content)).getLastLoadedUrl();
+	}
+
+	private Intent lastBroadcast(String action) {
+		List<Intent> sent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		for (int i = sent.size() - 1; i >= 0; i--) {
+			if (action.equals(sent.get(i).getAction())) {
+				return sent.get(i);
+			}
+		}
+		throw new AssertionError("no broadcast " + action);
+	}
+
+	private static int itemCount(ListView list) {
+		return list.getAdapter() == null ? 0
+				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static View row(ListView list, int i) {
+		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+}
