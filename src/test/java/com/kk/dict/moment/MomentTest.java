@@ -3,6 +3,7 @@ package com.kk.dict.moment;
 import static com.kk.dict.AppTestSupport.idle;
 import static com.kk.dict.AppTestSupport.setUpDevice;
 import static com.kk.dict.AppTestSupport.startApp;
+import static com.kk.dict.AppTestSupport.tap;
 import static com.kk.dict.AppTestSupport.waitFor;
 import static com.kk.dict.AppTestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
@@ -10,6 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,6 +153,27 @@ public class MomentTest {
 	}
 
 	@Test
+	public void ownCardIsDeletedFromMine() throws Exception {
+		TestAccounts.register("13712350004", "secret4");
+		TestAccounts.signIn("13712350004", "secret4");
+		MomentEditOnlineActivity editor = write(new Intent(app, MomentEditOnlineActivity.class).putExtra("mode", 1),
+				"沐", "沐浴春风。", "");
+		editor.findViewById(R.id.moment_edit_save).performClick();
+		assertTrue(waitFor(() -> editor.isFinishing(), 10000));
+
+		MomentGalleryDrawerActivity gallery = Robolectric.buildActivity(MomentGalleryDrawerActivity.class)
+				.setup().get();
+		gallery.findViewById(R.id.drawer_mine_container).performClick();
+		assertTrue(waitFor(() -> "沐".equals(topWord(gallery, R.id.moment_mine_fragment_card_container)), 10000));
+		tap(gallery.findViewById(R.id.moment_mine_fragment_card_container));
+		AlertDialog actions = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("删除", Shadows.shadowOf(actions).getItems()[1].toString());
+		Shadows.shadowOf(actions).clickOnItem(1);
+		// nothing of mine is left: the stack ends with its "done" card
+		assertTrue(waitFor(() -> "完".equals(topWord(gallery, R.id.moment_mine_fragment_card_container)), 10000));
+	}
+
+	@Test
 	public void signedOutUsersAreSentToSignIn() {
 		MomentGalleryDrawerActivity gallery = Robolectric.buildActivity(MomentGalleryDrawerActivity.class)
 				.setup().get();
@@ -236,6 +260,11 @@ public class MomentTest {
 	private static View topCard(Activity activity, int containerId) {
 		ViewGroup cards = (CardContainer) activity.findViewById(containerId);
 		return cards == null || cards.getChildCount() == 0 ? null : cards.getChildAt(cards.getChildCount() - 1);
+	}
+
+	private static String topWord(Activity activity, int containerId) {
+		View card = topCard(activity, containerId);
+		return card == null ? null : text(card, R.id.moment_gallery_word);
 	}
 
 	private static String text(Activity activity, int id) {
