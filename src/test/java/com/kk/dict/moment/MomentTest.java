@@ -22,6 +22,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.kk.dict.R;
 import com.kk.dict.account.TestAccounts;
 import com.kk.dict.activity.HomeActivity;
@@ -34,6 +36,9 @@ import com.kk.dict.activity.ThirdPartyLoginActivity;
 import com.kk.dict.user.account.LoginState;
 import com.kk.dict.view.ConfirmDialog;
 import com.kk.dict.view.view.CardContainer;
+
+import java.io.InputStreamReader;
+import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,9 +133,10 @@ public class MomentTest {
 		guide.findViewById(R.id.confirm_dialog_positive).performClick();
 		assertTrue(waitFor(() -> "1".equals(text(top, R.id.moment_gallery_hot)), 10000));
 
-		// a second praise takes it back
+		// a second praise takes it back; once the server has it, a third praises again
 		gallery.findViewById(R.id.moment_gallery_fragment_fragment_praise).performClick();
 		assertTrue(waitFor(() -> "0".equals(text(top, R.id.moment_gallery_hot)), 10000));
+		assertTrue(waitFor(() -> "0".equals(serverPraise("林")), 10000));
 		gallery.findViewById(R.id.moment_gallery_fragment_fragment_praise).performClick();
 		assertTrue(waitFor(() -> "1".equals(text(top, R.id.moment_gallery_hot)), 10000));
 
@@ -277,5 +283,18 @@ public class MomentTest {
 
 	private static String text(Dialog dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	/* The praise count the moments server holds for the public card of that word. */
+	private static String serverPraise(String word) throws Exception {
+		URL topics = new URL("http://moment.kkdict.example/moment/topics.do?page=1&size=30");
+		try (InputStreamReader in = new InputStreamReader(topics.openStream(), "UTF-8")) {
+			for (JsonElement card : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("data")) {
+				if (word.equals(card.getAsJsonObject().get("word").getAsString())) {
+					return card.getAsJsonObject().get("praise").getAsString();
+				}
+			}
+		}
+		return null;
 	}
 }
