@@ -25,8 +25,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -44,56 +42,52 @@ public final class AppTestSupport {
 
 	/** A device with a mounted SD card, with the backend stand-in (stubs/com/kk/server) answering. */
 	public static void setUpDevice() {
-		// a new device and process: forget what the app's statics kept of an earlier test's storage and
-		// settings (SettingsStore's default storage path is fixed when the class loads, on the first test's device)
-		dropSingletons();
+		// a new device: forget what the app's statics kept of an earlier test's storage and settings
+		// (SettingsStore's default storage path is fixed when the class loads, on the first test's device)
+		forgetSingletons();
 		StorageUtils.appContext = RuntimeEnvironment.getApplication();
 		ReflectionHelpers.setStaticField(SettingsStore.class, "cachedSettings", null);
 		SettingsStore.setSdcardPath(StorageUtils.appContext, Environment.getExternalStorageDirectory().getAbsolutePath());
 		StorageUtils.clearDirectory(null);
+		// the database singletons make their folder once, when first made (on the first test's device)
+		new File(StorageUtils.getRootPath(), "dict").mkdirs();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		setFreeSpace(new File("/"), FREE_SPACE);
 		BackendServer.start();
 	}
 
-	/*
-	 * The app's singletons (a static field of the class's own type: databases on the storage, workers
-	 * holding a context) are made anew in a new process; the tests of one JVM share one. Drops them,
-	 * except the backend stand-in's.
+	/**
+	 * Drops the app's singletons (a static field of a class's own type), as a new process would: they hold the
+	 * databases and folders of the device of an earlier test, whose files Robolectric has closed and removed.
 	 */
-	private static void dropSingletons() {
-		File classes = new File("target/classes");
-		List<String> names = new ArrayList<String>();
-		listClasses(new File(classes, "com/kk"), "com.kk", names);
-		for (String name : names) {
-			if (name.startsWith("com.kk.server.")) {
-				continue;
-			}
-			try {
-				Class<?> type = Class.forName(name, false, AppTestSupport.class.getClassLoader());
-				for (Field field : type.getDeclaredFields()) {
-					int modifiers = field.getModifiers();
-					if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType() == type) {
-						field.setAccessible(true);
-						field.set(null, null);
-					}
-				}
-			} catch (ClassNotFoundException | IllegalAccessException | LinkageError e) {
-				// not a class of the app's build
-			}
-		}
+	private static void forgetSingletons() {
+		String app = AppTestSupport.class.getClassLoader().getResource("com/kk/dict/R.class").getPath();
+		forgetSingletons(new File(app).getParentFile(), "com.kk.dict.");
 	}
 
-	private static void listClasses(File dir, String pkg, List<String> names) {
+	private static void forgetSingletons(File dir, String pkg) {
 		File[] files = dir.listFiles();
 		if (files == null) {
 			return;
 		}
 		for (File file : files) {
+			String name = file.getName();
 			if (file.isDirectory()) {
-				listClasses(file, pkg + "." + file.getName(), names);
-			} else if (file.getName().endsWith(".class") && !file.getName().contains("$")) {
-				names.add(pkg + "." + file.getName().substring(0, file.getName().length() - 6));
+				forgetSingletons(file, pkg + name + ".");
+			} else if (name.endsWith(".class") && !name.contains("$") && !name.startsWith("R.")) {
+				try {
+					Class<?> cls = Class.forName(pkg + name.substring(0, name.length() - 6), false,
+							AppTestSupport.class.getClassLoader());
+					for (Field field : cls.getDeclaredFields()) {
+						int mod = field.getModifiers();
+						if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == cls) {
+							field.setAccessible(true);
+							field.set(null, null);
+						}
+					}
+				} catch (ReflectiveOperationException | LinkageError e) {
+					throw new AssertionError(e);
+				}
 			}
 		}
 	}
