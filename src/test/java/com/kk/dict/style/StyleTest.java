@@ -20,6 +20,7 @@ import com.kk.dict.AppTestSupport;
 import com.kk.dict.R;
 import com.kk.dict.activity.ChooseStyleActivity;
 import com.kk.dict.activity.CizuOnlineDetailActivity;
+import com.kk.dict.activity.DetailActivity;
 import com.kk.dict.activity.HomeActivity;
 import com.kk.dict.activity.SettingActivity;
 import com.kk.dict.provider.SettingsStore;
@@ -286,5 +287,53 @@ public class StyleTest {
 		assertEquals(android.view.WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, page.getWindow().getAttributes().screenBrightness, 0.001f);
 		SettingActivity later = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertEquals(android.view.WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, later.getWindow().getAttributes().screenBrightness, 0.001f);
+	}
+
+	@Test
+	public void fontSizeChosenOnACharacterPageRedrawsItsExplanationAndStaysForTheNextPage() throws Exception {
+		HomeActivity home = AppTestSupport.startApp();
+		Intent zhong = new Intent(home, DetailActivity.class).putExtra(DetailActivity.EXTRA_ID, 0x4e2d);
+		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, zhong).setup().get();
+		AppTestSupport.idle(1000);
+		assertTrue(shownHtml(detail).contains("body{font-size:15px;"));
+
+		detail.findViewById(R.id.header_more_button_id).performClick();
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.header_fontsize_button_id).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		SeekBar bar = dialog.findViewById(R.id.setting_font_size_dialog_seekbar);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 100, true);
+		dialog.findViewById(R.id.setting_font_size_dialog_button_ok).performClick();
+		AppTestSupport.idle(1000);
+		assertEquals(SettingsStore.TEXT_SIZE_LARGE, SettingsStore.getTextSize(detail));
+		String html = shownHtml(detail);
+		assertTrue(html.contains("body{font-size:21px;"));
+		assertFalse(html.contains("body{font-size:15px;"));
+
+		DetailActivity next = Robolectric.buildActivity(DetailActivity.class, zhong).setup().get();
+		AppTestSupport.idle(1000);
+		assertTrue(shownHtml(next).contains("body{font-size:21px;"));
+	}
+
+	/* The HTML of the page's shown web views, one after another. */
+	private static String shownHtml(Activity activity) {
+		StringBuilder html = new StringBuilder();
+		collectHtml(activity.getWindow().getDecorView(), html);
+		return html.toString();
+	}
+
+	private static void collectHtml(View view, StringBuilder html) {
+		if (view instanceof android.webkit.WebView && view.isShown()) {
+			org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL loaded = shadowOf((android.webkit.WebView) view).getLastLoadDataWithBaseURL();
+			if (loaded != null) {
+				html.append(loaded.data).append('\n');
+			}
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collectHtml(group.getChildAt(i), html);
+			}
+		}
 	}
 }
