@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.kk.dict.R;
@@ -24,6 +25,7 @@ import com.kk.dict.activity.HomeActivity;
 import com.kk.dict.activity.InfoTabActivity;
 import com.kk.dict.activity.NewsDetailActivity;
 import com.kk.dict.activity.SubjectActivity;
+import com.kk.dict.provider.SettingsStore;
 import com.kk.dict.user.account.LoginState;
 import com.kk.dict.user.model.HomeFeed;
 
@@ -88,6 +90,18 @@ public class NewsTest {
 		assertTrue(waitFor(() -> itemCount(list) == 1, 5000));
 		assertEquals("写好作文开头的三个方法", text(row(list, 0), R.id.title));
 		assertEquals("作文", text(row(list, 0), R.id.type_name));
+
+		// the news card can be taken off the home screen, and put back at once
+		home.findViewById(R.id.home_dict_button).performClick();
+		home.findViewById(R.id.home_card_info_menu).performClick();
+		PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.home_card_remove).performClick();
+		assertFalse(home.findViewById(R.id.home_card_info_container).isShown());
+		assertFalse(SettingsStore.isAllowInfoOn(home));
+		PopupWindow undo = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		undo.getContentView().findViewById(R.id.home_card_revert).performClick();
+		assertTrue(home.findViewById(R.id.home_card_info_container).isShown());
+		assertTrue(SettingsStore.isAllowInfoOn(home));
 	}
 
 	@Test
