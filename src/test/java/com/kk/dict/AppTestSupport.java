@@ -11,6 +11,10 @@ import android.view.View;
 import com.kk.dict.activity.HomeActivity;
 import com.kk.dict.activity.SplashActivity;
 import com.kk.dict.provider.SettingsStore;
+import com.kk.dict.user.CookieStore;
+import com.kk.dict.user.account.UserManager;
+import com.kk.dict.user.sync.DictSyncManager;
+import com.kk.dict.user.sync.HistoryManager;
 import com.kk.dict.utils.StorageUtils;
 import com.kk.server.BackendServer;
 
@@ -44,9 +48,16 @@ public final class AppTestSupport {
 		// (SettingsStore's default storage path is fixed when the class loads, on the first test's device)
 		StorageUtils.appContext = RuntimeEnvironment.getApplication();
 		ReflectionHelpers.setStaticField(SettingsStore.class, "cachedSettings", null);
+		// and who was signed in, and the helpers of the favorites that keep an earlier test's application
+		ReflectionHelpers.setStaticField(UserManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(CookieStore.class, "cookie", "");
+		ReflectionHelpers.setStaticField(HistoryManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(DictSyncManager.class, "instance", null);
 		SettingsStore.setSdcardPath(StorageUtils.appContext, Environment.getExternalStorageDirectory().getAbsolutePath());
 		StorageUtils.clearDirectory(null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the dictionaries' folder on this card, which the package singletons made on the first test's card
+		new File(StorageUtils.getRootPath(), "dict").mkdirs();
 		setFreeSpace(new File("/"), FREE_SPACE);
 		BackendServer.start();
 	}
