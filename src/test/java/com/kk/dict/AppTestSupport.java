@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -46,6 +48,7 @@ public final class AppTestSupport {
 	public static void setUpDevice() {
 		// a new device: forget what the app's statics kept of an earlier test's storage and settings
 		// (SettingsStore's default storage path is fixed when the class loads, on the first test's device)
+		forgetSingletons();
 		StorageUtils.appContext = RuntimeEnvironment.getApplication();
 		ReflectionHelpers.setStaticField(SettingsStore.class, "cachedSettings", null);
 		// and who was signed in, and the helpers of the favorites that keep an earlier test's application
@@ -55,11 +58,49 @@ public final class AppTestSupport {
 		ReflectionHelpers.setStaticField(DictSyncManager.class, "instance", null);
 		SettingsStore.setSdcardPath(StorageUtils.appContext, Environment.getExternalStorageDirectory().getAbsolutePath());
 		StorageUtils.clearDirectory(null);
+		// the database singletons make their folder once, when first made (on the first test's device)
+		new File(StorageUtils.getRootPath(), "dict").mkdirs();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// the dictionaries' folder on this card, which the package singletons made on the first test's card
 		new File(StorageUtils.getRootPath(), "dict").mkdirs();
 		setFreeSpace(new File("/"), FREE_SPACE);
 		BackendServer.start();
+	}
+
+	/**
+	 * Drops the app's singletons (a static field of a class's own type), as a new process would: they hold the
+	 * databases and folders of the device of an earlier test, whose files Robolectric has closed and removed.
+	 */
+	private static void forgetSingletons() {
+		String app = AppTestSupport.class.getClassLoader().getResource("com/kk/dict/R.class").getPath();
+		forgetSingletons(new File(app).getParentFile(), "com.kk.dict.");
+	}
+
+	private static void forgetSingletons(File dir, String pkg) {
+		File[] files = dir.listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File file : files) {
+			String name = file.getName();
+			if (file.isDirectory()) {
+				forgetSingletons(file, pkg + name + ".");
+			} else if (name.endsWith(".class") && !name.contains("$") && !name.startsWith("R.")) {
+				try {
+					Class<?> cls = Class.forName(pkg + name.substring(0, name.length() - 6), false,
+							AppTestSupport.class.getClassLoader());
+					for (Field field : cls.getDeclaredFields()) {
+						int mod = field.getModifiers();
+						if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == cls) {
+							field.setAccessible(true);
+							field.set(null, null);
+						}
+					}
+				} catch (ReflectiveOperationException | LinkageError e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
 	}
 
 	/** The free space android.os.StatFs reports for the storage at path and everything under it. */
@@ -130,6 +171,28 @@ public final class AppTestSupport {
 			throw new AssertionError("the start did not open the home screen: " + home[0]);
 		}
 		return Robolectric.buildActivity(HomeActivity.class, home[0]).setup().get();
+	}
+
+	/**
+	 * Waits (at most 10 s) for the start of an activity of cls that from (or the app) asked for and returns
+	 * its intent; starts of other activities on the way are passed over.
+	 */
+	public static Intent waitForStart(Activity from, Class<? extends Activity> cls) {
+		final Intent[] next = new Intent[1];
+		boolean started = waitFor(() -> {
+			Intent intent;
+			while ((intent = nextStarted(from)) != null) {
+				if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) {
+					next[0] = intent;
+					return true;
+				}
+			}
+			return false;
+		}, 10000);
+		if (!started) {
+			throw new AssertionError(cls.getSimpleName() + " was not started");
+		}
+		return next[0];
 	}
 
 	private static void sleep(long ms) {
