@@ -803,7 +803,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
         public void onReceive(Context context, Intent intent) {
             // 数据包下载完成广播
             if (intent.getAction().equals("com.kk.dict.action.broadcast_download_finished")
-                    && intent.getStringExtra("param_download_resname").equals("")
+                    && intent.getStringExtra("param_download_resname").equals("ciku")
                     && intent.getBooleanExtra("param_download_result", false)) {
                 if (GlobalUtils.getCodePointCount(SearchActivity.this.inputText.trim()) > 1
                         && !GlobalUtils.isAsciiLetters(SearchActivity.this.inputText.trim())) {
@@ -1829,16 +1829,16 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
     }
     
     private void handlePackageDownload() {
-        if (DictResourceHelper.isDownloading(EMPTY_TEXT)) {  // 正在下载
-            DictResourceHelper.clearAutoDownload(EMPTY_TEXT);
+        if (DictResourceHelper.isDownloading("ciku")) {  // 正在下载
+            DictResourceHelper.clearAutoDownload("ciku");
             Toast.makeText(this, R.string.package_downloading_search_page, Toast.LENGTH_SHORT).show();
         } else {
             if (NetworkUtils.isMobileConnected(this)) {  // 使用移动网络时先确认
                 showConfirmDialog(R.string.mobiledata_download_ciku_package);
             } else if (NetworkUtils.isConnected(this)) {
-                if (!DictResourceHelper.isDownloading(EMPTY_TEXT)
-                        && GlobalUtils.checkDownloadSpace(this, EMPTY_TEXT)) {
-                    DictResourceHelper.download(this, EMPTY_TEXT, false);
+                if (!DictResourceHelper.isDownloading("ciku")
+                        && GlobalUtils.checkDownloadSpace(this, "ciku")) {
+                    DictResourceHelper.download(this, "ciku", false);
                     Toast.makeText(this, R.string.package_download_start, Toast.LENGTH_SHORT).show();
                 }
             } else {
@@ -1862,12 +1862,12 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                boolean isDownloading = DictResourceHelper.isDownloading(EMPTY_TEXT);
+                boolean isDownloading = DictResourceHelper.isDownloading("ciku");
 
                 if (NetworkUtils.isConnected(SearchActivity.this)) {
                     if (!isDownloading) {
-                        if (GlobalUtils.checkDownloadSpace(SearchActivity.this, EMPTY_TEXT)) {
-                            DictResourceHelper.download(SearchActivity.this, EMPTY_TEXT, false);
+                        if (GlobalUtils.checkDownloadSpace(SearchActivity.this, "ciku")) {
+                            DictResourceHelper.download(SearchActivity.this, "ciku", false);
                         }                                   
                     }
                 } else {
