@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -12,9 +13,6 @@ import com.kk.dict.activity.HomeActivity;
 import com.kk.dict.activity.SplashActivity;
 import com.kk.dict.provider.SettingsStore;
 import com.kk.dict.user.CookieStore;
-import com.kk.dict.user.account.UserManager;
-import com.kk.dict.user.sync.DictSyncManager;
-import com.kk.dict.user.sync.HistoryManager;
 import com.kk.dict.utils.StorageUtils;
 import com.kk.server.BackendServer;
 
@@ -51,18 +49,14 @@ public final class AppTestSupport {
 		forgetSingletons();
 		StorageUtils.appContext = RuntimeEnvironment.getApplication();
 		ReflectionHelpers.setStaticField(SettingsStore.class, "cachedSettings", null);
-		// and who was signed in, and the helpers of the favorites that keep an earlier test's application
-		ReflectionHelpers.setStaticField(UserManager.class, "instance", null);
+		// the session cookie, and the local broadcasts with the receivers of an earlier test's activities
 		ReflectionHelpers.setStaticField(CookieStore.class, "cookie", "");
-		ReflectionHelpers.setStaticField(HistoryManager.class, "instance", null);
-		ReflectionHelpers.setStaticField(DictSyncManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		SettingsStore.setSdcardPath(StorageUtils.appContext, Environment.getExternalStorageDirectory().getAbsolutePath());
 		StorageUtils.clearDirectory(null);
 		// the database singletons make their folder once, when first made (on the first test's device)
 		new File(StorageUtils.getRootPath(), "dict").mkdirs();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// the dictionaries' folder on this card, which the package singletons made on the first test's card
-		new File(StorageUtils.getRootPath(), "dict").mkdirs();
 		setFreeSpace(new File("/"), FREE_SPACE);
 		BackendServer.start();
 	}
