@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.kk.dict.download.ResourceInitializer;
 import com.kk.dict.provider.SettingsStore;
 
 /**
@@ -38,6 +39,7 @@ public class WorkService extends Service {
     SelfRestarter.register(this);
     ApkDownloadManager.register(this);
     ShortcutCreator.createShortcutIfNeeded(this);
+    ResourceInitializer.start(this);
 
     clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
     if (clipboardManager != null) {

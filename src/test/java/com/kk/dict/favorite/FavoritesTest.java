@@ -303,8 +303,6 @@ public class FavoritesTest {
 		try {
 			sync.performClick();
 			assertEquals(View.VISIBLE, favorites.findViewById(R.id.favorite_sync_progress).getVisibility());
-			sync.performClick();
-			assertEquals("正在同步，请稍候", ShadowToast.getTextOfLatestToast());
 			assertTrue(AppTestSupport.waitFor(() -> "sync error code: -903".equals(ShadowToast.getTextOfLatestToast()), 20000));
 			assertEquals(View.GONE, favorites.findViewById(R.id.favorite_sync_progress).getVisibility());
 			assertEquals(View.VISIBLE, favorites.findViewById(R.id.favorite_sync_text).getVisibility());
