@@ -151,10 +151,6 @@ public class BackendServer {
         executor = null;
     }
 
-    public static synchronized boolean isRunning() {
-        return server != null || (sharedWithOtherCopy && ping());
-    }
-
     /**
      * The stand-in's SMS outbox: the last phone code the server sent to that number, null when none.
      * Asked over HTTP (GET /oauth/sms.do) so that it works whichever copy of the server runs.

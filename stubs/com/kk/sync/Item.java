@@ -73,10 +73,6 @@ public class Item {
         syncType = type;
     }
 
-    protected void setFolder(String folder) {
-        syncFolder = folder == null ? ROOT : folder;
-    }
-
     void setCount(int count) {
         syncCount = count;
     }

@@ -23,10 +23,6 @@ public class HwrConfig {
         }
     }
 
-    public void addParam(String key, String value) {
-        params.put(key, value);
-    }
-
     public String getStringConfig() {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> entry : params.entrySet()) {

@@ -62,10 +62,6 @@ public class SwipeMenuLayout extends ViewGroup {
         return contentView;
     }
 
-    public View getMenuView() {
-        return menuView;
-    }
-
     public void setPosition(int position) {
         this.position = position;
     }

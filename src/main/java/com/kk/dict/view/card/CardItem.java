@@ -75,10 +75,6 @@ public class CardItem {
         this.id = id;
     }
 
-    public int getCardType() {
-        return cardType;
-    }
-
     public void setCardType(int cardType) {
         this.cardType = cardType;
     }

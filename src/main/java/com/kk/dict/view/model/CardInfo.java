@@ -40,10 +40,6 @@ public class CardInfo implements Serializable {
         return wordId;
     }
 
-    public void setWordId(String wordId) {
-        this.wordId = wordId;
-    }
-
     public String getWord() {
         return word;
     }
