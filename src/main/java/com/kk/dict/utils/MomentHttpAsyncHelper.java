@@ -435,43 +435,8 @@ public class MomentHttpAsyncHelper {
      * 服务器返回的数据
      ********************************/
 
-    /** 话题卡片 */
-    public static class MomentTopicModel {
-        private String wid;
-        private String kkuid;
-        private String word;
-        private String desc;
-        private String praise;
-        private String praiseByMe;
-        private String createTime;
-
-        public String getWid() {
-            return wid;
-        }
-
-        public String getKkuid() {
-            return kkuid;
-        }
-
-        public String getWord() {
-            return word;
-        }
-
-        public String getDesc() {
-            return desc;
-        }
-
-        public String getPraise() {
-            return praise;
-        }
-
-        public String getPraiseByMe() {
-            return praiseByMe;
-        }
-
-        public String getCreateTime() {
-            return createTime;
-        }
+    /** 话题卡片: 与字卡相同的字段 */
+    public static class MomentTopicModel extends MomentMineModel {
     }
 
     /** 字卡 (列表、我的字卡、消息对应的字卡) */
