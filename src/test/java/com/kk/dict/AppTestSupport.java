@@ -12,6 +12,8 @@ import android.view.View;
 import com.kk.dict.activity.HomeActivity;
 import com.kk.dict.activity.SplashActivity;
 import com.kk.dict.provider.SettingsStore;
+import com.kk.dict.service.NotificationHelper;
+import com.kk.dict.service.WorkService;
 import com.kk.dict.user.CookieStore;
 import com.kk.dict.utils.StorageUtils;
 import com.kk.server.BackendServer;
@@ -19,6 +21,8 @@ import com.kk.server.BackendServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,9 +53,10 @@ public final class AppTestSupport {
 		forgetSingletons();
 		StorageUtils.appContext = RuntimeEnvironment.getApplication();
 		ReflectionHelpers.setStaticField(SettingsStore.class, "cachedSettings", null);
-		// the session cookie, and the local broadcasts with the receivers of an earlier test's activities
+		// the session cookie, the local broadcasts with the receivers of an earlier test's activities, the bar's manager
 		ReflectionHelpers.setStaticField(CookieStore.class, "cookie", "");
 		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(NotificationHelper.class, "notificationManager", null);
 		SettingsStore.setSdcardPath(StorageUtils.appContext, Environment.getExternalStorageDirectory().getAbsolutePath());
 		StorageUtils.clearDirectory(null);
 		// the database singletons make their folder once, when first made (on the first test's device)
@@ -150,6 +155,11 @@ public final class AppTestSupport {
 	 * through while the bundled databases are copied, then the home screen, which is returned.
 	 */
 	public static HomeActivity startApp() {
+		return startHome().get();
+	}
+
+	/** {@link #startApp()}, with the home screen's controller. */
+	public static ActivityController<HomeActivity> startHome() {
 		setUpDevice();
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		final Intent[] home = new Intent[1];
@@ -164,7 +174,7 @@ public final class AppTestSupport {
 		if (home[0] == null || !HomeActivity.class.getName().equals(home[0].getComponent().getClassName())) {
 			throw new AssertionError("the start did not open the home screen: " + home[0]);
 		}
-		return Robolectric.buildActivity(HomeActivity.class, home[0]).setup().get();
+		return Robolectric.buildActivity(HomeActivity.class, home[0]).setup();
 	}
 
 	/**
@@ -187,6 +197,17 @@ public final class AppTestSupport {
 			throw new AssertionError(cls.getSimpleName() + " was not started");
 		}
 		return next[0];
+	}
+
+	/** Runs the work service the app asked for (the home screen's resume does), from its intent, as Android does. */
+	public static ServiceController<WorkService> startWorkService() {
+		Intent intent;
+		while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (WorkService.class.getName().equals(intent.getComponent().getClassName())) {
+				return Robolectric.buildService(WorkService.class, intent).create().startCommand(0, 1);
+			}
+		}
+		throw new AssertionError("the app asked for no work service");
 	}
 
 	private static void sleep(long ms) {

@@ -75,6 +75,7 @@ public class SplashActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 
 		EntryPoint.art(this);
+		NotificationHelper.init(getApplicationContext());
 
 		inputSearch = getIntent().getStringExtra(INPUT_SEARCH_KEY);
 		setContentView(R.layout.activity_splash);

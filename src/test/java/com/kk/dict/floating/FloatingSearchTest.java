@@ -27,7 +27,6 @@ import com.kk.dict.activity.FloatingGuideActivity;
 import com.kk.dict.activity.FloatingSearchActivity;
 import com.kk.dict.activity.SettingFloatingActivity;
 import com.kk.dict.service.FloatingWindowService;
-import com.kk.dict.service.WorkService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,8 +49,8 @@ public class FloatingSearchTest {
 
 	@Test
 	public void copiedPhraseOpensTheGuideOnceThenTheSearchCardWithItsExplanation() {
-		AppTestSupport.setUpDevice();
-		startWorkService();
+		AppTestSupport.startApp();
+		AppTestSupport.startWorkService();
 		Intent guideIntent = copy("一帆风顺");
 		assertEquals(FloatingGuideActivity.class.getName(), guideIntent.getComponent().getClassName());
 		Activity guide = Robolectric.buildActivity(FloatingGuideActivity.class, guideIntent).setup().get();
@@ -78,8 +77,8 @@ public class FloatingSearchTest {
 
 	@Test
 	public void settingsDecideWhatACopyShowsAndTheEntryOpensTheCard() {
-		AppTestSupport.setUpDevice();
-		startWorkService();
+		AppTestSupport.startApp();
+		AppTestSupport.startWorkService();
 		Activity settings = Robolectric.buildActivity(SettingFloatingActivity.class).setup().get();
 		View floatingToggle = settings.findViewById(R.id.setting_floating_switch_toggle);
 		View showOnCopyToggle = settings.findViewById(R.id.setting_floating_copy_toggle);
@@ -88,7 +87,7 @@ public class FloatingSearchTest {
 		floatingToggle.performClick();
 		assertTrue(!showOnCopyToggle.isEnabled());
 		clip("画龙点睛");
-		assertNull(shadowOf(app()).getNextStartedService());
+		assertNull(nextFloatingService());
 
 		// on, with "show on copy": the card at once, without the guide; the same text copied again at once
 		// is not searched twice
@@ -97,14 +96,14 @@ public class FloatingSearchTest {
 		Intent card = copy("画龙点睛");
 		assertEquals(FloatingSearchActivity.class.getName(), card.getComponent().getClassName());
 		clip("画龙点睛");
-		assertNull(shadowOf(app()).getNextStartedService());
+		assertNull(nextFloatingService());
 
 		// "show on copy" off, where the app may draw over others: a small entry, which opens the card
 		showOnCopyToggle.performClick();
 		ShadowSettings.setCanDrawOverlays(true);
 		clip("春暖花开");
 		FloatingWindowService service = Robolectric.buildService(FloatingWindowService.class,
-				shadowOf(app()).getNextStartedService()).create().startCommand(0, 1).get();
+				nextFloatingService()).create().startCommand(0, 1).get();
 		assertNull(shadowOf(app()).getNextStartedActivity());
 		WindowManager wm = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
 		TextView entry = entry(wm);
@@ -147,10 +146,6 @@ public class FloatingSearchTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	private static void startWorkService() {
-		Robolectric.buildService(WorkService.class).create().startCommand(0, 1);
-	}
-
 	private static void clip(String text) {
 		ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
 		clipboard.setPrimaryClip(ClipData.newPlainText("copied", text));
@@ -160,13 +155,22 @@ public class FloatingSearchTest {
 	/** Copies the text and runs the floating window service it starts; returns the activity it opens. */
 	private static Intent copy(String text) {
 		clip(text);
-		Intent serviceIntent = shadowOf(app()).getNextStartedService();
+		Intent serviceIntent = nextFloatingService();
 		assertNotNull(serviceIntent);
-		assertEquals(FloatingWindowService.class.getName(), serviceIntent.getComponent().getClassName());
 		Robolectric.buildService(FloatingWindowService.class, serviceIntent).create().startCommand(0, 1);
 		Intent opened = shadowOf(app()).getNextStartedActivity();
 		assertNotNull(opened);
 		return opened;
+	}
+
+	/** The next start of the floating window service, or null; the work service each screen's resume asks for is passed over. */
+	private static Intent nextFloatingService() {
+		for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
+			if (FloatingWindowService.class.getName().equals(intent.getComponent().getClassName())) {
+				return intent;
+			}
+		}
+		return null;
 	}
 
 	/** The floating entry ("查") the service shows over other apps, or null. */

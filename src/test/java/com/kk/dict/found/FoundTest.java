@@ -4,6 +4,7 @@ import static com.kk.dict.AppTestSupport.idle;
 import static com.kk.dict.AppTestSupport.nextStarted;
 import static com.kk.dict.AppTestSupport.setUpDevice;
 import static com.kk.dict.AppTestSupport.startApp;
+import static com.kk.dict.AppTestSupport.startWorkService;
 import static com.kk.dict.AppTestSupport.waitFor;
 import static com.kk.dict.AppTestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
@@ -13,9 +14,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -28,6 +32,7 @@ import com.kk.dict.activity.HomeActivity;
 import com.kk.dict.activity.LeyuanActivity;
 import com.kk.dict.activity.TradeActivity;
 import com.kk.dict.view.HomeFoundView;
+import com.kk.dict.utils.StorageUtils;
 import com.kk.dict.view.PullRefreshListView;
 
 import org.junit.Before;
@@ -41,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.List;
 
 /** Job 17: the found tab's app recommendations, games, playground and event pages. */
@@ -58,6 +64,7 @@ public class FoundTest {
 	@Test
 	public void dictionaryAppsOfTheFoundTabAreListedAndDownloaded() {
 		HomeActivity home = startApp();
+		startWorkService();
 		home.findViewById(R.id.home_found_button).performClick();
 		home.findViewById(R.id.home_found_hanyu_cishu_line_id).performClick();
 		TradeActivity apps = Robolectric.buildActivity(TradeActivity.class,
@@ -78,10 +85,17 @@ public class FoundTest {
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertEquals("当前使用移动网络，下载应用将消耗流量，是否继续？", text(prompt, R.id.confirm_dialog_message));
 		prompt.findViewById(R.id.confirm_dialog_positive).performClick();
-		Intent download = lastBroadcast("com.kk.dict.action_broadcast_download_file");
-		assertEquals("http://dict.example/client/autodownload?app=yuwen",
-				download.getStringExtra("param_download_url"));
+		idle(100);
 		assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
+		// the work service the start set going hands the link to the system's download manager
+		DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+		try (Cursor queued = downloads.query(new DownloadManager.Query())) {
+			assertTrue(queued.moveToFirst());
+			assertEquals("http://dict.example/client/autodownload?app=yuwen",
+					queued.getString(queued.getColumnIndex(DownloadManager.COLUMN_URI)));
+			assertEquals(Uri.fromFile(new File(StorageUtils.getRootPath() + "download/App.apk")).toString(),
+					queued.getString(queued.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
+		}
 	}
 
 	@Test
@@ -167,16 +181,6 @@ public class FoundTest {
 
 	private static String loadedUrl(Activity page) {
 		return Shadows.shadowOf((WebView) page.findViewById(R.id.web_page_content)).getLastLoadedUrl();
-	}
-
-	private Intent lastBroadcast(String action) {
-		List<Intent> sent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		for (int i = sent.size() - 1; i >= 0; i--) {
-			if (action.equals(sent.get(i).getAction())) {
-				return sent.get(i);
-			}
-		}
-		throw new AssertionError("no broadcast " + action);
 	}
 
 	private static int itemCount(ListView list) {

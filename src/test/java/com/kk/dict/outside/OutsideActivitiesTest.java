@@ -17,7 +17,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -36,7 +35,6 @@ import com.kk.dict.provider.SettingsStore;
 import com.kk.dict.service.WakeupSyncService;
 import com.kk.dict.service.WorkService;
 import com.kk.dict.utils.AccountUtils;
-import com.kk.dict.utils.StorageUtils;
 import com.kk.dict.utils.SyncAccountUtils;
 import com.kk.dict.view.SearchWidget;
 
@@ -51,7 +49,6 @@ import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -148,8 +145,8 @@ public class OutsideActivitiesTest {
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
 
-		ServiceController<WorkService> controller = Robolectric.buildService(WorkService.class).create();
-		WorkService service = controller.get();
+		AppTestSupport.startApp();
+		ServiceController<WorkService> controller = AppTestSupport.startWorkService();
 		Intent shortcut = lastBroadcast("com.android.launcher.action.INSTALL_SHORTCUT");
 		assertNotNull("a desktop shortcut is asked for", shortcut);
 		Intent opens = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
@@ -157,24 +154,11 @@ public class OutsideActivitiesTest {
 		assertEquals(app.getString(R.string.app_name), shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 		controller.destroy();
 		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
-		controller = Robolectric.buildService(WorkService.class).create();
-		service = controller.get();
+		WorkService service = Robolectric.buildService(WorkService.class).create().get();
 		assertNull("only once", lastBroadcast("com.android.launcher.action.INSTALL_SHORTCUT"));
 
-		// a download link tapped in the app goes to the system's download manager
+		// a download link tapped in the app goes to the browser when the download manager is switched off
 		String url = "http://dict.example/client/autodownload?app=yuwen";
-		app.sendBroadcast(new Intent("com.kk.dict.action_broadcast_download_file").putExtra("param_download_url", url));
-		ShadowLooper.idleMainLooper();
-		DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-		assertEquals(1, shadowOf(downloads).getRequestCount());
-		try (Cursor queued = downloads.query(new DownloadManager.Query())) {
-			assertTrue(queued.moveToFirst());
-			assertEquals(url, queued.getString(queued.getColumnIndex(DownloadManager.COLUMN_URI)));
-			assertEquals(Uri.fromFile(new File(StorageUtils.getRootPath() + "download/App.apk")).toString(),
-					queued.getString(queued.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
-		}
-
-		// with the download manager switched off the browser gets the link
 		PackageInfo providers = new PackageInfo();
 		providers.packageName = "com.android.providers.downloads";
 		shadowOf(app.getPackageManager()).installPackage(providers);
@@ -185,7 +169,7 @@ public class OutsideActivitiesTest {
 		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(Uri.parse(url), browser.getData());
-		assertEquals(1, shadowOf(downloads).getRequestCount());
+		assertEquals(0, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
 
 		// moving the storage asks the work service to restart: it holds the foreground first
 		// (its exit follows a second later; the test ends before)

@@ -14,7 +14,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -106,11 +108,15 @@ public class SettingsTest {
 
 	@Test
 	public void leavingTheAppShowsTheBarOnlyWhenSwitchedOnAndComingBackHidesIt() {
-		Robolectric.buildService(WorkService.class).create();
-		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		ActivityController<HomeActivity> home = AppTestSupport.startHome();
+		AppTestSupport.startWorkService();
 
 		home.pause().stop();
-		assertNotNull("shown when the app is left", shadowOf(notifications).getNotification(1));
+		Notification bar = shadowOf(notifications).getNotification(1);
+		assertNotNull("shown when the app is left", bar);
+		ViewGroup texts = (ViewGroup) ((ViewGroup) bar.contentView.apply(app, new FrameLayout(app))).getChildAt(1);
+		assertEquals("快快查汉语字典", ((TextView) texts.getChildAt(0)).getText().toString());
+		assertEquals("点击查字、查词", ((TextView) texts.getChildAt(1)).getText().toString());
 		home.restart().start().resume();
 		assertNull("hidden when the app is back", shadowOf(notifications).getNotification(1));
 
