@@ -22,7 +22,7 @@ class DetailShareListener implements com.kk.dict.view.ShareDialog.ShareSelectCal
                 String tags = GlobalUtils.formatTagList(activity.zi.pinyin);
                 tags = (TextUtils.isEmpty(tags) ? tags : "[" + tags + "]");
                 String shareTitle = String.valueOf(Character.toChars(activity.zi.rowId)) + tags;
-                String shareContent = GlobalUtils.stripHtml(activity.zi.explanation, 60);
+                String shareContent = GlobalUtils.stripHtml(activity.zi.zhujie, 60);
                 if (TextUtils.isEmpty(shareContent)) {
                     shareContent = activity.getResources().getString(R.string.zhujie_detail_content_null_text);
                 }
@@ -37,7 +37,7 @@ class DetailShareListener implements com.kk.dict.view.ShareDialog.ShareSelectCal
                 String tags = GlobalUtils.formatTagList(activity.zi.pinyin);
                 tags = (TextUtils.isEmpty(tags) ? tags : "[" + tags + "]");
                 String shareTitle = String.valueOf(Character.toChars(activity.zi.rowId)) + tags;
-                String shareContent = GlobalUtils.stripHtml(activity.zi.explanation, 60);
+                String shareContent = GlobalUtils.stripHtml(activity.zi.zhujie, 60);
                 if (TextUtils.isEmpty(shareContent)) {
                     shareContent = activity.getResources().getString(R.string.zhujie_detail_content_null_text);
                 }
@@ -49,7 +49,7 @@ class DetailShareListener implements com.kk.dict.view.ShareDialog.ShareSelectCal
             }
         } else if (shareChannel == ShareHelper.ShareChannel.SINA) {
             if (activity.zi.zipin >= 2) {
-                String shareContent = GlobalUtils.stripHtml(activity.zi.explanation, 60);
+                String shareContent = GlobalUtils.stripHtml(activity.zi.zhujie, 60);
                 if (TextUtils.isEmpty(shareContent)) {
                     shareContent = activity.getResources().getString(R.string.zhujie_detail_content_null_text);
                 }
@@ -63,7 +63,7 @@ class DetailShareListener implements com.kk.dict.view.ShareDialog.ShareSelectCal
                 String tags = GlobalUtils.formatTagList(activity.zi.pinyin);
                 tags = (TextUtils.isEmpty(tags) ? tags : "[" + tags + "]");
                 String shareTitle = String.valueOf(Character.toChars(activity.zi.rowId)) + tags;
-                String shareContent = GlobalUtils.stripHtml(activity.zi.explanation, 60);
+                String shareContent = GlobalUtils.stripHtml(activity.zi.zhujie, 60);
                 if (TextUtils.isEmpty(shareContent)) {
                     shareContent = activity.getResources().getString(R.string.zhujie_detail_content_null_text);
                 }
@@ -78,7 +78,7 @@ class DetailShareListener implements com.kk.dict.view.ShareDialog.ShareSelectCal
                 String tags = GlobalUtils.formatTagList(activity.zi.pinyin);
                 tags = (TextUtils.isEmpty(tags) ? tags : "[" + tags + "]");
                 String shareTitle = String.valueOf(Character.toChars(activity.zi.rowId)) + tags;
-                String shareContent = GlobalUtils.stripHtml(activity.zi.explanation, 60);
+                String shareContent = GlobalUtils.stripHtml(activity.zi.zhujie, 60);
                 if (TextUtils.isEmpty(shareContent)) {
                     shareContent = activity.getResources().getString(R.string.zhujie_detail_content_null_text);
                 }

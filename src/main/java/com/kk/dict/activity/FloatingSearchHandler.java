@@ -22,9 +22,9 @@ class FloatingSearchHandler extends Handler {
                 int type = ((Integer)message.obj).intValue();
                 this.activity.queryResult.type = type;
                 if(type == 100) {
-                    this.activity.queryResult.key = this.activity.detailResult.word;
+                    this.activity.queryResult.key = this.activity.detailResult.zi;
                     this.activity.queryResult.pinyin = this.activity.detailResult.pinyin;
-                    this.activity.queryResult.content = this.activity.detailResult.explanation;
+                    this.activity.queryResult.content = this.activity.detailResult.zhujie;
                 }
                 else if(type == 101) {
                     this.activity.queryResult.key = this.activity.cizuResult.word;

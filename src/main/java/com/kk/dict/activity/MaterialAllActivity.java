@@ -143,7 +143,6 @@ public class MaterialAllActivity extends BaseActivity implements View.OnClickLis
         item.pinyin = context.getString(R.string.material_yuwen_pinyin);
         item.coverText = context.getString(R.string.material_yuwen_cover);
         item.description = context.getString(R.string.material_yuwen_description);
-        item.fillAliases();
         return item;
     }
 

@@ -166,7 +166,7 @@ public class MaterialCatalogActivity extends BaseActivity implements View.OnClic
 	private void updateDownloadState(EntryItem material) {
 		if (this.material == null 
 				|| TextUtils.isEmpty(this.material.data)
-				|| TextUtils.isEmpty(this.material.table)) {
+				|| TextUtils.isEmpty(this.material.tableName)) {
 			return;
 		}
 		
@@ -538,7 +538,7 @@ public class MaterialCatalogActivity extends BaseActivity implements View.OnClic
 			Intent intent = new Intent(MaterialCatalogActivity.this, WordListActivity.class);
 			intent.putExtra("_id", item.catalog.id);
 			intent.putExtra("name", item.catalog.name);
-			intent.putExtra("table", item.material.table);
+			intent.putExtra("table", item.material.tableName);
 			intent.putExtra("data", item.material.data);
 			intent.putExtra("type", item.catalog.type);
 			intent.putExtra("ty", item.material.type);

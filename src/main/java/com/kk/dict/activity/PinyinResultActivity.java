@@ -124,7 +124,7 @@ public class PinyinResultActivity extends BaseActivity implements View.OnClickLi
             if (!TextUtils.isEmpty(py)) {
                 List<ResultEntry> row = new LinkedList<ResultEntry>();
                 for (CharRecord rec : results) {
-                    String[] pinyins = rec.pinyins.split("#");
+                    String[] pinyins = rec.pinyin.split("#");
                     boolean contains = GlobalUtils.arrayContains(pinyins, py);
                     if (contains) {
                         // 加进去一个分割
@@ -136,33 +136,33 @@ public class PinyinResultActivity extends BaseActivity implements View.OnClickLi
                             }
                             ResultItem sectionItem = new ResultItem();
                             sectionItem.type = 1;
-                            sectionItem.data = py;
+                            sectionItem.content = py;
                             rows.add(sectionItem);
                         }
                         // 一行最多四个
                         if (row.size() >= 4) {
                             ResultItem rowItem = new ResultItem();
                             rowItem.type = 2;
-                            rowItem.data = row;
+                            rowItem.content = row;
                             rows.add(rowItem);
                             row = new LinkedList<ResultEntry>();
                         }
                         ResultEntry entry = new ResultEntry();
                         // 中文字
-                        entry.character = rec.character;
-                        String joinedPinyins = rec.pinyins.replace("#", ",");
+                        entry.character = rec.zi;
+                        String joinedPinyins = rec.pinyin.replace("#", ",");
                         if (joinedPinyins.indexOf(py) > 0) {
                             joinedPinyins = py + "," + joinedPinyins.replace("," + py, "");
                         }
                         entry.pinyin = joinedPinyins;
-                        entry.code = rec.code;
+                        entry.code = rec.rowId;
                         row.add(entry);
                     }
                 }
                 if (row.size() > 0) {
                     ResultItem rowItem = new ResultItem();
                     rowItem.type = 2;
-                    rowItem.data = row;
+                    rowItem.content = row;
                     rows.add(rowItem);
                 }
             }

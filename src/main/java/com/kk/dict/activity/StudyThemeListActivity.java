@@ -271,10 +271,10 @@ public class StudyThemeListActivity extends BaseActivity implements View.OnClick
 				intent.putExtra("table", item.detail.tableName);
 				intent.putExtra("data", item.detail.data);
 				intent.putExtra("type", item.progress.type);
-				intent.putExtra("ty", item.detail.catalogType);
+				intent.putExtra("ty", item.detail.type);
 				intent.putExtra("desc", item.progress.desc);
-				intent.putExtra("detaildb", item.detail.detailDbName);
-				intent.putExtra("navbar_name", item.detail.navbarName);
+				intent.putExtra("detaildb", item.detail.detailDb);
+				intent.putExtra("navbar_name", item.detail.name);
 				startActivity(intent);
 			}
 		}

@@ -34,14 +34,6 @@ public class CharQuery {
         public String cangjie;
         public String zhengma;
         public String sijiao;
-
-        // the same values under the names some callers read
-        public int code; // = rowId
-        public String character; // = zi
-        public String word; // = zi
-        public String pinyins; // = pinyin
-        public String meaning; // = pinyin
-        public String explanation; // = zhujie
     }
 
     private static final String charTable = "zi";
@@ -548,15 +540,12 @@ public class CharQuery {
         CharRecord rec = new CharRecord();
         if (columns.contains(idColumn)) {
             rec.rowId = cursor.getInt(cursor.getColumnIndex(idColumn));
-            rec.code = rec.rowId;
         }
         if (columns.contains(charTable)) {
             rec.zi = cursor.getString(cursor.getColumnIndex(charTable));
             if (rec.zi == null) {
                 rec.zi = "";
             }
-            rec.character = rec.zi;
-            rec.word = rec.zi;
         }
         if (columns.contains(jtzColumn)) {
             rec.jtz = cursor.getString(cursor.getColumnIndex(jtzColumn));
@@ -592,8 +581,6 @@ public class CharQuery {
             } else {
                 rec.pinyin = rec.pinyin.substring(1, rec.pinyin.length() - 1);
             }
-            rec.pinyins = rec.pinyin;
-            rec.meaning = rec.pinyin;
         }
         if (columns.contains(wubiColumn)) {
             rec.wubi = cursor.getString(cursor.getColumnIndex(wubiColumn));
@@ -629,7 +616,6 @@ public class CharQuery {
             if (rec.zhujie == null) {
                 rec.zhujie = "";
             }
-            rec.explanation = rec.zhujie;
         }
         if (columns.contains(chaizibishunColumn)) {
             rec.chaizibishun = cursor.getString(cursor

@@ -242,7 +242,7 @@ public class AsyncDictDatabase extends AsyncDictBase {
 
 			if (TextUtils.isEmpty(info.detailDb)) {
 				EntryItem mi = MaterialDatabase.getInstance().getEntry(info.tableName);
-				info.dbName = mi.source;
+				info.dbName = mi.detailDb;
 			}
 
 			int id = StudyPlanTable.insertPlan(context, info);
@@ -551,9 +551,9 @@ public class AsyncDictDatabase extends AsyncDictBase {
 					sendResult(requestId, msg.callback, -1);
 					return;
 				}
-				info.detailDb = mi.source;
+				info.detailDb = mi.detailDb;
 				if (TextUtils.isEmpty(info.name)) {
-					info.name = mi.title;
+					info.name = mi.name;
 				}
 			}
 
@@ -609,7 +609,7 @@ public class AsyncDictDatabase extends AsyncDictBase {
 
 			if (TextUtils.isEmpty(info.detailDb)) {
 				EntryItem mi = MaterialDatabase.getInstance().getEntry(info.tableName);
-				info.dbName = mi.source;
+				info.dbName = mi.detailDb;
 			}
 
 			int id = StudyPlanTable.insertPlan(context, info);
@@ -831,7 +831,7 @@ public class AsyncDictDatabase extends AsyncDictBase {
 			List<CatalogItem> outPuts = (List<CatalogItem>) internalData[2];
 
 			for (CatalogItem item : outPuts) {
-				item.studyPlan = StudyPlanTable.queryPlan(context, item.catalog.id, item.material.dbName, item.material.tableName);
+				item.studyPlan = StudyPlanTable.queryPlan(context, item.catalog.id, item.material.data, item.material.tableName);
 			}
 			sendResult(requestId, msg.callback, outPuts);
 		}
@@ -919,7 +919,7 @@ public class AsyncDictDatabase extends AsyncDictBase {
 
 			// fill in a missing meaning from the dictionary
 			if (TextUtils.isEmpty(newWord.pinyin) && GlobalUtils.countChars(newWord.word) == 1) {
-				newWord.pinyin = DictDatabase.getInstance().query(newWord.word, 32L).meaning;
+				newWord.pinyin = DictDatabase.getInstance().query(newWord.word, 32L).pinyin;
 			}
 
 			boolean result = NewWordTable.insertWord(context, newWord);

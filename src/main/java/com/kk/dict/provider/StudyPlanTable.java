@@ -1239,15 +1239,15 @@ public class StudyPlanTable {
         public StudyPlanInfo(EntryItem entryItem, CatalogInfo catalogInfo) {
             super();
             this.type = 1;
-            this.bookId = catalogInfo.bookId;
-            this.count = parseDigits(catalogInfo.countText);
-            this.display = catalogInfo.display;
+            this.bookId = catalogInfo.id;
+            this.count = parseDigits(catalogInfo.desc);
+            this.display = catalogInfo.type;
             this.name = catalogInfo.name;
             this.time = System.currentTimeMillis();
-            this.dbName = entryItem.dbName;
+            this.dbName = entryItem.data;
             this.tableName = entryItem.tableName;
             this.planType = entryItem.type;
-            this.navbar = entryItem.navbar;
+            this.navbar = entryItem.name;
             this.detailDb = entryItem.detailDb;
         }
 

@@ -236,7 +236,6 @@ public class DataRequester extends TaskExecutor {
             CharRecord result = DictDatabase.getInstance().queryCharByCode(code, flags);
             if (result.zhujie != null) {
                 result.zhujie = TextConverter.convert(result.zhujie);
-                result.explanation = result.zhujie;
             }
             if (result.wys != null) {
                 result.wys = TextConverter.convert(result.wys);

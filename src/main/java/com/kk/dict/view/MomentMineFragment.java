@@ -184,7 +184,7 @@ public class MomentMineFragment extends BaseMomentFragment implements
 				if (allCards != null && allCards.size() > 0) {
 					MomentCardItem card = allCards.get(0);
 					if (titleText != null) {
-						titleText.setText(card.getTitle());
+						titleText.setText(card.getDesc());
 						titleText.setVisibility(View.VISIBLE);
 						titleImage.setVisibility(View.GONE);
 					}
@@ -555,7 +555,7 @@ public class MomentMineFragment extends BaseMomentFragment implements
 			this.actionType = type;
 			this.card = card;
 			if (type == -1) {
-				vstatus = card.getVstatus();
+				vstatus = card.getType();
 			} else {
 				wid = card.getWid();
 			}
@@ -600,7 +600,7 @@ public class MomentMineFragment extends BaseMomentFragment implements
 
 		private CardInfo toShareModel(MomentCardItem model2) { // 转换为shareModel
 			CardInfo model = new CardInfo();
-			model.setTitle(model2.getTitle());
+			model.setTitle(model2.getDesc());
 			model.setPraiseByMe(model2.getPraiseByMe());
 			String[] sections;
 			if (model2.getDesc().contains("#&#&")) {

@@ -46,8 +46,6 @@ public class SectionAdapter extends BaseAdapter {
         public int buttonIndex;
         /** Header text (String) or the entries of the row (List of ResultEntry) */
         public Object content;
-        /** Same as content; the pinyin lists fill this one */
-        public Object data;
     }
 
     /** One character of a row */
@@ -114,14 +112,13 @@ public class SectionAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ResultItem item = items.get(position);
-        Object value = item.content != null ? item.content : item.data;
         if (item.type == TYPE_HEADER) {
             View view = convertView;
             if (view == null) {
                 view = inflater.inflate(R.layout.section_list_header, parent, false);
             }
             TextView title = (TextView) view.findViewById(R.id.section_header_text);
-            title.setText(value == null ? "" : value.toString());
+            title.setText(item.content == null ? "" : item.content.toString());
             TypefaceUtils.applyBoldTypeface(context, title);
             return view;
         }
@@ -132,7 +129,7 @@ public class SectionAdapter extends BaseAdapter {
         }
         LinearLayout row = (LinearLayout) view.findViewById(R.id.section_row_container);
         @SuppressWarnings("unchecked")
-        List<ResultEntry> entries = (List<ResultEntry>) value;
+        List<ResultEntry> entries = (List<ResultEntry>) item.content;
         for (int i = 0; i < CELLS_PER_ROW; i++) {
             View cell = row.getChildAt(i);
             TextView charText = (TextView) cell.findViewById(R.id.section_cell_character);

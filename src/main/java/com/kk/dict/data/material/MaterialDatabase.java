@@ -331,14 +331,13 @@ public class MaterialDatabase {
             e.description = notNull(cursor.getString(cursor.getColumnIndex("description")));
         }
         if (columns.contains("table_name")) {
-            e.dbName = notNull(cursor.getString(cursor.getColumnIndex("db_name")));
+            e.data = notNull(cursor.getString(cursor.getColumnIndex("db_name")));
             e.tableName = notNull(cursor.getString(cursor.getColumnIndex("table_name")));
             e.detailDb = notNull(cursor.getString(cursor.getColumnIndex("detail_db")));
         }
         if (columns.contains("book_type")) {
             e.bookType = cursor.getInt(cursor.getColumnIndex("book_type"));
         }
-        e.fillAliases();
         return e;
     }
 

@@ -229,7 +229,6 @@ public class AccountManager2 {
                 info.groups = groups;
             }
         }
-        info.fillAliases();
         return info;
     }
 

@@ -18,15 +18,6 @@ public class MomentCardItem extends CardItem2 {
         return getComment();
     }
 
-    public String getTitle() {
-        return getComment();
-    }
-
-    /** Review state of the moment; the same value as its type */
-    public int getVstatus() {
-        return getType();
-    }
-
     public long getCreateTime() {
         return createTime;
     }

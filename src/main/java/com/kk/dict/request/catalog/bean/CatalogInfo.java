@@ -13,24 +13,8 @@ public class CatalogInfo {
     public int count; // number of words
     public List<ThemeGroup> groups; // the words by unit; null unless asked for
 
-    // the same values under the names the callers use
-    public int bookId; // = id
-    public String countText; // = desc
-    public int display; // = type
-
     public CatalogInfo() {
         name = "";
         desc = "";
-        fillAliases();
-    }
-
-    /**
-     * Copies the values to the other names they are read under; call after
-     * setting the fields.
-     */
-    public void fillAliases() {
-        bookId = id;
-        countText = desc;
-        display = type;
     }
 }

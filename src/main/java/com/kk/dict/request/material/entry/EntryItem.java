@@ -14,20 +14,10 @@ public class EntryItem {
     public String dataPackage;
     public String description;
     public int type; // cover style, also the plan type of its study plans
-    public String dbName; // package holding the catalog, "datum"
+    public String data; // package holding the catalog, "datum"
     public String tableName; // table of the catalog in that package
     public String detailDb; // dictionary file the words are looked up in
     public int bookType;
-
-    // the same values under the names the callers use
-    public String title; // = name
-    public String navbar; // = name
-    public String navbarName; // = name
-    public int catalogType; // = type
-    public String data; // = dbName
-    public String table; // = tableName
-    public String detailDbName; // = detailDb
-    public String source; // = detailDb
 
     public EntryItem() {
         name = "";
@@ -36,24 +26,8 @@ public class EntryItem {
         range = "";
         dataPackage = "";
         description = "";
-        dbName = "";
+        data = "";
         tableName = "";
         detailDb = "";
-        fillAliases();
-    }
-
-    /**
-     * Copies the values to the other names they are read under; call after
-     * setting the fields.
-     */
-    public void fillAliases() {
-        title = name;
-        navbar = name;
-        navbarName = name;
-        catalogType = type;
-        data = dbName;
-        table = tableName;
-        detailDbName = detailDb;
-        source = detailDb;
     }
 }
