@@ -163,7 +163,7 @@ public class StudySettingActivity extends BaseActivity implements
 		AsyncDictDatabase.getInstance(this).checkPlanFlag(1, this, 10000, 40,
 				new StudySettingDataCallbackF(this));
 		AsyncDictDatabase.getInstance(this).checkPlanFlag(1, this, 20000, 40,
-				new PlanFlagCallback20000(this));
+				new StudySettingDataCallbackF(this));
 	}
 
 	private void showTimePicker() {

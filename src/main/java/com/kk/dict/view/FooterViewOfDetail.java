@@ -90,7 +90,7 @@ public class FooterViewOfDetail extends LinearLayout implements
 	 * @param nc
 	 *            无数据
 	 */
-	public void setTexts(int dmr, int umr, int dingr, int d, int u, int nc) {
+	public void setPromptResources(int dmr, int umr, int dingr, int d, int u, int nc) {
 		downloadMessageRes = dmr;
 		upgradeMessageRes = umr;
 		if (dingr != 0) {
@@ -109,14 +109,6 @@ public class FooterViewOfDetail extends LinearLayout implements
 			nullContentText.setText(nc);
 			TypefaceUtils.applyTypeface(context, nullContentText);
 		}
-	}
-
-	public void setPromptResources(int dmr, int umr, int dingr, int d, int u, int nc) {
-		setTexts(dmr, umr, dingr, d, u, nc);
-	}
-
-	public void setProgress(int progress) {
-		updateProgress(progress);
 	}
 
 	/**
@@ -218,7 +210,7 @@ public class FooterViewOfDetail extends LinearLayout implements
 	 * @param progress
 	 *            下载进度
 	 */
-	public void updateProgress(int progress) {
+	public void setProgress(int progress) {
 		String text = "";
 		if (progress >= 0) {
 			text = progress + "%";
