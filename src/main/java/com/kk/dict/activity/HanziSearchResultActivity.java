@@ -34,7 +34,6 @@ public class HanziSearchResultActivity extends BaseActivity implements View.OnCl
     public static final String EXTRA_PINYIN = "pinyin";
     public static final String EXTRA_BUSHOU = "bushou";
     public static final String EXTRA_ZONGBIHUA = "zongbihua";
-    public static final String EXTRA_ZIPIN = "zipin";
     public static final String EXTRA_CHAIZIBISHUN = "chaizibishun";
 
     private static final int REQUEST_WORD_LIST = 26;

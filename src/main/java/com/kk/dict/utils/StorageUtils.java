@@ -36,16 +36,11 @@ public class StorageUtils {
         public String path;        // 卷的根路径，如 /storage/emulated/0
         public boolean removable;  // 是否为可移除的（外置）存储卡
         public boolean primary;    // 是否为主存储
-        public long totalSize;     // 总空间（字节）
-        public long availableSize; // 可用空间（字节）
 
         public StorageVolume(String path, boolean removable, boolean primary) {
             this.path = path;
             this.removable = removable;
             this.primary = primary;
-            File file = new File(path);
-            this.totalSize = file.getTotalSpace();
-            this.availableSize = file.getUsableSpace();
         }
     }
 

@@ -58,10 +58,6 @@ public class SwipeMenuLayout extends ViewGroup {
         scrollTo(0, 0);
     }
 
-    public View getContentView() {
-        return contentView;
-    }
-
     public void setPosition(int position) {
         this.position = position;
     }
