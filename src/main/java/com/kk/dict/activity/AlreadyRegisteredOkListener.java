@@ -5,9 +5,6 @@ import android.view.View;
 
 import com.kk.dict.view.ConfirmDialog;
 
-/**
- * The phone number is registered already: sign in with it instead.
- */
 class AlreadyRegisteredOkListener implements View.OnClickListener {
     final PhoneRegisterActivity activity;
     final ConfirmDialog dialog;

@@ -25,11 +25,6 @@ import com.kk.kkads.ads.banner.AdBannerLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Look up by radical: the radicals by their stroke count. A stroke count key opens the radicals of
- * that count under its row (as the pinyin page opens syllables); a radical shows its characters,
- * by the strokes outside the radical, the common ones first.
- */
 public class BushouActivity extends BaseActivity implements View.OnClickListener,
         HanziListView.OnGotoAllWordClickListener {
 
@@ -286,7 +281,6 @@ public class BushouActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    // Reads the characters of a radical from the dictionary, off the main thread
     private class RadicalQueryTask extends AsyncTask<Object, Object, List<CharRecord>> {
         private final String radical;
 

@@ -2,9 +2,6 @@ package com.kk.dict.activity;
 
 import com.kk.dict.utils.CizuDetailLauncher;
 
-/**
- * The phrase clicked on a card has opened its page: the card's words take clicks again.
- */
 class CizuLookupListener implements CizuDetailLauncher.LookupListener {
     final StudyActivity.CardAdapter.WordClickListener listener;
 

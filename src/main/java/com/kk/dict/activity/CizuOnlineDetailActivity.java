@@ -49,12 +49,6 @@ import com.kk.dict.voice.VoiceDatabase;
 
 import java.util.ArrayList;
 
-/**
- * Detail of a phrase that no installed phrase package holds: the explanation is fetched online
- * (utils.OnlineSearcher). The page is laid out as CizuDetailActivity's: pinyin with its voice,
- * synonyms and antonyms to click, the explanation, Baidu search and Hudong encyclopedia; a phrase the
- * server does not know either leads to the phrase packages' download.
- */
 public class CizuOnlineDetailActivity extends BaseActivity implements TaskExecutor.ResultCallback,
         CizuDetailContentView.ContentLoadListener, HeaderView.HeaderActionListener {
 
@@ -211,10 +205,6 @@ public class CizuOnlineDetailActivity extends BaseActivity implements TaskExecut
         super.onDestroy();
     }
 
-    /**
-     * Answer of the online search: fills the page, or says that the phrase is unknown (or that the
-     * network failed); the footer is brought up to date once the page is drawn.
-     */
     static class RefreshTask implements OnlineSearcher.OnSearchDetailListener {
         final CizuOnlineDetailActivity activity;
 

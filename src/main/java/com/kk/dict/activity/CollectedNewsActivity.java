@@ -24,9 +24,6 @@ import com.kk.sync.Item;
 
 import java.util.ArrayList;
 
-/**
- * 我的资讯：收藏的资讯文章。点一篇打开，长按取消收藏。
- */
 public class CollectedNewsActivity extends BaseActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 

@@ -3,9 +3,6 @@ package com.kk.dict.activity;
 import com.kk.dict.provider.AsyncDictBase;
 import com.kk.dict.utils.LogUtils;
 
-/**
- * Answer of the plan count update issued after the last card (2 of 4): true when it was stored.
- */
 class CountCallback2 implements AsyncDictBase.DataCallback {
     final StudyActivity.SwipeCallback callback;
 

@@ -9,9 +9,6 @@ import com.kk.dict.R;
 import com.kk.dict.chardb.CharQuery.CharRecord;
 import com.kk.dict.request.TaskExecutor;
 
-/**
- * Shows the explanation of a single character card, read from the bundled dictionary.
- */
 class DetailCallback implements TaskExecutor.ResultCallback {
     final StudyActivity activity;
     final WebView html;

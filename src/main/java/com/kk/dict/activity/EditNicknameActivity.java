@@ -11,9 +11,6 @@ import com.kk.dict.user.account.LoginState;
 import com.kk.dict.user.account.UserInfo;
 import com.kk.dict.user.account.UserManager;
 
-/**
- * 修改昵称（个人信息页）：保存到当前用户，回到个人信息页后随其余资料提交。
- */
 public class EditNicknameActivity extends BaseActivity implements View.OnClickListener {
 
     private static final int MAX_NICKNAME_LENGTH = 16;

@@ -11,9 +11,6 @@ import com.kk.dict.user.account.LoginState;
 import com.kk.dict.user.account.UserInfo;
 import com.kk.dict.user.account.UserManager;
 
-/**
- * 修改手机号（个人信息页）：保存到当前用户。
- */
 public class EditPhoneActivity extends BaseActivity implements View.OnClickListener {
 
     private static final int PHONE_NUMBER_LENGTH = 11;

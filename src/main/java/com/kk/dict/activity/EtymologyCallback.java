@@ -9,9 +9,6 @@ import com.kk.dict.ancient.AncientQuery.AncientRecord;
 import com.kk.dict.request.TaskExecutor;
 import com.kk.dict.view.ClickerTextView;
 
-/**
- * Shows the explanation of a character card from the ancient Chinese dictionary (guhanyu).
- */
 class EtymologyCallback implements TaskExecutor.ResultCallback {
     final StudyActivity activity;
     final ClickerTextView prompt;

@@ -18,9 +18,6 @@ import com.kk.dict.utils.LogUtils;
 import com.kk.dict.utils.NetworkUtils;
 import com.kk.dict.view.ConfirmDialog;
 
-/**
- * 活动页：打开传入的网址（extra "url"）。网页里的 alert / confirm 用应用的对话框显示。
- */
 public class EventActivity extends BaseActivity implements View.OnClickListener {
 
     private Button backButton;
@@ -127,9 +124,6 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    /**
-     * 网页的标题、加载进度，以及网页弹出的 alert / confirm 对话框
-     */
     class JsDialogHelper extends WebChromeClient {
 
         @Override

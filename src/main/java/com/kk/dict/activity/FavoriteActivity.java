@@ -33,12 +33,6 @@ import com.kk.sync.Item;
 import java.util.ArrayList;
 import java.util.Comparator;
 
-/**
- * Favorites: the search history and the new-word book with their counts, then the favorite labels,
- * the collected books and the collected news (com.kk.sync DataManager). A label opens its words, a
- * label can be created (LabelDialog) or deleted (swipe the row, or long press), and the whole store
- * is synced with the favorites server for the signed-in user.
- */
 public class FavoriteActivity extends BaseActivity implements View.OnClickListener {
 
     /** Request tokens of the DataManager answers (FavoriteSyncCallback) */
@@ -216,10 +210,6 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
         dialog.show();
     }
 
-    /**
-     * The entries of the list: labels, books and the collected news, without the history and the
-     * new-word book (they have their own lines in the header).
-     */
     static class FavoriteAdapter extends BaseAdapter {
         final FavoriteActivity this$0;
         private final LayoutInflater inflater;
@@ -312,7 +302,6 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
             return convertView;
         }
 
-        /** Views of a row */
         static class ViewHolder {
             final FavoriteAdapter this$1;
             ImageView icon;
@@ -326,10 +315,6 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
             }
         }
 
-        /**
-         * The delete button of a label row: asks before the label and its words go; not while the
-         * store syncs.
-         */
         static class FavoriteItemHolder implements View.OnClickListener {
             final ViewHolder holder;
             final int position;

@@ -2,9 +2,6 @@ package com.kk.dict.activity;
 
 import com.kk.dict.utils.CizuDetailLauncher;
 
-/**
- * The phrase lookup started from the search page has opened its page: the page takes searches again.
- */
 class FetcherErrorHandler implements CizuDetailLauncher.LookupListener {
     final SearchActivity activity;
 

@@ -6,11 +6,6 @@ import android.widget.TextView;
 import com.kk.dict.R;
 import com.kk.dict.utils.TypefaceUtils;
 
-/**
- * A see-through page over whatever app is in front: it tells that the floating quick search is on
- * and how to use it. Closing it (FloatingBlankCloseListener) marks the introduction as seen, as the
- * floating guide does.
- */
 public class FloatingBlankActivity extends BaseActivity {
 
     @Override

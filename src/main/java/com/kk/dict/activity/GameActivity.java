@@ -28,10 +28,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/**
- * 小游戏（网页游戏，extra "url"）。游戏可以通过 JS 接口 kkdict.share(title, text, url, image)
- * 分享成绩，kkdict.close() 关闭游戏。
- */
 public class GameActivity extends BaseActivity implements View.OnClickListener {
 
     private static final String JS_INTERFACE_NAME = "kkdict";
@@ -184,9 +180,6 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    /**
-     * 要分享的内容：分享到哪里、标题、文字、链接和图片地址
-     */
     class GameShareData {
         ShareHelper.ShareChannel channel;
         String title;
@@ -196,9 +189,6 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
         Bitmap bitmap;
     }
 
-    /**
-     * 分享在主线程中进行；有图片地址时先在后台取图片
-     */
     private class ShareHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
@@ -229,9 +219,6 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    /**
-     * 给网页游戏的 JS 接口（在网页的线程中调用）
-     */
     class JsInterface {
         final GameActivity this$0 = GameActivity.this;
 

@@ -7,10 +7,6 @@ import com.kk.dict.R;
 import com.kk.dict.download.DictResourceHelper;
 import com.kk.dict.utils.NetworkUtils;
 
-/**
- * The ancient Chinese dictionary (guhanyu) shown on a card is not downloaded yet: download it;
- * on mobile data the user confirms first.
- */
 class GuhanyuDownloadListener implements View.OnClickListener {
     final StudyActivity activity;
 

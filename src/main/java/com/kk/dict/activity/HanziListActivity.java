@@ -25,10 +25,6 @@ import com.kk.dict.utils.TypefaceUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The characters a search suggested (e.g. the characters of a handwritten or pasted text): four a row,
- * each with its readings; a click opens the character's detail.
- */
 public class HanziListActivity extends BaseActivity implements View.OnClickListener, ResultCallback {
 
     public static final String EXTRA_WORDS = "words";
@@ -97,9 +93,6 @@ public class HanziListActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    /**
-     * Rows of at most four characters; each character opens its detail (HanziListItemClickListener).
-     */
     static class HanziAdapter extends BaseAdapter {
         final HanziListActivity this$0;
         private final LayoutInflater inflater;

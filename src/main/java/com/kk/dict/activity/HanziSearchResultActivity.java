@@ -21,11 +21,6 @@ import com.kk.dict.view.HanziListView;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Result of searching one character: the character (its detail on a click) and the characters
- * made with it as a part ("拆字", the chaizibishun column: common#less common#rare), by strokes.
- * The common ones come first; the list footer offers the others.
- */
 public class HanziSearchResultActivity extends BaseActivity implements View.OnClickListener, ResultCallback,
         HanziListView.OnGotoAllWordClickListener {
 

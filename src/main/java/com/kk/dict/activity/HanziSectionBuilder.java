@@ -15,12 +15,6 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 
-/**
- * Lays out characters for a HanziListView (radical results of BushouActivity, the characters
- * containing a searched character in HanziSearchResultActivity): a "N画" header for each stroke
- * count, rows of four characters under it; the navigation popup lists the headers, the four
- * type buttons jump to the stroke ranges 1-5, 6-10, 11-15 and 16 and more.
- */
 class HanziSectionBuilder {
 
     private static final int CELLS_PER_ROW = 4;

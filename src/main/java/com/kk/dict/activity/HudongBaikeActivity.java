@@ -19,9 +19,6 @@ import com.kk.dict.utils.TypefaceUtils;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-/**
- * A word's page of the Hudong encyclopedia (互动百科) in a web view, as BaiduBaikeActivity shows Baidu's.
- */
 public class HudongBaikeActivity extends BaseActivity implements View.OnClickListener {
 
     public static final String wordExtraKey = "word";

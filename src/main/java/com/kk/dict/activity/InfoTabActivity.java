@@ -16,9 +16,6 @@ import com.kk.dict.view.PullRefreshListViewNews;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 资讯：按分类分成几个标签（推荐、国学、成语故事……），每个标签下是该分类的资讯列表，分页加载。
- */
 public class InfoTabActivity extends NewsBaseActivity implements InfoTabAdapter.InfoTabCallback {
 
     private static final int PAGE_SIZE = 20;

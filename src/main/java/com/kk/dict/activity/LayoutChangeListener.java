@@ -5,10 +5,6 @@ import android.view.ViewGroup;
 
 import com.kk.dict.utils.GlobalUtils;
 
-/**
- * Keeps the result card of the floating search within two thirds of the screen height when its
- * content (the explanation page) grows; the page scrolls inside the card.
- */
 class LayoutChangeListener implements View.OnLayoutChangeListener {
     final FloatingSearchActivity activity;
 

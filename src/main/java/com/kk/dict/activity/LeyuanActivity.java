@@ -17,10 +17,6 @@ import com.kk.dict.R;
 import com.kk.dict.stats.Analytics;
 import com.kk.dict.utils.NetworkUtils;
 
-/**
- * 汉字乐园：小游戏的列表页（网页）。点开一个游戏时在游戏页（GameActivity）中打开，
- * 游戏在那里可以分享成绩。
- */
 public class LeyuanActivity extends BaseActivity implements View.OnClickListener {
 
     /* 乐园首页；游戏页都在 GAME_PATH 下 */

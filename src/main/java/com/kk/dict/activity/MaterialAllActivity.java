@@ -25,17 +25,10 @@ import com.kk.dict.view.MaterialCoverView;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 全部学习资料：按分类（小学、国学……）列出所有资料，点一本进入它的目录（MaterialCatalogActivity）。
- * 最后是“快快语文”：装了就打开，没装时显示下载它的提示条。
- */
 public class MaterialAllActivity extends BaseActivity implements View.OnClickListener, ResultCallback {
 
     private static final int REQUEST_SECTIONS = 12100;
 
-    /**
-     * 一个分类和它的资料
-     */
     public static class MaterialSection {
         public final MaterialCategory category;
         public final List<EntryItem> entries;

@@ -24,10 +24,6 @@ import com.kk.dict.view.ConfirmDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 一个分类（extra material_id 为分类的 id）下的学习资料，点一本进入它的目录（MaterialCatalogActivity）。
- * 最后是“快快语文”：装了就打开，没装时问是否下载。
- */
 public class MaterialListActivity extends BaseActivity implements View.OnClickListener, ResultCallback,
         AdapterView.OnItemClickListener {
 

@@ -34,10 +34,6 @@ import com.kk.dict.view.model.CardInfo;
 
 import java.util.ArrayList;
 
-/**
- * 在本机写一张字卡：选一个字（查出它的读音，多音字可切换），写上想说的话和署名，
- * 保存在本机（不发布）。在线发布的编辑页是 MomentEditOnlineActivity。
- */
 public class MomentEditActivity extends BaseActivity implements View.OnClickListener, TaskExecutor.ResultCallback,
         AsyncDictBase.DataCallback, MomentEditDialog.EditCallback {
 

@@ -37,10 +37,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-/**
- * 本机保存的字卡：一叠卡片（新写的在最上面），可以新写一张（MomentEditActivity）、
- * 把最上面的一张存成图片或分享出去。没有网络时从字卡开场页进入这里。
- */
 public class MomentGalleryActivity extends BaseActivity implements View.OnClickListener, AsyncDictBase.DataCallback {
 
     private static final String LOG_TAG = "MomentGalleryAct";
@@ -268,9 +264,6 @@ public class MomentGalleryActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    /**
-     * 把卡片图片存进相册（image 目录），并通知媒体库
-     */
     class SaveImageTask extends AsyncTask<Object, Void, Boolean> {
         private final Bitmap bitmap;
         private final String filePath;
@@ -300,9 +293,6 @@ public class MomentGalleryActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    /**
-     * 把要分享的卡片图片存下（以字的编号命名），然后选择分享到哪里
-     */
     class ShareImageTask extends AsyncTask<Object, Void, Boolean> {
         private final Bitmap bitmap;
         private final String filePath;

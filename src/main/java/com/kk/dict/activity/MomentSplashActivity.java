@@ -10,10 +10,6 @@ import com.kk.dict.R;
 import com.kk.dict.stats.Analytics;
 import com.kk.dict.utils.NetworkUtils;
 
-/**
- * 字卡（字友圈）的开场页：稍后出现手指提示，点一下即进入字卡。
- * 有网络时进入在线的字卡（MomentGalleryDrawerActivity），没有网络时进入本机保存的字卡（MomentGalleryActivity）。
- */
 public class MomentSplashActivity extends BaseActivity implements View.OnClickListener {
 
     private static final int INDICATOR_DELAY_MS = 1000;

@@ -22,9 +22,6 @@ import com.kk.dict.utils.ShareHelper;
 import com.kk.dict.view.ShareDialog;
 import com.kk.sync.DataManager;
 
-/**
- * 一篇资讯文章（网页）：可以收藏到“我的资讯”、分享。
- */
 public class NewsDetailActivity extends BaseActivity implements View.OnClickListener {
 
     /* 资讯服务器上的文章页 */

@@ -25,10 +25,6 @@ import com.kk.dict.utils.TypefaceUtils;
 
 import java.util.List;
 
-/**
- * 资讯列表（资讯分类页 InfoTabActivity、专题页 SubjectActivity）的列表项：文章、专题、推广，
- * 样子同发现页的资讯。另有取列表（资讯服务器）和打开列表项的共用方法。
- */
 class NewsListAdapter extends BaseAdapter {
 
     /* 资讯服务器 */

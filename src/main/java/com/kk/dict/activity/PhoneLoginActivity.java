@@ -25,9 +25,6 @@ import com.kk.dict.view.LoadingDialog;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * 手机号加密码登录；没有账号时转到手机号注册。
- */
 public class PhoneLoginActivity extends BaseActivity implements View.OnClickListener {
 
     /* 账号服务器：手机号登录 */

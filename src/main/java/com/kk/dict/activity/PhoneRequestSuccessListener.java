@@ -8,10 +8,6 @@ import com.kk.dict.R;
 import com.kk.dict.net.netbean.PhoneInfoResp;
 import com.kk.dict.utils.LogUtils;
 
-/**
- * Answer of auth.do for a new registration: 200 = the code was sent, go on to enter it;
- * -405 = the phone number is registered already.
- */
 class PhoneRequestSuccessListener implements Response.Listener<PhoneInfoResp> {
     static final String OPTION_REGISTER = "register";
 

@@ -5,9 +5,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 
-/**
- * Shows the clear button of the phone number input only while it holds text.
- */
 class PhoneTextWatcher implements TextWatcher {
     final PhoneRegisterActivity activity;
 

@@ -9,9 +9,6 @@ import com.kk.dict.R;
 import com.kk.dict.request.TaskExecutor;
 import com.kk.dict.request.cizu.CizuRecords.CiyuCizuInfo;
 
-/**
- * Shows the explanation of a phrase card from the full phrase package (cikufull).
- */
 class PhraseCallback implements TaskExecutor.ResultCallback {
     final StudyActivity activity;
     final TextView prompt;

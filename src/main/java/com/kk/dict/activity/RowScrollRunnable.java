@@ -3,10 +3,6 @@ package com.kk.dict.activity;
 import com.kk.dict.utils.GlobalUtils;
 import com.kk.dict.view.ExpandButtonView;
 
-/**
- * After a row of syllables expanded, scrolls the row up to the top of the list when the
- * expanded part reaches past the bottom of the screen.
- */
 class RowScrollRunnable implements Runnable {
     final PinyinActivity activity;
     final int startY;

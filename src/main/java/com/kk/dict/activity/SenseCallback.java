@@ -7,10 +7,6 @@ import android.widget.TextView;
 import com.kk.dict.request.TaskExecutor;
 import com.kk.dict.request.ciku.CizuData.CizuInfo;
 
-/**
- * Shows the explanation of a phrase card from the phrase package (ciku); a phrase it lacks
- * is looked up in the full phrase package, then online.
- */
 class SenseCallback implements TaskExecutor.ResultCallback {
     final StudyActivity activity;
     final String text;

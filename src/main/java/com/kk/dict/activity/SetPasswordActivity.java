@@ -22,10 +22,6 @@ import com.kk.dict.view.LoadingDialog;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * 手机号验证后设置密码：新注册的账号（option register）或找回密码（option reset）。
- * 设置成功后回到手机号登录页，号码已填好。
- */
 public class SetPasswordActivity extends BaseActivity implements View.OnClickListener {
 
     public static final String OPTION_REGISTER = "register";

@@ -15,11 +15,6 @@ import com.kk.dict.utils.TypefaceUtils;
 import com.kk.dict.view.FontSizeDialog;
 import com.kk.dict.view.WordRangeSettingDialog;
 
-/**
- * Settings (provider.SettingsStore): text size, the range of characters shown, search history,
- * the quick search in the notification bar, what the home page shows; and the pages of the
- * floating search, push, packages, skins, the user protocol and about.
- */
 public class SettingActivity extends BaseActivity implements View.OnClickListener,
         FontSizeDialog.OnFontSizeSelectedListener, WordRangeSettingDialog.WordRangeListener {
 

@@ -11,11 +11,6 @@ import com.kk.dict.provider.SettingsStore;
 import com.kk.dict.stats.Analytics;
 import com.kk.dict.utils.TypefaceUtils;
 
-/**
- * Settings of the floating quick search (opened from its card, FloatingSearchActivity): the search
- * on copied text itself, whether the explanation opens at once on copy (otherwise a small entry
- * shows first), and whether those searches go into the search history.
- */
 public class SettingFloatingActivity extends BaseActivity implements View.OnClickListener {
 
     private Button backButton;

@@ -18,9 +18,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 资讯专题：一个专题下的文章列表，分页加载。
- */
 public class SubjectActivity extends NewsBaseActivity {
 
     private static final int PAGE_SIZE = 20;

@@ -24,10 +24,6 @@ import com.kk.dict.view.LoadingDialog;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * 登录页：微信、微博、QQ 授权登录，或转到手机号登录。授权拿到 openId 和 accessToken 后
- * 向账号服务器登录；这个账号第一次在本机登录时显示“登录成功”的绑定页，可去完善个人信息。
- */
 public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClickListener {
 
     /* 账号服务器：第三方授权后的登录 */

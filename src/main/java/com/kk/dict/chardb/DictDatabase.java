@@ -16,11 +16,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The bundled character dictionary (zidian_full.db, copied from the assets by
- * SplashActivity): characters, their pinyin, radicals, strokes and
- * explanations, and the words made with them.
- */
 public class DictDatabase {
     /* database file name */
     private static final String DB_FILE_NAME = "zidian_full.db";

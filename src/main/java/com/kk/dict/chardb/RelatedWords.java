@@ -10,16 +10,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Queries on the "ci" table: the words of the dictionary, with their pinyin
- * ('#' between the syllables) and whether they are chengyu.
- */
 public class RelatedWords {
 
-    /**
-     * The words made with a character in one of its readings; chengyu start
-     * with "@".
-     */
     public static class RelatedWord {
         public List<String> words;
     }

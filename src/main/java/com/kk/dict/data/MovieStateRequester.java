@@ -3,9 +3,6 @@ package com.kk.dict.data;
 import com.kk.dict.request.MovieFetcher;
 import com.kk.dict.request.TaskExecutor.ResultCallback;
 
-/**
- * Asks whether the stroke order movie of a character is there; the work is done by MovieFetcher.
- */
 public class MovieStateRequester {
     private static MovieStateRequester instance;
 

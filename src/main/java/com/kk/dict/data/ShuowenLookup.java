@@ -3,9 +3,6 @@ package com.kk.dict.data;
 import com.kk.dict.request.ShuowenFetcher;
 import com.kk.dict.request.TaskExecutor.ResultCallback;
 
-/**
- * Looks up the shuowen record of a character; the work is done by ShuowenFetcher.
- */
 public class ShuowenLookup {
     private static ShuowenLookup instance;
 

@@ -3,9 +3,6 @@ package com.kk.dict.data;
 import com.kk.dict.request.SongbenFetcher;
 import com.kk.dict.request.TaskExecutor.ResultCallback;
 
-/**
- * Looks up the songben entry of a character; the work is done by SongbenFetcher.
- */
 public class SongbenLookup {
     private static SongbenLookup instance;
 

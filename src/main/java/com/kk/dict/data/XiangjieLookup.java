@@ -3,9 +3,6 @@ package com.kk.dict.data;
 import com.kk.dict.request.XiangjieFetcher;
 import com.kk.dict.request.TaskExecutor.ResultCallback;
 
-/**
- * Looks up the xiangjie (detailed explanation) row of a character; the work is done by XiangjieFetcher.
- */
 public class XiangjieLookup {
     private static XiangjieLookup instance;
 

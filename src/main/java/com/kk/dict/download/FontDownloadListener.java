@@ -9,9 +9,6 @@ import com.kk.resource.ResourceDownloader;
 import com.kk.resource.ResourceService;
 import com.kk.resource.TaskStore;
 
-/**
- * <p>字体资源下载事件广播（同 DownloadEventBroadcaster，选项为 FontDownloadOptions）</p>
- */
 public class FontDownloadListener implements ResourceDownloader.DownloadListener {
 
 	private int lastStep;

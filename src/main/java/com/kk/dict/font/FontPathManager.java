@@ -8,13 +8,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 
-/**
- * 字体包（typeface_kkdict）的文件。
- * <p>
- * 字体包解压在 存储根目录/font/ 下，有四个字体文件和一个版本文件：
- * kkdict.ttf（基本区）、kkdict_exta.ttf（扩展 A 区）、kkdict_extb1.ttf（扩展 B 区前半）、
- * kkdict_extb2.ttf（扩展 B 区后半及 D、E、F 区）、version.txt（一个整数：字体包版本）。
- */
 public class FontPathManager {
 
     /* 低于此版本的字体包需要升级 */

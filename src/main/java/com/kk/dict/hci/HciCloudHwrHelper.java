@@ -21,10 +21,6 @@ import com.sinovoice.hcicloudsdk.common.hwr.HwrRecogResultItem;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 手写识别: 把手写板的笔迹交给灵云引擎, 识别出的候选字排在候选栏里,
- * 点击候选字把它写入搜索框. 没有候选时显示输入提示.
- */
 public class HciCloudHwrHelper {
 
     private static final String TAG = "HciCloudHwrHelper";

@@ -6,9 +6,6 @@ import android.util.Log;
 import com.sinovoice.hcicloudsdk.api.HciCloudSys;
 import com.sinovoice.hcicloudsdk.common.HciErrorCode;
 
-/**
- * 灵云 SDK 的系统初始化/释放, 手写识别前必须先初始化
- */
 public class HciCloudSysHelper {
 
     private static final String TAG = "HciCloudSysHelper";

@@ -2,9 +2,6 @@ package com.kk.dict.hci;
 
 import android.content.Context;
 
-/**
- * 灵云 (SinoVoice HCI) 手写识别的配置串
- */
 public class HciConst {
 
     public static final String APP_KEY = "YOUR_HCI_APP_KEY";

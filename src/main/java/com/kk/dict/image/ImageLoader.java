@@ -10,10 +10,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
 
-/**
- * 网络图片加载: 头像、资讯配图、应用图标.
- * 基于 volley 的 ImageLoader, 带一个按字节计算大小的内存缓存.
- */
 public class ImageLoader {
 
     private static final int MAX_CACHE_BYTES = 4 * 1024 * 1024;

@@ -3,12 +3,6 @@ package com.kk.dict.net;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
-/**
- * 账号服务器登录接口的返回:
- * {"status":200,"message":"...","data":{"uid":"...","userId":"...","token":"...",
- *  "nickName":"...","avatarUrl":"...","gender":"...","phoneNumber":"..."}}
- * cookie 不在 JSON 中, 由发请求的一方从响应头 Set-Cookie 取出后 setCookie.
- */
 public class ThirdPartyLoginRet {
 
     private int status;

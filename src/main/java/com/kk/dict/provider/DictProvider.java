@@ -8,10 +8,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-/**
- * The app's own data (Dict.db, made by {@link DictDataBaseHelper}) as a content
- * provider: one uri per table; "uri/#" addresses one row by _id.
- */
 public class DictProvider extends ContentProvider {
 
 	public static final String AUTHORITY = "com.kk.dict";

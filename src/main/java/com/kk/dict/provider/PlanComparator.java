@@ -4,9 +4,6 @@ import com.kk.dict.provider.StudyPlanTable.StudyPlanInfo;
 
 import java.util.Comparator;
 
-/**
- * Orders the study plans for the plan list: the plan added last comes first.
- */
 public class PlanComparator implements Comparator<StudyPlanInfo> {
 
 	/**

@@ -1,9 +1,5 @@
 package com.kk.dict.provider;
 
-/**
- * A request queued on a {@link WorkerThread}: the operation, its data and
- * the callback that gets the answer.
- */
 public class WorkMessage {
 	public int op;
 	public Object data;

@@ -7,10 +7,6 @@ import android.os.Message;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-/**
- * Runs the queued requests one after another off the main thread
- * ({@link #handle(WorkMessage)}) and posts their answers to the main thread.
- */
 public abstract class WorkerThread extends Thread {
 	private static final int MSG_RESULT = 1;
 

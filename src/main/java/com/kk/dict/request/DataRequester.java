@@ -13,16 +13,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-/**
- * Runs the queries on the character dictionary (DictDatabase) as tasks and
- * hands each result to the caller's callback.
- * 
- */
 public class DataRequester extends TaskExecutor {
 
-    /**
-     * Callback of the splash views: the same result, under the name onData.
-     */
     public interface OnDataListener extends ResultCallback {
         void onData(int what, Object data);
 

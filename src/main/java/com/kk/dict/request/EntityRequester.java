@@ -8,10 +8,6 @@ import com.kk.dict.utils.LogUtils;
 
 import java.util.List;
 
-/**
- * Loads the glyph pictures of a character (zyzx package) as a task and hands
- * them to the caller's callback.
- */
 public class EntityRequester extends TaskExecutor {
     // An instance with lazy initialization
     private static EntityRequester instance;

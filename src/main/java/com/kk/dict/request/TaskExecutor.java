@@ -7,32 +7,16 @@ import android.os.Message;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-/**
- * Base of the lookups and fetchers: runs their tasks one after another on a
- * worker thread and hands each result to the caller's callback on the UI
- * thread.
- * 
- */
 public abstract class TaskExecutor {
 
-    /**
-     * Receives the result of a submitted request on the UI thread.
-     */
     public interface ResultCallback {
         void onResult(int reqId, Object result);
     }
 
-    /**
-     * Does the work of a task on the worker thread.
-     */
     protected interface TaskRunner {
         void execute(Task task);
     }
 
-    /**
-     * A queued request: its type, its argument and the callback that gets the
-     * result.
-     */
     protected static class Task {
         public int type;
         public Object argument;

@@ -10,9 +10,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
-/**
- * 同步账户 (SyncAccountUtils.ACCOUNT_TYPE) 的认证服务: 账户只用来让系统定时唤醒, 没有密码和令牌.
- */
 public class AccountAuthenticatorService extends Service {
 
   private Authenticator authenticator;

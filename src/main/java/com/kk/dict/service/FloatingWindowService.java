@@ -25,10 +25,6 @@ import com.kk.dict.activity.FloatingSearchActivity;
 import com.kk.dict.provider.SettingsStore;
 import com.kk.dict.stats.Analytics;
 
-/**
- * 悬浮快速查询: 复制文字后在屏幕边上显示一个"查"字入口, 点击打开 FloatingSearchActivity.
- * 设置为复制后直接显示时跳过入口; 不能显示悬浮窗时先打开解锁引导 (引导确认后进入查询).
- */
 public class FloatingWindowService extends Service {
 
   private static final String TAG = "FloatingWindowService";

@@ -11,10 +11,6 @@ import android.util.Log;
 import com.kk.dict.download.ResourceInitializer;
 import com.kk.dict.provider.SettingsStore;
 
-/**
- * 常驻的工作服务: 监听剪贴板 (复制文字后交给悬浮窗服务快速查询), 显示通知栏时转为前台服务;
- * 接收下载安装应用的广播 (ApkDownloadManager), 第一次运行时在桌面建快捷方式 (ShortcutCreator).
- */
 public class WorkService extends Service {
 
   static final String TAG = "WorkService";

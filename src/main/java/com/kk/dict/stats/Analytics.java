@@ -7,10 +7,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
-/**
- * 统计封装：所有事件经由 MobclickAgent 上报。
- * 第一个参数为 Context 的调用会记住应用 Context，供没有 Context 的 reportError 使用。
- */
 public class Analytics {
 
     private static final String TAG = "Analytics";

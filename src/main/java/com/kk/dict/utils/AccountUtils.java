@@ -2,9 +2,6 @@ package com.kk.dict.utils;
 
 import android.accounts.Account;
 
-/**
- * 同步用的本地账户
- */
 public class AccountUtils {
 
     /* 账户名 */

@@ -4,9 +4,6 @@ import android.app.Activity;
 
 import java.util.LinkedList;
 
-/**
- * 记录手机号登录流程中打开着的页面
- */
 public class ActivityStack {
 
     private static ActivityStack instance;

@@ -5,9 +5,6 @@ import android.content.Intent;
 
 import com.kk.dict.activity.UserProtocolActivity;
 
-/**
- * 显示应用的用户协议。init 由首页调用，记下应用 Context。
- */
 public class AppInfoHelper {
 
     private static Context appContext;

@@ -3,9 +3,6 @@ package com.kk.dict.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-/**
- * 按需缩小地解码图片文件
- */
 public class BitmapUtil {
 
     /**

@@ -8,11 +8,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * 词典数据包中注解字段（BLOB）的解码。
- * <p>
- * 存储格式：UTF-8 文本，末尾补 0 字节到 16 的整数倍，再以 AES-128/ECB（不另加填充）加密，
- * 密钥为 KEY 的 ASCII 字节。调用者只传入 16 字节整块的部分（length = data.length / 16 * 16）。
- * 生成数据可用：openssl enc -aes-128-ecb -nopad -K 636f6d2e6b6b2e646963742e626c6f62
+ * 生成数据可用：UTF-8 文本末尾补 0 字节到 16 的整数倍，再
+ * openssl enc -aes-128-ecb -nopad -K 636f6d2e6b6b2e646963742e626c6f62
  */
 public class BlobCodec {
 

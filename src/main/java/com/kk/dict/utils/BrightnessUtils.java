@@ -6,9 +6,6 @@ import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.view.WindowManager;
 
-/**
- * 应用内的屏幕亮度：亮度为百分比（5..100），0 表示跟随系统。
- */
 public class BrightnessUtils {
 
     private static final String PREFS_NAME = "brightness_setting";

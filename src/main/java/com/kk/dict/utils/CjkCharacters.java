@@ -1,9 +1,5 @@
 package com.kk.dict.utils;
 
-/**
- * 汉字码位的区块判断。
- * 字体包把扩展 B 区分成两个文件：B1 为 U+20000..U+24FFF，B2 为 U+25000..U+2A6DF。
- */
 public class CjkCharacters {
 
     private static boolean isCjkBasic(int codePoint) {

@@ -1,8 +1,5 @@
 package com.kk.dict.utils;
 
-/**
- * 调试输出
- */
 public class DebugUtils {
 
     /**

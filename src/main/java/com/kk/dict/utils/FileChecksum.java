@@ -5,9 +5,6 @@ import com.kk.dict.stats.Analytics;
 import java.io.FileInputStream;
 import java.util.zip.CRC32;
 
-/**
- * 文件校验
- */
 public class FileChecksum {
 
     /**

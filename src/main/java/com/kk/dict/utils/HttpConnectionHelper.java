@@ -6,9 +6,6 @@ import com.kk.dict.user.CookieStore;
 
 import java.net.HttpURLConnection;
 
-/**
- * 给发往服务器的 HttpURLConnection 加上公共的请求头: 登录 cookie、表单编码、字符集
- */
 public class HttpConnectionHelper {
 
     private static final int READ_TIMEOUT_MS = 30000;

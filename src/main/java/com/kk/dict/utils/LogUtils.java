@@ -6,10 +6,6 @@ import android.util.Log;
 
 import com.kk.dict.stats.Analytics;
 
-/**
- * 日志工具：所有输出都经过 android.util.Log，并带上调用处的 文件名:行号。
- * report* 系列在记日志的同时上报统计。
- */
 public class LogUtils {
 
     private static final String TAG = "KKDict";

@@ -30,11 +30,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * 字卡圈 (用户分享的字卡) 的服务器接口: 话题、列表、我的字卡、发布/修改/删除、点赞、消息.
- * 请求异步发出, 结果在主线程回调 OnHttpRequestListener.onHttpRequestResult(状态, 请求类型, 数据):
- * 状态为 STATUS_SUCCESS 或 STATUS_FAILED, 请求类型为 REQUEST_*, 失败时数据为 null.
- */
 public class MomentHttpAsyncHelper {
 
     private static final String TAG = "MomentHttpAsyncHelper";
@@ -367,9 +362,6 @@ public class MomentHttpAsyncHelper {
         return value == null ? "" : value.toString();
     }
 
-    /**
-     * 表单编码的请求: 参数以 UTF-8 编码, 带上登录 cookie, 返回按 UTF-8 解码
-     */
     private static class MomentRequest extends Request<String> {
         private final Map<String, String> params;
         private final Response.Listener<String> listener;
@@ -435,11 +427,9 @@ public class MomentHttpAsyncHelper {
      * 服务器返回的数据
      ********************************/
 
-    /** 话题卡片: 与字卡相同的字段 */
     public static class MomentTopicModel extends MomentMineModel {
     }
 
-    /** 字卡 (列表、我的字卡、消息对应的字卡) */
     public static class MomentMineModel {
         private String wid;
         private String kkuid;
@@ -488,7 +478,6 @@ public class MomentHttpAsyncHelper {
         }
     }
 
-    /** 我赞过的字卡 */
     public static class MomentPraiseModel {
         private String targetWid;
         private String targetKKuid;
@@ -522,7 +511,6 @@ public class MomentHttpAsyncHelper {
         }
     }
 
-    /** 消息: 谁赞了我的哪张字卡 */
     public static class MomentMessageModel {
         private String wid;
         private String content;

@@ -17,12 +17,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-/**
- * 在线查询本地词库中没有的词组释义.
- * 请求在后台线程发出, 结果回到主线程: onSearchDetail(状态, 结果).
- * 状态为 HTTP 状态码 (200 表示服务器已应答, 网络失败为 -1);
- * 结果的 code 为 200 表示查到了释义, -200 表示服务器上也没有这个词.
- */
 public class OnlineSearcher {
 
     private static final String TAG = "OnlineSearcher";

@@ -8,9 +8,6 @@ import com.kk.dict.chardb.DictDatabase;
 import java.text.Collator;
 import java.util.Locale;
 
-/**
- * 按拼音首字母给词分组（生词本按字母排序时的分组标题）
- */
 public class PinyinHelper {
 
     /* 各拼音首字母在汉语拼音排序下的第一个字（GB2312 一级字） */

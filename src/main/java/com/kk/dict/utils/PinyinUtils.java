@@ -11,15 +11,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * 普通话音节表与拼音检字用的工具。
- * 音节键为不带声调的小写拼音，ü 写作 v（如 "lv"、"nve"）；带调拼音用调号（如 "zhōng"、"lǜ"）。
- */
 public class PinyinUtils {
 
-    /**
-     * 拼音检字页的一个首字母及以它开头的音节
-     */
     public static class Initial {
         public final String key;
         public final String[] syllables;

@@ -2,10 +2,6 @@ package com.kk.dict.utils;
 
 import android.text.TextUtils;
 
-/**
- * 把拼音转成发音库（voice.db 的 pinyin 列）中的键：
- * 不带调号的小写音节（ü 写作 v）加声调数字 1..4，轻声为 5，如 "zhōng" -> "zhong1"、"lǜ" -> "lv4"、"ma" -> "ma5"。
- */
 public class PinyinUtils2 {
 
     /**

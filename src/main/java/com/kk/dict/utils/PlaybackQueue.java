@@ -15,10 +15,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
-/**
- * 依次播放拼音发音。键为 PinyinUtils2 给出的发音键（如 "zhong1"）。
- * 没有 Context 的方法从已下载的发音库（voice.db）中取声音；带 Context 的方法在发音库不在时从网上播放。
- */
 public class PlaybackQueue {
 
     /* 在线发音：地址为 ONLINE_VOICE_URL + 键 + ".mp3" */

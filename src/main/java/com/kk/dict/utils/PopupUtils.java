@@ -11,14 +11,8 @@ import android.widget.TextView;
 
 import com.kk.dict.R;
 
-/**
- * 在某个按钮下方弹出的提示
- */
 public class PopupUtils {
 
-    /**
-     * 提示弹出、消失时的回调
-     */
     public interface Callback {
         void onShow();
 

@@ -6,9 +6,6 @@ import com.kk.dict.R;
 
 import java.util.List;
 
-/**
- * 省市选择的数据（res/values/arrays_utilcore.xml）
- */
 public class ProvinceList {
 
     /**

@@ -28,14 +28,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/**
- * 分享工具: 微信好友/朋友圈交给微信 SDK, 新浪微博、QQ、QQ空间交给对应的客户端.
- * 客户端未安装或发送失败时提示用户, 并通过 ShareListener.onError 通知调用方;
- * QQ/QQ空间 的分享结果在 handleActivityResult 中回调 onComplete / onCancel.
- * 微信和微博的结果由 WXEntryActivity / WBEntryActivity 以广播的形式返回.
- *
- * share(int, ...) 是按 TYPE_* 生成系统分享 Intent 的旧接口, 由调用方 startActivity.
- */
 public class ShareHelper {
 
     private static final String TAG = "ShareHelper";

@@ -13,10 +13,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 存储位置：应用的所有数据包（词典、字体、下载临时文件……）都放在
- * 存储卡根目录下的 kkdict/ 目录里。存储卡可在下载管理页中切换（SettingsStore 记录所选路径）。
- */
 public class StorageUtils {
 
     private static final String ROOT_FOLDER = "/kkdict/";
@@ -29,9 +25,6 @@ public class StorageUtils {
     /* 用户选择的存储卡路径（不带 kkdict/），null 表示尚未读取 */
     private static String sdcardPath;
 
-    /**
-     * 一块存储卷。
-     */
     public static class StorageVolume {
         public String path;        // 卷的根路径，如 /storage/emulated/0
         public boolean removable;  // 是否为可移除的（外置）存储卡

@@ -4,9 +4,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * 笔画数检字：可选的笔画数，以及检字结果的条目
- */
 public class SuggestionUtils {
 
     /* 笔画数 32 表示 "32 画及以上" */
@@ -17,9 +14,6 @@ public class SuggestionUtils {
      */
     public static final List<NumberSuggestion> suggestions = buildSuggestions();
 
-    /**
-     * 一个笔画数选项
-     */
     public static class NumberSuggestion {
         public String text;
         public int number;
@@ -30,9 +24,6 @@ public class SuggestionUtils {
         }
     }
 
-    /**
-     * 检字结果中的一个字
-     */
     public static class CharEntry {
         public String character; // 字
         public String radical;   // 部首
@@ -40,9 +31,6 @@ public class SuggestionUtils {
         public String meaning;   // 简要释义
     }
 
-    /**
-     * 检字结果的一条
-     */
     public static class Suggestion {
         public CharEntry entry;
 

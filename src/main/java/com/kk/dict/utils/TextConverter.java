@@ -1,8 +1,5 @@
 package com.kk.dict.utils;
 
-/**
- * 把数据包中的注解文本转成页面显示用的 HTML：注解里的换行在 WebView 中要写成 &lt;br/&gt;。
- */
 public class TextConverter {
 
     /**

@@ -8,9 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
-/**
- * 监听媒体音量的变化
- */
 public class VolumeMonitor {
 
     public interface VolumeListener {
@@ -50,7 +47,6 @@ public class VolumeMonitor {
         }
     }
 
-    /* 系统设置变化时比较媒体音量，有变化才回调 */
     private class VolumeObserver extends ContentObserver {
         private final VolumeListener listener;
         private int lastVolume;

@@ -23,11 +23,6 @@ import com.kk.dict.utils.TypefaceUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Banner pager: one page per image with its title, dots for the pages at the
- * bottom, and a timer that moves to the next page (after the last page comes
- * the first again). Touching the pager holds the timer until the finger lifts.
- */
 public class AutoScrollViewPager extends ViewPager {
 
     private static final int MSG_SCROLL = 1;
@@ -56,7 +51,6 @@ public class AutoScrollViewPager extends ViewPager {
     private final ScrollHandler handler = new ScrollHandler();
     private final PageClickListener pageClickListener = new PageClickListener();
 
-    /** One banner page */
     public static class PageItem {
         public String imageUrl;
         /** Image shown while the url loads, or instead of it when there is none */

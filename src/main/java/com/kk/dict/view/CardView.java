@@ -5,11 +5,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-/**
- * A study card (view_card.xml) with two faces on top of each other: the
- * front (first child) and the back (second child). The back starts hidden;
- * SwipeCards turns the card by fading one face out and the other in.
- */
 public class CardView extends FrameLayout {
 
     public CardView(Context context) {

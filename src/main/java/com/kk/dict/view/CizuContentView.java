@@ -14,17 +14,11 @@ import com.kk.dict.utils.TypefaceUtils;
 
 import java.util.List;
 
-/**
- * Phrases of the character detail page (ciyu or chengyu): one block per
- * reading of the character, its phrases as buttons that wrap into rows.
- * A click on a phrase goes to the listener; the phrase is the button's tag.
- */
 public class CizuContentView extends LinearLayout {
 
     private Context context;
     private View.OnClickListener buttonClickListener;
 
-    /** The phrases of one reading */
     public static class CizuGroup {
         public List<String> items;
     }

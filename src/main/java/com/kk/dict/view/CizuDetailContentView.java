@@ -8,10 +8,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-/**
- * The explanation of the phrase detail page: the HTML text of the phrase
- * package (css + content) in a web view that is as high as its text.
- */
 public class CizuDetailContentView extends FrameLayout {
 
     private static final String BASE_URL = "file:///android_asset/";
@@ -24,7 +20,6 @@ public class CizuDetailContentView extends FrameLayout {
     private boolean pageFinished;
     private int reloads;
 
-    /** Asked after a page has loaded whether its text is on the screen */
     public interface ContentLoadListener {
         boolean isContentRendered(CizuDetailContentView view);
     }

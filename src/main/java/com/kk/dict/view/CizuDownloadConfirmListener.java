@@ -8,9 +8,6 @@ import com.kk.dict.R;
 import com.kk.dict.download.DictResourceHelper;
 import com.kk.dict.utils.GlobalUtils;
 
-/**
- * 移动网络下确认下载词库: 空间够就开始下载当前包.
- */
 class CizuDownloadConfirmListener implements View.OnClickListener {
 	final FooterViewOfCizuDetail footerView;
 	final ConfirmDialog dialog;

@@ -10,9 +10,6 @@ import android.widget.TextView;
 import com.kk.dict.R;
 import com.kk.dict.utils.TypefaceUtils;
 
-/**
- * Header of the phrase detail page: the phrase in big characters.
- */
 public class CizuHeaderView extends LinearLayout {
 
     private static final int TEXT_SIZE_SP = 34;

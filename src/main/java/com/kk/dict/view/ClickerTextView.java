@@ -13,10 +13,6 @@ import android.widget.TextView;
 import com.kk.dict.R;
 import com.kk.dict.utils.TypefaceUtils;
 
-/**
- * Text view that shows a prompt followed by a clickable action, e.g.
- * "古汉语字典未下载，" + "下载". Clicking the action calls the text click listener.
- */
 public class ClickerTextView extends TextView {
 
     private View.OnClickListener textClickListener;

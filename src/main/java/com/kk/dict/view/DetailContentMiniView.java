@@ -3,10 +3,6 @@ package com.kk.dict.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-/**
- * The explanation of the floating quick-search window: a DetailContentView
- * whose text is drawn smaller, to fit the small window.
- */
 public class DetailContentMiniView extends DetailContentView {
 
     private static final int TEXT_ZOOM = 85;

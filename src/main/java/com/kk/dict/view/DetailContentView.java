@@ -9,11 +9,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-/**
- * One explanation block of the character detail page: the HTML text of a
- * dictionary (css + content) in a web view that is as high as its text.
- * setShow(1) hides the text, setShow(2) shows it.
- */
 public class DetailContentView extends FrameLayout {
 
     public static final int SHOW_NONE = 1;
@@ -29,7 +24,6 @@ public class DetailContentView extends FrameLayout {
     private boolean pageFinished;
     private int reloads;
 
-    /** Asked after a page has loaded whether its text is on the screen */
     public interface ContentLoadListener {
         boolean canShowContent(DetailContentView view);
     }

@@ -7,9 +7,6 @@ import com.kk.dict.R;
 import com.kk.dict.download.DictResourceHelper;
 import com.kk.dict.utils.GlobalUtils;
 
-/**
- * 移动网络下确认下载功能包: 空间够就开始下载.
- */
 class DownloadConfirmListener implements View.OnClickListener {
 	final FooterViewOfDetail footerView;
 	final String pkgName;

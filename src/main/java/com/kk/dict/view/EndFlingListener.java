@@ -4,10 +4,6 @@ import android.view.View;
 
 import com.nineoldandroids.animation.Animator;
 
-/**
- * 顶上的卡片飞出屏幕后: 移除它, 报告左滑(onCardExited)或右滑(onCardEntered)的是第几张,
- * 从适配器补一张到底下, 其余卡片重新叠放.
- */
 class EndFlingListener extends SwipeCards.CardAnimatorListener {
 	final SwipeCards cards;
 

@@ -11,12 +11,6 @@ import android.widget.TextView;
 
 import com.kk.dict.R;
 
-/**
- * Panel that opens under a row of the pinyin keyboard: a mark under the
- * clicked key and the syllables of that key as buttons. The click listener
- * set on this view receives the clicks of the syllable buttons; the syllable
- * is the button's tag.
- */
 public class ExpandButtonView extends LinearLayout {
 
     private static final int ANIMATION_DURATION = 200;

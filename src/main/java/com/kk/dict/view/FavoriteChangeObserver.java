@@ -2,9 +2,6 @@ package com.kk.dict.view;
 
 import com.kk.sync.SyncListenerBase;
 
-/**
- * 头部收藏按钮的状态: 查询收藏和取消收藏的结果回来后更新按钮.
- */
 class FavoriteChangeObserver extends SyncListenerBase {
 	final HeaderView view;
 

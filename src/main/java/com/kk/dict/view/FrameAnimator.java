@@ -3,10 +3,6 @@ package com.kk.dict.view;
 import android.os.Handler;
 import android.widget.ImageView;
 
-/**
- * Plays a list of drawables as an animation on an image view, over and over,
- * until stop() is called.
- */
 public class FrameAnimator {
 
     private final ImageView imageView;

@@ -10,9 +10,6 @@ import android.widget.TextView;
 import com.kk.dict.R;
 import com.kk.dict.utils.TypefaceUtils;
 
-/**
- * 账户信息页的性别选择框: 创建即弹出, 点“男”或“女”后回调所选性别并关闭.
- */
 public class GenderPickerDialog implements View.OnClickListener {
 	public static final int GENDER_MALE = 1;
 	public static final int GENDER_FEMALE = 2;

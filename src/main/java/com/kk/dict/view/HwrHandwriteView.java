@@ -11,12 +11,6 @@ import android.view.View;
 
 import com.kk.dict.R;
 
-/**
- * Handwriting pad of the search page. It draws the strokes and records their
- * points in the format of the handwriting engine: x, y pairs; -1, 0 after each
- * stroke; -1, -1 at the end (see getStroke()). When the pen has been up for a
- * while the user has finished the character, and the listener hears it.
- */
 public class HwrHandwriteView extends View {
 
     /** Pause after the last stroke that ends a character, in milliseconds, by HwrSettingsDialog's speed level */

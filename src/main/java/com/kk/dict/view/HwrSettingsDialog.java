@@ -13,10 +13,6 @@ import android.widget.TextView;
 import com.kk.dict.R;
 import com.kk.dict.utils.TypefaceUtils;
 
-/**
- * 手写输入设置: 笔迹粗细和识别速度(写完后等多久开始识别), 选中即保存.
- * 手写板从 {@link #PREFS_NAME} 读 {@link #KEY_STROKE_LEVEL} 和 {@link #KEY_SPEED_LEVEL}.
- */
 public class HwrSettingsDialog implements RadioGroup.OnCheckedChangeListener, View.OnClickListener {
 	public static final String PREFS_NAME = "hwr_settings";
 	/** 笔迹粗细: 0 细, 1 中, 2 粗 */

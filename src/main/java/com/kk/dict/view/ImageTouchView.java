@@ -11,13 +11,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-/**
- * Photo of the camera search on which the user paints over the characters to
- * recognise. The photo fills the view; scaleX and scaleY are the ratio of the
- * view size to the photo size (set by ScaleUpdateTask once the view is laid
- * out). The listener hears when the painting becomes recognisable (the first
- * stroke) and when it is cleared.
- */
 public class ImageTouchView extends ImageView {
 
     private static final float STROKE_WIDTH_DP = 24f;

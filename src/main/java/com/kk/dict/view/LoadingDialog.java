@@ -11,16 +11,12 @@ import android.widget.TextView;
 import com.kk.dict.R;
 import com.kk.dict.utils.TypefaceUtils;
 
-/**
- * 转圈等待对话框: 上传皮肤、登录、迁移功能包时显示.
- */
 public class LoadingDialog extends Dialog implements DialogInterface.OnCancelListener {
 	private Context context;
 	private TextView titleText;
 	private TextView messageText;
 	private CancelListener cancelListener;
 
-	/** 用户按返回键取消等待时回调 */
 	public static interface CancelListener {
 		public void onCancel();
 	}

@@ -9,11 +9,6 @@ import android.widget.TextView;
 import com.kk.dict.R;
 import com.kk.dict.utils.TypefaceUtils;
 
-/**
- * Cover of a study material (a text book or a theme): its name, the pinyin of
- * the name and a short detail on a coloured cover. The colour follows the
- * material's type or id, in turn blue, green and yellow.
- */
 public class MaterialCoverView extends LinearLayout {
 
     private static final int[] COVER_BACKGROUNDS = new int[] {

@@ -1,8 +1,5 @@
 package com.kk.dict.view;
 
-/**
- * 功能包存储位置的选择: 选择对话框本身是 {@link SdcardPickerDialog}, 这里只放它的回调.
- */
 public class PathSelector {
 
 	public static interface PathSelectCallback {

@@ -12,13 +12,6 @@ import android.widget.TextView;
 import com.kk.dict.R;
 import com.kk.dict.utils.TypefaceUtils;
 
-/**
- * A line of glyph pictures on the "other" page of the character detail
- * (evolution of the character, compared forms, variants): an optional header
- * with the number and title of the group, then up to four pictures with their
- * captions. Style B (evolution) puts arrows between the pictures, style A
- * (comparison) does not.
- */
 public class PictureLineView extends LinearLayout {
 
     private static final int ITEM_COUNT = 4;

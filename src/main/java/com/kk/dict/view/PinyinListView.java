@@ -22,11 +22,6 @@ import com.kk.dict.view.SectionAdapter.ResultItem;
 import java.util.LinkedList;
 import java.util.List;
 
-/**
- * Characters of one pinyin, in a section per tone: a row of tone buttons that
- * jump to their section, the sectioned list, and a footer that offers more
- * characters and similar pinyins.
- */
 public class PinyinListView extends LinearLayout implements OnScrollListener,
         SeeAllListener {
 
@@ -46,7 +41,6 @@ public class PinyinListView extends LinearLayout implements OnScrollListener,
     private FooterButtonListener footerListener;
     private ToneClickListener toneClickListener;
 
-    /** A tone section: its toned pinyin and the list position of its header */
     public static class PinyinGroup {
         public String pinyin;
         public int position;
@@ -243,7 +237,6 @@ public class PinyinListView extends LinearLayout implements OnScrollListener,
         }
     }
 
-    // Sizes the footer from the height of the last section
     private class FooterSizeRunnable implements Runnable {
 
         @Override

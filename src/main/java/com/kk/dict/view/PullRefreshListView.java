@@ -4,11 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 
-/**
- * The pull-to-refresh list of the app recommendations and the moment messages: the news list's
- * PullRefreshListViewNews, told through the listener those screens implement. The header and
- * footer take one row each, so item positions start at 1.
- */
 public class PullRefreshListView extends PullRefreshListViewNews {
 
 	public static interface OnRefreshListener {

@@ -11,9 +11,6 @@ import android.widget.TextView;
 import com.kk.dict.R;
 import com.kk.dict.utils.TypefaceUtils;
 
-/**
- * 学习提醒时间选择框: 选小时和分钟, 点“确定”回调 "08时" 和 "30分" 这样的文字.
- */
 public class RemindTimePicker implements View.OnClickListener {
 	private Dialog dialog;
 	private Context context;

@@ -5,9 +5,6 @@ import android.widget.PopupWindow;
 
 import com.kk.dict.provider.SettingsStore;
 
-/**
- * 首页卡片移除后点“撤销”: 重新打开这张卡片并刷新首页.
- */
 class RevertCardListener implements View.OnClickListener {
 	private static final int TYPE_MOMENT = 1;
 	private static final int TYPE_INFO = 2;

@@ -3,9 +3,6 @@ package com.kk.dict.view;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-/**
- * 首页向上滚动到搜索栏顶到头部时, 显示固定在顶部的搜索栏; 滚回来时再藏起.
- */
 class ScrollChangedListener implements ViewTreeObserver.OnScrollChangedListener {
 	final HomeDictView view;
 

@@ -21,9 +21,6 @@ import com.kk.dict.utils.TypefaceUtils;
 
 import java.util.List;
 
-/**
- * 功能包存储位置选择框: 列出手机上的存储卷, 勾出当前位置; 选了别的卷时回调 (当前路径, 新路径).
- */
 public class SdcardPickerDialog implements AdapterView.OnItemClickListener {
 	private Dialog dialog;
 	private Context context;

@@ -18,10 +18,6 @@ import com.kk.dict.utils.TypefaceUtils;
 import java.util.LinkedList;
 import java.util.List;
 
-/**
- * Adapter of the sectioned character lists (by pinyin, by radical, by stroke
- * count): a header row per section, then rows of at most four characters.
- */
 public class SectionAdapter extends BaseAdapter {
 
     /** Row types */
@@ -38,7 +34,6 @@ public class SectionAdapter extends BaseAdapter {
     private int headerHeight;
     private int itemHeight;
 
-    /** One row of the list: a section header or a row of characters */
     public static class ResultItem {
         /** TYPE_HEADER or TYPE_ROW */
         public int type;
@@ -48,7 +43,6 @@ public class SectionAdapter extends BaseAdapter {
         public Object content;
     }
 
-    /** One character of a row */
     public static class ResultEntry {
         public String character;
         public int code;

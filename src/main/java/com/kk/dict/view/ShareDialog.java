@@ -10,9 +10,6 @@ import com.kk.dict.R;
 import com.kk.dict.utils.ShareHelper;
 import com.kk.dict.utils.TypefaceUtils;
 
-/**
- * 分享对话框: 列出微信朋友圈、微信好友、新浪微博、QQ空间、QQ好友, 用户选中后回调所选渠道.
- */
 public class ShareDialog implements View.OnClickListener {
 	private Dialog dialog;
 	private Context context;

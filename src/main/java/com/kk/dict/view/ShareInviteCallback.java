@@ -5,9 +5,6 @@ import android.content.Context;
 import com.kk.dict.R;
 import com.kk.dict.utils.ShareHelper;
 
-/**
- * 首页“邀请好友”分享对话框的渠道选择回调: 把应用下载地址分享到所选渠道.
- */
 class ShareInviteCallback implements ShareDialog.ShareSelectCallback {
 	private static final String INVITE_URL = "http://dict.example/client/autodownload";
 

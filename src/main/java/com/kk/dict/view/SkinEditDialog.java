@@ -1,8 +1,5 @@
 package com.kk.dict.view;
 
-/**
- * 编辑自定义皮肤: 编辑对话框本身是 {@link SkinTipDialog}, 这里只放它的回调.
- */
 public class SkinEditDialog {
 
 	public static interface Callback {

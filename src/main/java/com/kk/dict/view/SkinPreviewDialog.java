@@ -1,8 +1,5 @@
 package com.kk.dict.view;
 
-/**
- * 皮肤预览时的选择: 预览对话框本身是 {@link StyleChoiceDialog}, 这里只放它的回调.
- */
 public class SkinPreviewDialog {
 
 	public static interface Callback {

@@ -11,9 +11,6 @@ import android.widget.TextView;
 import com.kk.dict.R;
 import com.kk.dict.utils.TypefaceUtils;
 
-/**
- * 自定义皮肤的编辑框: 输入皮肤名后去选背景图片, 或删除这个自定义皮肤.
- */
 public class SkinTipDialog implements View.OnClickListener {
 	private Dialog dialog;
 	private Context context;

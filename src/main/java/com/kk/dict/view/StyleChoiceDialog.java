@@ -11,9 +11,6 @@ import android.widget.TextView;
 import com.kk.dict.R;
 import com.kk.dict.utils.TypefaceUtils;
 
-/**
- * 首页预览皮肤时浮在底部的选择框: “重新选择”或“就用这个”.
- */
 public class StyleChoiceDialog implements View.OnClickListener {
 	private Dialog dialog;
 	private Context context;

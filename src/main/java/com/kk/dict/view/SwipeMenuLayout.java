@@ -6,12 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Scroller;
 
-/**
- * Row of a SwipeMenuListView: the content view fills the row, the menu view
- * (e.g. a delete button) waits on its right and slides in when the row is
- * swiped to the left or when openMenu() is called.
- * In a layout file the first child is the content and the second the menu.
- */
 public class SwipeMenuLayout extends ViewGroup {
 
     private static final int ANIMATION_DURATION = 250;

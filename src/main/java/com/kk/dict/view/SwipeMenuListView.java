@@ -7,10 +7,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ListView;
 
-/**
- * List view whose rows (SwipeMenuLayout) open a menu on their right when
- * swiped to the left. Only one row keeps its menu open at a time.
- */
 public class SwipeMenuListView extends ListView {
 
     private static final int STATE_NONE = 0;

@@ -15,11 +15,6 @@ import com.kk.dict.R;
 import java.util.LinkedList;
 import java.util.List;
 
-/**
- * Vertical picker wheel: shows a few items of its adapter around the current
- * one, which sits between two lines in the middle. Dragging or flinging turns
- * the wheel; the listeners hear each change of the current item.
- */
 public class WheelView extends View {
 
     private static final int VISIBLE_ITEMS = 5;

@@ -19,12 +19,6 @@ import com.kk.dict.utils.PlaybackQueue;
 import com.kk.dict.utils.TypefaceUtils;
 import com.kk.dict.voice.VoiceDatabase;
 
-/**
- * A line of related characters on the "other" page of the character detail
- * (homophones, traditional and simplified forms): a header with the number
- * and title of the group, then up to four characters. A character opens its
- * own detail page; a pinyin header plays its voice.
- */
 public class WordLineView extends LinearLayout {
 
     private static final int ITEM_COUNT = 4;
@@ -153,7 +147,6 @@ public class WordLineView extends LinearLayout {
         }
     }
 
-    // Only a pinyin header (no Chinese characters in it) has a voice
     private class HeaderClickListener implements View.OnClickListener {
 
         @Override

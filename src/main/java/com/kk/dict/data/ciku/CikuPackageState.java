@@ -14,10 +14,6 @@ import com.kk.dict.utils.StorageUtils;
 
 import java.io.File;
 
-/**
- * The phrase package "ciku" (ciku.db): whether it is installed, up to date or
- * being downloaded, and the phrases in it.
- */
 public class CikuPackageState {
     /* resource name of the package */
     private static final String RESOURCE_NAME = "ciku";

@@ -13,9 +13,6 @@ import com.kk.dict.utils.TextConverter;
 
 import java.io.File;
 
-/**
- * The Kangxi dictionary package "kangxi" (kangxi.db).
- */
 public class KangxiDatabase {
     /* database file name */
     private static final String DB_FILE_NAME = "kangxi.db";

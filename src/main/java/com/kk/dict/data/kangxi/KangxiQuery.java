@@ -9,9 +9,6 @@ import com.kk.dict.utils.BlobCodec;
 import java.util.LinkedList;
 import java.util.List;
 
-/**
- * Queries on the "kangxi" table of the Kangxi dictionary package (kangxi.db).
- */
 public class KangxiQuery {
 
     public static final long FLAG_ALL = 0xffff;
@@ -28,9 +25,6 @@ public class KangxiQuery {
     private static final String COLUMN_COUNT = "bihua";
     private static final String COLUMN_EXPLAIN = "zhujie";
 
-    /**
-     * row result; count is 0 if the character is not in the dictionary.
-     */
     public static class KangxiRecord {
         public int count;
         public String explain;

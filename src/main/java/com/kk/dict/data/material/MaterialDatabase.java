@@ -19,12 +19,6 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-/**
- * The bundled study material database (material.db, copied from the assets by
- * SplashActivity): the material categories (covers), the materials (books)
- * with the package table their catalog is in, the study themes with their
- * lessons, and the names of the books of the package tables.
- */
 public class MaterialDatabase {
     private static final String DB_FILE_NAME = "material.db";
 
@@ -47,9 +41,6 @@ public class MaterialDatabase {
     private SQLiteDatabase database;
     private boolean opened;
 
-    /**
-     * A book of a package table (a catalog), by its id and table.
-     */
     public static class Item {
         public String name;
         public String title; // = name

@@ -14,10 +14,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/**
- * 下载皮肤背景图到 skin 目录. 在工作线程中调用 (SkinDownloadAgent).
- * 成功返回图片的本地路径, 失败返回空串.
- */
 public class SkinDownloader {
 
     private static final String TAG = "SkinDownloader";

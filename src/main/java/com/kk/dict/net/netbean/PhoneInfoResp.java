@@ -1,9 +1,5 @@
 package com.kk.dict.net.netbean;
 
-/**
- * 手机号相关接口 (发送验证码 auth.do、校验验证码 auth_phone.do) 的返回:
- * {"status":200,"message":"...","data":"..."}
- */
 public class PhoneInfoResp {
 
     private int status;

@@ -14,11 +14,6 @@ import com.kk.dict.net.ThirdPartyLoginRet;
 
 import java.util.Map;
 
-/**
- * 账号服务器的登录请求 (手机号密码登录、第三方授权后的登录): 以表单 POST params,
- * 把返回的 JSON 解析成 ThirdPartyLoginRet, 并带上响应头 Set-Cookie 的值 (会话 cookie).
- * execute() 把自己加入公共的请求队列, 结果在主线程回调.
- */
 public class LoginRequest extends Request<ThirdPartyLoginRet> {
 
     private static final int TIMEOUT_MS = 15000;

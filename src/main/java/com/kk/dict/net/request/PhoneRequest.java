@@ -15,10 +15,6 @@ import com.kk.dict.net.netbean.PhoneInfoResp;
 
 import java.util.Map;
 
-/**
- * 手机号注册/验证用的 POST 请求: 以表单提交 params, 把返回的 JSON 解析成 PhoneInfoResp.
- * execute() 把自己加入公共的请求队列, 结果在主线程回调.
- */
 public class PhoneRequest extends Request<PhoneInfoResp> {
 
     private static final int TIMEOUT_MS = 15000;

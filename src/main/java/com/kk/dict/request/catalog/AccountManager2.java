@@ -23,13 +23,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The "datum" package database (datum.db, downloaded): the study books. Each
- * book table (tingxie, baijiaxing, vocabulary ...) lists its catalogs
- * (lessons: _id, name, count_text, type, sort); the table
- * &lt;table&gt;_word holds their words (catalog_id, unit, word, pinyin,
- * description, sort).
- */
 public class AccountManager2 {
     public static final int VERSION = 1;
 

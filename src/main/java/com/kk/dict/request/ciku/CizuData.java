@@ -9,10 +9,6 @@ import com.kk.dict.utils.BlobCodec;
 import java.util.LinkedList;
 import java.util.List;
 
-/**
- * Queries on the "cizu" table of the phrase package (ciku.db): pinyin,
- * synonyms, antonyms, kind and explanation of each phrase.
- */
 public class CizuData {
 
     public static final long FLAG_ALL = 0xffff;
@@ -38,11 +34,6 @@ public class CizuData {
     private static final String COLUMN_TYPE = "leixing";
     private static final String COLUMN_ZHUJIE = "zhujie";
 
-    /**
-     * A phrase. pinyin, tongyici, fanyici and tags hold '#' between their
-     * items; zhujie is html. The other names hold the same values for the
-     * callers that read them so.
-     */
     public static class CizuInfo {
         public int id;
         public String text;

@@ -12,11 +12,6 @@ import com.kk.dict.utils.StorageUtils;
 
 import java.io.File;
 
-/**
- * The full phrase package "ciku_full" (cikufull.db): whether it is
- * installed, up to date or being downloaded, and the explanations of the
- * phrases in it.
- */
 public class CizuLocalManager {
     /* resource name of the package */
     private static final String RESOURCE_NAME = "ciku_full";

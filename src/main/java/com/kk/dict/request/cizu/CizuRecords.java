@@ -9,10 +9,6 @@ import com.kk.dict.utils.BlobCodec;
 import java.util.LinkedList;
 import java.util.List;
 
-/**
- * Queries on the "ciyu" table of the full phrase package (cikufull.db): the
- * explanation of each phrase.
- */
 public class CizuRecords {
 
     public static final long FLAG_ALL = 0xffff;
@@ -30,10 +26,6 @@ public class CizuRecords {
     private static final String COLUMN_TEXT = "ci";
     private static final String COLUMN_ZHUJIE = "zhujie";
 
-    /**
-     * row result.
-     * 
-     */
     public static class CiyuCizuInfo {
         public String text;
         public String zhujie;

@@ -2,10 +2,6 @@ package com.kk.dict.request.guhanyu;
 
 import com.kk.dict.ancient.AncientDatabase;
 
-/**
- * State of the ancient Chinese package "guhanyu", whose database is read by
- * AncientDatabase.
- */
 public class GuhanyuPackageState {
     private static GuhanyuPackageState sInstance;
 

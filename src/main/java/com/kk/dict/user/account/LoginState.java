@@ -19,10 +19,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 登录状态：谁登录了、用什么方式登录的、他的资料，都保存在应用的偏好设置里。
- * 另外按 uid 记下每个登录过的账号所用的账号和密码（containsAccount / getAccountPair）。
- */
 public class LoginState {
 
     /* getLoginState 的返回值：未登录 */

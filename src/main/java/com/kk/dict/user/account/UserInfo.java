@@ -5,11 +5,6 @@ import android.text.TextUtils;
 
 import com.kk.dict.R;
 
-/**
- * 登录用户的资料：账号服务器返回的身份（uid、userId、token）和用户在“个人信息”里填写的资料。
- * 由 LoginState 保存在应用的偏好设置中，UserManager 持有当前用户的这一份。
- * 文字字段都不为 null（未填写时为 ""）。
- */
 public class UserInfo {
 
     public static final int GENDER_UNKNOWN = 0;

@@ -2,10 +2,6 @@ package com.kk.dict.user.account;
 
 import android.content.Context;
 
-/**
- * 当前用户：第一次使用时从偏好设置读出（LoginState），之后界面读写的都是同一个 UserInfo 对象，
- * 修改后由 LoginState.saveUserInfo 写回。未登录时是一个各项为空的 UserInfo。
- */
 public class UserManager {
 
     private static UserManager instance;

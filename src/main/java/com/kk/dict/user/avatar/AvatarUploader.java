@@ -16,10 +16,6 @@ import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * 用户头像：上传到账号服务器，或查询账号的头像地址。在后台线程中调用（ProtraitAgent）。
- * 结果是头像的地址（String），失败时为 null。
- */
 public class AvatarUploader {
 
     private static final String UPLOAD_URL = "http://account.example/oauth/upload_avatar.do";

@@ -13,9 +13,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
-/**
- * multipart/form-data 上传：表单字段加一个文件，返回服务器的应答（HTTP 200 时），失败时为 null
- */
 public class MultipartPost {
 
     private static final int TIMEOUT_MS = 30000;

@@ -2,11 +2,6 @@ package com.kk.dict.user.favorite;
 
 import android.text.TextUtils;
 
-/**
- * 旧版收藏（Dict.db 的生词表 NewWordDao）中的一条记录：收藏的学习资料或收藏的字词。
- * recordType（ty 列）区分资料（NewWordDao.TYPE_1）和字词（NewWordDao.TYPE_2）；
- * favoriteType、word*、book* 是与收藏服务器交换（FavoriteSyncManager）时的字段。
- */
 public class FavoriteInfo {
 
     /* 记录的 _id */

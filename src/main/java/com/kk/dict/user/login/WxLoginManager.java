@@ -16,10 +16,6 @@ import org.json.JSONObject;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-/**
- * 微信授权登录：sendAuthRequest 请微信授权；微信把授权码交给 WXEntryActivity，
- * 再由 handleAuthCode（后台线程）向微信换取 openid 和 access_token，交给登录监听者。
- */
 public class WxLoginManager {
 
     public static final String APP_ID = "YOUR_WEIXIN_APP_ID";

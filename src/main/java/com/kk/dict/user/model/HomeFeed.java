@@ -2,9 +2,6 @@ package com.kk.dict.user.model;
 
 import java.util.List;
 
-/**
- * 资讯列表（首页卡片的资讯、发现页的资讯和推广）
- */
 public class HomeFeed extends BaseResponse {
 
     public List<HomeFeedItem> items;
@@ -12,14 +9,12 @@ public class HomeFeed extends BaseResponse {
     public HomeFeed() {
     }
 
-    /**
-     * 列表中的一项。type：1 资讯文章，2 专题，3 推广（下载 link / downloadUrl）
-     */
     public static class HomeFeedItem {
         /* 列表项的 id（文章或专题的 id） */
         public String id;
         /* 指向的文章或专题的 id */
         public String itemId;
+        /* 1 资讯文章，2 专题，3 推广（下载 link / downloadUrl） */
         public int type;
         public String title;
         public String description;

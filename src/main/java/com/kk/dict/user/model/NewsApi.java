@@ -13,10 +13,6 @@ import com.kk.dict.utils.ResultHolder;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-/**
- * 资讯服务器的接口：首页卡片的资讯、发现页的资讯列表和轮播图。
- * 各方法都在调用者的线程中联网（调用者在后台线程中调用），失败时返回 null。
- */
 public class NewsApi {
 
     private static final String HOST = "http://news.kkdict.example";

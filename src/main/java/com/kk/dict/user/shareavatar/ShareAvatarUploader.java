@@ -16,10 +16,6 @@ import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * 分享用的图片（自制皮肤）：上传到分享服务器，分享页用返回的图片地址显示它。
- * 在后台线程中调用（ProtraitExtAgent）；结果是图片地址（String），失败时为 null。
- */
 public class ShareAvatarUploader {
 
     private static final String UPLOAD_URL = "http://share.example/image/upload.do";

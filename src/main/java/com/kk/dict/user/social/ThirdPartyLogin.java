@@ -8,10 +8,6 @@ import com.kk.dict.R;
 import com.kk.dict.user.account.LoginState;
 import com.kk.dict.user.login.WxLoginManager;
 
-/**
- * 第三方登录：通过微信（或微博、QQ）授权拿到 openId 和 accessToken，交给监听者去账号服务器登录。
- * 监听者的回调都在主线程中到来。
- */
 public class ThirdPartyLogin {
 
     public static final String PLATFORM_WEIXIN = "weixin";
@@ -52,9 +48,6 @@ public class ThirdPartyLogin {
         }
     }
 
-    /**
-     * 授权成功时记下登录方式；把结果转到主线程交给调用者的监听者（微信的结果来自后台线程）
-     */
     private class TypeRecorder implements ThirdPartyLoginListener {
         private final int userType;
         private final ThirdPartyLoginListener listener;

@@ -3,9 +3,6 @@ package com.kk.dict.user.sync;
 import com.kk.sync.DataManager;
 import com.kk.sync.Item;
 
-/**
- * 收藏的一篇资讯文章，放在“我的资讯”（collected_news）里；name 是文章标题。
- */
 public class ArticleEntry extends Item {
 
     public int articleId;

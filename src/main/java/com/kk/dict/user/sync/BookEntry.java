@@ -2,10 +2,6 @@ package com.kk.dict.user.sync;
 
 import com.kk.sync.Item;
 
-/**
- * 收藏的一本学习资料（WordListActivity 里的“收藏”），收藏里的顶层项。
- * key 由资料所在的数据库、表和 id 组成。
- */
 public class BookEntry extends Item {
 
     public int bookId;

@@ -15,10 +15,6 @@ import com.kk.sync.SyncListenerBase;
 
 import java.util.ArrayList;
 
-/**
- * 登录后把收藏接到账号上：本机的收藏原来不属于这个账号时，先问用户是否保留（startSync 返回 true），
- * 然后 connect：保留则本机的收藏并入账号，不保留则先清掉本机的收藏；接着与服务器同步。
- */
 public class DictSyncManager {
 
     private static final String PREFS_NAME = "user_sync";

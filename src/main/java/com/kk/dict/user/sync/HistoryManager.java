@@ -6,10 +6,6 @@ import android.text.TextUtils;
 import com.kk.dict.user.account.LoginState;
 import com.kk.sync.DataManager;
 
-/**
- * 查询历史：查过的字词记在收藏的“历史记录”收藏夹（DataManager.FOLDER_HISTORY）里，
- * 同一个字词再查一次只更新时间；登录后随收藏一起同步到服务器。
- */
 public class HistoryManager {
 
     private static HistoryManager instance;

@@ -12,9 +12,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Comparator;
 
-/**
- * 收藏同步用到的小工具
- */
 public class SyncUtils {
 
     /* 收藏夹图标编号在 ICON_FIRST ~ ICON_LAST 之间轮换（与 NewWordDao 的 iconNo 相同） */
@@ -90,9 +87,6 @@ public class SyncUtils {
                 .putBoolean(KEY_DEFAULT_FOLDERS, false).apply();
     }
 
-    /**
-     * 按加入时间排序：ascending 为 true 时旧的在前，否则新的在前
-     */
     public static class SyncItemComparator implements Comparator<Item> {
         private final boolean ascending;
 

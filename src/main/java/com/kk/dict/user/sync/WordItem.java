@@ -6,12 +6,9 @@ import java.text.Collator;
 import java.util.Comparator;
 import java.util.Locale;
 
-/**
- * 收藏或历史记录中的一个字词。id 是字词的 key（即字词本身），folder 是所在收藏夹的 key。
- * type：1 词语释义，2 成语/古语词（历史），3 成语/古语词，4 单字；description 一般是拼音。
- */
 public class WordItem extends Item {
 
+    /* 1 词语释义，2 成语/古语词（历史），3 成语/古语词，4 单字 */
     public int type;
 
     /* 字频（单字查询时带来，没有时为 0） */
@@ -56,9 +53,6 @@ public class WordItem extends Item {
         frequency = other.frequency;
     }
 
-    /**
-     * 按加入时间排序：ascending 为 true 时旧的在前
-     */
     public static class WordTimeComparator implements Comparator<Item> {
         private final boolean ascending;
 
@@ -73,9 +67,6 @@ public class WordItem extends Item {
         }
     }
 
-    /**
-     * 按字词的拼音顺序排序：ascending 为 true 时 a 在前
-     */
     public static class WordNameComparator implements Comparator<Item> {
         private final boolean ascending;
         private final Collator collator = Collator.getInstance(Locale.CHINA);

@@ -1,10 +1,5 @@
 package com.kk.dict.view.card;
 
-/**
- * A card of the moments card stack (view.view.CardContainer). It carries the
- * listeners that hear what happens to it: the click listener hears the swipes
- * and taps, the data listener the taps that ask for the card's actions.
- */
 public class CardItem {
 
     /** Local id of the card's moment */
@@ -16,12 +11,6 @@ public class CardItem {
 
     private CardDataListener dataListener;
 
-    /**
-     * Hears the swipes and taps of a card. The fragments override the events
-     * they use, so each event has an empty default. A swipe is reported as
-     * onCardSwipedLeft() or onCardSwipedRight(), then onCardDismissed(), then
-     * onPageSwiped().
-     */
     public interface CardClickListener {
         /** The card was tapped */
         default void onCardClick(CardItem card) {
@@ -55,10 +44,6 @@ public class CardItem {
         }
     }
 
-    /**
-     * Hears the taps on a card that ask for its actions (edit, delete,
-     * download ...). The fragments that have such actions override it.
-     */
     public interface CardDataListener {
         default void createCard(CardItem card) {
         }

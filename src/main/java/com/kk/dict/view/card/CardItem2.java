@@ -2,12 +2,6 @@ package com.kk.dict.view.card;
 
 import android.text.TextUtils;
 
-/**
- * A word card of the moments: a word with its pinyin, the comment written on
- * it (comment and signature, joined by "#&#&" or "----"), its date and its
- * praise count. Cards that come from the server carry the moment's wid and
- * the author's kkuid; praise cards the wid and kkuid of the praised moment.
- */
 public class CardItem2 extends CardItem {
 
     /** Moment types: a local draft, private, public */

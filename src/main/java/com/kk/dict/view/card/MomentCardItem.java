@@ -1,10 +1,5 @@
 package com.kk.dict.view.card;
 
-/**
- * A word card of "my moments" and of an author's moments: a CardItem2 whose
- * comment is the moment's description, with its review state (vstatus, kept
- * as the card type) and its creation time.
- */
 public class MomentCardItem extends CardItem2 {
 
     private long createTime;

@@ -2,11 +2,6 @@ package com.kk.dict.view.model;
 
 import java.io.Serializable;
 
-/**
- * A moment as it is edited, published and shared: the word with its pinyin,
- * the comment and its signature, the time, the type (draft, private, public)
- * and the publishing state. It travels between activities as a Serializable.
- */
 public class CardInfo implements Serializable {
 
     private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package com.kk.dict.view.view;
 
 import android.widget.BaseAdapter;
 
-/**
- * Adapter of a CardContainer: position 0 is the card on top of the stack.
- */
 public abstract class BaseCardAdapter extends BaseAdapter {
 
     /** The card at the given stack position (0: the top card) */

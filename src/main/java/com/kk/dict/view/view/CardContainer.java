@@ -16,15 +16,6 @@ import com.kk.dict.view.card.order.CardOrder;
 import java.util.LinkedList;
 import java.util.Random;
 
-/**
- * Stack of moment cards. It shows the first getMaxVisible() cards of its
- * adapter, the card at position 0 on top (the last child). The top card
- * follows the finger; swiped far or fast enough it flies off and the next
- * card comes up, otherwise it springs back. A tap on the top card reports a
- * click. In a circle stack a swiped card goes to the bottom of the stack;
- * otherwise it leaves the adapter. Swiped cards can be brought back, newest
- * first (pageUp(), revert(), showPrevious()).
- */
 public class CardContainer extends FrameLayout {
 
     private static final int MAX_VISIBLE = 4;

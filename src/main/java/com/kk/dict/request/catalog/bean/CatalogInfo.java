@@ -2,9 +2,6 @@ package com.kk.dict.request.catalog.bean;
 
 import java.util.List;
 
-/**
- * A catalog (a lesson or chapter, "book") of a table of the "datum" package.
- */
 public class CatalogInfo {
     public int id;
     public String name;

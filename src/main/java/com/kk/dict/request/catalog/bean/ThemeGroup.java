@@ -3,9 +3,6 @@ package com.kk.dict.request.catalog.bean;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The words of one unit of a catalog, in their order.
- */
 public class ThemeGroup {
     public String title;
     public List<WordEntry> entries;

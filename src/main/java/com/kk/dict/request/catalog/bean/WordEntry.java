@@ -1,8 +1,5 @@
 package com.kk.dict.request.catalog.bean;
 
-/**
- * A word of a catalog of the "datum" package.
- */
 public class WordEntry {
     public String word;
     public String pinyin;

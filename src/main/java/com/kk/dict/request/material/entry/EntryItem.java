@@ -1,10 +1,5 @@
 package com.kk.dict.request.material.entry;
 
-/**
- * A study material (a book of the material database, e.g. 小学生字听写): its
- * cover, its description and where its catalog lives (a table of the "datum"
- * package).
- */
 public class EntryItem {
     public int id;
     public String name; // cover name, may hold "\n"

@@ -1,8 +1,5 @@
 package com.kk.dict.request.material.lesson;
 
-/**
- * A lesson of a study theme: one catalog (id) of a package table.
- */
 public class ThemeLesson {
     public int id; // catalog id in the table
     public String name;
