@@ -49,11 +49,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Look up by camera: take a photo of printed text (or pick one from the gallery), circle the
- * characters with a finger, and recognize them (SinoVoice OCR); each recognized character opens its
- * detail. The photo is saved to the pictures folder.
- */
 public class CameraActivity extends BaseActivity implements View.OnClickListener, SurfaceHolder.Callback {
 
     private static final String TAG = "CameraActivity";
@@ -166,8 +161,6 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             }
         }
     }
-
-    // ---- camera ----
 
     private void openCamera() {
         if (camera != null) {
@@ -346,8 +339,6 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    // ---- photo and recognition ----
-
     private void showPhoto(Bitmap bitmap) {
         photoShown = true;
         previewView.setVisibility(View.GONE);
@@ -432,9 +423,6 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    /**
-     * Recognizes the circled part of the photo with the OCR engine, off the main thread.
-     */
     private static class RecognizeTask extends AsyncTask<Object, Object, String> {
         private final CameraActivity activity;
         private final Bitmap bitmap;
@@ -476,9 +464,6 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    /**
-     * Saves a taken photo as a JPEG in the pictures folder and lets the gallery know of it.
-     */
     static class SaveBitmapTask extends AsyncTask<Object, Object, String> {
         final CameraActivity activity;
         private final Bitmap bitmap;
@@ -553,7 +538,6 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    // A recognized character opens its detail
     private class ResultClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

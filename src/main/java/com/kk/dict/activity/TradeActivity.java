@@ -258,7 +258,7 @@ public class TradeActivity extends BaseActivity implements View.OnClickListener,
         dialog.show();
     }
 
-    final void openAppLink(int position) {
+    void openAppLink(int position) {
         AppItem appItem = items.get(position);
         GlobalUtils.downloadFile(TradeActivity.this, appItem.url);
         if(requestType == TYPE_HANYU){

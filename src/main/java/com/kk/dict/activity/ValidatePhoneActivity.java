@@ -91,7 +91,7 @@ public class ValidatePhoneActivity extends BaseActivity implements View.OnClickL
         startCountDown();
     }
 
-    final void setButtonsEnabled(boolean enabled) {
+    void setButtonsEnabled(boolean enabled) {
         nextButton.setClickable(enabled);
         loginButton.setClickable(enabled);
         resendButton.setClickable(enabled);

@@ -49,9 +49,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-/**
- * 全局工具：存储卡与空间、渠道、下载、屏幕、日期格式、码位、网页白名单等。
- */
 public class GlobalUtils {
 
     /* 渠道号在 manifest 中的 meta-data 名 */
@@ -81,9 +78,6 @@ public class GlobalUtils {
     private static final String[] DEFAULT_WEBVIEW_WHITE_HOSTS = {
             "protocol.example", "dict.example", "webdict.example"
     };
-
-    // ------------------------------------------------------------------
-    // 存储卡与空间
 
     public static boolean isSdCardMounted() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
@@ -279,9 +273,6 @@ public class GlobalUtils {
         return path;
     }
 
-    // ------------------------------------------------------------------
-    // 渠道与功能开关
-
     /**
      * 安装渠道：manifest 中 meta-data UMENG_CHANNEL 的值，没有时为 "kk"
      */
@@ -377,9 +368,6 @@ public class GlobalUtils {
         return hosts;
     }
 
-    // ------------------------------------------------------------------
-    // 下载与打开
-
     /**
      * 交给 ApkDownloadManager 用系统下载管理器下载（不可用时转到浏览器）
      */
@@ -456,9 +444,6 @@ public class GlobalUtils {
             Toast.makeText(context, R.string.utils_no_app_to_open, Toast.LENGTH_SHORT).show();
         }
     }
-
-    // ------------------------------------------------------------------
-    // 分享
 
     /**
      * 网页版字典中 word 的地址
@@ -540,9 +525,6 @@ public class GlobalUtils {
         }
     }
 
-    // ------------------------------------------------------------------
-    // 屏幕
-
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
@@ -566,9 +548,6 @@ public class GlobalUtils {
             editText.requestFocus();
         }
     }
-
-    // ------------------------------------------------------------------
-    // 日期
 
     public static String formatDateWithPattern(long time, String pattern) {
         return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(time));
@@ -643,9 +622,6 @@ public class GlobalUtils {
         then.setTimeInMillis(time);
         return now.get(Calendar.YEAR) == then.get(Calendar.YEAR);
     }
-
-    // ------------------------------------------------------------------
-    // 字符与码位
 
     public static int getCodePointCount(String text) {
         if (text == null) {

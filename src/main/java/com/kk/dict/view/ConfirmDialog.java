@@ -12,11 +12,6 @@ import android.widget.TextView;
 import com.kk.dict.R;
 import com.kk.dict.utils.TypefaceUtils;
 
-/**
- * 通用确认对话框: 标题(可无)、提示文字、左边的否定按钮和右边的肯定按钮.
- * 只设置了一个按钮的文字或监听时只显示这个按钮; 两个都没设置时只显示“确定”.
- * 按钮没有监听时点击即关闭对话框.
- */
 public class ConfirmDialog extends Dialog implements View.OnClickListener {
 	private Context context;
 	private TextView titleText;
@@ -55,8 +50,6 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 		setTitle(title);
 	}
 
-	// ---------------------------------------------------------------- 文字
-
 	@Override
 	public void setTitle(CharSequence title) {
 		this.titleText.setText(title);
@@ -84,8 +77,6 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 	public void setDescription(int resId) {
 		setMessage(resId);
 	}
-
-	// ---------------------------------------------------------------- 左边(否定)按钮
 
 	public void setNegativeText(int resId) {
 		this.negativeButton.setText(resId);
@@ -136,8 +127,6 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 	public void setOnCancelListener(View.OnClickListener l) {
 		setNegativeListener(l);
 	}
-
-	// ---------------------------------------------------------------- 右边(肯定)按钮
 
 	public void setPositiveText(int resId) {
 		this.positiveButton.setText(resId);
@@ -209,8 +198,6 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 	public void setOnDismissListener(DialogInterface.OnCancelListener l) {
 		super.setOnCancelListener(l);
 	}
-
-	// ---------------------------------------------------------------- 显示与关闭
 
 	@Override
 	public void show() {

@@ -487,7 +487,7 @@ public class SplashGuildView extends LinearLayout implements ViewPager.OnPageCha
 		context.startActivity(intent);
 	}
 	
-	final void openSearchDetailResult(SearchDetailResult result) {
+	void openSearchDetailResult(SearchDetailResult result) {
 		
 		Intent intent = new Intent(context, CizuOnlineDetailActivity.class);
 		intent.putExtra("text", result.text);

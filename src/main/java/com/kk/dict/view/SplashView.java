@@ -240,7 +240,7 @@ public class SplashView extends LinearLayout {
         this.context.startActivity(intent);
     }
 
-    final void startSearchResultDetail(OnlineSearcher.SearchDetailResult result) {
+    void startSearchResultDetail(OnlineSearcher.SearchDetailResult result) {
         Intent intent = new Intent(this.context, CizuOnlineDetailActivity.class);
         intent.putExtra("text", result.text);
         intent.putExtra("cizu_type", 1);
