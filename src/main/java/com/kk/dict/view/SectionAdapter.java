@@ -18,10 +18,6 @@ import com.kk.dict.utils.TypefaceUtils;
 import java.util.LinkedList;
 import java.util.List;
 
-/**
- * Adapter of the sectioned character lists (by pinyin, by radical, by stroke
- * count): a header row per section, then rows of at most four characters.
- */
 public class SectionAdapter extends BaseAdapter {
 
     /** Row types */
@@ -38,7 +34,6 @@ public class SectionAdapter extends BaseAdapter {
     private int headerHeight;
     private int itemHeight;
 
-    /** One row of the list: a section header or a row of characters */
     public static class ResultItem {
         /** TYPE_HEADER or TYPE_ROW */
         public int type;
@@ -46,11 +41,8 @@ public class SectionAdapter extends BaseAdapter {
         public int buttonIndex;
         /** Header text (String) or the entries of the row (List of ResultEntry) */
         public Object content;
-        /** Same as content; the pinyin lists fill this one */
-        public Object data;
     }
 
-    /** One character of a row */
     public static class ResultEntry {
         public String character;
         public int code;
@@ -114,14 +106,13 @@ public class SectionAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ResultItem item = items.get(position);
-        Object value = item.content != null ? item.content : item.data;
         if (item.type == TYPE_HEADER) {
             View view = convertView;
             if (view == null) {
                 view = inflater.inflate(R.layout.section_list_header, parent, false);
             }
             TextView title = (TextView) view.findViewById(R.id.section_header_text);
-            title.setText(value == null ? "" : value.toString());
+            title.setText(item.content == null ? "" : item.content.toString());
             TypefaceUtils.applyBoldTypeface(context, title);
             return view;
         }
@@ -132,7 +123,7 @@ public class SectionAdapter extends BaseAdapter {
         }
         LinearLayout row = (LinearLayout) view.findViewById(R.id.section_row_container);
         @SuppressWarnings("unchecked")
-        List<ResultEntry> entries = (List<ResultEntry>) value;
+        List<ResultEntry> entries = (List<ResultEntry>) item.content;
         for (int i = 0; i < CELLS_PER_ROW; i++) {
             View cell = row.getChildAt(i);
             TextView charText = (TextView) cell.findViewById(R.id.section_cell_character);
