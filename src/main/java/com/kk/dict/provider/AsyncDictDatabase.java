@@ -752,7 +752,7 @@ public class AsyncDictDatabase extends AsyncDictBase {
 			Map countMap = NewWordDao.getNameCounts(context);
 
 			for (FavoriteInfo info : datas) {
-				if (info.type == 6 || info.type == 7) {
+				if (info.bookType == 6 || info.bookType == 7) {
 					if (countMap.get(info.groupId) != null) {
 						info.count = countMap.get(info.groupId) + "";
 					} else {
@@ -777,13 +777,13 @@ public class AsyncDictDatabase extends AsyncDictBase {
 			Map countMap = NewWordDao.getNameCounts(context);
 
 			for (FavoriteInfo info : datas) {
-				if (info.type == 6 || info.type == 7) {
+				if (info.bookType == 6 || info.bookType == 7) {
 					if (countMap.get(info.groupId) != null) {
 						info.count = countMap.get(info.groupId) + "";
 					} else {
 						info.count = "0";
 					}
-				} else if (info.type == 5) {
+				} else if (info.bookType == 5) {
 					info.count = NewWordTable.getWordCount(context) + "";
 				}
 			}
@@ -853,7 +853,7 @@ public class AsyncDictDatabase extends AsyncDictBase {
 				favorite.pinyin = it.pinyin;
 				favorite.wordType = it.type;
 				favorite.id = it.wordId;
-				favorite.type = 5;
+				favorite.bookType = 5;
 
 				favorites.add(favorite);
 			}

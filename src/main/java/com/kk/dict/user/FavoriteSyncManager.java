@@ -249,13 +249,13 @@ public class FavoriteSyncManager {
                         bookTime += "000";
                     }
                     favorite.bookTime = Long.parseLong(bookTime);
-                    favorite.favoriteType = favoriteJson.getInt(favoriteTypeKey);
+                    favorite.recordType = favoriteJson.getInt(favoriteTypeKey);
                     favorite.bookType = favoriteJson.getInt(bookTypeKey);
                     favorite.bookDisplay = favoriteJson.getInt(bookDisplayKey);
                     favorite.bookId = favoriteJson.getInt(bookIdKey);
                     favorite.bookIndex = favoriteJson.getInt(bookIndexKey);
-                    favorite.bookDbName = favoriteJson.getString(bookDbNameKey);
-                    favorite.bookTableName = favoriteJson.getString(bookTableNameKey);
+                    favorite.dbName = favoriteJson.getString(bookDbNameKey);
+                    favorite.tableName = favoriteJson.getString(bookTableNameKey);
                     favorite.bookName = favoriteJson.getString(bookNameKey);
                     favorite.bookDesc = favoriteJson.getString(bookDescKey);
                     favorite.bookPosition = favoriteJson.getLong(bookPositionKey);
@@ -265,10 +265,10 @@ public class FavoriteSyncManager {
                         wordTime += "000";
                     }
                     favorite.wordTime = Long.parseLong(wordTime);
-                    favorite.wordPinyin = favoriteJson.getString(wordPyJsonKey);
+                    favorite.pinyin = favoriteJson.getString(wordPyJsonKey);
                     favorite.wordType = favoriteJson.getInt(wordTypeJsonKey);
                     favorite.wordDesc = favoriteJson.getString(wordDescKey);
-                    favorite.wordName = favoriteJson.getString(wordNameKey);
+                    favorite.word = favoriteJson.getString(wordNameKey);
                     favoriteList.add(favorite);
 
                 }
@@ -295,7 +295,7 @@ public class FavoriteSyncManager {
             for (FavoriteInfo item : favorites.favorites) {
                 JSONObject obj = new JSONObject();
 
-                obj.put(favoriteTypeKey, item.favoriteType);
+                obj.put(favoriteTypeKey, item.recordType);
 
                 // times are sent as seconds, cut to 10 digits
                 String itemStr = "0";
@@ -305,10 +305,10 @@ public class FavoriteSyncManager {
                 }
                 obj.put(wordTimeKey, itemStr);
 
-                obj.put(wordPyJsonKey, item.wordPinyin);
+                obj.put(wordPyJsonKey, item.pinyin);
                 obj.put(wordTypeJsonKey, item.wordType);
                 obj.put(wordDescKey, item.wordDesc);
-                obj.put(wordNameKey, item.wordName);
+                obj.put(wordNameKey, item.word);
 
                 itemStr = "0";
                 if (item.bookTime > 0) {
@@ -319,8 +319,8 @@ public class FavoriteSyncManager {
                 obj.put(bookTypeKey, item.bookType);
                 obj.put(bookDisplayKey, item.bookDisplay);
                 obj.put(bookIdKey, item.bookId);
-                obj.put(bookDbNameKey, item.bookDbName);
-                obj.put(bookTableNameKey, item.bookTableName);
+                obj.put(bookDbNameKey, item.dbName);
+                obj.put(bookTableNameKey, item.tableName);
                 obj.put(bookNameKey, item.bookName);
                 obj.put(bookPositionKey, item.bookPosition);
                 obj.put(bookDescKey, item.bookDesc);
@@ -362,7 +362,7 @@ public class FavoriteSyncManager {
                     FavoriteInfo favoriteBook = new FavoriteInfo();
                     JSONObject bookJson = (JSONObject) bookArray.get(i);
 
-                    favoriteBook.favoriteType = 1;
+                    favoriteBook.recordType = 1;
                     favoriteBook.bookId = bookJson.getInt(bookIdFieldKey);
                     favoriteBook.bookTime = bookJson.getLong(bookTimeFieldKey);
                     int bookType = bookJson.getInt(bookTypeFieldKey);
@@ -372,37 +372,37 @@ public class FavoriteSyncManager {
                         favoriteBook.bookDisplay = 1;
                     }
                     if (bookJson.has(bookDbNameFieldKey)) {
-                        favoriteBook.bookDbName = bookJson.getString(bookDbNameFieldKey);
+                        favoriteBook.dbName = bookJson.getString(bookDbNameFieldKey);
                     } else {
-                        favoriteBook.bookDbName = "datum";
+                        favoriteBook.dbName = "datum";
                     }
                     if (bookJson.has(bookTableNameFieldKey)) {
-                        favoriteBook.bookTableName = bookJson.getString(bookTableNameFieldKey);
+                        favoriteBook.tableName = bookJson.getString(bookTableNameFieldKey);
                     } else {
-                        favoriteBook.bookTableName = getTableName(bookType);
+                        favoriteBook.tableName = getTableName(bookType);
                     }
                     if (bookJson.has(bookNameFieldKey)) {
                         favoriteBook.bookName = bookJson.getString(bookNameFieldKey);
                     } else {
-                        favoriteBook.bookName = lookupBookName(favoriteBook.bookId, favoriteBook.bookTableName);
+                        favoriteBook.bookName = lookupBookName(favoriteBook.bookId, favoriteBook.tableName);
                     }
-                    if (favoriteBook.bookTableName.equals("vocabulary")) {
+                    if (favoriteBook.tableName.equals("vocabulary")) {
                         favoriteBook.bookType = 4;
                     } else {
-                        favoriteBook.bookType = MaterialDatabase.getInstance().getBookType(favoriteBook.bookTableName);
+                        favoriteBook.bookType = MaterialDatabase.getInstance().getBookType(favoriteBook.tableName);
                     }
                     if (favoriteBook.bookType == 0) {
-                        LogUtils.log(favoriteBook.bookTableName);
+                        LogUtils.log(favoriteBook.tableName);
                     }
                     favoriteBook.bookIndex = 0;
                     favoriteBook.bookDesc = "";
                     favoriteBook.bookPosition = 0;
 
                     favoriteBook.wordTime = 0;
-                    favoriteBook.wordPinyin = "";
+                    favoriteBook.pinyin = "";
                     favoriteBook.wordType = 0;
                     favoriteBook.wordDesc = "";
-                    favoriteBook.wordName = "";
+                    favoriteBook.word = "";
 
                     snapshot.favorites.add(favoriteBook);
                 }
@@ -414,12 +414,12 @@ public class FavoriteSyncManager {
                     JSONObject wordJson = (JSONObject) wordArray.get(i);
                     FavoriteInfo favoriteWord = new FavoriteInfo();
 
-                    favoriteWord.favoriteType = 2;
+                    favoriteWord.recordType = 2;
                     favoriteWord.bookId = 0;
                     favoriteWord.bookTime = 0;
                     favoriteWord.bookDisplay = 0;
-                    favoriteWord.bookDbName = "Dict.db";
-                    favoriteWord.bookTableName = "";
+                    favoriteWord.dbName = "Dict.db";
+                    favoriteWord.tableName = "";
                     favoriteWord.bookName = NewWordDao.getMyNewWordLabel(context);
                     favoriteWord.bookType = 0;
                     favoriteWord.bookIndex = 0;
@@ -427,10 +427,10 @@ public class FavoriteSyncManager {
                     favoriteWord.bookPosition = 0;
 
                     favoriteWord.wordTime = wordJson.getLong(wordTimeFieldKey);
-                    favoriteWord.wordPinyin = wordJson.getString(wordPinyinKey);
+                    favoriteWord.pinyin = wordJson.getString(wordPinyinKey);
                     favoriteWord.wordType = wordJson.getInt(wordTypeKey);
                     favoriteWord.wordDesc = "";
-                    favoriteWord.wordName = wordJson.getString(wordWordKey);
+                    favoriteWord.word = wordJson.getString(wordWordKey);
 
                     snapshot.favorites.add(favoriteWord);
                 }

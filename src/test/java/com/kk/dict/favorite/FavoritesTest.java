@@ -28,8 +28,13 @@ import com.kk.dict.activity.ThirdPartyLoginActivity;
 import com.kk.dict.activity.WordListActivity;
 import com.kk.dict.download.DictResourceHelper;
 import com.kk.dict.net.ThirdPartyLoginRet;
+import com.kk.dict.provider.NewWordDao;
 import com.kk.dict.request.catalog.AccountManager2;
+import com.kk.dict.user.FavoriteAgent;
+import com.kk.dict.user.FavoriteSnapshot;
+import com.kk.dict.user.FavoriteSyncManager;
 import com.kk.dict.user.account.LoginState;
+import com.kk.dict.user.favorite.FavoriteInfo;
 import com.kk.dict.user.sync.DictSyncManager;
 import com.kk.dict.user.sync.HistoryManager;
 import com.kk.dict.user.sync.SyncUtils;
@@ -55,6 +60,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Job 9: favorites, lookup history and the new-word book (the com.kk.sync store), synced with the
@@ -113,6 +120,23 @@ public class FavoritesTest {
 		assertEquals("1个", text(favorites, R.id.favorite_history_count));
 		favorites.findViewById(R.id.favorite_myword_line).performClick();
 		assertEquals("[中]", list(open(AppTestSupport.nextStarted(favorites))));
+	}
+
+	@Test
+	public void theOlderNewWordStoreTakesInTheListOfTheUserAndUploadsItWithItsOwnWords() {
+		AppTestSupport.startApp();
+		FavoriteSnapshot list = new FavoriteSnapshot();
+		list.userId = "u777";
+		list.favorites = Arrays.asList(word("水", "shuǐ"), word("森林", "sēn lín"));
+		assertTrue(FavoriteSyncManager.getInstance().uploadFavorites(list));
+		assertTrue(NewWordDao.saveFavorite(app, word("木", "mù")));
+
+		Object[] answer = new Object[1];
+		FavoriteAgent.getInstance(app).addFavorite(1, app, "u777", (code, value) -> answer[0] = value);
+		assertTrue(AppTestSupport.waitFor(() -> answer[0] != null, 10000));
+		assertEquals(true, answer[0]);
+		assertEquals("木 mù,水 shuǐ,森林 sēn lín", words(NewWordDao.getAllFavorites(app)));
+		assertEquals("木 mù,水 shuǐ,森林 sēn lín", words(FavoriteSyncManager.getInstance().fetchFavorites(app, "u777").favorites));
 	}
 
 	@Test
@@ -396,6 +420,26 @@ public class FavoritesTest {
 		assertTrue(AppTestSupport.waitFor(() -> uid.equals(app.getSharedPreferences("user_sync", Context.MODE_PRIVATE)
 				.getString("connected_uid", "")) && !store.isSyncing() && !store.isMigrating(), 10000));
 		AppTestSupport.idle(200);
+	}
+
+	/** A word of the new-word book as the older store keeps it. */
+	private static FavoriteInfo word(String word, String pinyin) {
+		FavoriteInfo info = new FavoriteInfo();
+		info.recordType = NewWordDao.TYPE_2;
+		info.wordType = 1;
+		info.word = word;
+		info.pinyin = pinyin;
+		info.bookName = "生词本";
+		info.dbName = info.tableName = info.bookDesc = info.wordDesc = "";
+		return info;
+	}
+
+	private static String words(List<FavoriteInfo> favorites) {
+		StringBuilder shown = new StringBuilder();
+		for (FavoriteInfo info : favorites) {
+			shown.append(shown.length() == 0 ? "" : ",").append(info.word).append(' ').append(info.pinyin);
+		}
+		return shown.toString();
 	}
 
 	/** Makes a label through the favorites' "new label" dialog and gives the toast it answered with. */

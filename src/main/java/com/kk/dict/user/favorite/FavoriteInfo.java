@@ -4,8 +4,7 @@ import android.text.TextUtils;
 
 /**
  * 旧版收藏（Dict.db 的生词表 NewWordDao）中的一条记录：收藏的学习资料或收藏的字词。
- * recordType（ty 列）区分资料（NewWordDao.TYPE_1）和字词（NewWordDao.TYPE_2）；
- * favoriteType、word*、book* 是与收藏服务器交换（FavoriteSyncManager）时的字段。
+ * recordType（ty 列）区分资料（NewWordDao.TYPE_1）和字词（NewWordDao.TYPE_2）。
  */
 public class FavoriteInfo {
 
@@ -13,8 +12,6 @@ public class FavoriteInfo {
     public int id;
     /* ty 列：记录类别 */
     public int recordType;
-    /* 列表中的类别（5 生词，6、7 收藏夹） */
-    public int type;
     /* 收藏夹分组，用来统计每组的字词数 */
     public int groupId;
     /* 组内字词数（显示用） */
@@ -23,6 +20,7 @@ public class FavoriteInfo {
 
     // 资料
     public int bookId;
+    /* b_type 列：列表中的类别（5 生词，6、7 收藏夹） */
     public int bookType;
     public int bookDisplay;
     public int bookIndex;
@@ -43,13 +41,6 @@ public class FavoriteInfo {
     public String wordDesc;
     public long wordTime;
     public int wordType;
-
-    // 与收藏服务器交换的字段
-    public int favoriteType;
-    public String bookDbName;
-    public String bookTableName;
-    public String wordName;
-    public String wordPinyin;
 
     public FavoriteInfo() {
     }
@@ -76,13 +67,10 @@ public class FavoriteInfo {
 
     @Override
     public String toString() {
-        return "FavoriteInfo{id=" + id + ", recordType=" + recordType + ", type=" + type
-                + ", favoriteType=" + favoriteType
+        return "FavoriteInfo{id=" + id + ", recordType=" + recordType
                 + ", bookId=" + bookId + ", bookType=" + bookType + ", bookDisplay=" + bookDisplay
                 + ", bookName=" + bookName + ", dbName=" + dbName + ", tableName=" + tableName
-                + ", bookDbName=" + bookDbName + ", bookTableName=" + bookTableName
-                + ", word=" + word + ", pinyin=" + pinyin + ", wordName=" + wordName
-                + ", wordPinyin=" + wordPinyin + ", wordType=" + wordType + ", wordTime=" + wordTime
+                + ", word=" + word + ", pinyin=" + pinyin + ", wordType=" + wordType + ", wordTime=" + wordTime
                 + ", bookTime=" + bookTime + "}";
     }
 }
