@@ -16,8 +16,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.kk.dict.R;
+import com.kk.dict.request.catalog.AccountManager2;
+import com.kk.dict.request.catalog.bean.CatalogInfo;
 import com.kk.dict.stats.Analytics;
 import com.kk.dict.user.account.LoginState;
+import com.kk.dict.user.sync.BookEntry;
 import com.kk.dict.user.sync.FavoriteItem;
 import com.kk.dict.user.sync.SyncUtils;
 import com.kk.dict.utils.NetworkUtils;
@@ -295,6 +298,8 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
                 count = this$0.newsCount;
                 holder.icon.setImageResource(R.drawable.favorite_icon_news);
             } else if (TextUtils.equals(Item.TYPE_BOOK, item.getType())) {
+                CatalogInfo book = AccountManager2.getInstance().getCatalog(((BookEntry) item).tabName, ((BookEntry) item).bookId, AccountManager2.FLAG_COUNT);
+                count = book != null ? book.count : 0;
                 holder.icon.setImageResource(R.drawable.favorite_icon_book);
             } else {
                 holder.icon.setImageResource(R.drawable.favorite_icon_label);

@@ -361,6 +361,7 @@ public class FavoritesTest {
 
 		FavoriteActivity favorites = (FavoriteActivity) open(new Intent(app, FavoriteActivity.class));
 		assertEquals("识字1 天地人", text(labelRow(favorites, 0), R.id.favorite_item_name));
+		assertEquals("6个", text(labelRow(favorites, 0), R.id.favorite_item_count));
 		assertEquals(View.GONE, labelRow(favorites, 0).findViewById(R.id.favorite_item_delete).getVisibility());
 		ListView list = favorites.findViewById(R.id.favorite_listview);
 		list.performItemClick(labelRow(favorites, 0), list.getHeaderViewsCount(), 0);
