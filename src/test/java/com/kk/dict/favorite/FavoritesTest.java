@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 
 import com.kk.dict.AppTestSupport;
 import com.kk.dict.R;
+import com.kk.dict.account.TestAccounts;
 import com.kk.dict.activity.DetailActivity;
 import com.kk.dict.activity.FavoriteActivity;
 import com.kk.dict.activity.HomeActivity;
@@ -27,15 +27,13 @@ import com.kk.dict.activity.SearchActivity;
 import com.kk.dict.activity.ThirdPartyLoginActivity;
 import com.kk.dict.activity.WordListActivity;
 import com.kk.dict.download.DictResourceHelper;
-import com.kk.dict.net.ThirdPartyLoginRet;
 import com.kk.dict.provider.NewWordDao;
 import com.kk.dict.request.catalog.AccountManager2;
 import com.kk.dict.user.FavoriteAgent;
 import com.kk.dict.user.FavoriteSnapshot;
 import com.kk.dict.user.FavoriteSyncManager;
-import com.kk.dict.user.account.LoginState;
+import com.kk.dict.user.account.UserManager;
 import com.kk.dict.user.favorite.FavoriteInfo;
-import com.kk.dict.user.sync.DictSyncManager;
 import com.kk.dict.user.sync.HistoryManager;
 import com.kk.dict.user.sync.SyncUtils;
 import com.kk.dict.user.sync.WordItem;
@@ -102,19 +100,18 @@ public class FavoritesTest {
 		assertEquals("[中]", list(open(book)));
 
 		// signed in, the words on this phone are kept: they are stored on the server for that user
-		String uid = "u" + System.nanoTime();
-		signIn(uid, true);
+		TestAccounts.register("13712360001", "secret");
+		TestAccounts.register("13712360002", "secret");
+		String uid = signIn("13712360001", true);
 		assertTrue(AppTestSupport.waitFor(() -> serverContent(uid).contains("中"), 10000));
 
 		// another user on this phone, whose account has nothing: the phone's words go
-		LoginState.logout(app);
-		signIn(uid + "b", false);
+		signIn("13712360002", false);
 		favorites = openFavorites(home);
 		assertEquals("0个", text(favorites, R.id.favorite_myword_count));
 
 		// the first user again, with nothing kept on the phone: the words come back from the server
-		LoginState.logout(app);
-		signIn(uid, false);
+		signIn("13712360001", false);
 		favorites = openFavorites(home);
 		assertEquals("1个", text(favorites, R.id.favorite_myword_count));
 		assertEquals("1个", text(favorites, R.id.favorite_history_count));
@@ -295,10 +292,11 @@ public class FavoritesTest {
 	}
 
 	@Test
-	public void syncAsksForASignInANetworkAndAServer() {
-		AppTestSupport.setUpDevice();
+	public void syncAsksForASignInANetworkAndAServer() throws Exception {
+		HomeActivity home = AppTestSupport.startApp();
 		HistoryManager.getInstance(app).addHistory("中", "zhōng", 0, 4);
-		FavoriteActivity favorites = (FavoriteActivity) open(new Intent(app, FavoriteActivity.class));
+		AppTestSupport.idle(500);
+		FavoriteActivity favorites = openFavorites(home);
 		View sync = favorites.findViewById(R.id.favorite_sync_button);
 
 		// signed out: to the sign-in page
@@ -306,13 +304,9 @@ public class FavoritesTest {
 		assertEquals("登录后才能同步收藏", ShadowToast.getTextOfLatestToast());
 		assertEquals(ThirdPartyLoginActivity.class.getName(), AppTestSupport.nextStarted(favorites).getComponent().getClassName());
 
-		// signed in (the account tied to the store, to be synced later)
-		String uid = "s" + System.nanoTime();
-		LoginState.setUserType(app, LoginState.USER_TYPE_PHONE);
-		LoginState.saveLoginResult(app, ThirdPartyLoginRet.fromJson(
-				"{\"status\":200,\"data\":{\"uid\":\"" + uid + "\",\"userId\":\"1\",\"token\":\"t\"}}"));
-		DictSyncManager.getInstance(app).connect(true, true);
-		AppTestSupport.idle(500);
+		// signed in on the sign-in page
+		TestAccounts.register("13712360003", "secret");
+		signIn("13712360003", true);
 
 		// no network
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -401,26 +395,23 @@ public class FavoritesTest {
 	}
 
 	/**
-	 * What the sign-in pages do once the account server said yes (PhoneLoginActivity.onLoginResponse): the
-	 * result saved, then the broadcast the home screen answers by asking whether to keep this phone's
-	 * favorites, and by syncing them with the account.
+	 * Signs the account of phone in on the sign-in page; the home screen asks whether to keep this phone's
+	 * favorites and syncs them with the account, whose uid is returned.
 	 */
-	private void signIn(String uid, boolean keepLocalData) {
-		LoginState.setUserType(app, LoginState.USER_TYPE_PHONE);
-		LoginState.saveLoginResult(app, ThirdPartyLoginRet.fromJson(
-				"{\"status\":200,\"data\":{\"uid\":\"" + uid + "\",\"userId\":\"" + uid + "\",\"token\":\"t\"}}"));
-		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.kk.dict.action.broadcast_login_success")
-				.putExtra("param_login_result", true));
+	private String signIn(String phone, boolean keepLocalData) {
+		TestAccounts.signIn(phone, "secret");
 		AppTestSupport.idle(200);
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertTrue(ask.isShowing());
 		ask.findViewById(keepLocalData ? R.id.confirm_dialog_positive : R.id.confirm_dialog_negative).performClick();
 		AppTestSupport.idle(200);
 		// the store is tied to the account (after the phone's data went, when not kept), then synced
+		String uid = UserManager.getInstance().getUserInfo(app).uid;
 		final DataManager store = DataManager.getInstance(app);
 		assertTrue(AppTestSupport.waitFor(() -> uid.equals(app.getSharedPreferences("user_sync", Context.MODE_PRIVATE)
 				.getString("connected_uid", "")) && !store.isSyncing() && !store.isMigrating(), 10000));
 		AppTestSupport.idle(200);
+		return uid;
 	}
 
 	/** A word of the new-word book as the older store keeps it. */
