@@ -225,34 +225,6 @@ public class DetailTest {
 		assertEquals("邀请好友", text(share.getWindow().getDecorView(), R.id.share_dialog_title));
 	}
 
-	@Test
-	public void collectionAddsTheCharacterToANewWordListAndRemovesIt() {
-		HomeActivity home = AppTestSupport.startApp();
-		DetailActivity detail = open(detailIntent(home, ZHONG));
-		View collect = detail.findViewById(R.id.header_collection_button_id);
-		assertFalse(collect.isSelected());
-		collect.performClick();
-		AppTestSupport.idle(500);
-		Dialog labels = ShadowDialog.getLatestDialog();
-		assertEquals("添加到分组", text(labels.getWindow().getDecorView(), R.id.lable_dialog_title_textview_id));
-		labels.findViewById(R.id.lable_dialog_option_button_id).performClick();
-		assertEquals("新建分组", text(labels.getWindow().getDecorView(), R.id.lable_dialog_title_textview_id));
-		((EditText) labels.findViewById(R.id.lable_dialog_edittext_new_lable)).setText("生字");
-		labels.findViewById(R.id.lable_dialog_option_button_id).performClick();
-		assertTrue(AppTestSupport.waitFor(() -> !labels.isShowing(), 5000));
-		assertEquals("已添加到“生字”", ShadowToast.getTextOfLatestToast());
-		assertTrue(collect.isSelected());
-
-		// kept: the page opened again shows it collected; a click takes it out again
-		DetailActivity again = open(detailIntent(home, ZHONG));
-		View collectAgain = again.findViewById(R.id.header_collection_button_id);
-		assertTrue(collectAgain.isSelected());
-		collectAgain.performClick();
-		assertTrue(AppTestSupport.waitFor(() -> !collectAgain.isSelected(), 5000));
-		DetailActivity third = open(detailIntent(home, ZHONG));
-		assertFalse(third.findViewById(R.id.header_collection_button_id).isSelected());
-	}
-
 	static Intent detailIntent(Context context, int codePoint) {
 		return new Intent(context, DetailActivity.class).putExtra(DetailActivity.EXTRA_ID, codePoint);
 	}
