@@ -25,6 +25,7 @@ import com.kk.dict.activity.HomeActivity;
 import com.kk.dict.activity.SettingActivity;
 import com.kk.dict.provider.SettingsStore;
 import com.kk.dict.provider.StyleProvider;
+import com.kk.server.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -152,13 +153,10 @@ public class StyleTest {
 		choice().findViewById(R.id.style_choice_use).performClick();
 		assertEquals(8, SettingsStore.getMainSkin(home));
 
-		// a skin the server no longer has: the loading dialog offers a retry, and going back returns to the library
-		StyleProvider.DownloadableStyle gone = new StyleProvider.DownloadableStyle();
-		gone.thumbnail = "skin_iamge_thumb_6";
-		gone.downloadUrl = "http://cdn.skins.example/resupgrade/dict/skin/1/bg-9.png";
-		int goneId = StyleProvider.insertStyle(home, StyleProvider.TYPE_DOWNLOADABLE, gone);
+		// another skin, with the server down: the loading dialog offers a retry, and going back returns to the library
+		BackendServer.stop();
 		ChooseStyleActivity library = Robolectric.buildActivity(ChooseStyleActivity.class).setup().get();
-		HomeActivity failed = pick(library, goneId);
+		HomeActivity failed = pick(library, 10);
 		Dialog loading = ShadowDialog.getLatestDialog();
 		View retry = loading.findViewById(R.id.text_retry);
 		assertTrue(AppTestSupport.waitFor(() -> retry.getVisibility() == View.VISIBLE, 10000));
