@@ -675,7 +675,7 @@ public class CizuDetailActivity extends BaseActivity implements TaskExecutor.Res
         intent.putExtra("index", index);
         intent.putExtra("is_add_newword", addNewWordEnabled);
         intent.putExtra("text", item.text);
-        intent.putExtra("cizu_type", item.type);
+        intent.putExtra("cizu_type", item.cizuType);
         startActivity(intent);
 
     }
@@ -703,7 +703,7 @@ public class CizuDetailActivity extends BaseActivity implements TaskExecutor.Res
         intent.putExtra(CizuDetailActivity.EXTRA_FANYICI, item.fanyici);
         intent.putExtra(CizuDetailActivity.EXTRA_PINYIN, item.pinyin);
         intent.putExtra(CizuDetailActivity.EXTRA_ZHUJIE, item.zhujie);
-        intent.putExtra(CizuDetailActivity.EXTRA_CIZU_TYPE, item.type);
+        intent.putExtra(CizuDetailActivity.EXTRA_CIZU_TYPE, item.cizuType);
         startActivity(intent);
 
     }

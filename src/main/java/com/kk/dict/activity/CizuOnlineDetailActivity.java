@@ -108,7 +108,6 @@ public class CizuOnlineDetailActivity extends BaseActivity implements TaskExecut
             finish();
             return;
         }
-        currentItem.word = currentItem.text;
         currentItem.tags = "";
         cizuType = getIntent().getIntExtra(EXTRA_CIZU_TYPE, 0);
         if (cizuType == 0) {
@@ -121,7 +120,6 @@ public class CizuOnlineDetailActivity extends BaseActivity implements TaskExecut
             cizuType = 1;
         }
         currentItem.cizuType = cizuType;
-        currentItem.type = cizuType;
         addNewWordEnabled = getIntent().getBooleanExtra(EXTRA_IS_ADD_NEWWORD, true);
         wordList = getIntent().getStringArrayListExtra(EXTRA_LIST);
         if (wordList == null) {
@@ -246,9 +244,6 @@ public class CizuOnlineDetailActivity extends BaseActivity implements TaskExecut
         currentItem.tongyici = result.tongyici;
         currentItem.fanyici = result.fanyici;
         currentItem.zhujie = TextUtils.isEmpty(result.zhujie) ? result.header + result.content : result.zhujie;
-        currentItem.detail = currentItem.zhujie;
-        currentItem.html = currentItem.zhujie;
-        currentItem.explanation = TextUtils.isEmpty(result.explanation) ? currentItem.zhujie : result.explanation;
         renderContent();
         headerView.setWordInfo(WordItem.create(currentItem.text, currentItem.pinyin, 0, cizuType == 1 ? 1 : 3));
     }

@@ -20,29 +20,29 @@ class CizuOnlineDetailShareListener implements com.kk.dict.view.ShareDialog.Shar
         if (shareChannel == ShareHelper.ShareChannel.WEIXIN_CIRCLE) {
             String tags = activity.currentItem.tags;
             tags = (TextUtils.isEmpty(tags) ? tags : "[" + tags + "]");
-            String shareTitle = activity.currentItem.word + tags;
-            String shareContent = GlobalUtils.stripHtml(activity.currentItem.explanation, 60);
+            String shareTitle = activity.currentItem.text + tags;
+            String shareContent = GlobalUtils.stripHtml(activity.currentItem.zhujie, 60);
             activity.shareUtil.share(shareChannel, shareTitle, shareContent, R.drawable.share_image, shareText);
         } else if (shareChannel == ShareHelper.ShareChannel.WEIXIN) {
             String tags = activity.currentItem.tags;
             tags = (TextUtils.isEmpty(tags) ? tags : "[" + tags + "]");
-            String shareTitle = activity.currentItem.word + tags;
-            String shareContent = GlobalUtils.stripHtml(activity.currentItem.explanation, 60);
+            String shareTitle = activity.currentItem.text + tags;
+            String shareContent = GlobalUtils.stripHtml(activity.currentItem.zhujie, 60);
             activity.shareUtil.share(shareChannel, shareTitle, shareContent, R.drawable.share_image, shareText);
         } else if (shareChannel == ShareHelper.ShareChannel.SINA) {
-            String shareContent = GlobalUtils.stripHtml(activity.currentItem.explanation, 60) + shareText;
+            String shareContent = GlobalUtils.stripHtml(activity.currentItem.zhujie, 60) + shareText;
             activity.shareUtil.share(shareChannel, "", shareContent, R.drawable.share_image, "");
         } else if (shareChannel == ShareHelper.ShareChannel.QZONE) {
             String tags = activity.currentItem.tags;
             tags = (TextUtils.isEmpty(tags) ? tags : "[" + tags + "]");
-            String shareTitle = activity.currentItem.word + tags;
-            String shareContent = GlobalUtils.stripHtml(activity.currentItem.explanation, 60);
+            String shareTitle = activity.currentItem.text + tags;
+            String shareContent = GlobalUtils.stripHtml(activity.currentItem.zhujie, 60);
             activity.shareUtil.share(shareChannel, shareTitle, shareContent, R.drawable.share_image, shareText);
         } else if (shareChannel == ShareHelper.ShareChannel.QQ) {
             String tags = activity.currentItem.tags;
             tags = (TextUtils.isEmpty(tags) ? tags : "[" + tags + "]");
-            String shareTitle = activity.currentItem.word + tags;
-            String shareContent = GlobalUtils.stripHtml(activity.currentItem.explanation, 60);
+            String shareTitle = activity.currentItem.text + tags;
+            String shareContent = GlobalUtils.stripHtml(activity.currentItem.zhujie, 60);
             activity.shareUtil.share(shareChannel, shareTitle, shareContent, R.drawable.share_image, shareText);
         }
     }

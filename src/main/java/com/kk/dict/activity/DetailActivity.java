@@ -2528,7 +2528,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         intent.putExtra("index", index);
         intent.putExtra("is_add_newword", historyEnabled);
         intent.putExtra("text", cizuInfo.text);
-        intent.putExtra("cizu_type", cizuInfo.type);
+        intent.putExtra("cizu_type", cizuInfo.cizuType);
         startActivity(intent);
 
     }
@@ -2543,7 +2543,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         intent.putExtra("fanyici", cizuInfo.fanyici);
         intent.putExtra("pinyin", cizuInfo.pinyin);
         intent.putExtra("zhujie", cizuInfo.zhujie);
-        intent.putExtra("cizu_type", cizuInfo.type);
+        intent.putExtra("cizu_type", cizuInfo.cizuType);
         startActivity(intent);
     }
 

@@ -27,9 +27,9 @@ class FloatingSearchHandler extends Handler {
                     this.activity.queryResult.content = this.activity.detailResult.explanation;
                 }
                 else if(type == 101) {
-                    this.activity.queryResult.key = this.activity.cizuResult.word;
+                    this.activity.queryResult.key = this.activity.cizuResult.text;
                     this.activity.queryResult.pinyin = this.activity.cizuResult.pinyin;
-                    this.activity.queryResult.content = this.activity.trimListHtml(this.activity.cizuResult.html);
+                    this.activity.queryResult.content = this.activity.trimListHtml(this.activity.cizuResult.zhujie);
                 }
                 else if(type == 102) {
                     this.activity.queryResult.key = this.activity.cizuDetail.word;

@@ -19,7 +19,7 @@ class FloatingSearchResultListener implements TaskExecutor.ResultCallback {
     @Override
     public void onResult(int code, Object result) {
         CizuData.CizuInfo info = (CizuData.CizuInfo)result;
-        if((TextUtils.isEmpty(info.word)) && (this.activity.browserOnly)) {
+        if((TextUtils.isEmpty(info.text)) && (this.activity.browserOnly)) {
             // Nothing found locally: fall back to a web search
             if(NetworkUtils.isNetworkAvailable(this.activity)) {
                 String url = "http://m.baidu.com/s?word=" + this.activity.searchKey;

@@ -19,13 +19,13 @@ class SplashGuildDataListener
         case 3011:
             {
                 CizuInfo info = (CizuInfo)data;
-                if(TextUtils.isEmpty(info.content))
+                if(TextUtils.isEmpty(info.text))
                 {
                     if(NetworkUtils.isNetworkAvailable(view.context))
                         view.requestCizu(view.keyFromDistribute);
                     break;
                 }
-                if(TextUtils.isEmpty(info.detail))
+                if(TextUtils.isEmpty(info.zhujie))
                 {
                     if(view.isLegacyOnlineReady())
                         view.openCizuDetail(info);

@@ -460,7 +460,7 @@ public class SplashGuildView extends LinearLayout implements ViewPager.OnPageCha
 		intent.putExtra("fanyici", info.fanyici);
 		intent.putExtra("pinyin", info.pinyin);
 		intent.putExtra("zhujie", info.zhujie);
-		intent.putExtra("cizu_type", info.type);
+		intent.putExtra("cizu_type", info.cizuType);
 		intent.putExtra("is_add_newword", true);
 		context.startActivity(intent);
 	}
@@ -472,7 +472,7 @@ public class SplashGuildView extends LinearLayout implements ViewPager.OnPageCha
 	void openCizuOnlineDetail(CizuInfo info) {
 		Intent intent = new Intent(context, CizuOnlineDetailActivity.class);
 		intent.putExtra("text", info.text);
-		intent.putExtra("cizu_type", info.type);
+		intent.putExtra("cizu_type", info.cizuType);
 		intent.putExtra("is_add_newword", true);
 		context.startActivity(intent);
 	}

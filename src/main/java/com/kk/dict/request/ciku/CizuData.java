@@ -40,8 +40,7 @@ public class CizuData {
 
     /**
      * A phrase. pinyin, tongyici, fanyici and tags hold '#' between their
-     * items; zhujie is html. The other names hold the same values for the
-     * callers that read them so.
+     * items; zhujie is html.
      */
     public static class CizuInfo {
         public int id;
@@ -52,13 +51,6 @@ public class CizuData {
         public String tags;
         public int cizuType; // 1 释义, 2 古语词, 3 成语
         public String zhujie;
-
-        public String word; // = text
-        public String content; // = text
-        public int type; // = cizuType
-        public String detail; // = zhujie
-        public String html; // = zhujie
-        public String explanation; // = zhujie
         public String url; // address of an online explanation; local phrases have none
     }
 
@@ -108,8 +100,6 @@ public class CizuData {
         }
         if (columns.contains(COLUMN_TEXT)) {
             info.text = readString(c, COLUMN_TEXT);
-            info.word = info.text;
-            info.content = info.text;
         }
         if (columns.contains(COLUMN_TONGYICI)) {
             info.tongyici = readString(c, COLUMN_TONGYICI);
@@ -125,7 +115,6 @@ public class CizuData {
         }
         if (columns.contains(COLUMN_TYPE)) {
             info.cizuType = c.getInt(c.getColumnIndex(COLUMN_TYPE));
-            info.type = info.cizuType;
         }
         if (columns.contains(COLUMN_ZHUJIE)) {
             byte[] b = c.getBlob(c.getColumnIndex(COLUMN_ZHUJIE));
@@ -139,9 +128,6 @@ public class CizuData {
             if (info.zhujie == null) {
                 info.zhujie = "";
             }
-            info.detail = info.zhujie;
-            info.html = info.zhujie;
-            info.explanation = info.zhujie;
         }
         return info;
     }
