@@ -3,9 +3,10 @@
  * token exchange (api.weixin.qq.com/sns/oauth2/access_token) and the share image server
  * (share.example/image/), part of the in-process BackendServer. No real authority behind it:
  * it "sends" phone codes into its own outbox (printed, and GET /oauth/sms.do), accepts a code it
- * sent to that number, keeps the accounts it made (phone + password, or WeChat/Weibo/QQ openId),
+ * sent to that number, keeps the accounts it made (phone + password, or WeChat openId),
  * their profile and avatar, and signs them in (login.do, third_login.do) with a token and a
- * session cookie. The sign-in tokens the app computes from placeholder salts are not checked.
+ * session cookie. GET /oauth/user.do is the tests' window on a stored profile (the app never
+ * reads it back). The sign-in tokens the app computes from placeholder salts are not checked.
  * Answers: {"status":200,"message":"...","data":...}; the sign-in answers carry the user as
  * {"uid","userId","token","nickName","avatarUrl","gender","phoneNumber"} and a Set-Cookie header.
  * Kept in memory.
@@ -134,16 +135,6 @@ class AccountHandler implements HttpHandler {
             return account == null ? notLoggedIn() : BackendServer.envelope(OK, "ok", profileJson(account));
         } else if ("/oauth/update_user.do".equals(path)) {
             return updateUser(request);
-        } else if ("/oauth/update_phone.do".equals(path)) {
-            return updatePhone(request);
-        } else if ("/oauth/update_password.do".equals(path)) {
-            return updatePassword(request);
-        } else if ("/oauth/logout.do".equals(path)) {
-            String session = request.cookieValue(SESSION_COOKIE);
-            if (session != null) {
-                sessions.remove(session);
-            }
-            return BackendServer.envelope(OK, "已退出登录", null);
         } else if ("/oauth/upload_avatar.do".equals(path)) {
             return uploadAvatar(request);
         } else if ("/oauth/avatar.do".equals(path)) {
@@ -280,7 +271,7 @@ class AccountHandler implements HttpHandler {
         return signIn(exchange, account, "登录成功");
     }
 
-    // platform (weixin, weibo, qq), openId, accessToken; the first sign-in makes the account
+    // platform (weixin), openId, accessToken of WeChat's token exchange; the first sign-in makes the account
     private String loginThird(HttpExchange exchange, BackendServer.Request request) {
         String platform = request.get("platform");
         String openId = request.get("openId");
@@ -288,7 +279,7 @@ class AccountHandler implements HttpHandler {
         if (platform.length() == 0 || openId.length() == 0 || accessToken.length() == 0) {
             return BackendServer.envelope(BAD_REQUEST, "缺少授权信息", null);
         }
-        if ("weixin".equals(platform) && !openId.equals(weixinTokens.get(accessToken))) {
+        if (!openId.equals(weixinTokens.get(accessToken))) {
             return BackendServer.envelope(WRONG_PASSWORD, "授权已失效，请重新授权", null);
         }
         String key = platform + ":" + openId;
@@ -297,8 +288,7 @@ class AccountHandler implements HttpHandler {
             account = newAccount();
             account.platform = platform;
             account.openId = openId;
-            String name = "weixin".equals(platform) ? "微信用户" : "weibo".equals(platform) ? "微博用户" : "QQ用户";
-            account.nickName = name + account.userId;
+            account.nickName = "微信用户" + account.userId;
             byOpenId.put(key, account);
         }
         return signIn(exchange, account, "登录成功");
@@ -386,50 +376,6 @@ class AccountHandler implements HttpHandler {
             account.email = request.get("email");
         }
         return BackendServer.envelope(OK, "资料已保存", profileJson(account));
-    }
-
-    // uid, token, phone, auth (a code sent to the new number)
-    private String updatePhone(BackendServer.Request request) {
-        Account account = authenticate(request, request.get("uid"));
-        if (account == null) {
-            return notLoggedIn();
-        }
-        String phone = request.get("phone");
-        if (!phone.matches("1\\d{10}")) {
-            return BackendServer.envelope(BAD_REQUEST, "手机号格式不正确", null);
-        }
-        Account owner = byPhone.get(phone);
-        if (owner != null && owner != account) {
-            return BackendServer.envelope(ALREADY_REGISTERED, "该手机号已被其他账号使用", null);
-        }
-        int status = checkCode(phone, request.get("auth"));
-        if (status != OK) {
-            return BackendServer.envelope(status, codeMessage(status), null);
-        }
-        codes.remove(phone);
-        if (account.phone.length() > 0) {
-            byPhone.remove(account.phone);
-        }
-        account.phone = phone;
-        byPhone.put(phone, account);
-        return BackendServer.envelope(OK, "手机号已更换", profileJson(account));
-    }
-
-    // uid, token, oldPassword (when the account has one), password
-    private String updatePassword(BackendServer.Request request) {
-        Account account = authenticate(request, request.get("uid"));
-        if (account == null) {
-            return notLoggedIn();
-        }
-        if (account.password.length() > 0 && !account.password.equals(request.get("oldPassword"))) {
-            return BackendServer.envelope(WRONG_PASSWORD, "原密码错误", null);
-        }
-        String password = request.get("password");
-        if (password.length() < 6) {
-            return BackendServer.envelope(BAD_REQUEST, "密码至少6位", null);
-        }
-        account.password = password;
-        return BackendServer.envelope(OK, "密码已修改", null);
     }
 
     // phone, token, avatar (file)

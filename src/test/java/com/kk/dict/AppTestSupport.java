@@ -2,6 +2,9 @@ package com.kk.dict;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -101,6 +105,20 @@ public final class AppTestSupport {
 	public static void setFreeSpace(File path, long bytes) {
 		int blocks = (int) (bytes / 4096);
 		ShadowStatFs.registerStats(path, blocks, blocks, blocks);
+	}
+
+	/** Installs an app on the device: its package, with an activity that takes shared text. */
+	public static void install(String packageName) {
+		ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		PackageInfo pkg = new PackageInfo();
+		pkg.packageName = packageName;
+		pm.installPackage(pkg);
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = packageName;
+		info.activityInfo.name = packageName + ".ShareActivity";
+		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(packageName);
+		pm.addResolveInfoForIntent(send, info);
 	}
 
 	/** Lets the app's handlers run for ms of its clock, while its worker threads run in real time. */

@@ -13,9 +13,6 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 public final class SendAuth {
     public static final int TYPE = 1;
 
-    private SendAuth() {
-    }
-
     public static class Req extends BaseReq {
         public String scope;
         public String state;
@@ -28,10 +25,6 @@ public final class SendAuth {
 
     public static class Resp extends BaseResp {
         public String code;
-        public String state;
-
-        public Resp() {
-        }
 
         public Resp(Bundle bundle) {
             fromBundle(bundle);
@@ -46,7 +39,6 @@ public final class SendAuth {
         public void fromBundle(Bundle bundle) {
             super.fromBundle(bundle);
             code = bundle.getString("_wxapi_sendauth_resp_token");
-            state = bundle.getString("_wxapi_sendauth_resp_state");
         }
     }
 }

@@ -12,9 +12,6 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 public final class SendMessageToWX {
     public static final int TYPE = 2;
 
-    private SendMessageToWX() {
-    }
-
     public static class Req extends BaseReq {
         public static final int WXSceneSession = 0;
         public static final int WXSceneTimeline = 1;
@@ -29,9 +26,6 @@ public final class SendMessageToWX {
     }
 
     public static class Resp extends BaseResp {
-
-        public Resp() {
-        }
 
         public Resp(Bundle bundle) {
             fromBundle(bundle);

@@ -1,14 +1,16 @@
 /*
  * Stand-in for the WeChat open SDK (com.tencent.mm.sdk), which no registry serves.
- * WeChat is not on this machine: the IWXAPI it makes reports that WeChat is not installed,
- * registerApp and sendReq fail (return false). handleIntent reads a response the way the SDK
- * does, from the intent extras WeChat would send back (_wxapi_command_type: 1 sign-in,
+ * As the SDK does on a device, WeChat counts as installed when the package com.tencent.mm is
+ * installed (PackageManager): then isWXAppInstalled is true and registerApp and sendReq accept
+ * the request (logged); without it they fail (return false). handleIntent reads a response the
+ * way the SDK does, from the intent extras WeChat would send back (_wxapi_command_type: 1 sign-in,
  * 2 share), and hands it to the handler.
  */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -18,36 +20,44 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 public class WXAPIFactory {
 
-    private WXAPIFactory() {
-    }
-
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-        return new AbsentWXAPI(appId);
+        return new DeviceWXAPI(context, appId);
     }
 
-    private static class AbsentWXAPI implements IWXAPI {
+    private static class DeviceWXAPI implements IWXAPI {
         private static final String TAG = "WXAPI";
+        private final Context context;
         private final String appId;
 
-        AbsentWXAPI(String appId) {
+        DeviceWXAPI(Context context, String appId) {
+            this.context = context;
             this.appId = appId;
         }
 
         @Override
         public boolean registerApp(String appId) {
-            Log.d(TAG, "registerApp " + appId + ": WeChat is not installed");
-            return false;
+            return accepts("registerApp " + appId);
         }
 
         @Override
         public boolean isWXAppInstalled() {
-            return false;
+            try {
+                context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
+                return true;
+            } catch (PackageManager.NameNotFoundException e) {
+                return false;
+            }
         }
 
         @Override
         public boolean sendReq(BaseReq req) {
-            Log.d(TAG, "sendReq type " + req.getType() + " for " + appId + ": WeChat is not installed");
-            return false;
+            return accepts("sendReq type " + req.getType() + " for " + appId);
+        }
+
+        private boolean accepts(String request) {
+            boolean installed = isWXAppInstalled();
+            Log.d(TAG, request + (installed ? ": accepted" : ": WeChat is not installed"));
+            return installed;
         }
 
         @Override

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 登录页：微信、微博、QQ 授权登录，或转到手机号登录。授权拿到 openId 和 accessToken 后
+ * 登录页：微信授权登录，或转到手机号登录。授权拿到 openId 和 accessToken 后
  * 向账号服务器登录；这个账号第一次在本机登录时显示“登录成功”的绑定页，可去完善个人信息。
  */
 public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClickListener {
@@ -50,8 +50,6 @@ public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClic
 
     private View closeButton;
     private View weixinButton;
-    private View weiboButton;
-    private View qqButton;
     private View phoneButton;
     private View completeInfoButton;
     private View skipButton;
@@ -71,16 +69,12 @@ public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClic
         bindLayout = findViewById(R.id.third_party_bind_layout);
         closeButton = findViewById(R.id.third_party_login_close);
         weixinButton = findViewById(R.id.third_party_login_weixin);
-        weiboButton = findViewById(R.id.third_party_login_weibo);
-        qqButton = findViewById(R.id.third_party_login_qq);
         phoneButton = findViewById(R.id.third_party_login_phone);
         completeInfoButton = findViewById(R.id.third_party_bind_complete_info);
         skipButton = findViewById(R.id.third_party_bind_skip);
 
         closeButton.setOnClickListener(this);
         weixinButton.setOnClickListener(this);
-        weiboButton.setOnClickListener(this);
-        qqButton.setOnClickListener(this);
         phoneButton.setOnClickListener(this);
         completeInfoButton.setOnClickListener(this);
         skipButton.setOnClickListener(this);
@@ -102,14 +96,8 @@ public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClic
             setResult(Activity.RESULT_CANCELED);
             finish();
         } else if (v.equals(weixinButton)) {
-            startThirdPartyLogin(ThirdPartyLogin.PLATFORM_WEIXIN);
+            startThirdPartyLogin();
             Analytics.onEvent(this, "login_weixin_click");
-        } else if (v.equals(weiboButton)) {
-            startThirdPartyLogin(ThirdPartyLogin.PLATFORM_WEIBO);
-            Analytics.onEvent(this, "login_weibo_click");
-        } else if (v.equals(qqButton)) {
-            startThirdPartyLogin(ThirdPartyLogin.PLATFORM_QQ);
-            Analytics.onEvent(this, "login_qq_click");
         } else if (v.equals(phoneButton)) {
             startActivityForResult(new Intent(this, PhoneLoginActivity.class), REQUEST_PHONE_LOGIN);
             Analytics.onEvent(this, "login_phone_click");
@@ -154,12 +142,12 @@ public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClic
         super.onDestroy();
     }
 
-    private void startThirdPartyLogin(String platform) {
+    private void startThirdPartyLogin() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.network_disabled, Toast.LENGTH_SHORT).show();
             return;
         }
-        new ThirdPartyLogin(this).login(platform, new ThirdPartyLoginCallback(this));
+        new ThirdPartyLogin(this).login(new ThirdPartyLoginCallback(this));
     }
 
     /**
@@ -221,8 +209,6 @@ public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClic
 
     private void setButtonsEnabled(boolean enabled) {
         weixinButton.setClickable(enabled);
-        weiboButton.setClickable(enabled);
-        qqButton.setClickable(enabled);
         phoneButton.setClickable(enabled);
     }
 

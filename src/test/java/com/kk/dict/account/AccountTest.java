@@ -1,6 +1,7 @@
 package com.kk.dict.account;
 
 import static com.kk.dict.AppTestSupport.idle;
+import static com.kk.dict.AppTestSupport.install;
 import static com.kk.dict.AppTestSupport.nextStarted;
 import static com.kk.dict.AppTestSupport.setUpDevice;
 import static com.kk.dict.AppTestSupport.startApp;
@@ -35,6 +36,7 @@ import com.kk.dict.user.account.LoginState;
 import com.kk.dict.user.account.UserInfo;
 import com.kk.dict.user.account.UserManager;
 import com.kk.dict.view.ConfirmDialog;
+import com.kk.dict.wxapi.WXEntryActivity;
 import com.kk.server.BackendServer;
 
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -55,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 14: sign-in (WeChat, Weibo, phone), phone sign-up, the profile and its edits, the avatar. */
+/** Job 14: sign-in (WeChat, phone), phone sign-up, the profile and its edits, the avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -65,17 +67,12 @@ public class AccountTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		setUpDevice();
-		LoginState.logout(app);
 	}
 
 	@Test
 	public void signUpWithPhoneNumberThenSignInShowsTheUserOnTheMineTab() {
 		HomeActivity home = startApp();
-		home.findViewById(R.id.home_mine_button).performClick();
-		home.findViewById(R.id.home_mine_user_name).performClick();
-		ActivityController<ThirdPartyLoginActivity> loginController = open(ThirdPartyLoginActivity.class, home);
-		ThirdPartyLoginActivity login = loginController.get();
-
+		ThirdPartyLoginActivity login = openSignInFromMineTab(home);
 		login.findViewById(R.id.third_party_login_phone).performClick();
 		ShadowActivity.IntentForResult phoneLoginStart = Shadows.shadowOf(login).getNextStartedActivityForResult();
 		ActivityController<PhoneLoginActivity> phoneLoginController = Robolectric.buildActivity(
@@ -114,9 +111,7 @@ public class AccountTest {
 		Shadows.shadowOf(login).callOnActivityResult(phoneLoginStart.requestCode, Activity.RESULT_OK, null);
 		assertTrue(login.isFinishing());
 
-		ShadowInstrumentation.getInstrumentation().callActivityOnPause(home);
-		ShadowInstrumentation.getInstrumentation().callActivityOnResume(home);
-		assertEquals("用户0001", text(home, R.id.home_mine_user_name));
+		assertEquals("用户0001", mineTabName(home));
 		assertEquals(LoginState.USER_TYPE_PHONE, LoginState.getLoginState(app));
 		home.findViewById(R.id.home_mine_user_name).performClick();
 		assertNotNull(waitForStart(home, AccountInfoActivity.class));
@@ -174,18 +169,25 @@ public class AccountTest {
 	}
 
 	@Test
-	public void weChatAndWeiboSignInFailWithoutTheirApps() {
-		ThirdPartyLoginActivity login = Robolectric.buildActivity(ThirdPartyLoginActivity.class).setup().get();
+	public void weChatSignInFromTheMineTabFailsWithoutWeChatAndSignsInWithIt() {
+		HomeActivity home = startApp();
+		ThirdPartyLoginActivity login = openSignInFromMineTab(home);
 		login.findViewById(R.id.third_party_login_weixin).performClick();
 		idle(200);
 		assertEquals("登录失败，请稍后重试", ShadowToast.getTextOfLatestToast());
-		ShadowToast.reset();
-		login.findViewById(R.id.third_party_login_weibo).performClick();
-		idle(200);
-		assertEquals("登录失败，请稍后重试", ShadowToast.getTextOfLatestToast());
-		assertFalse(login.isFinishing());
-		assertTrue(login.findViewById(R.id.third_party_login_layout).isShown());
 		assertEquals(LoginState.STATE_LOGGED_OUT, LoginState.getLoginState(app));
+
+		install("com.tencent.mm");
+		login.findViewById(R.id.third_party_login_weixin).performClick();
+		// the reply WeChat sends once the user agrees: the authorisation code
+		Robolectric.buildActivity(WXEntryActivity.class, new Intent(app, WXEntryActivity.class)
+				.putExtra("_wxapi_command_type", 1).putExtra("_wxapi_baseresp_errcode", 0)
+				.putExtra("_wxapi_sendauth_resp_token", "wxcode1")).setup();
+		assertTrue(waitFor(() -> login.findViewById(R.id.third_party_bind_layout).isShown(), 10000));
+		login.findViewById(R.id.third_party_bind_skip).performClick();
+		assertTrue(login.isFinishing());
+		assertEquals("微信用户" + UserManager.getInstance().getUserInfo(app).userId, mineTabName(home));
+		assertEquals(LoginState.USER_TYPE_WEIXIN, LoginState.getLoginState(app));
 	}
 
 	@Test
@@ -265,6 +267,19 @@ public class AccountTest {
 		assertTrue(String.valueOf(uploaded[0]).startsWith("http://account.example/oauth/avatar/13712340005_"));
 		assertEquals(uploaded[0], found[0]);
 		assertEquals(photo.length(), TestAccounts.getBytes((String) found[0]).length);
+	}
+
+	private static ThirdPartyLoginActivity openSignInFromMineTab(HomeActivity home) {
+		home.findViewById(R.id.home_mine_button).performClick();
+		home.findViewById(R.id.home_mine_user_name).performClick();
+		return open(ThirdPartyLoginActivity.class, home).get();
+	}
+
+	/** The user name on the Mine tab when the home screen comes back to the front. */
+	private static String mineTabName(HomeActivity home) {
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(home);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(home);
+		return text(home, R.id.home_mine_user_name);
 	}
 
 	private static <T extends Activity> ActivityController<T> open(Class<T> cls, Activity from) {

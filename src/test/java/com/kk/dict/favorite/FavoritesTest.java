@@ -100,13 +100,11 @@ public class FavoritesTest {
 		assertTrue(AppTestSupport.waitFor(() -> serverContent(uid).contains("中"), 10000));
 
 		// another user on this phone, whose account has nothing: the phone's words go
-		LoginState.logout(app);
 		signIn(uid + "b", false);
 		favorites = openFavorites(home);
 		assertEquals("0个", text(favorites, R.id.favorite_myword_count));
 
 		// the first user again, with nothing kept on the phone: the words come back from the server
-		LoginState.logout(app);
 		signIn(uid, false);
 		favorites = openFavorites(home);
 		assertEquals("1个", text(favorites, R.id.favorite_myword_count));

@@ -33,7 +33,6 @@ import com.kk.dict.activity.MomentGalleryActivity;
 import com.kk.dict.activity.MomentGalleryDrawerActivity;
 import com.kk.dict.activity.MomentSplashActivity;
 import com.kk.dict.activity.ThirdPartyLoginActivity;
-import com.kk.dict.user.account.LoginState;
 import com.kk.dict.view.ConfirmDialog;
 import com.kk.dict.view.view.CardContainer;
 
@@ -62,7 +61,6 @@ public class MomentTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		setUpDevice();
-		LoginState.logout(app);
 	}
 
 	@Test
@@ -119,7 +117,6 @@ public class MomentTest {
 		assertTrue(waitFor(() -> editor.isFinishing(), 10000));
 
 		// another user finds the card among the public ones and praises it
-		LoginState.logout(app);
 		TestAccounts.signIn("13712350003", "secret3");
 		MomentGalleryDrawerActivity gallery = Robolectric.buildActivity(MomentGalleryDrawerActivity.class)
 				.setup().get();
@@ -148,7 +145,6 @@ public class MomentTest {
 		assertEquals("林", text(topCard(gallery, R.id.moment_praise_fragment_card_container), R.id.moment_gallery_word));
 
 		// the author reads it among the messages
-		LoginState.logout(app);
 		TestAccounts.signIn("13712350002", "secret2");
 		gallery.findViewById(R.id.drawer_message_container).performClick();
 		assertTrue(waitFor(() -> gallery.findViewById(R.id.moment_message_list_container) != null

@@ -26,7 +26,6 @@ import com.kk.dict.activity.InfoTabActivity;
 import com.kk.dict.activity.NewsDetailActivity;
 import com.kk.dict.activity.SubjectActivity;
 import com.kk.dict.provider.SettingsStore;
-import com.kk.dict.user.account.LoginState;
 import com.kk.dict.user.model.HomeFeed;
 
 import org.junit.Before;
@@ -49,7 +48,6 @@ public class NewsTest {
 	@Before
 	public void setUp() {
 		setUpDevice();
-		LoginState.logout(RuntimeEnvironment.getApplication());
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import com.kk.dict.user.CookieStore;
 import com.kk.dict.user.HttpClientUtil;
 import com.kk.dict.utils.LogUtils;
 import com.kk.dict.utils.ResultHolder;
-import com.kk.sync.DataManager;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -32,8 +31,6 @@ public class LoginState {
     public static final int USER_TYPE_NONE = 0;
     public static final int USER_TYPE_PHONE = 1;
     public static final int USER_TYPE_WEIXIN = 2;
-    public static final int USER_TYPE_WEIBO = 3;
-    public static final int USER_TYPE_QQ = 4;
 
     private static final String PREFS_USER = "user_login_state";
     private static final String PREFS_ACCOUNTS = "user_login_accounts";
@@ -251,16 +248,6 @@ public class LoginState {
                 }
             }
         }.start();
-    }
-
-    /**
-     * 退出登录：清掉登录结果、资料和 cookie，收藏回到本机数据（账号的登录记录保留）
-     */
-    public static void logout(Context context) {
-        userPrefs(context).edit().clear().commit();
-        CookieStore.clearCookie(context);
-        UserManager.getInstance().reset();
-        DataManager.getInstance(context).setUser(null, null);
     }
 
     static UserInfo loadUserInfo(Context context) {

@@ -9,14 +9,12 @@ import com.kk.dict.user.account.LoginState;
 import com.kk.dict.user.login.WxLoginManager;
 
 /**
- * 第三方登录：通过微信（或微博、QQ）授权拿到 openId 和 accessToken，交给监听者去账号服务器登录。
+ * 第三方登录：通过微信授权拿到 openId 和 accessToken，交给监听者去账号服务器登录。
  * 监听者的回调都在主线程中到来。
  */
 public class ThirdPartyLogin {
 
     public static final String PLATFORM_WEIXIN = "weixin";
-    public static final String PLATFORM_WEIBO = "weibo";
-    public static final String PLATFORM_QQ = "qq";
 
     public interface ThirdPartyLoginListener {
         /* 授权成功 */
@@ -36,19 +34,14 @@ public class ThirdPartyLogin {
     }
 
     /**
-     * 开始用 platform 授权登录，结果交给 listener
+     * 开始用微信授权登录，结果交给 listener
      */
-    public void login(String platform, ThirdPartyLoginListener listener) {
-        if (PLATFORM_WEIXIN.equals(platform)) {
-            WxLoginManager wxLogin = WxLoginManager.getInstance();
-            wxLogin.setLoginListener(new TypeRecorder(LoginState.USER_TYPE_WEIXIN, listener));
-            if (!wxLogin.sendAuthRequest(context)) {
-                wxLogin.setLoginListener(null);
-                listener.onLoginFailed(context.getString(R.string.user_weixin_not_installed));
-            }
-        } else {
-            // 微博、QQ 的 SDK 在这里只有分享的回调部分，没有授权登录的接口，这两种方式无法登录
-            listener.onLoginFailed(context.getString(R.string.user_login_not_supported));
+    public void login(ThirdPartyLoginListener listener) {
+        WxLoginManager wxLogin = WxLoginManager.getInstance();
+        wxLogin.setLoginListener(new TypeRecorder(LoginState.USER_TYPE_WEIXIN, listener));
+        if (!wxLogin.sendAuthRequest(context)) {
+            wxLogin.setLoginListener(null);
+            listener.onLoginFailed(context.getString(R.string.user_weixin_not_installed));
         }
     }
 
