@@ -25,7 +25,7 @@ public class ShareNewsDialog implements View.OnClickListener {
 		public void onShareSelected(ShareChannel channel);
 	}
 
-	public static final int SINA = 1, WX = 2, WXP = 3, TENCENT = 4, QZONE = 5, SMS = 6, MORE = 7, QQ = 8;
+	public static final int SINA = 1, WX = 2, WXP = 3, TENCENT = 4, QZONE = 5, SMS = 6, MORE = 7;
 	private OnShareNewsListener shareNewsListener;
 
 	public static interface OnShareNewsListener{
@@ -83,7 +83,7 @@ public class ShareNewsDialog implements View.OnClickListener {
 		}
 		if(this.shareNewsListener != null){
 			this.shareNewsListener.onShare(v.equals(this.weixinCircleView) ? WXP : v.equals(this.weixinView) ? WX : v.equals(this.sinaView) ? SINA
-					: v.equals(this.qzoneView) ? QZONE : v.equals(this.tencentView) ? TENCENT : QQ);
+					: v.equals(this.qzoneView) ? QZONE : v.equals(this.tencentView) ? TENCENT : MORE);
 		}
 		this.dismiss();
 	}

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -202,7 +201,7 @@ public class DetailTest {
 	}
 
 	@Test
-	public void baikeBaiduSearchAndShare() {
+	public void baikeAndBaiduSearch() {
 		HomeActivity home = AppTestSupport.startApp();
 		DetailActivity detail = open(detailIntent(home, ZHONG));
 
@@ -214,15 +213,6 @@ public class DetailTest {
 		Intent baidu = AppTestSupport.nextStarted(detail);
 		assertEquals(Intent.ACTION_VIEW, baidu.getAction());
 		assertEquals("http://m.baidu.com/s?word=%E4%B8%AD", baidu.getDataString());
-
-		detail.findViewById(R.id.header_more_button_id).performClick();
-		PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(menu.isShowing());
-		menu.getContentView().findViewById(R.id.header_share_button_id).performClick();
-		AppTestSupport.idle(300);
-		Dialog share = ShadowDialog.getLatestDialog();
-		assertTrue(share.isShowing());
-		assertEquals("邀请好友", text(share.getWindow().getDecorView(), R.id.share_dialog_title));
 	}
 
 	@Test
@@ -253,11 +243,11 @@ public class DetailTest {
 		assertFalse(third.findViewById(R.id.header_collection_button_id).isSelected());
 	}
 
-	static Intent detailIntent(Context context, int codePoint) {
+	public static Intent detailIntent(Context context, int codePoint) {
 		return new Intent(context, DetailActivity.class).putExtra(DetailActivity.EXTRA_ID, codePoint);
 	}
 
-	static DetailActivity open(Intent intent) {
+	public static DetailActivity open(Intent intent) {
 		assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
 		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
 		AppTestSupport.idle(1000);
@@ -314,7 +304,7 @@ public class DetailTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	static View findText(View view, String text) {
+	public static View findText(View view, String text) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
 			return view;
 		}

@@ -1,6 +1,7 @@
 package com.kk.dict.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,15 +12,21 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.kk.dict.AppTestSupport;
 import com.kk.dict.R;
 import com.kk.dict.activity.CizuDetailActivity;
+import com.kk.dict.activity.CizuOnlineDetailActivity;
+import com.kk.dict.activity.DetailActivity;
+import com.kk.dict.activity.HomeActivity;
+import com.kk.dict.activity.StudyResultActivity;
+import com.kk.dict.data.ciku.CikuPackageState;
+import com.kk.dict.detail.DetailTest;
+import com.kk.dict.study.StudyPlanTest;
 import com.kk.dict.wxapi.WBEntryActivity;
 import com.kk.dict.wxapi.WXEntryActivity;
 
@@ -35,36 +42,59 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 20, share: a page's share item opens ShareDialog; ShareHelper hands the text to WeChat (whose stand-in
- * is not installed) or to the Weibo / QQ apps; their replies come back through WXEntryActivity and
- * WBEntryActivity, which tell the sharer by a local broadcast.
+ * Job 20, share: a page's share item opens ShareDialog (the study result's ShareNewsDialog); ShareHelper hands
+ * the text to WeChat or to the Weibo / QQ apps, or to the system's chooser; the replies of WeChat and Weibo come
+ * back through WXEntryActivity and WBEntryActivity, which tell the sharer by a local broadcast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
 	@Test
-	public void phrasePageSharesToWeiboAndTellsWhenWeChatOrQqIsMissing() {
-		AppTestSupport.setUpDevice();
-		Activity page = Robolectric.buildActivity(CizuDetailActivity.class, phraseIntent()).setup().get();
-		AppTestSupport.idle(500);
+	public void phrasePagesShareTheExplanationTheyShowToWeiboAndWeChatAndTellWhenQqIsMissing() {
+		HomeActivity home = AppTestSupport.startApp();
+		DetailActivity detail = DetailTest.open(DetailTest.detailIntent(home, 0x4e2d));
+		detail.findViewById(R.id.button_ciyu).performClick();
+		AppTestSupport.idle(300);
 
-		Dialog dialog = openShareDialog(page);
-		assertEquals("邀请好友", text(dialog, R.id.share_dialog_title));
-		dialog.findViewById(R.id.share_dialog_weixin).performClick();
-		assertTrue(!dialog.isShowing());
-		assertEquals("您还没有安装微信，无法分享", ShadowToast.getTextOfLatestToast());
-
-		openShareDialog(page).findViewById(R.id.share_dialog_qq).performClick();
+		AppTestSupport.install("com.sina.weibo");
+		// no phrase package yet: the phrase comes from the online dictionary
+		Activity online = openPhrase(detail, R.id.cizu_chengyu, "中流砥柱", CizuOnlineDetailActivity.class);
+		assertEquals("像屹立在黄河急流中的砥柱山一样。比喻坚强独立的人能在动荡艰难的环境中起支柱作用。"
+				+ "http://webdict.example/word.do?word=%E4%B8%AD%E6%B5%81%E7%A0%A5%E6%9F%B1", sharedToWeibo(online));
+		openShareDialog(online).findViewById(R.id.share_dialog_qq).performClick();
 		assertEquals("您还没有安装QQ，无法分享", ShadowToast.getTextOfLatestToast());
+		// WeChat installed: it takes the request (a refused one would be told)
+		ShadowToast.reset();
+		AppTestSupport.install("com.tencent.mm");
+		openShareDialog(online).findViewById(R.id.share_dialog_weixin).performClick();
+		assertNull(ShadowToast.getLatestToast());
 
-		install("com.sina.weibo");
-		openShareDialog(page).findViewById(R.id.share_dialog_sina_weibo).performClick();
-		Intent weibo = AppTestSupport.nextStarted(page);
-		assertEquals(Intent.ACTION_SEND, weibo.getAction());
-		assertEquals("com.sina.weibo", weibo.getPackage());
-		String text = weibo.getStringExtra(Intent.EXTRA_TEXT);
-		assertTrue(text, text.startsWith("1. 从阅读、听讲、研究、实践中获得知识或技能。"));
-		assertTrue(text, text.endsWith("http://webdict.example/word.do?word=%E5%AD%A6%E4%B9%A0"));
+		// the package downloaded from the page's footer: the phrase comes from it
+		online.findViewById(R.id.footer_cizu_detail_action_ciku_download_button_id).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_positive).performClick();
+		assertTrue(AppTestSupport.waitFor(() -> CikuPackageState.getInstance().isAvailable(), 20000));
+		Activity local = openPhrase(detail, R.id.cizu_ciyu, "中国", CizuDetailActivity.class);
+		assertEquals("1. 中华人民共和国的简称。 2. 上古时代，华夏族建国于黄河流域一带，以为居天下之中，故称“中国”。"
+				+ "http://webdict.example/word.do?word=%E4%B8%AD%E5%9B%BD", sharedToWeibo(local));
+	}
+
+	@Test
+	public void studyResultSharedThroughQqOpensTheChooserWithTheScoreAndItsLink() {
+		AppTestSupport.startApp();
+		StudyPlanTest.addFirstLessonToPlan();
+		// the result of a session of six cards of that plan, three remembered, as StudyActivity opens it
+		Activity result = Robolectric.buildActivity(StudyResultActivity.class, new Intent(app(), StudyResultActivity.class)
+				.putExtra("study_count", 6).putExtra("jizhu_count", 3)
+				.putIntegerArrayListExtra("plan_id", new ArrayList<>(List.of(1)))).setup().get();
+		AppTestSupport.idle(500);
+		result.findViewById(R.id.study_result_share_button_id).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.relative_qq).performClick();
+		Intent chooser = AppTestSupport.nextStarted(result);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("快快查汉语字典学习成绩我在快快查汉语字典学习了6个字词，得了50分，快来一起学习吧！"
+				+ "http://share.example/s/share2/index.html?total=6&jizhu=3&content=1%7C0%7C"
+				+ "%E8%AF%86%E5%AD%971+%E5%A4%A9%E5%9C%B0%E4%BA%BA%7C6%7C%E5%B0%8F%E5%AD%A6%E7%94%9F%E5%AD%97%E5%90%AC%E5%86%99",
+				((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
@@ -104,17 +134,22 @@ public class ShareTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	private static Intent phraseIntent() {
-		// as CizuDetailLauncher opens a phrase of the installed package
-		Intent intent = new Intent(app(), CizuDetailActivity.class);
-		intent.putExtra("text", "学习");
-		intent.putExtra("tongyici", "进修#求学");
-		intent.putExtra("fanyici", "");
-		intent.putExtra("pinyin", "xué#xí");
-		intent.putExtra("zhujie", "1. 从阅读、听讲、研究、实践中获得知识或技能。\n2. 效法。");
-		intent.putExtra("cizu_type", 1);
-		intent.putExtra("is_add_newword", true);
-		return intent;
+	/** Taps a phrase in a section of the character's page and opens the page that starts. */
+	private static Activity openPhrase(Activity detail, int sectionId, String phrase, Class<? extends Activity> page) {
+		DetailTest.findText(detail.findViewById(sectionId), phrase).performClick();
+		Activity opened = Robolectric.buildActivity(page, AppTestSupport.waitForStart(detail, page)).setup().get();
+		View loading = opened.findViewById(R.id.cizu_online_loading_line);
+		assertTrue(AppTestSupport.waitFor(() -> loading == null || !loading.isShown(), 10000));
+		AppTestSupport.idle(500);
+		return opened;
+	}
+
+	private static String sharedToWeibo(Activity page) {
+		openShareDialog(page).findViewById(R.id.share_dialog_sina_weibo).performClick();
+		Intent weibo = AppTestSupport.nextStarted(page);
+		assertEquals(Intent.ACTION_SEND, weibo.getAction());
+		assertEquals("com.sina.weibo", weibo.getPackage());
+		return weibo.getStringExtra(Intent.EXTRA_TEXT);
 	}
 
 	private static Dialog openShareDialog(Activity page) {
@@ -124,15 +159,6 @@ public class ShareTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		return dialog;
-	}
-
-	private static void install(String packageName) {
-		ResolveInfo info = new ResolveInfo();
-		info.activityInfo = new ActivityInfo();
-		info.activityInfo.packageName = packageName;
-		info.activityInfo.name = packageName + ".ShareActivity";
-		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(packageName);
-		shadowOf(app().getPackageManager()).addResolveInfoForIntent(send, info);
 	}
 
 	// the intent WeChat sends back after a share, as its SDK reads it
@@ -152,10 +178,6 @@ public class ShareTest {
 		Activity entry = Robolectric.buildActivity(WBEntryActivity.class, reply).setup().get();
 		AppTestSupport.idle(100);
 		return entry;
-	}
-
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	private static String text(Activity activity, int id) {

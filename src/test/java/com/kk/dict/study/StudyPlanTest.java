@@ -304,7 +304,8 @@ public class StudyPlanTest {
 	 * The "datum" package downloaded as the download page does, then its first lesson added to the plan
 	 * from the lesson's word list, opened as the material catalog opens it.
 	 */
-	private WordListActivity addFirstLessonToPlan() {
+	public static WordListActivity addFirstLessonToPlan() {
+		Context app = RuntimeEnvironment.getApplication();
 		if (!AccountManager2.getInstance().databaseExists()) {
 			DictResourceHelper.download(app, "datum", false);
 			assertTrue(AppTestSupport.waitFor(() -> AccountManager2.getInstance().databaseExists(), 10000));
