@@ -46,8 +46,6 @@ public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClic
 
     private View closeButton;
     private View weixinButton;
-    private View weiboButton;
-    private View qqButton;
     private View phoneButton;
     private View completeInfoButton;
     private View skipButton;
@@ -67,16 +65,12 @@ public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClic
         bindLayout = findViewById(R.id.third_party_bind_layout);
         closeButton = findViewById(R.id.third_party_login_close);
         weixinButton = findViewById(R.id.third_party_login_weixin);
-        weiboButton = findViewById(R.id.third_party_login_weibo);
-        qqButton = findViewById(R.id.third_party_login_qq);
         phoneButton = findViewById(R.id.third_party_login_phone);
         completeInfoButton = findViewById(R.id.third_party_bind_complete_info);
         skipButton = findViewById(R.id.third_party_bind_skip);
 
         closeButton.setOnClickListener(this);
         weixinButton.setOnClickListener(this);
-        weiboButton.setOnClickListener(this);
-        qqButton.setOnClickListener(this);
         phoneButton.setOnClickListener(this);
         completeInfoButton.setOnClickListener(this);
         skipButton.setOnClickListener(this);
@@ -98,14 +92,8 @@ public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClic
             setResult(Activity.RESULT_CANCELED);
             finish();
         } else if (v.equals(weixinButton)) {
-            startThirdPartyLogin(ThirdPartyLogin.PLATFORM_WEIXIN);
+            startThirdPartyLogin();
             Analytics.onEvent(this, "login_weixin_click");
-        } else if (v.equals(weiboButton)) {
-            startThirdPartyLogin(ThirdPartyLogin.PLATFORM_WEIBO);
-            Analytics.onEvent(this, "login_weibo_click");
-        } else if (v.equals(qqButton)) {
-            startThirdPartyLogin(ThirdPartyLogin.PLATFORM_QQ);
-            Analytics.onEvent(this, "login_qq_click");
         } else if (v.equals(phoneButton)) {
             startActivityForResult(new Intent(this, PhoneLoginActivity.class), REQUEST_PHONE_LOGIN);
             Analytics.onEvent(this, "login_phone_click");
@@ -150,12 +138,12 @@ public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClic
         super.onDestroy();
     }
 
-    private void startThirdPartyLogin(String platform) {
+    private void startThirdPartyLogin() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.network_disabled, Toast.LENGTH_SHORT).show();
             return;
         }
-        new ThirdPartyLogin(this).login(platform, new ThirdPartyLoginCallback(this));
+        new ThirdPartyLogin(this).login(new ThirdPartyLoginCallback(this));
     }
 
     /**
@@ -217,8 +205,6 @@ public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClic
 
     private void setButtonsEnabled(boolean enabled) {
         weixinButton.setClickable(enabled);
-        weiboButton.setClickable(enabled);
-        qqButton.setClickable(enabled);
         phoneButton.setClickable(enabled);
     }
 
