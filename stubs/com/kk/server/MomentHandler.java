@@ -1,6 +1,6 @@
 /*
  * Stand-in for the moments (字卡圈) server (moment.kkdict.example/moment/), part of the in-process
- * BackendServer. It stores the cards users post (word, text, public/private, an optional picture),
+ * BackendServer. It stores the cards users post (word, text, public/private),
  * lists them newest first in the pages the client asks for, counts praise per card and remembers
  * who praised (praiseByMe), writes a message to the author for each praise, and lists a user's own
  * cards, praised cards and messages. Starts with the public cards of stubs/server/moments.json.
@@ -27,7 +27,6 @@ import java.util.Map;
 
 class MomentHandler implements HttpHandler {
 
-    private static final String IMAGE_URL = "http://moment.kkdict.example/moment/image/";
     private static final String WORD_SEPARATOR = "#";
     private static final int NOT_OWNER = -403;
     private static final int ALREADY_PRAISED = -409;
@@ -40,7 +39,6 @@ class MomentHandler implements HttpHandler {
         String desc;
         String vstatus;
         long createTime;
-        String imageUrl = "";
         // kkuid -> time of the praise, in the order given
         final Map<String, Long> praisedBy = new LinkedHashMap<String, Long>();
     }
@@ -55,7 +53,6 @@ class MomentHandler implements HttpHandler {
     private final AccountHandler accounts;
     private final Map<Integer, Card> cards = new HashMap<Integer, Card>();
     private final Map<String, List<Message>> messages = new HashMap<String, List<Message>>();
-    private final Map<String, byte[]> images = new HashMap<String, byte[]>();
     private int nextWid = 1;
     private long nextSeq = 1;
 
@@ -78,18 +75,6 @@ class MomentHandler implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         BackendServer.Request request = BackendServer.Request.read(exchange);
         String path = request.path;
-        if (path.startsWith("/moment/image/")) {
-            byte[] bytes;
-            synchronized (this) {
-                bytes = images.get(path.substring("/moment/image/".length()));
-            }
-            if (bytes == null) {
-                BackendServer.sendText(exchange, 404, "no image");
-            } else {
-                BackendServer.send(exchange, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", bytes);
-            }
-            return;
-        }
         String name = path.startsWith("/moment/") ? path.substring("/moment/".length()) : path;
         String kkuid = request.get("kkuid");
         AccountHandler.Account user = kkuid.length() > 0 ? accounts.authenticate(request, kkuid) : null;
@@ -157,15 +142,8 @@ class MomentHandler implements HttpHandler {
                 return BackendServer.envelope(AccountHandler.BAD_REQUEST, "字卡上没有字", null);
             }
             Card card = addCard(me, word, request.get("desc"), vstatus(request), System.currentTimeMillis());
-            byte[] picture = request.files.containsKey("image") ? request.files.get("image") : request.files.get("picture");
-            if (picture != null && picture.length > 0) {
-                String file = card.wid + (looksLikePng(picture) ? ".png" : ".jpg");
-                images.put(file, picture);
-                card.imageUrl = IMAGE_URL + file;
-            }
             JsonObject data = new JsonObject();
             data.addProperty("wid", String.valueOf(card.wid));
-            data.addProperty("imageUrl", card.imageUrl);
             return BackendServer.envelope(AccountHandler.OK, "发布成功", data);
         }
         Card card = findCard(request.get("wid"));
@@ -243,7 +221,6 @@ class MomentHandler implements HttpHandler {
             json.addProperty("desc", card.desc);
             json.addProperty("praise", String.valueOf(card.praisedBy.size()));
             json.addProperty("createTime", String.valueOf(card.createTime));
-            json.addProperty("imageUrl", card.imageUrl);
             array.add(json);
         }
         return ok(array);
@@ -322,7 +299,6 @@ class MomentHandler implements HttpHandler {
         json.addProperty("praiseByMe", me.length() > 0 && card.praisedBy.containsKey(me) ? "1" : "0");
         json.addProperty("vstatus", card.vstatus);
         json.addProperty("createTime", String.valueOf(card.createTime));
-        json.addProperty("imageUrl", card.imageUrl);
         return json;
     }
 
@@ -345,9 +321,5 @@ class MomentHandler implements HttpHandler {
     private static String wordOf(String word) {
         int at = word.indexOf(WORD_SEPARATOR);
         return at < 0 ? word : word.substring(0, at);
-    }
-
-    private static boolean looksLikePng(byte[] data) {
-        return data.length > 4 && (data[0] & 0xff) == 0x89 && data[1] == 'P' && data[2] == 'N' && data[3] == 'G';
     }
 }

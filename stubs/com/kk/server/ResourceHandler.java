@@ -73,42 +73,20 @@ class ResourceHandler implements HttpHandler {
         }
         long total = file.length();
         long offset = 0;
-        long end = total - 1;
-        boolean partial = false;
-        if (request.range != null && request.range.startsWith("bytes=")) {
-            String spec = request.range.substring("bytes=".length());
-            int dash = spec.indexOf('-');
-            try {
-                if (dash > 0) {
-                    offset = Long.parseLong(spec.substring(0, dash).trim());
-                    String last = spec.substring(dash + 1).trim();
-                    if (last.length() > 0) {
-                        end = Math.min(end, Long.parseLong(last));
-                    }
-                    partial = true;
-                }
-            } catch (NumberFormatException e) {
-                partial = false;
-                offset = 0;
-                end = total - 1;
-            }
-            if (partial && (offset >= total || offset > end)) {
+        boolean partial = request.range != null && request.range.matches("bytes=\\d+-");
+        if (partial) {
+            offset = Long.parseLong(request.range.substring("bytes=".length(), request.range.length() - 1));
+            if (offset >= total) {
                 exchange.getResponseHeaders().set("Content-Range", "bytes */" + total);
                 BackendServer.sendText(exchange, 416, "range not satisfiable");
                 return;
             }
         }
-        long length = end - offset + 1;
+        long length = total - offset;
         exchange.getResponseHeaders().set("Content-Type", contentType(fileName));
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
         if (partial) {
-            exchange.getResponseHeaders().set("Content-Range", "bytes " + offset + "-" + end + "/" + total);
-        }
-        if ("HEAD".equals(request.method)) {
-            exchange.getResponseHeaders().set("Content-Length", String.valueOf(length));
-            exchange.sendResponseHeaders(partial ? 206 : 200, -1);
-            exchange.close();
-            return;
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + offset + "-" + (total - 1) + "/" + total);
         }
         exchange.sendResponseHeaders(partial ? 206 : 200, length == 0 ? -1 : length);
         RandomAccessFile in = new RandomAccessFile(file, "r");

@@ -49,19 +49,19 @@ public class DataManager {
     public static final String FOLDER_NEWS = "collected_news";
 
     /** Key of the data when nobody is signed in. */
-    public static final String LOCAL_USER = "local";
+    private static final String LOCAL_USER = "local";
 
-    public static final int RESULT_OK = 0;
-    public static final int ERROR_FAILED = -1;
+    private static final int RESULT_OK = 0;
+    private static final int ERROR_FAILED = -1;
     public static final int ERROR_NOT_LOGGED_IN = -900;
     public static final int ERROR_BAD_DATA = -901;
-    public static final int ERROR_FULL = -902;
-    public static final int ERROR_NETWORK = -903;
-    public static final int ERROR_SERVER = -904;
-    public static final int ERROR_NOT_FOUND = -905;
+    private static final int ERROR_FULL = -902;
+    private static final int ERROR_NETWORK = -903;
+    private static final int ERROR_SERVER = -904;
+    private static final int ERROR_NOT_FOUND = -905;
 
-    public static final int MAX_FOLDERS = 100;
-    public static final int MAX_FOLDER_ITEMS = 2000;
+    private static final int MAX_FOLDERS = 100;
+    private static final int MAX_FOLDER_ITEMS = 2000;
 
     // The favorites backend of user/FavoriteSyncManager.
     private static final String FAVORITE_GET_URL = "http://favorites.example/bs2/kkdict_favorite/get.do?";
