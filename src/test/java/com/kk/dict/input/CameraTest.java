@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -18,11 +19,13 @@ import android.widget.TextView;
 import com.kk.dict.AppTestSupport;
 import com.kk.dict.R;
 import com.kk.dict.activity.CameraActivity;
+import com.kk.dict.activity.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -37,8 +40,7 @@ public class CameraTest {
 
 	@Test
 	public void photoTakenCircledAndRecognizedFindsNothing() {
-		AppTestSupport.setUpDevice();
-		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+		CameraActivity camera = openCamera();
 		SurfaceView preview = camera.findViewById(R.id.camera_preview);
 		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(preview.getHolder());
@@ -73,8 +75,7 @@ public class CameraTest {
 
 	@Test
 	public void aGalleryPhotoThatCannotBeReadIsReported() {
-		AppTestSupport.setUpDevice();
-		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+		CameraActivity camera = openCamera();
 		camera.findViewById(R.id.camera_gallery_button).performClick();
 		Intent pick = shadowOf(camera).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -84,6 +85,18 @@ public class CameraTest {
 		assertEquals("照片读取失败，请重试", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, camera.findViewById(R.id.camera_photo).getVisibility());
 		assertEquals("拍照", text(camera, R.id.camera_shutter_text));
+	}
+
+	// the home screen's camera button, shown on a phone with a camera
+	private static CameraActivity openCamera() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		HomeActivity home = AppTestSupport.startApp();
+		View button = home.findViewById(R.id.main_ocr_button);
+		assertTrue(button.isShown());
+		button.performClick();
+		return Robolectric.buildActivity(CameraActivity.class, AppTestSupport.waitForStart(home, CameraActivity.class))
+				.setup().get();
 	}
 
 	private static void circle(View view) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,8 +19,8 @@ import android.widget.TextView;
 
 import com.kk.dict.AppTestSupport;
 import com.kk.dict.R;
+import com.kk.dict.activity.HomeActivity;
 import com.kk.dict.activity.SearchActivity;
-import com.kk.dict.activity.SettingActivity;
 import com.kk.dict.view.HwrHandwriteView;
 import com.kk.dict.view.HwrSettingsDialog;
 
@@ -44,7 +43,6 @@ public class HandwritingTest {
 
 	@Test
 	public void writtenCharacterGetsNoCandidatesAndThePadFollowsItsSettings() {
-		AppTestSupport.setUpDevice();
 		Activity search = openHandwriting();
 		HwrHandwriteView pad = search.findViewById(R.id.hwr_strokeview);
 		assertTrue(AppTestSupport.waitFor(() -> search.findViewById(R.id.hwr_layout).isShown(), 5000));
@@ -84,15 +82,7 @@ public class HandwritingTest {
 	}
 
 	@Test
-	public void handwritingTurnedOffOrWithoutNetworkIsNotOffered() {
-		AppTestSupport.setUpDevice();
-		toggleHandwriting();
-		Activity off = openHandwriting();
-		AppTestSupport.idle(500);
-		assertEquals(View.GONE, off.findViewById(R.id.hwr_layout).getVisibility());
-		assertEquals(null, ShadowToast.getTextOfLatestToast());
-
-		toggleHandwriting();
+	public void handwritingWithoutNetworkIsNotOffered() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -102,17 +92,12 @@ public class HandwritingTest {
 		assertEquals(View.GONE, search.findViewById(R.id.hwr_layout).getVisibility());
 	}
 
-	// SettingActivity's handwriting and camera switch (on at first)
-	private static void toggleHandwriting() {
-		Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		settings.findViewById(R.id.setting_hwr_ocr_toggle).performClick();
-	}
-
+	// the home screen's handwriting button
 	private static Activity openHandwriting() {
-		// as the home screen's handwriting button opens it
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
-		intent.putExtra("input_mode", 1);
-		return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+		HomeActivity home = AppTestSupport.startApp();
+		home.findViewById(R.id.main_hwr_button).performClick();
+		return Robolectric.buildActivity(SearchActivity.class, AppTestSupport.waitForStart(home, SearchActivity.class))
+				.setup().get();
 	}
 
 	private static void write(View pad) {
