@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.kk.dict.activity.HomeActivity;
 import com.kk.dict.activity.SplashActivity;
@@ -54,8 +55,6 @@ public final class AppTestSupport {
 		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		SettingsStore.setSdcardPath(StorageUtils.appContext, Environment.getExternalStorageDirectory().getAbsolutePath());
 		StorageUtils.clearDirectory(null);
-		// the database singletons make their folder once, when first made (on the first test's device)
-		new File(StorageUtils.getRootPath(), "dict").mkdirs();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		setFreeSpace(new File("/"), FREE_SPACE);
 		BackendServer.start();
@@ -137,6 +136,16 @@ public final class AppTestSupport {
 		float y = view.getHeight() / 2f;
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** The list scrolled to its end and pulled up past it with a finger, as to load more. */
+	public static void pullUp(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		idle(100);
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 0, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 0, 0));
 	}
 
 	/** The activity the given one asked to start, or null. */

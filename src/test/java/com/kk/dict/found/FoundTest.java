@@ -2,6 +2,7 @@ package com.kk.dict.found;
 
 import static com.kk.dict.AppTestSupport.idle;
 import static com.kk.dict.AppTestSupport.nextStarted;
+import static com.kk.dict.AppTestSupport.pullUp;
 import static com.kk.dict.AppTestSupport.setUpDevice;
 import static com.kk.dict.AppTestSupport.startApp;
 import static com.kk.dict.AppTestSupport.waitFor;
@@ -27,8 +28,7 @@ import com.kk.dict.activity.GameActivity;
 import com.kk.dict.activity.HomeActivity;
 import com.kk.dict.activity.LeyuanActivity;
 import com.kk.dict.activity.TradeActivity;
-import com.kk.dict.view.HomeFoundView;
-import com.kk.dict.view.PullRefreshListView;
+import com.kk.dict.view.AutoScrollViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,16 +89,15 @@ public class FoundTest {
 		TradeActivity apps = Robolectric.buildActivity(TradeActivity.class,
 				new Intent(app, TradeActivity.class).putExtra("type", TradeActivity.TYPE_RECOMMEND)).setup().get();
 		assertEquals("精品推荐", text(apps, R.id.trade_title_text));
-		PullRefreshListView list = (PullRefreshListView) apps.findViewById(R.id.list_app);
+		ListView list = (ListView) apps.findViewById(R.id.list_app);
 		assertTrue(waitFor(() -> itemCount(list) > 0, 5000));
 		assertEquals(10, itemCount(list));
-		apps.onLoadMore(list);
+		pullUp(list);
 		assertTrue(waitFor(() -> itemCount(list) == 13, 5000));
 		assertEquals("笔顺动画", text(row(list, 12), R.id.text_app_name));
-		assertFalse(ReflectionHelpers.<Boolean>getField(list, "footerCanRefresh"));
-		apps.onLoadMore(list);
-		idle(1000);
-		assertEquals(13, itemCount(list));
+		// the last page: pulled again, the list asks for no more
+		pullUp(list);
+		assertFalse(list.findViewById(R.id.footer_loading_id).isShown());
 		assertTrue(apps.findViewById(R.id.linear_container).isShown());
 	}
 
@@ -119,7 +118,6 @@ public class FoundTest {
 	public void gamesPlaygroundAndEventsOpenTheirPages() {
 		HomeActivity home = startApp();
 		home.findViewById(R.id.home_found_button).performClick();
-		HomeFoundView found = (HomeFoundView) home.findViewById(R.id.home_found_view);
 
 		home.findViewById(R.id.home_found_game_hitmole).performClick();
 		GameActivity game = Robolectric.buildActivity(GameActivity.class,
@@ -146,8 +144,11 @@ public class FoundTest {
 				"http://szhuodong.duowan.com/s/canvas/leyuan/index.html?client=c"));
 
 		// the banner's event page (its fifth item)
-		assertTrue(waitFor(() -> bannerCount(found) == 5, 5000));
-		found.onAdClick(4);
+		AutoScrollViewPager banner = (AutoScrollViewPager) home.findViewById(R.id.pager_auto_scroll);
+		assertTrue(waitFor(() -> banner.getAdapter().getCount() == 5, 5000));
+		banner.setCurrentItem(4, false);
+		idle(100);
+		banner.findViewWithTag(4).performClick();
 		EventActivity event = Robolectric.buildActivity(EventActivity.class,
 				waitForStart(home, EventActivity.class)).setup().get();
 		assertEquals("活动", text(event, R.id.web_page_title));
@@ -158,11 +159,6 @@ public class FoundTest {
 		home.findViewById(R.id.home_found_game_flappy_word).performClick();
 		assertEquals("网络未连接，请检查网络设置", ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted(home));
-	}
-
-	private static int bannerCount(HomeFoundView found) {
-		Object banners = ReflectionHelpers.getField(found, "bannerData");
-		return banners == null ? 0 : ((List<?>) ReflectionHelpers.getField(banners, "items")).size();
 	}
 
 	private static String loadedUrl(Activity page) {

@@ -1,6 +1,7 @@
 package com.kk.dict.news;
 
 import static com.kk.dict.AppTestSupport.idle;
+import static com.kk.dict.AppTestSupport.pullUp;
 import static com.kk.dict.AppTestSupport.setUpDevice;
 import static com.kk.dict.AppTestSupport.startApp;
 import static com.kk.dict.AppTestSupport.waitFor;
@@ -122,7 +123,7 @@ public class NewsTest {
 			assertEquals(item.title, "成语故事", item.categoryName);
 		}
 		// a second page: there is none
-		news.onFooterRefresh((com.kk.dict.view.PullRefreshListViewNews) list);
+		pullUp(list);
 		assertTrue(waitFor(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()), 5000));
 
 		// "recommended" holds the subjects; one opens with its own articles
