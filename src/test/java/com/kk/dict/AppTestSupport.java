@@ -138,7 +138,7 @@ public final class AppTestSupport {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	/** The list scrolled to its end and pulled up past it with a finger, as to load more. */
+	/** The list scrolled to its end and pulled up past it, as to load more. */
 	public static void pullUp(ListView list) {
 		list.setSelection(list.getCount() - 1);
 		idle(100);
@@ -196,6 +196,11 @@ public final class AppTestSupport {
 			throw new AssertionError(cls.getSimpleName() + " was not started");
 		}
 		return next[0];
+	}
+
+	/** The activity of cls that from (or the app) asked to start, made and shown. */
+	public static <T extends Activity> T open(Activity from, Class<T> cls) {
+		return Robolectric.buildActivity(cls, waitForStart(from, cls)).setup().get();
 	}
 
 	private static void sleep(long ms) {

@@ -2,6 +2,7 @@ package com.kk.dict.found;
 
 import static com.kk.dict.AppTestSupport.idle;
 import static com.kk.dict.AppTestSupport.nextStarted;
+import static com.kk.dict.AppTestSupport.open;
 import static com.kk.dict.AppTestSupport.pullUp;
 import static com.kk.dict.AppTestSupport.setUpDevice;
 import static com.kk.dict.AppTestSupport.startApp;
@@ -120,8 +121,7 @@ public class FoundTest {
 		home.findViewById(R.id.home_found_button).performClick();
 
 		home.findViewById(R.id.home_found_game_hitmole).performClick();
-		GameActivity game = Robolectric.buildActivity(GameActivity.class,
-				waitForStart(home, GameActivity.class)).setup().get();
+		GameActivity game = open(home, GameActivity.class);
 		assertEquals("小游戏", text(game, R.id.web_page_title));
 		assertEquals("http://szhuodong.duowan.com/s/canvas/HitMole/index.html?client=c", loadedUrl(game));
 		// the game closes itself through its page's script interface
@@ -132,8 +132,7 @@ public class FoundTest {
 		assertTrue(game.isFinishing());
 
 		home.findViewById(R.id.game_line).performClick();
-		LeyuanActivity playground = Robolectric.buildActivity(LeyuanActivity.class,
-				waitForStart(home, LeyuanActivity.class)).setup().get();
+		LeyuanActivity playground = open(home, LeyuanActivity.class);
 		assertEquals("http://szhuodong.duowan.com/s/canvas/leyuan/index.html?client=c", loadedUrl(playground));
 		WebView page = (WebView) playground.findViewById(R.id.web_page_content);
 		assertTrue(Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
@@ -149,8 +148,7 @@ public class FoundTest {
 		banner.setCurrentItem(4, false);
 		idle(100);
 		banner.findViewWithTag(4).performClick();
-		EventActivity event = Robolectric.buildActivity(EventActivity.class,
-				waitForStart(home, EventActivity.class)).setup().get();
+		EventActivity event = open(home, EventActivity.class);
 		assertEquals("活动", text(event, R.id.web_page_title));
 		assertEquals("http://szhuodong.duowan.com/s/huodong/tingxie/index.html?client=c", loadedUrl(event));
 

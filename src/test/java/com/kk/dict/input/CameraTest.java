@@ -23,7 +23,6 @@ import com.kk.dict.activity.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -95,8 +94,7 @@ public class CameraTest {
 		View button = home.findViewById(R.id.main_ocr_button);
 		assertTrue(button.isShown());
 		button.performClick();
-		return Robolectric.buildActivity(CameraActivity.class, AppTestSupport.waitForStart(home, CameraActivity.class))
-				.setup().get();
+		return AppTestSupport.open(home, CameraActivity.class);
 	}
 
 	private static void circle(View view) {

@@ -26,7 +26,6 @@ import com.kk.dict.view.HwrSettingsDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -96,8 +95,7 @@ public class HandwritingTest {
 	private static Activity openHandwriting() {
 		HomeActivity home = AppTestSupport.startApp();
 		home.findViewById(R.id.main_hwr_button).performClick();
-		return Robolectric.buildActivity(SearchActivity.class, AppTestSupport.waitForStart(home, SearchActivity.class))
-				.setup().get();
+		return AppTestSupport.open(home, SearchActivity.class);
 	}
 
 	private static void write(View pad) {

@@ -1,6 +1,7 @@
 package com.kk.dict.news;
 
 import static com.kk.dict.AppTestSupport.idle;
+import static com.kk.dict.AppTestSupport.open;
 import static com.kk.dict.AppTestSupport.pullUp;
 import static com.kk.dict.AppTestSupport.setUpDevice;
 import static com.kk.dict.AppTestSupport.startApp;
@@ -77,16 +78,14 @@ public class NewsTest {
 
 		home.findViewById(R.id.home_mine_button).performClick();
 		home.findViewById(R.id.home_mine_favorites).performClick();
-		FavoriteActivity favorites = Robolectric.buildActivity(FavoriteActivity.class,
-				waitForStart(home, FavoriteActivity.class)).setup().get();
+		FavoriteActivity favorites = open(home, FavoriteActivity.class);
 		ListView folders = (ListView) favorites.findViewById(R.id.favorite_listview);
 		assertTrue(waitFor(() -> itemCount(folders) > 0, 5000));
 		View myNews = row(folders, 0);
 		assertEquals("我的资讯", text(myNews, R.id.favorite_item_name));
 		assertEquals("1个", text(myNews, R.id.favorite_item_count));
 		folders.performItemClick(myNews, folders.getHeaderViewsCount(), 0);
-		CollectedNewsActivity collected = Robolectric.buildActivity(CollectedNewsActivity.class,
-				waitForStart(favorites, CollectedNewsActivity.class)).setup().get();
+		CollectedNewsActivity collected = open(favorites, CollectedNewsActivity.class);
 		ListView list = (ListView) collected.findViewById(R.id.collected_news_list);
 		assertTrue(waitFor(() -> itemCount(list) == 1, 5000));
 		assertEquals("写好作文开头的三个方法", text(row(list, 0), R.id.title));
