@@ -75,8 +75,7 @@ public class AccountTest {
 		ThirdPartyLoginActivity login = openSignInFromMineTab(home);
 		login.findViewById(R.id.third_party_login_phone).performClick();
 		ShadowActivity.IntentForResult phoneLoginStart = Shadows.shadowOf(login).getNextStartedActivityForResult();
-		ActivityController<PhoneLoginActivity> phoneLoginController = Robolectric.buildActivity(
-				PhoneLoginActivity.class, phoneLoginStart.intent).setup();
+		ActivityController<PhoneLoginActivity> phoneLoginController = open(PhoneLoginActivity.class, login);
 		PhoneLoginActivity phoneLogin = phoneLoginController.get();
 		phoneLogin.findViewById(R.id.btn_register).performClick();
 		PhoneRegisterActivity register = open(PhoneRegisterActivity.class, phoneLogin).get();
