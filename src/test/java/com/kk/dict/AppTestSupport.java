@@ -1,17 +1,23 @@
 package com.kk.dict;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.kk.dict.activity.HomeActivity;
 import com.kk.dict.activity.SplashActivity;
@@ -27,7 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -240,6 +248,81 @@ public final class AppTestSupport {
 	/** The activity of cls that from (or the app) asked to start, made and shown. */
 	public static <T extends Activity> T open(Activity from, Class<T> cls) {
 		return Robolectric.buildActivity(cls, waitForStart(from, cls)).setup().get();
+	}
+
+	/** The activity the intent names, made and shown; its handlers then run for a second. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) {
+		Class<T> cls = (Class<T>) ReflectionHelpers.loadClass(AppTestSupport.class.getClassLoader(),
+				intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		idle(1000);
+		return activity;
+	}
+
+	/** The text of the view with that id. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	/** The view in view (or view itself) that shows text, or null. */
+	public static View findText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = findText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The row of the list (drawn by its adapter, on screen or not) whose view with that id shows text. */
+	public static View rowWith(ListView list, int id, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView view = row == null ? null : (TextView) row.findViewById(id);
+			if (view != null && text.contentEquals(view.getText())) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** The items of the list, its headers and footers not counted. */
+	public static int itemCount(ListView list) {
+		return list.getAdapter() == null ? 0
+				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Answers the latest confirmation dialog with yes or no; returns its message. */
+	public static String answerDialog(boolean yes) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		String message = text(dialog, R.id.confirm_dialog_message);
+		dialog.findViewById(yes ? R.id.confirm_dialog_positive : R.id.confirm_dialog_negative).performClick();
+		return message;
+	}
+
+	/** The device connected to a network of that type (ConnectivityManager.TYPE_*), or to none when null. */
+	public static void setNetwork(Integer type) {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = type == null ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				type, 0, true, NetworkInfo.State.CONNECTED);
+		Shadows.shadowOf(manager).setActiveNetworkInfo(info);
 	}
 
 	private static void sleep(long ms) {

@@ -1,24 +1,24 @@
 package com.kk.dict.account;
 
+import static com.kk.dict.AppTestSupport.answerDialog;
 import static com.kk.dict.AppTestSupport.idle;
 import static com.kk.dict.AppTestSupport.install;
 import static com.kk.dict.AppTestSupport.nextStarted;
+import static com.kk.dict.AppTestSupport.open;
 import static com.kk.dict.AppTestSupport.setUpDevice;
 import static com.kk.dict.AppTestSupport.startApp;
+import static com.kk.dict.AppTestSupport.text;
 import static com.kk.dict.AppTestSupport.waitFor;
 import static com.kk.dict.AppTestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.kk.dict.R;
 import com.kk.dict.activity.AccountInfoActivity;
@@ -75,24 +75,21 @@ public class AccountTest {
 		ThirdPartyLoginActivity login = openSignInFromMineTab(home);
 		login.findViewById(R.id.third_party_login_phone).performClick();
 		ShadowActivity.IntentForResult phoneLoginStart = Shadows.shadowOf(login).getNextStartedActivityForResult();
-		ActivityController<PhoneLoginActivity> phoneLoginController = open(PhoneLoginActivity.class, login);
+		ActivityController<PhoneLoginActivity> phoneLoginController = Robolectric.buildActivity(PhoneLoginActivity.class,
+				waitForStart(login, PhoneLoginActivity.class)).setup();
 		PhoneLoginActivity phoneLogin = phoneLoginController.get();
 		phoneLogin.findViewById(R.id.btn_register).performClick();
-		PhoneRegisterActivity register = open(PhoneRegisterActivity.class, phoneLogin).get();
+		PhoneRegisterActivity register = open(phoneLogin, PhoneRegisterActivity.class);
 
 		type(register, R.id.et_phone_number, "13712340001");
 		register.findViewById(R.id.btn_start).performClick();
-		Intent validateStart = waitForStart(register, ValidatePhoneActivity.class);
-		ValidatePhoneActivity validate = Robolectric.buildActivity(ValidatePhoneActivity.class, validateStart)
-				.setup().get();
+		ValidatePhoneActivity validate = open(register, ValidatePhoneActivity.class);
 		assertEquals("13712340001", text(validate, R.id.tv_send_to_number));
 		assertEquals("60秒后可重新获取", text(validate, R.id.tv_count_down));
 
 		type(validate, R.id.et_code, BackendServer.getSentCode("13712340001"));
 		validate.findViewById(R.id.btn_next).performClick();
-		SetPasswordActivity setPassword = Robolectric.buildActivity(SetPasswordActivity.class,
-				waitForStart(validate, SetPasswordActivity.class))
-				.setup().get();
+		SetPasswordActivity setPassword = open(validate, SetPasswordActivity.class);
 		type(setPassword, R.id.et_password, "secret1");
 		type(setPassword, R.id.et_password_confirm, "secret1");
 		setPassword.findViewById(R.id.btn_done).performClick();
@@ -113,7 +110,7 @@ public class AccountTest {
 		assertEquals("用户0001", mineTabName(home));
 		assertEquals(LoginState.USER_TYPE_PHONE, LoginState.getLoginState(app));
 		home.findViewById(R.id.home_mine_user_name).performClick();
-		assertNotNull(waitForStart(home, AccountInfoActivity.class));
+		waitForStart(home, AccountInfoActivity.class);
 	}
 
 	@Test
@@ -125,9 +122,7 @@ public class AccountTest {
 		type(register, R.id.et_phone_number, "13712340002");
 		register.findViewById(R.id.btn_start).performClick();
 		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog, 5000));
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("手机号13712340002已注册，是否直接登录？", text(dialog, R.id.confirm_dialog_message));
-		dialog.findViewById(R.id.confirm_dialog_positive).performClick();
+		assertEquals("手机号13712340002已注册，是否直接登录？", answerDialog(true));
 		Intent toLogin = waitForStart(register, PhoneLoginActivity.class);
 		assertEquals("13712340002", toLogin.getStringExtra("param_phone_number"));
 
@@ -135,9 +130,7 @@ public class AccountTest {
 		PhoneRegisterActivity second = Robolectric.buildActivity(PhoneRegisterActivity.class).setup().get();
 		type(second, R.id.et_phone_number, "13712340003");
 		second.findViewById(R.id.btn_start).performClick();
-		ValidatePhoneActivity validate = Robolectric.buildActivity(ValidatePhoneActivity.class,
-				waitForStart(second, ValidatePhoneActivity.class))
-				.setup().get();
+		ValidatePhoneActivity validate = open(second, ValidatePhoneActivity.class);
 		String code = BackendServer.getSentCode("13712340003");
 		type(validate, R.id.et_code, code.equals("12345") ? "54321" : "12345");
 		validate.findViewById(R.id.btn_next).performClick();
@@ -200,7 +193,7 @@ public class AccountTest {
 		assertEquals("13712340004", text(info, R.id.user_info_area_phone_number));
 
 		info.findViewById(R.id.user_info_nick_name).performClick();
-		EditNicknameActivity nickname = open(EditNicknameActivity.class, info).get();
+		EditNicknameActivity nickname = open(info, EditNicknameActivity.class);
 		type(nickname, R.id.edit_nickname_input, "  ");
 		nickname.findViewById(R.id.edit_nickname_save).performClick();
 		assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
@@ -210,7 +203,7 @@ public class AccountTest {
 		assertTrue(nickname.isFinishing());
 
 		info.findViewById(R.id.user_info_phone).performClick();
-		EditPhoneActivity phone = open(EditPhoneActivity.class, info).get();
+		EditPhoneActivity phone = open(info, EditPhoneActivity.class);
 		type(phone, R.id.edit_phone_input, "1371234");
 		phone.findViewById(R.id.edit_phone_save).performClick();
 		assertEquals("请输入正确的11位手机号", ShadowToast.getTextOfLatestToast());
@@ -271,7 +264,7 @@ public class AccountTest {
 	private static ThirdPartyLoginActivity openSignInFromMineTab(HomeActivity home) {
 		home.findViewById(R.id.home_mine_button).performClick();
 		home.findViewById(R.id.home_mine_user_name).performClick();
-		return open(ThirdPartyLoginActivity.class, home).get();
+		return open(home, ThirdPartyLoginActivity.class);
 	}
 
 	/** The user name on the Mine tab when the home screen comes back to the front. */
@@ -279,10 +272,6 @@ public class AccountTest {
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(home);
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(home);
 		return text(home, R.id.home_mine_user_name);
-	}
-
-	private static <T extends Activity> ActivityController<T> open(Class<T> cls, Activity from) {
-		return Robolectric.buildActivity(cls, waitForStart(from, cls)).setup();
 	}
 
 	/** from asked for no start of cls (others' starts are passed over). */
@@ -296,13 +285,5 @@ public class AccountTest {
 
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 }

@@ -60,7 +60,7 @@ public final class TestAccounts {
 		}
 	}
 
-	static String get(String url) throws Exception {
+	public static String get(String url) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try (InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -1,9 +1,10 @@
 package com.kk.dict.browse;
 
+import static com.kk.dict.AppTestSupport.findText;
+import static com.kk.dict.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -28,9 +29,7 @@ import com.kk.dict.provider.SettingsStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -50,12 +49,8 @@ public class BrowseTest {
 		assertTrue(panel.isShown());
 		assertNotNull(findText(panel, "zuo"));
 		findText(panel, "zhong").performClick();
-		Intent intent = AppTestSupport.nextStarted(pinyin);
-		assertEquals(PinyinResultActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("zhong", intent.getStringExtra(PinyinResultActivity.EXTRA_PY));
-
-		Activity result = Robolectric.buildActivity(PinyinResultActivity.class, intent).setup().get();
-		AppTestSupport.idle(1000);
+		Activity result = AppTestSupport.open(AppTestSupport.waitForStart(pinyin, PinyinResultActivity.class));
+		assertEquals("zhong", result.getIntent().getStringExtra(PinyinResultActivity.EXTRA_PY));
 		// a section a tone; the character is under each of its readings, that reading first
 		assertEquals("zhōng", text(result, R.id.pinyin_list_tone_0));
 		assertFalse(result.findViewById(R.id.pinyin_list_tone_1).isShown());
@@ -78,7 +73,7 @@ public class BrowseTest {
 		HomeActivity home = AppTestSupport.startApp();
 		Activity result = pinyinResult(home, "zhong");
 		View similar = result.findViewById(R.id.similar_text_0);
-		assertEquals("zong", ((TextView) similar).getText().toString());
+		assertEquals("zong", text(result, R.id.similar_text_0));
 		similar.performClick();
 		Intent next = AppTestSupport.nextStarted(result);
 		assertEquals("zong", next.getStringExtra(PinyinResultActivity.EXTRA_PY));
@@ -90,7 +85,7 @@ public class BrowseTest {
 		result.findViewById(R.id.goto_moreword_action_seemore_button_id).performClick();
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertEquals("更多生僻字需在设置中将字库范围设为“全部汉字”并下载生僻字字体",
-				((TextView) prompt.findViewById(R.id.confirm_dialog_message)).getText().toString());
+				text(prompt, R.id.confirm_dialog_message));
 		SettingsStore.setCommonWord(home, SettingsStore.COMMON_WORD_MODE_3);
 		try {
 			result = pinyinResult(home, "miao");
@@ -141,12 +136,8 @@ public class BrowseTest {
 		View four = grid.getAdapter().getView(3, null, grid).findViewById(R.id.bihuashu_gridview_item_button_id);
 		assertEquals("4画", ((TextView) four).getText().toString());
 		four.performClick();
-		Intent intent = AppTestSupport.nextStarted(bihuashu);
-		assertEquals(BihuashuResultActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(4, intent.getIntExtra(BihuashuResultActivity.EXTRA_NUMBER, 0));
-
-		Activity result = Robolectric.buildActivity(BihuashuResultActivity.class, intent).setup().get();
-		AppTestSupport.idle(1000);
+		Activity result = AppTestSupport.open(AppTestSupport.waitForStart(bihuashu, BihuashuResultActivity.class));
+		assertEquals(4, result.getIntent().getIntExtra(BihuashuResultActivity.EXTRA_NUMBER, 0));
 		assertEquals("4画", text(result, R.id.bihuashu_text_header));
 		List<String> cells = cells(result.findViewById(R.id.list_container));
 		assertEquals("[丨部, 中 中学,中国,中心, 日部, 日 日月,明日,日新月异, 月部, 月 日月,明月,月亮, 木部, 木 木头,树木,独木不成林, 水部, 水 山水,水果,水落石出]",
@@ -159,28 +150,21 @@ public class BrowseTest {
 		View more = grid.getAdapter().getView(31, null, grid).findViewById(R.id.bihuashu_gridview_item_button_id);
 		assertEquals("更多", ((TextView) more).getText().toString());
 		more.performClick();
-		intent = AppTestSupport.nextStarted(bihuashu);
-		assertEquals(32, intent.getIntExtra(BihuashuResultActivity.EXTRA_NUMBER, 0));
-		result = Robolectric.buildActivity(BihuashuResultActivity.class, intent).setup().get();
-		AppTestSupport.idle(1000);
+		result = AppTestSupport.open(AppTestSupport.waitForStart(bihuashu, BihuashuResultActivity.class));
+		assertEquals(32, result.getIntent().getIntExtra(BihuashuResultActivity.EXTRA_NUMBER, 0));
 		assertEquals(bihuashu.getString(R.string.zongbihaushu_more_text), text(result, R.id.bihuashu_text_header));
 		assertTrue(cells(result.findViewById(R.id.list_container)).isEmpty());
 	}
 
 	static <T extends Activity> T open(HomeActivity home, int buttonId, Class<T> type) {
 		home.findViewById(buttonId).performClick();
-		Intent intent = AppTestSupport.nextStarted(home);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		T activity = AppTestSupport.open(home, type);
 		AppTestSupport.idle(500);
 		return activity;
 	}
 
 	static Activity pinyinResult(HomeActivity home, String py) {
-		Intent intent = new Intent(home, PinyinResultActivity.class).putExtra(PinyinResultActivity.EXTRA_PY, py);
-		Activity result = Robolectric.buildActivity(PinyinResultActivity.class, intent).setup().get();
-		AppTestSupport.idle(1000);
-		return result;
+		return AppTestSupport.open(new Intent(home, PinyinResultActivity.class).putExtra(PinyinResultActivity.EXTRA_PY, py));
 	}
 
 	/** The section headers and the cells ("character info") of a section list, in order. */
@@ -189,7 +173,7 @@ public class BrowseTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			if (row.findViewById(R.id.section_header_text) != null) {
-				out.add(((TextView) row.findViewById(R.id.section_header_text)).getText().toString());
+				out.add(text(row, R.id.section_header_text));
 				continue;
 			}
 			ViewGroup cellRow = row.findViewById(R.id.section_row_container);
@@ -205,25 +189,5 @@ public class BrowseTest {
 			}
 		}
 		return out;
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static View findText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = findText(group.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

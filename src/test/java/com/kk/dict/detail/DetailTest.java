@@ -1,22 +1,25 @@
 package com.kk.dict.detail;
 
+import static com.kk.dict.AppTestSupport.answerDialog;
+import static com.kk.dict.AppTestSupport.findText;
+import static com.kk.dict.AppTestSupport.open;
+import static com.kk.dict.AppTestSupport.setNetwork;
+import static com.kk.dict.AppTestSupport.text;
+import static com.kk.dict.AppTestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.kk.dict.AppTestSupport;
@@ -34,10 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -55,12 +55,12 @@ public class DetailTest {
 	public void characterFromSearchShowsReadingsRadicalStrokesMeaningAndPhrases() {
 		HomeActivity home = AppTestSupport.startApp();
 		home.findViewById(R.id.main_search_btn_id).performClick();
-		Activity search = Robolectric.buildActivity(SearchActivity.class, AppTestSupport.nextStarted(home)).setup().get();
+		Activity search = open(home, SearchActivity.class);
 		((EditText) search.findViewById(R.id.edit_search_input)).setText("中");
 		AppTestSupport.idle(500);
 		ListView results = search.findViewById(R.id.list_result);
 		results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
-		DetailActivity detail = open(AppTestSupport.nextStarted(search));
+		DetailActivity detail = open(waitForStart(search, DetailActivity.class));
 
 		assertEquals("中", text(detail, R.id.text_big_word));
 		assertEquals("[zhōng]", text(detail, R.id.button_pinyin_0));
@@ -83,8 +83,7 @@ public class DetailTest {
 		assertNotNull(findText(detail.findViewById(R.id.cizu_ciyu), "中国"));
 		assertNotNull(findText(detail.findViewById(R.id.cizu_chengyu), "中流砥柱"));
 		detail.findViewById(R.id.detail_ciyu_more_ciyu_button_id).performClick();
-		Intent more = AppTestSupport.nextStarted(detail);
-		assertEquals(CizuResultActivity.class.getName(), more.getComponent().getClassName());
+		Intent more = waitForStart(detail, CizuResultActivity.class);
 		assertEquals("中", more.getStringExtra("input"));
 		assertEquals(1, more.getIntExtra("type", 0));
 
@@ -109,9 +108,7 @@ public class DetailTest {
 
 		setNetwork(ConnectivityManager.TYPE_MOBILE);
 		footer.findViewById(R.id.button_download).performClick();
-		Dialog prompt = ShadowDialog.getLatestDialog();
-		assertEquals("当前使用移动网络，下载汉字详解将消耗流量，是否继续？", text(prompt.getWindow().getDecorView(), R.id.confirm_dialog_message));
-		prompt.findViewById(R.id.confirm_dialog_negative).performClick();
+		assertEquals("当前使用移动网络，下载汉字详解将消耗流量，是否继续？", answerDialog(false));
 		AppTestSupport.idle(1000);
 		assertTrue(footer.findViewById(R.id.button_download).isShown());
 
@@ -171,16 +168,11 @@ public class DetailTest {
 		DetailActivity detail = open(detailIntent(home, ZHONG));
 
 		detail.findViewById(R.id.text_big_word).performClick();
-		Dialog prompt = ShadowDialog.getLatestDialog();
-		assertEquals("当前使用移动网络，下载笔顺动画将消耗流量，是否继续？", text(prompt.getWindow().getDecorView(), R.id.confirm_dialog_message));
-		prompt.findViewById(R.id.confirm_dialog_positive).performClick();
+		assertEquals("当前使用移动网络，下载笔顺动画将消耗流量，是否继续？", answerDialog(true));
 		AppTestSupport.idle(3000);
 		detail.findViewById(R.id.text_big_word).performClick();
-		Intent bishun = AppTestSupport.nextStarted(detail);
-		assertEquals(BiShunActivity.class.getName(), bishun.getComponent().getClassName());
-		assertEquals(ZHONG, bishun.getIntExtra(BiShunActivity.EXTRA_ID, 0));
-		Activity movie = Robolectric.buildActivity(BiShunActivity.class, bishun).setup().get();
-		AppTestSupport.idle(1000);
+		Activity movie = open(waitForStart(detail, BiShunActivity.class));
+		assertEquals(ZHONG, movie.getIntent().getIntExtra(BiShunActivity.EXTRA_ID, 0));
 		String path = Shadows.shadowOf((android.widget.VideoView) movie.findViewById(R.id.video_bishun)).getVideoPath();
 		assertTrue(new File(path).length() > 0);
 		// a character the package has no movie of
@@ -191,9 +183,7 @@ public class DetailTest {
 
 		View reading = detail.findViewById(R.id.button_pinyin_0);
 		AppTestSupport.tap(reading);
-		prompt = ShadowDialog.getLatestDialog();
-		assertEquals("当前使用移动网络，下载真人发音将消耗流量，是否继续？", text(prompt.getWindow().getDecorView(), R.id.confirm_dialog_message));
-		prompt.findViewById(R.id.confirm_dialog_positive).performClick();
+		assertEquals("当前使用移动网络，下载真人发音将消耗流量，是否继续？", answerDialog(true));
 		AppTestSupport.idle(3000);
 		AppTestSupport.tap(reading);
 		AppTestSupport.idle(500);
@@ -206,9 +196,7 @@ public class DetailTest {
 		DetailActivity detail = open(detailIntent(home, ZHONG));
 
 		detail.findViewById(R.id.text_header_baidubaike_id).performClick();
-		Intent baike = AppTestSupport.nextStarted(detail);
-		assertEquals(HudongBaikeActivity.class.getName(), baike.getComponent().getClassName());
-		assertEquals("中", baike.getStringExtra("word"));
+		assertEquals("中", waitForStart(detail, HudongBaikeActivity.class).getStringExtra("word"));
 		detail.findViewById(R.id.text_header_baidusearch_id).performClick();
 		Intent baidu = AppTestSupport.nextStarted(detail);
 		assertEquals(Intent.ACTION_VIEW, baidu.getAction());
@@ -217,13 +205,6 @@ public class DetailTest {
 
 	public static Intent detailIntent(Context context, int codePoint) {
 		return new Intent(context, DetailActivity.class).putExtra(DetailActivity.EXTRA_ID, codePoint);
-	}
-
-	public static DetailActivity open(Intent intent) {
-		assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
-		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-		AppTestSupport.idle(1000);
-		return detail;
 	}
 
 	/** Unfolds a section, downloads its package from the footer's button and waits until the footer is gone. */
@@ -239,25 +220,9 @@ public class DetailTest {
 
 	/** Presses the download button of the package on the download page. */
 	static void downloadFromPage(Activity downloads, String title) {
-		ListView list = downloads.findViewById(R.id.download_list_container);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			View name = row.findViewById(R.id.download_item_package_title_id);
-			if (name != null && title.equals(((TextView) name).getText().toString())) {
-				row.findViewById(R.id.download_item_package_image_download_id).performClick();
-				AppTestSupport.idle(3000);
-				return;
-			}
-		}
-		throw new AssertionError("no package " + title + " on the download page");
-	}
-
-	static void setNetwork(Integer type) {
-		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = type == null ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				type, 0, true, NetworkInfo.State.CONNECTED);
-		Shadows.shadowOf(manager).setActiveNetworkInfo(info);
+		AppTestSupport.rowWith(downloads.findViewById(R.id.download_list_container), R.id.download_item_package_title_id, title)
+				.findViewById(R.id.download_item_package_image_download_id).performClick();
+		AppTestSupport.idle(3000);
 	}
 
 	/** The HTML a dictionary section shows, "" when it shows none. */
@@ -266,29 +231,5 @@ public class DetailTest {
 		WebView web = (WebView) section.getChildAt(0);
 		ShadowWebView.LoadDataWithBaseURL loaded = Shadows.shadowOf(web).getLastLoadDataWithBaseURL();
 		return loaded == null || !web.isShown() ? "" : loaded.data;
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	public static View findText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = findText(group.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

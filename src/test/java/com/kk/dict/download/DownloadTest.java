@@ -1,5 +1,7 @@
 package com.kk.dict.download;
 
+import static com.kk.dict.AppTestSupport.answerDialog;
+import static com.kk.dict.AppTestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,10 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -87,18 +86,11 @@ public class DownloadTest {
 	}
 
 	private static String status(View row) {
-		return ((TextView) row.findViewById(R.id.download_item_package_status_id)).getText().toString();
+		return text(row, R.id.download_item_package_status_id);
 	}
 
 	private static boolean shown(View row, int id) {
 		return row.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	private static String answerDialog(boolean yes) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		String message = ((TextView) dialog.findViewById(R.id.confirm_dialog_message)).getText().toString();
-		dialog.findViewById(yes ? R.id.confirm_dialog_positive : R.id.confirm_dialog_negative).performClick();
-		return message;
 	}
 
 	private boolean waitForStatus(final int titleRes, int statusRes) {
@@ -119,7 +111,7 @@ public class DownloadTest {
 		assertEquals(DownloadActivity.class.getName(), next.getComponent().getClassName());
 		activity = Robolectric.buildActivity(DownloadActivity.class, next).setup().get();
 		list = activity.findViewById(R.id.download_list_container);
-		assertEquals("功能包下载", ((TextView) activity.findViewById(R.id.download_title)).getText().toString());
+		assertEquals("功能包下载", text(activity, R.id.download_title));
 		View row = row(R.string.fangyan_huiji);
 		assertEquals("未下载", status(row));
 		row.findViewById(R.id.download_item_package_image_download_id).performClick();
@@ -239,9 +231,7 @@ public class DownloadTest {
 
 	@Test
 	public void withoutNetworkNothingStartsAndOnWifiNoQuestionIsAsked() {
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		AppTestSupport.setNetwork(null);
 		open();
 		row(R.string.detail_guhanyu).findViewById(R.id.download_item_package_image_download_id).performClick();
 		AppTestSupport.idle(200);
@@ -249,8 +239,7 @@ public class DownloadTest {
 		assertNull(ShadowDialog.getLatestDialog());
 		assertFalse(DictResourceHelper.isDownloading("guhanyu"));
 
-		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		AppTestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
 		row(R.string.detail_guhanyu).findViewById(R.id.download_item_package_image_download_id).performClick();
 		assertNull(ShadowDialog.getLatestDialog());
 		assertTrue(waitForStatus(R.string.detail_guhanyu, R.string.setting_download_ok_text));

@@ -1,5 +1,8 @@
 package com.kk.dict.favorite;
 
+import static com.kk.dict.AppTestSupport.answerDialog;
+import static com.kk.dict.AppTestSupport.open;
+import static com.kk.dict.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +13,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,9 +28,8 @@ import com.kk.dict.activity.MyNewWordActivity;
 import com.kk.dict.activity.SearchActivity;
 import com.kk.dict.activity.ThirdPartyLoginActivity;
 import com.kk.dict.activity.WordListActivity;
-import com.kk.dict.download.DictResourceHelper;
 import com.kk.dict.provider.NewWordDao;
-import com.kk.dict.request.catalog.AccountManager2;
+import com.kk.dict.study.StudyPlanTest;
 import com.kk.dict.user.FavoriteAgent;
 import com.kk.dict.user.FavoriteSnapshot;
 import com.kk.dict.user.FavoriteSyncManager;
@@ -37,6 +38,7 @@ import com.kk.dict.user.favorite.FavoriteInfo;
 import com.kk.dict.user.sync.HistoryManager;
 import com.kk.dict.user.sync.SyncUtils;
 import com.kk.dict.user.sync.WordItem;
+import com.kk.dict.utils.GlobalUtils;
 import com.kk.server.BackendServer;
 import com.kk.sync.DataManager;
 
@@ -46,18 +48,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.List;
 
@@ -191,7 +186,7 @@ public class FavoritesTest {
 		AppTestSupport.setUpDevice();
 		// the first lookup makes the history and the new-word book
 		HistoryManager.getInstance(app).addHistory("中", "zhōng", 0, 4);
-		FavoriteActivity favorites = (FavoriteActivity) open(new Intent(app, FavoriteActivity.class));
+		FavoriteActivity favorites = open(new Intent(app, FavoriteActivity.class));
 
 		// the new-word book is still empty: opening it only says so
 		favorites.findViewById(R.id.favorite_myword_line).performClick();
@@ -216,19 +211,15 @@ public class FavoritesTest {
 		AppTestSupport.idle(500);
 		assertEquals("1个", text(labelRow(favorites, 0), R.id.favorite_item_count));
 		list.performItemClick(labelRow(favorites, 0), list.getHeaderViewsCount(), 0);
-		Intent words = AppTestSupport.nextStarted(favorites);
-		assertEquals(MyNewWordActivity.class.getName(), words.getComponent().getClassName());
-		assertEquals("[木]", list(open(words)));
+		assertEquals("[木]", list(open(AppTestSupport.waitForStart(favorites, MyNewWordActivity.class))));
 
 		// deleted only when confirmed, with its words
 		labelRow(favorites, 0).findViewById(R.id.favorite_item_delete).performClick();
-		Dialog ask = ShadowDialog.getLatestDialog();
-		assertEquals("删除收藏夹“古诗”和其中的字词？", text(ask.getWindow().getDecorView(), R.id.confirm_dialog_message));
-		ask.findViewById(R.id.confirm_dialog_negative).performClick();
+		assertEquals("删除收藏夹“古诗”和其中的字词？", answerDialog(false));
 		AppTestSupport.idle(500);
 		assertEquals(1, labelCount(favorites));
 		labelRow(favorites, 0).findViewById(R.id.favorite_item_delete).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_positive).performClick();
+		answerDialog(true);
 		AppTestSupport.idle(500);
 		assertEquals(0, labelCount(favorites));
 		assertEquals("收藏夹（共收藏0个字词）", text(favorites, R.id.favorite_section_title));
@@ -256,15 +247,14 @@ public class FavoritesTest {
 
 		// a word opens its detail page, with the list to page through
 		wordRow(list, "木").performClick();
-		Intent detail = AppTestSupport.nextStarted(words);
-		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = AppTestSupport.waitForStart(words, DetailActivity.class);
 		assertEquals(0x6728, detail.getIntExtra("id", 0));
 		assertEquals(1, detail.getIntExtra("index", -1));
 		assertEquals("[大, 木, 中]", detail.getStringArrayListExtra("list").toString());
 
 		// a long press deletes one word, when confirmed
 		wordRow(list, "中").performLongClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_positive).performClick();
+		answerDialog(true);
 		AppTestSupport.idle(500);
 		assertEquals("[大,木]", list(words));
 
@@ -277,8 +267,7 @@ public class FavoritesTest {
 		checkBox.performClick();
 		assertTrue(words.findViewById(R.id.my_new_word_delete_button).isEnabled());
 		words.findViewById(R.id.my_new_word_delete_button).performClick();
-		assertEquals("确定删除选中的字词吗？", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.confirm_dialog_message));
-		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_positive).performClick();
+		assertEquals("确定删除选中的字词吗？", answerDialog(true));
 		AppTestSupport.idle(500);
 		assertEquals("[大]", list(words));
 
@@ -302,19 +291,17 @@ public class FavoritesTest {
 		// signed out: to the sign-in page
 		sync.performClick();
 		assertEquals("登录后才能同步收藏", ShadowToast.getTextOfLatestToast());
-		assertEquals(ThirdPartyLoginActivity.class.getName(), AppTestSupport.nextStarted(favorites).getComponent().getClassName());
+		AppTestSupport.waitForStart(favorites, ThirdPartyLoginActivity.class);
 
 		// signed in on the sign-in page
 		TestAccounts.register("13712360003", "secret");
 		signIn("13712360003", true);
 
 		// no network
-		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+		AppTestSupport.setNetwork(null);
 		sync.performClick();
 		assertEquals("网络未连接，请检查网络设置", ShadowToast.getTextOfLatestToast());
-		Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		AppTestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
 
 		// the favorites server down: the error, and the button back
 		BackendServer.stop();
@@ -335,17 +322,7 @@ public class FavoritesTest {
 	@Test
 	public void aCollectedBookIsListedInTheFavoritesAndOpensItsWords() {
 		AppTestSupport.setUpDevice();
-		DictResourceHelper.download(app, "datum", false);
-		assertTrue(AppTestSupport.waitFor(() -> AccountManager2.getInstance().databaseExists(), 10000));
-		Intent intent = new Intent(app, WordListActivity.class);
-		intent.putExtra("_id", 1);
-		intent.putExtra("name", "识字1 天地人");
-		intent.putExtra("table", "tingxie");
-		intent.putExtra("data", "datum");
-		intent.putExtra("type", 1);
-		intent.putExtra("ty", 1);
-		intent.putExtra("desc", "6个生字");
-		WordListActivity book = (WordListActivity) open(intent);
+		WordListActivity book = StudyPlanTest.openFirstLesson();
 		assertEquals("天", text(((ListView) book.findViewById(R.id.vocabulay_list_container)).getChildAt(1),
 				R.id.exam_list_content_name_text_id));
 		book.findViewById(R.id.vocabulay_list_header_collection_button_id).performClick();
@@ -353,14 +330,13 @@ public class FavoritesTest {
 		assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, book.findViewById(R.id.vocabulay_list_header_cancel_collection_button_id).getVisibility());
 
-		FavoriteActivity favorites = (FavoriteActivity) open(new Intent(app, FavoriteActivity.class));
+		FavoriteActivity favorites = open(new Intent(app, FavoriteActivity.class));
 		assertEquals("识字1 天地人", text(labelRow(favorites, 0), R.id.favorite_item_name));
 		assertEquals("6个", text(labelRow(favorites, 0), R.id.favorite_item_count));
 		assertEquals(View.GONE, labelRow(favorites, 0).findViewById(R.id.favorite_item_delete).getVisibility());
 		ListView list = favorites.findViewById(R.id.favorite_listview);
 		list.performItemClick(labelRow(favorites, 0), list.getHeaderViewsCount(), 0);
-		Intent opened = AppTestSupport.nextStarted(favorites);
-		assertEquals(WordListActivity.class.getName(), opened.getComponent().getClassName());
+		Intent opened = AppTestSupport.waitForStart(favorites, WordListActivity.class);
 		assertEquals(1, opened.getIntExtra("_id", 0));
 		assertEquals("tingxie", opened.getStringExtra("table"));
 		assertEquals(1, opened.getIntExtra("type", 0));
@@ -369,7 +345,7 @@ public class FavoritesTest {
 		book.findViewById(R.id.vocabulay_list_header_cancel_collection_button_id).performClick();
 		AppTestSupport.idle(500);
 		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
-		favorites = (FavoriteActivity) open(new Intent(app, FavoriteActivity.class));
+		favorites = open(new Intent(app, FavoriteActivity.class));
 		assertEquals(0, labelCount(favorites));
 	}
 
@@ -378,20 +354,18 @@ public class FavoritesTest {
 	/** Types the word into the home screen's search and opens its detail page, as the search page does. */
 	private static DetailActivity lookUp(HomeActivity home, String word) {
 		home.findViewById(R.id.main_search_btn_id).performClick();
-		SearchActivity search = (SearchActivity) open(AppTestSupport.nextStarted(home));
+		SearchActivity search = open(AppTestSupport.waitForStart(home, SearchActivity.class));
 		((EditText) search.findViewById(R.id.edit_search_input)).setText(word);
 		AppTestSupport.idle(500);
 		search.findViewById(R.id.button_do_search).performClick();
 		AppTestSupport.idle(500);
-		Intent detail = AppTestSupport.nextStarted(search);
-		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
-		return (DetailActivity) open(detail);
+		return open(AppTestSupport.waitForStart(search, DetailActivity.class));
 	}
 
 	private static FavoriteActivity openFavorites(HomeActivity home) {
 		home.findViewById(R.id.home_mine_button).performClick();
 		home.findViewById(R.id.home_mine_favorites).performClick();
-		return (FavoriteActivity) open(AppTestSupport.nextStarted(home));
+		return open(AppTestSupport.waitForStart(home, FavoriteActivity.class));
 	}
 
 	/**
@@ -451,8 +425,7 @@ public class FavoritesTest {
 	}
 
 	private static int labelCount(FavoriteActivity favorites) {
-		ListView list = favorites.findViewById(R.id.favorite_listview);
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+		return AppTestSupport.itemCount(favorites.findViewById(R.id.favorite_listview));
 	}
 
 	private static View labelRow(FavoriteActivity favorites, int index) {
@@ -461,37 +434,13 @@ public class FavoritesTest {
 	}
 
 	private static View wordRow(ListView list, String word) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			TextView name = row == null ? null : (TextView) row.findViewById(R.id.mynew_word_list_content_name_text_id);
-			if (name != null && word.contentEquals(name.getText())) {
-				return row;
-			}
-		}
-		throw new AssertionError(word + " is not listed");
+		return AppTestSupport.rowWith(list, R.id.mynew_word_list_content_name_text_id, word);
 	}
 
 	/** The content the favorites server holds for the user (get.do, as the app asks for it). */
 	private static String serverContent(String uid) throws Exception {
-		String token = md5("YOUR_FAVORITE_SIGN_SALT" + uid + "bs2_dict_favorite");
-		URL url = new URL("http://favorites.example/bs2/kkdict_favorite/get.do?uid=" + URLEncoder.encode(uid, "UTF-8")
-				+ "&token=" + token);
-		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		try (InputStream in = conn.getInputStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			in.transferTo(out);
-			return out.toString("UTF-8");
-		} finally {
-			conn.disconnect();
-		}
-	}
-
-	private static String md5(String text) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
-			hex.append(String.format("%02x", b & 0xff));
-		}
-		return hex.toString();
+		return TestAccounts.get("http://favorites.example/bs2/kkdict_favorite/get.do?uid=" + URLEncoder.encode(uid, "UTF-8")
+				+ "&token=" + GlobalUtils.md5(("YOUR_FAVORITE_SIGN_SALT" + uid + "bs2_dict_favorite").getBytes()));
 	}
 
 	/** The words a new-word list shows, in order. */
@@ -508,26 +457,7 @@ public class FavoritesTest {
 		return "[" + shown + "]";
 	}
 
-	private static Activity open(Intent intent) {
-		try {
-			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-			AppTestSupport.idle(1000);
-			return activity;
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.kk.dict.floating;
 
+import static com.kk.dict.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -135,8 +135,7 @@ public class FloatingSearchTest {
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://m.baidu.com/s?word=明白", browser.getDataString());
 
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		AppTestSupport.setNetwork(null);
 		card = openCard(cardIntent("明日"));
 		assertEquals("网络未连接，请检查网络后重试", text(card, R.id.floating_window_no_result));
 		assertEquals(View.GONE, card.findViewById(R.id.floating_pinyin_container).getVisibility());
@@ -195,10 +194,6 @@ public class FloatingSearchTest {
 		assertTrue(AppTestSupport.waitFor(() -> card.findViewById(R.id.button_pinyin_0).getVisibility() == View.VISIBLE
 				|| card.findViewById(R.id.floating_window_no_result).getVisibility() == View.VISIBLE, 20000));
 		return card;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static String page(Activity card) {

@@ -1,12 +1,16 @@
 package com.kk.dict.found;
 
+import static com.kk.dict.AppTestSupport.answerDialog;
 import static com.kk.dict.AppTestSupport.idle;
+import static com.kk.dict.AppTestSupport.itemCount;
 import static com.kk.dict.AppTestSupport.nextStarted;
 import static com.kk.dict.AppTestSupport.open;
 import static com.kk.dict.AppTestSupport.pullUp;
+import static com.kk.dict.AppTestSupport.setNetwork;
 import static com.kk.dict.AppTestSupport.setUpDevice;
 import static com.kk.dict.AppTestSupport.startApp;
 import static com.kk.dict.AppTestSupport.startWorkService;
+import static com.kk.dict.AppTestSupport.text;
 import static com.kk.dict.AppTestSupport.waitFor;
 import static com.kk.dict.AppTestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
@@ -15,17 +19,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.kk.dict.R;
 import com.kk.dict.activity.EventActivity;
@@ -43,12 +44,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.List;
 
 /** Job 17: the found tab's app recommendations, games, playground and event pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,9 +81,7 @@ public class FoundTest {
 
 		// on mobile data the download is asked for first
 		list.performItemClick(first, list.getHeaderViewsCount(), 0);
-		Dialog prompt = ShadowDialog.getLatestDialog();
-		assertEquals("当前使用移动网络，下载应用将消耗流量，是否继续？", text(prompt, R.id.confirm_dialog_message));
-		prompt.findViewById(R.id.confirm_dialog_positive).performClick();
+		assertEquals("当前使用移动网络，下载应用将消耗流量，是否继续？", answerDialog(true));
 		idle(100);
 		assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
 		// the work service the start set going hands the link to the system's download manager
@@ -166,7 +163,7 @@ public class FoundTest {
 		assertEquals("http://szhuodong.duowan.com/s/huodong/tingxie/index.html?client=c", loadedUrl(event));
 
 		// without network no game opens
-		Shadows.shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		setNetwork(null);
 		home.findViewById(R.id.home_found_game_flappy_word).performClick();
 		assertEquals("网络未连接，请检查网络设置", ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted(home));
@@ -176,24 +173,7 @@ public class FoundTest {
 		return Shadows.shadowOf((WebView) page.findViewById(R.id.web_page_content)).getLastLoadedUrl();
 	}
 
-	private static int itemCount(ListView list) {
-		return list.getAdapter() == null ? 0
-				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	private static View row(ListView list, int i) {
 		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 }

@@ -1,17 +1,16 @@
 package com.kk.dict.material;
 
+import static com.kk.dict.AppTestSupport.answerDialog;
+import static com.kk.dict.AppTestSupport.open;
+import static com.kk.dict.AppTestSupport.rowWith;
+import static com.kk.dict.AppTestSupport.setNetwork;
+import static com.kk.dict.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -35,8 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,15 +45,6 @@ import java.util.List;
 /** Job 11: the study materials (material.db) and themes, whose lessons come in the "datum" package. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyMaterialTest {
-
-	private static <T extends Activity> T open(Activity from, Class<T> expected) {
-		Intent next = AppTestSupport.nextStarted(from);
-		assertNotNull(expected.getSimpleName() + " was not started", next);
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(expected, next).setup().get();
-		AppTestSupport.idle(500);
-		return activity;
-	}
 
 	/* The texts of the views with that id in the list's rows (its adapter's views, on screen or not). */
 	private static List<String> texts(ListView list, int id) {
@@ -71,40 +59,20 @@ public class StudyMaterialTest {
 		return texts;
 	}
 
-	private static View rowWith(ListView list, int id, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			TextView view = row.findViewById(id);
-			if (view != null && text.contentEquals(view.getText())) {
-				return row;
-			}
-		}
-		throw new AssertionError("no row " + text);
-	}
-
-	private static String answerDialog(boolean yes) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		String message = ((TextView) dialog.findViewById(R.id.confirm_dialog_message)).getText().toString();
-		dialog.findViewById(yes ? R.id.confirm_dialog_positive : R.id.confirm_dialog_negative).performClick();
-		return message;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void foundTabMaterialDownloadsItsDatumAndListsItsLessonsToPlan() throws Exception {
 		HomeActivity home = AppTestSupport.startApp();
 		home.findViewById(R.id.home_found_button).performClick();
 		home.findViewById(R.id.study_line).performClick();
 		MaterialAllActivity all = open(home, MaterialAllActivity.class);
+		AppTestSupport.idle(500);
 		ListView materials = all.findViewById(R.id.material_all_list);
 		assertEquals(List.of("小学", "国学", "更多资料"), texts(materials, R.id.material_section_name));
 		assertEquals(List.of("小学生字听写", "小学词汇", "百家姓", "快快语文"), texts(materials, R.id.material_entry_name));
 
 		rowWith(materials, R.id.material_entry_name, "小学生字听写").performClick();
 		MaterialCatalogActivity catalog = open(all, MaterialCatalogActivity.class);
+		AppTestSupport.idle(500);
 		assertEquals("小学生字听写", text(catalog, R.id.meterial_name_title_id));
 		assertEquals("下载", text(catalog, R.id.meterial_data_package_option));
 		catalog.findViewById(R.id.meterial_data_package_option).performClick();
@@ -127,8 +95,7 @@ public class StudyMaterialTest {
 		assertEquals("识字1 天地人", plans.get(0).name);
 
 		lesson.performClick();
-		Intent words = AppTestSupport.nextStarted(catalog);
-		assertEquals(WordListActivity.class.getName(), words.getComponent().getClassName());
+		Intent words = AppTestSupport.waitForStart(catalog, WordListActivity.class);
 		assertEquals("识字1 天地人", words.getStringExtra("name"));
 		assertEquals("datum", words.getStringExtra("data"));
 		assertEquals("tingxie", words.getStringExtra("table"));
@@ -140,8 +107,10 @@ public class StudyMaterialTest {
 		home.findViewById(R.id.home_mine_button).performClick();
 		home.findViewById(R.id.home_mine_study_plan).performClick();
 		StudyPlanActivity plan = open(home, StudyPlanActivity.class);
+		AppTestSupport.idle(500);
 		plan.findViewById(R.id.study_prompt_button).performClick();
 		StudyThemeActivity themes = open(plan, StudyThemeActivity.class);
+		AppTestSupport.idle(500);
 		ListView themeList = themes.findViewById(R.id.study_theme_container);
 		assertEquals(List.of("一年级上册 识字", "一年级上册 课文", "百家姓"), texts(themeList, R.id.study_theme_item_title_id));
 
@@ -153,6 +122,7 @@ public class StudyMaterialTest {
 
 		rowWith(themeList, R.id.study_theme_item_title_id, "一年级上册 识字").performClick();
 		StudyThemeListActivity lessons = open(themes, StudyThemeListActivity.class);
+		AppTestSupport.idle(500);
 		assertEquals("一年级上册 识字", lessons.getIntent().getStringExtra(StudyThemeListActivity.EXTRA_TOPIC_NAME));
 		ListView lessonList = lessons.findViewById(R.id.meterial_catalog_list_container);
 		assertTrue(AppTestSupport.waitFor(() -> lessonList.isShown(), 5000));
@@ -198,13 +168,11 @@ public class StudyMaterialTest {
 		AccountManager2.getInstance().close();
 
 		Intent intent = new Intent(home, MaterialCatalogActivity.class).putExtra(MaterialCatalogActivity.EXTRA_MATERIAL_ID, 1);
-		MaterialCatalogActivity catalog = Robolectric.buildActivity(MaterialCatalogActivity.class, intent).setup().get();
-		AppTestSupport.idle(500);
+		MaterialCatalogActivity catalog = open(intent);
 		assertEquals("更新", text(catalog, R.id.meterial_data_package_option));
 		assertFalse(catalog.findViewById(R.id.material_catalog_text).isShown());
 
-		ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		setNetwork(null);
 		catalog.findViewById(R.id.meterial_data_package_option).performClick();
 		AppTestSupport.idle(200);
 		assertEquals("网络未连接，无法下载", ShadowToast.getTextOfLatestToast());
@@ -217,14 +185,13 @@ public class StudyMaterialTest {
 		AppTestSupport.idle(200);
 		assertEquals("网络未连接，无法下载", ShadowToast.getTextOfLatestToast());
 
-		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		setNetwork(ConnectivityManager.TYPE_MOBILE);
 		rowWith(themeList, R.id.study_theme_item_title_id, "百家姓").performClick();
 		assertEquals("当前使用移动网络，更新学习资料将消耗流量，是否继续？", answerDialog(true));
 		assertTrue(AppTestSupport.waitFor(() -> !DictResourceHelper.isDownloading("datum") && !AccountManager2.getInstance().needsUpdate(), 10000));
 		assertTrue(AppTestSupport.waitFor(() -> "已下载".equals(text(catalog, R.id.meterial_data_package_option)), 5000));
 		rowWith(themeList, R.id.study_theme_item_title_id, "百家姓").performClick();
-		assertEquals(StudyThemeListActivity.class.getName(), AppTestSupport.nextStarted(themes).getComponent().getClassName());
+		AppTestSupport.waitForStart(themes, StudyThemeListActivity.class);
 	}
 
 	@Test
@@ -234,6 +201,7 @@ public class StudyMaterialTest {
 		LinearLayout covers = home.findViewById(R.id.home_found_study_content_line);
 		covers.getChildAt(1).performClick();
 		MaterialListActivity books = open(home, MaterialListActivity.class);
+		AppTestSupport.idle(500);
 		assertEquals("国学", text(books, R.id.material_list_title));
 		ListView list = books.findViewById(R.id.material_list_view);
 		assertEquals(List.of("百家姓", "快快语文"), texts(list, R.id.material_entry_name));
@@ -243,8 +211,7 @@ public class StudyMaterialTest {
 		assertEquals(null, AppTestSupport.nextStarted(books));
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		Intent next = AppTestSupport.nextStarted(books);
-		assertEquals(MaterialCatalogActivity.class.getName(), next.getComponent().getClassName());
+		AppTestSupport.waitForStart(books, MaterialCatalogActivity.class);
 		// a catalog without a material closes at once
 		Intent none = new Intent(books, MaterialCatalogActivity.class);
 		assertTrue(Robolectric.buildActivity(MaterialCatalogActivity.class, none).create().get().isFinishing());

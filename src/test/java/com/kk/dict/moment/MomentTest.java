@@ -1,11 +1,14 @@
 package com.kk.dict.moment;
 
 import static com.kk.dict.AppTestSupport.idle;
+import static com.kk.dict.AppTestSupport.itemCount;
+import static com.kk.dict.AppTestSupport.open;
+import static com.kk.dict.AppTestSupport.setNetwork;
 import static com.kk.dict.AppTestSupport.setUpDevice;
 import static com.kk.dict.AppTestSupport.startApp;
 import static com.kk.dict.AppTestSupport.tap;
+import static com.kk.dict.AppTestSupport.text;
 import static com.kk.dict.AppTestSupport.waitFor;
-import static com.kk.dict.AppTestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,12 +18,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -69,15 +70,13 @@ public class MomentTest {
 		TestAccounts.signIn("13712350001", "secret1");
 		HomeActivity home = startApp();
 		home.findViewById(R.id.home_card_moment_container).performClick();
-		MomentSplashActivity splash = Robolectric.buildActivity(MomentSplashActivity.class,
-				waitForStart(home, MomentSplashActivity.class)).setup().get();
+		MomentSplashActivity splash = open(home, MomentSplashActivity.class);
 		assertFalse(splash.findViewById(R.id.moment_splash_finger).isShown());
 		idle(1100);
 		assertTrue(splash.findViewById(R.id.moment_splash_finger).isShown());
 		splash.findViewById(R.id.moment_splash_root).performClick();
 		assertTrue(splash.isFinishing());
-		MomentGalleryDrawerActivity gallery = Robolectric.buildActivity(MomentGalleryDrawerActivity.class,
-				waitForStart(splash, MomentGalleryDrawerActivity.class)).setup().get();
+		MomentGalleryDrawerActivity gallery = open(splash, MomentGalleryDrawerActivity.class);
 		idle(500);
 
 		gallery.findViewById(R.id.moment_gallery_drawer_create).performClick();
@@ -148,7 +147,7 @@ public class MomentTest {
 		TestAccounts.signIn("13712350002", "secret2");
 		gallery.findViewById(R.id.drawer_message_container).performClick();
 		assertTrue(waitFor(() -> gallery.findViewById(R.id.moment_message_list_container) != null
-				&& messageCount((ListView) gallery.findViewById(R.id.moment_message_list_container)) > 0, 10000));
+				&& itemCount((ListView) gallery.findViewById(R.id.moment_message_list_container)) > 0, 10000));
 		ListView messages = (ListView) gallery.findViewById(R.id.moment_message_list_container);
 		View message = messages.getAdapter().getView(messages.getHeaderViewsCount(), null, messages);
 		assertEquals("用户0003赞了你的字卡「林」", text(message, R.id.moment_message_item_desc_textview));
@@ -197,13 +196,11 @@ public class MomentTest {
 	@Test
 	public void withoutNetworkCardsAreKeptOnThisPhoneAsDrafts() {
 		HomeActivity home = startApp();
-		Shadows.shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		setNetwork(null);
 		home.findViewById(R.id.home_card_moment_container).performClick();
-		MomentSplashActivity splash = Robolectric.buildActivity(MomentSplashActivity.class,
-				waitForStart(home, MomentSplashActivity.class)).setup().get();
+		MomentSplashActivity splash = open(home, MomentSplashActivity.class);
 		splash.findViewById(R.id.moment_splash_root).performClick();
-		MomentGalleryActivity local = Robolectric.buildActivity(MomentGalleryActivity.class,
-				waitForStart(splash, MomentGalleryActivity.class)).setup().get();
+		MomentGalleryActivity local = open(splash, MomentGalleryActivity.class);
 		assertTrue(waitFor(() -> local.findViewById(R.id.moment_gallery_empty_text).isShown(), 5000));
 
 		local.findViewById(R.id.moment_gallery_create).performClick();
@@ -253,11 +250,6 @@ public class MomentTest {
 		assertEquals(comment, text(editor, R.id.moment_edit_comment));
 	}
 
-	private static int messageCount(ListView list) {
-		return list.getAdapter() == null ? 0
-				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	/** The card on top of a card stack, null while it has none. */
 	private static View topCard(Activity activity, int containerId) {
 		ViewGroup cards = (CardContainer) activity.findViewById(containerId);
@@ -267,18 +259,6 @@ public class MomentTest {
 	private static String topWord(Activity activity, int containerId) {
 		View card = topCard(activity, containerId);
 		return card == null ? null : text(card, R.id.moment_gallery_word);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	/* The praise count the moments server holds for the public card of that word. */

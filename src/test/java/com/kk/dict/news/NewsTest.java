@@ -1,17 +1,19 @@
 package com.kk.dict.news;
 
+import static com.kk.dict.AppTestSupport.answerDialog;
 import static com.kk.dict.AppTestSupport.idle;
+import static com.kk.dict.AppTestSupport.itemCount;
 import static com.kk.dict.AppTestSupport.open;
 import static com.kk.dict.AppTestSupport.pullUp;
 import static com.kk.dict.AppTestSupport.setUpDevice;
 import static com.kk.dict.AppTestSupport.startApp;
+import static com.kk.dict.AppTestSupport.text;
 import static com.kk.dict.AppTestSupport.waitFor;
 import static com.kk.dict.AppTestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -174,19 +175,13 @@ public class NewsTest {
 		ListView list = (ListView) collected.findViewById(R.id.collected_news_list);
 		assertTrue(waitFor(() -> itemCount(list) == 1, 5000));
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), list.getHeaderViewsCount(), 0);
-		assertEquals("取消收藏这篇资讯？", text(ShadowDialog.getLatestDialog(), R.id.confirm_dialog_message));
-		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_positive).performClick();
+		assertEquals("取消收藏这篇资讯？", answerDialog(true));
 		assertTrue(waitFor(() -> itemCount(list) == 0, 5000));
 		assertTrue(collected.findViewById(R.id.collected_news_empty).isShown());
 
 		NewsDetailActivity again = Robolectric.buildActivity(NewsDetailActivity.class, open).setup().get();
 		idle(500);
 		assertEquals("收藏", text(again, R.id.news_detail_collect));
-	}
-
-	private static int itemCount(ListView list) {
-		return list.getAdapter() == null ? 0
-				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** The row of the list's item i (headers not counted), as the list's adapter draws it. */
@@ -200,17 +195,5 @@ public class NewsTest {
 			items.add((HomeFeed.HomeFeedItem) list.getAdapter().getItem(i + list.getHeaderViewsCount()));
 		}
 		return items;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static String text(android.app.Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 }

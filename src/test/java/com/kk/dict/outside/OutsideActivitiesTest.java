@@ -1,5 +1,6 @@
 package com.kk.dict.outside;
 
+import static com.kk.dict.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +23,6 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Process;
 import android.view.View;
-import android.widget.TextView;
 
 import com.kk.dict.AppTestSupport;
 import com.kk.dict.R;
@@ -77,7 +77,7 @@ public class OutsideActivitiesTest {
 		ShadowLooper.idleMainLooper();
 
 		View widget = shadowOf(widgets).getViewFor(id);
-		assertEquals(app.getString(R.string.app_name), ((TextView) widget.findViewById(R.id.search_tv)).getText().toString());
+		assertEquals(app.getString(R.string.app_name), text(widget, R.id.search_tv));
 		widget.findViewById(R.id.search_tv).performClick();
 		Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());

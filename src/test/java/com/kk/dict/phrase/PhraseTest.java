@@ -1,16 +1,12 @@
 package com.kk.dict.phrase;
 
+import static com.kk.dict.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 7, phrases: the phrase list of a search (CizuResultActivity), a phrase's page from the installed
@@ -55,24 +50,21 @@ public class PhraseTest {
 		list.findViewById(R.id.ciyu_result_all_button_id).performClick();
 
 		// no phrase package yet: the online search, which does not know the phrase either
-		Activity online = open(clickWord(list, "学习"), CizuOnlineDetailActivity.class);
+		Activity online = open(list, "学习", CizuOnlineDetailActivity.class);
 		assertEquals("学习", online.getIntent().getStringExtra("text"));
 		assertTrue(text(online, R.id.cizu_online_empty_text).startsWith("没有查到“学习”的释义。"));
 		assertEquals("下载词典，查看更多词语", text(online, R.id.footer_cizu_detail_prompt_ciku_textview_id));
 
 		// the footer downloads and installs the package (on mobile data after a confirmation)
 		online.findViewById(R.id.footer_cizu_detail_action_ciku_download_button_id).performClick();
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertEquals("当前使用移动网络，下载词典将消耗流量，是否继续？",
-				((TextView) confirm.findViewById(R.id.confirm_dialog_message)).getText().toString());
-		confirm.findViewById(R.id.confirm_dialog_positive).performClick();
+		assertEquals("当前使用移动网络，下载词典将消耗流量，是否继续？", AppTestSupport.answerDialog(true));
 		assertTrue(AppTestSupport.waitFor(() -> CikuPackageState.getInstance().isAvailable(), 20000));
 		AppTestSupport.idle(500);
 		assertEquals("下载完整词库，查看更多词语",
 				text(online, R.id.footer_cizu_detail_prompt_ciku_full_textview_id));
 
 		// now the phrase's page comes from the package
-		Activity detail = open(clickWord(list, "学习"), CizuDetailActivity.class);
+		Activity detail = open(list, "学习", CizuDetailActivity.class);
 		assertEquals("[ xué xí ]", text(detail, R.id.text_pinyin));
 		assertEquals("进修", ((TextView) ((ViewGroup) ((ViewGroup) detail.findViewById(
 				R.id.linearLayout_tongyici_id)).getChildAt(0)).getChildAt(0)).getText().toString());
@@ -82,7 +74,7 @@ public class PhraseTest {
 	@Test
 	public void onlinePageShowsWhatTheServerFoundAndSaysWhenThereIsNoNetwork() {
 		AppTestSupport.setUpDevice();
-		Activity online = open(onlineIntent("日新月异"), CizuOnlineDetailActivity.class);
+		Activity online = loaded(AppTestSupport.open(onlineIntent("日新月异")));
 		assertEquals(text(online, R.id.cizu_online_empty_text), View.GONE, online.findViewById(R.id.cizu_online_empty_text).getVisibility());
 		assertEquals("[ rì xīn yuè yì ]", text(online, R.id.cizu_online_pinyin_text));
 		assertTrue(page(online, R.id.cizu_online_content).contains("每天都在更新，每月都有变化"));
@@ -97,10 +89,8 @@ public class PhraseTest {
 		assertEquals(CizuOnlineDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("突飞猛进", next.getStringExtra("text"));
 
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		Activity offline = open(onlineIntent("一帆风顺"), CizuOnlineDetailActivity.class);
+		AppTestSupport.setNetwork(null);
+		Activity offline = loaded(AppTestSupport.open(onlineIntent("一帆风顺")));
 		assertEquals("网络未连接，请检查网络设置", text(offline, R.id.cizu_online_empty_text));
 		assertEquals(View.GONE, offline.findViewById(R.id.cizu_online_pinyin_line).getVisibility());
 		assertEquals("下载词典，查看更多词语", text(offline, R.id.footer_cizu_detail_prompt_ciku_textview_id));
@@ -110,23 +100,23 @@ public class PhraseTest {
 	public void phraseWithoutExplanationInThePackageNeedsTheFullPackage() {
 		AppTestSupport.startApp();
 		Activity list = openResult("月");
-		Activity online = open(clickWord(list, "明月"), CizuOnlineDetailActivity.class);
+		Activity online = open(list, "明月", CizuOnlineDetailActivity.class);
 		download(online, R.id.footer_cizu_detail_action_ciku_download_button_id);
 		assertTrue(AppTestSupport.waitFor(() -> CikuPackageState.getInstance().isAvailable(), 20000));
 		AppTestSupport.idle(500);
 
 		// the phrase package holds 明月 without explanation: still online while the full package is missing
-		online = open(clickWord(list, "明月"), CizuOnlineDetailActivity.class);
+		online = open(list, "明月", CizuOnlineDetailActivity.class);
 		assertTrue(text(online, R.id.cizu_online_empty_text).contains("下载完整词库"));
 		download(online, R.id.footer_cizu_detail_action_ciku_full_download_button_id);
 		assertTrue(AppTestSupport.waitFor(() -> CizuLocalManager.getInstance().isAvailable(), 20000));
 		AppTestSupport.idle(500);
 		assertEquals(View.GONE, online.findViewById(R.id.footer_cizu_prompt_linearlayout_id).getVisibility());
 
-		Activity detail = open(clickWord(list, "明月"), CizuDetailActivity.class);
+		Activity detail = open(list, "明月", CizuDetailActivity.class);
 		assertTrue(page(detail, R.id.detail_content).contains("明亮的月亮"));
 		// a phrase the package does not hold is looked up online
-		open(clickWord(list, "月亮"), CizuOnlineDetailActivity.class);
+		open(list, "月亮", CizuOnlineDetailActivity.class);
 	}
 
 	private static Activity openResult(String input) {
@@ -148,7 +138,8 @@ public class PhraseTest {
 		return intent;
 	}
 
-	private static Intent clickWord(Activity list, String word) {
+	/** Taps the word in the list and opens the page it starts, once loaded. */
+	private static Activity open(Activity list, String word, Class<? extends Activity> page) {
 		ListView listView = list.findViewById(R.id.ciyu_result_all_listview_id);
 		for (int i = 0; i < listView.getChildCount(); i++) {
 			View row = listView.getChildAt(i);
@@ -160,42 +151,32 @@ public class PhraseTest {
 				Button button = row.findViewById(id);
 				if (button.getVisibility() == View.VISIBLE && word.equals(button.getText().toString())) {
 					button.performClick();
-					AppTestSupport.idle(500);
-					Intent next = AppTestSupport.nextStarted(list);
-					assertNotNull("nothing opened for " + word, next);
-					return next;
+					return loaded(AppTestSupport.open(list, page));
 				}
 			}
 		}
 		throw new AssertionError(word + " is not in the list");
 	}
 
-	private static Activity open(Intent intent, Class<? extends Activity> expected) {
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(expected, intent).setup().get();
-		View loading = activity.findViewById(R.id.cizu_online_loading_line);
+	private static Activity loaded(Activity page) {
+		View loading = page.findViewById(R.id.cizu_online_loading_line);
 		if (loading != null) {
 			assertTrue(AppTestSupport.waitFor(() -> loading.getVisibility() != View.VISIBLE, 20000));
 		}
 		AppTestSupport.idle(500);
-		return activity;
+		return page;
 	}
 
 	private static void download(Activity page, int buttonId) {
 		View button = page.findViewById(buttonId);
 		assertTrue(button.isShown());
 		button.performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_positive).performClick();
+		AppTestSupport.answerDialog(true);
 	}
 
 	private static String countText(Activity list, int listId) {
 		ListView listView = list.findViewById(listId);
-		return ((TextView) listView.getChildAt(0).findViewById(R.id.ciyu_online_result_count_text_id))
-				.getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return text(listView.getChildAt(0), R.id.ciyu_online_result_count_text_id);
 	}
 
 	private static String page(Activity activity, int contentId) {

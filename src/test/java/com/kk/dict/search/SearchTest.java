@@ -1,13 +1,12 @@
 package com.kk.dict.search;
 
+import static com.kk.dict.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,13 +28,8 @@ import com.kk.dict.provider.SettingsStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** Job 2: search by typing, from the home screen's search box. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,8 +49,7 @@ public class SearchTest {
 		assertEquals("沐", text(row(results, 2), R.id.text_search));
 
 		results.performItemClick(row(results, 0), 0, 0);
-		Intent detail = AppTestSupport.nextStarted(search);
-		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = AppTestSupport.waitForStart(search, DetailActivity.class);
 		assertEquals(0x6728, detail.getIntExtra(DetailActivity.EXTRA_ID, 0));
 		assertEquals("木", SearchHistoryTable.getHistory(search).get(0).keyword);
 	}
@@ -78,9 +71,7 @@ public class SearchTest {
 		assertEquals(HanziSearchResultActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("木", next.getStringExtra(HanziSearchResultActivity.EXTRA_ZI));
 		assertEquals(0x6728, next.getIntExtra(HanziSearchResultActivity.EXTRA_ID, 0));
-		Activity result = Robolectric.buildActivity(HanziSearchResultActivity.class, next).setup().get();
-		AppTestSupport.idle(1000);
-		assertEquals("[mù] 部首：木 笔画：4", ((TextView) result.findViewById(R.id.hanzi_search_word_info)).getText().toString());
+		assertEquals("[mù] 部首：木 笔画：4", text(AppTestSupport.open(next), R.id.hanzi_search_word_info));
 
 		// a character nothing else contains: straight to its detail
 		next = submit(search, "中");
@@ -92,18 +83,14 @@ public class SearchTest {
 		ListView results = search.findViewById(R.id.list_result);
 		assertEquals("中国", text(row(results, 0), R.id.text_cizu));
 		results.performItemClick(row(results, 1), 1, 1);
-		next = AppTestSupport.nextStarted(search);
-		assertEquals(HanziListActivity.class.getName(), next.getComponent().getClassName());
-		Activity list = Robolectric.buildActivity(HanziListActivity.class, next).setup().get();
-		AppTestSupport.idle(1000);
+		Activity list = AppTestSupport.open(AppTestSupport.waitForStart(search, HanziListActivity.class));
 		ViewGroup firstRow = (ViewGroup) ((ListView) list.findViewById(R.id.hanzi_list_listview)).getChildAt(0);
 		assertEquals("中", text(firstRow.getChildAt(0), R.id.hanzi_list_item_character));
 		assertEquals("国", text(firstRow.getChildAt(1), R.id.hanzi_list_item_character));
 
 		type(search, "中");
 		results.performItemClick(row(results, 1), 1, 1);
-		next = AppTestSupport.nextStarted(search);
-		assertEquals(CizuResultActivity.class.getName(), next.getComponent().getClassName());
+		next = AppTestSupport.waitForStart(search, CizuResultActivity.class);
 		assertEquals("中", next.getStringExtra("input"));
 		assertEquals(3, next.getIntExtra("type", 0));
 	}
@@ -148,8 +135,7 @@ public class SearchTest {
 		assertEquals("zhong", text(row(history, 1), R.id.text_search));
 		assertEquals("共1个汉字", text(row(history, 1), R.id.text_detail));
 		history.performItemClick(row(history, 1), 1, 1);
-		Intent next = AppTestSupport.nextStarted(search);
-		assertEquals(PinyinSearchResultActivity.class.getName(), next.getComponent().getClassName());
+		AppTestSupport.waitForStart(search, PinyinSearchResultActivity.class);
 
 		// a long click removes one entry
 		history.getOnItemLongClickListener().onItemLongClick(history, row(history, 0), 0, 0);
@@ -175,9 +161,7 @@ public class SearchTest {
 
 	static SearchActivity openSearch(HomeActivity home) {
 		home.findViewById(R.id.main_search_btn_id).performClick();
-		Intent intent = AppTestSupport.nextStarted(home);
-		assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
-		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+		SearchActivity search = AppTestSupport.open(home, SearchActivity.class);
 		AppTestSupport.idle(500);
 		return search;
 	}
@@ -204,14 +188,8 @@ public class SearchTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	static void confirm() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertNotNull(dialog);
-		dialog.findViewById(R.id.confirm_dialog_positive).performClick();
+		AppTestSupport.answerDialog(true);
 		AppTestSupport.idle(500);
 	}
 }

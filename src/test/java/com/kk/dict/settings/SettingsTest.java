@@ -1,5 +1,8 @@
 package com.kk.dict.settings;
 
+import static com.kk.dict.AppTestSupport.open;
+import static com.kk.dict.AppTestSupport.setNetwork;
+import static com.kk.dict.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,13 +10,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -61,7 +61,7 @@ public class SettingsTest {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.home_mine_button).performClick();
 		home.findViewById(R.id.home_mine_setting).performClick();
-		SettingActivity setting = open(home, SettingActivity.class).get();
+		SettingActivity setting = open(home, SettingActivity.class);
 
 		ToggleButton toggle = setting.findViewById(R.id.setting_notification_toggle);
 		assertTrue(toggle.isChecked());
@@ -97,7 +97,7 @@ public class SettingsTest {
 		assertFalse("home hides the handwriting button", home.findViewById(R.id.main_hwr_button).isShown());
 
 		setting.findViewById(R.id.setting_push_line).performClick();
-		SettingPushActivity push = open(setting, SettingPushActivity.class).get();
+		SettingPushActivity push = open(setting, SettingPushActivity.class);
 		ToggleButton voice = push.findViewById(R.id.setting_push_voice_togglebutton_id);
 		boolean before = voice.isChecked();
 		voice.performClick();
@@ -129,26 +129,19 @@ public class SettingsTest {
 	public void aboutShowsVersionChecksNoUpdateOfflineAndOpensTheUserProtocol() {
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.setting_about_line).performClick();
-		AboutActivity about = open(setting, AboutActivity.class).get();
-		assertEquals("v1.0", ((TextView) about.findViewById(R.id.version_tv_id)).getText().toString());
+		AboutActivity about = open(setting, AboutActivity.class);
+		assertEquals("v1.0", text(about, R.id.version_tv_id));
 
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		setNetwork(null);
 		about.findViewById(R.id.button_check_update).performClick();
 		assertEquals(app.getString(R.string.about_without_network), ShadowToast.getTextOfLatestToast());
 
 		about.findViewById(R.id.text_user_protocol).performClick();
-		UserProtocolActivity protocol = open(about, UserProtocolActivity.class).get();
+		UserProtocolActivity protocol = open(about, UserProtocolActivity.class);
 		WebView web = protocol.findViewById(R.id.web_content);
 		assertEquals("http://protocol.example/lisence-mobile.html", shadowOf(web).getLastLoadedUrl());
 		protocol.findViewById(R.id.button_back).performClick();
 		assertTrue(protocol.isFinishing());
-	}
-
-	private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
-		Intent next = AppTestSupport.nextStarted(from);
-		assertNotNull(cls.getSimpleName() + " is opened", next);
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup();
 	}
 
 	private Intent nextService() {

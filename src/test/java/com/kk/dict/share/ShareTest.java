@@ -1,5 +1,6 @@
 package com.kk.dict.share;
 
+import static com.kk.dict.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.kk.dict.AppTestSupport;
 import com.kk.dict.R;
@@ -52,7 +52,7 @@ public class ShareTest {
 	@Test
 	public void phrasePagesShareTheExplanationTheyShowToWeiboAndWeChatAndTellWhenQqIsMissing() {
 		HomeActivity home = AppTestSupport.startApp();
-		DetailActivity detail = DetailTest.open(DetailTest.detailIntent(home, 0x4e2d));
+		DetailActivity detail = AppTestSupport.open(DetailTest.detailIntent(home, 0x4e2d));
 		detail.findViewById(R.id.button_ciyu).performClick();
 		AppTestSupport.idle(300);
 
@@ -136,8 +136,8 @@ public class ShareTest {
 
 	/** Taps a phrase in a section of the character's page and opens the page that starts. */
 	private static Activity openPhrase(Activity detail, int sectionId, String phrase, Class<? extends Activity> page) {
-		DetailTest.findText(detail.findViewById(sectionId), phrase).performClick();
-		Activity opened = Robolectric.buildActivity(page, AppTestSupport.waitForStart(detail, page)).setup().get();
+		AppTestSupport.findText(detail.findViewById(sectionId), phrase).performClick();
+		Activity opened = AppTestSupport.open(detail, page);
 		View loading = opened.findViewById(R.id.cizu_online_loading_line);
 		assertTrue(AppTestSupport.waitFor(() -> loading == null || !loading.isShown(), 10000));
 		AppTestSupport.idle(500);
@@ -178,9 +178,5 @@ public class ShareTest {
 		Activity entry = Robolectric.buildActivity(WBEntryActivity.class, reply).setup().get();
 		AppTestSupport.idle(100);
 		return entry;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.kk.dict.start;
 
+import static com.kk.dict.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.kk.dict.AppTestSupport;
 import com.kk.dict.R;
@@ -79,7 +79,7 @@ public class StartTest {
 		assertTrue(mine.isShown());
 		assertFalse(found.isShown());
 		assertEquals(app.getString(R.string.home_mine_user_name_default),
-				((TextView) activity.findViewById(R.id.home_mine_user_name)).getText().toString());
+				text(activity, R.id.home_mine_user_name));
 
 		activity.findViewById(R.id.home_dict_button).performClick();
 		assertTrue(dict.isShown());
@@ -144,10 +144,6 @@ public class StartTest {
 
 	private static View content(Activity splash) {
 		return ((ViewGroup) splash.findViewById(R.id.content_view)).getChildAt(0);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private void assertInstalled(String path, String info) throws Exception {

@@ -1,5 +1,7 @@
 package com.kk.dict.study;
 
+import static com.kk.dict.AppTestSupport.open;
+import static com.kk.dict.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,7 +43,6 @@ import com.kk.dict.view.StudyRemindReceiver;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -75,7 +76,7 @@ public class StudyPlanTest {
 
 		home.findViewById(R.id.home_mine_button).performClick();
 		home.findViewById(R.id.home_mine_study_plan).performClick();
-		StudyPlanActivity plan = (StudyPlanActivity) open(AppTestSupport.nextStarted(home));
+		StudyPlanActivity plan = open(AppTestSupport.nextStarted(home));
 		assertEquals("6", text(plan, R.id.study_header_count_study_id));
 		assertEquals("0", text(plan, R.id.study_header_count_review_id));
 		View row = planRow(plan, 0);
@@ -84,7 +85,7 @@ public class StudyPlanTest {
 		assertEquals("共6个", text(row, R.id.study_plan_item_prompt_total));
 
 		plan.findViewById(R.id.study_prompt_button_study).performClick();
-		StudyActivity study = (StudyActivity) open(AppTestSupport.nextStarted(plan));
+		StudyActivity study = open(AppTestSupport.nextStarted(plan));
 		assertEquals("1", text(study, R.id.study_step_text));
 		assertEquals("/6", text(study, R.id.study_count_text));
 		dismissFirstPrompt(study);
@@ -107,8 +108,7 @@ public class StudyPlanTest {
 				assertEquals("地", firstCardWord(topCard(study)));
 			}
 		}
-		Intent result = AppTestSupport.nextStarted(study);
-		assertEquals(StudyResultActivity.class.getName(), result.getComponent().getClassName());
+		Intent result = AppTestSupport.waitForStart(study, StudyResultActivity.class);
 		assertEquals(6, result.getIntExtra("study_count", 0));
 		assertEquals(3, result.getIntExtra("jizhu_count", 0));
 		assertEquals(3, result.getIntExtra("not_jizhu_count", 0));
@@ -122,16 +122,14 @@ public class StudyPlanTest {
 		assertEquals("50%", text(scored, R.id.study_plan_item_prompt_step));
 
 		// back on the plan: the three forgotten words are due for review, half the book is learned
-		plan = (StudyPlanActivity) open(new Intent(app, StudyPlanActivity.class));
+		plan = open(new Intent(app, StudyPlanActivity.class));
 		assertEquals("0", text(plan, R.id.study_header_count_study_id));
 		assertEquals("3", text(plan, R.id.study_header_count_review_id));
 		assertEquals("50%", text(planRow(plan, 0), R.id.study_plan_item_prompt_step));
 
 		// a plan's words, lesson by lesson
 		planRow(plan, 0).performClick();
-		Intent words = AppTestSupport.nextStarted(plan);
-		assertEquals(StudyWordListActivity.class.getName(), words.getComponent().getClassName());
-		Activity wordList = open(words);
+		Activity wordList = open(AppTestSupport.waitForStart(plan, StudyWordListActivity.class));
 		ListView list = wordList.findViewById(R.id.study_word_list_container);
 		assertEquals("生字", text(list.getChildAt(0), R.id.text_header));
 		assertEquals("天", text(list.getChildAt(1), R.id.exam_list_content_name_text_id));
@@ -144,7 +142,7 @@ public class StudyPlanTest {
 		addFirstLessonToPlan();
 
 		// five words a day, 60% of them new
-		StudySettingActivity settings = (StudySettingActivity) open(new Intent(app, StudySettingActivity.class));
+		StudySettingActivity settings = open(new Intent(app, StudySettingActivity.class));
 		assertEquals("10", text(settings, R.id.study_setting_study_count));
 		settings.findViewById(R.id.study_setting_study_count_id).performClick();
 		Dialog counts = ShadowDialog.getLatestDialog();
@@ -156,10 +154,10 @@ public class StudyPlanTest {
 		assertEquals("5", text(settings, R.id.study_setting_study_count));
 
 		// nothing to review yet: all five places go to new words
-		StudyPlanActivity plan = (StudyPlanActivity) open(new Intent(app, StudyPlanActivity.class));
+		StudyPlanActivity plan = open(new Intent(app, StudyPlanActivity.class));
 		assertEquals("5", text(plan, R.id.study_header_count_study_id));
 		assertEquals("0", text(plan, R.id.study_header_count_review_id));
-		StudyActivity study = (StudyActivity) open(new Intent(app, StudyActivity.class));
+		StudyActivity study = open(new Intent(app, StudyActivity.class));
 		assertEquals("/5", text(study, R.id.study_count_text));
 		dismissFirstPrompt(study);
 		for (int i = 0; i < 5; i++) {
@@ -170,10 +168,10 @@ public class StudyPlanTest {
 		assertNotNull(AppTestSupport.nextStarted(study));
 
 		// the two forgotten words come back for review, with the one new word left
-		plan = (StudyPlanActivity) open(new Intent(app, StudyPlanActivity.class));
+		plan = open(new Intent(app, StudyPlanActivity.class));
 		assertEquals("1", text(plan, R.id.study_header_count_study_id));
 		assertEquals("2", text(plan, R.id.study_header_count_review_id));
-		study = (StudyActivity) open(new Intent(app, StudyActivity.class));
+		study = open(new Intent(app, StudyActivity.class));
 		assertEquals("/3", text(study, R.id.study_count_text));
 		List<String> words = new ArrayList<String>();
 		for (int i = 0; i < 3; i++) {
@@ -185,7 +183,7 @@ public class StudyPlanTest {
 		Intent result = AppTestSupport.nextStarted(study);
 		assertEquals(3, result.getIntExtra("jizhu_count", 0));
 
-		plan = (StudyPlanActivity) open(new Intent(app, StudyPlanActivity.class));
+		plan = open(new Intent(app, StudyPlanActivity.class));
 		assertEquals("100%", text(planRow(plan, 0), R.id.study_plan_item_prompt_step));
 	}
 
@@ -206,14 +204,14 @@ public class StudyPlanTest {
 		AppTestSupport.idle(1000);
 		assertEquals("已移出学习计划", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, book.findViewById(R.id.vocabulay_list_header_add_plan_button_id).getVisibility());
-		StudyPlanActivity plan = (StudyPlanActivity) open(new Intent(app, StudyPlanActivity.class));
+		StudyPlanActivity plan = open(new Intent(app, StudyPlanActivity.class));
 		assertEquals(View.VISIBLE, plan.findViewById(R.id.study_prompt_button).getVisibility());
 		assertEquals(View.GONE, plan.findViewById(R.id.study_prompt_button_study).getVisibility());
 
 		// from the plan page: the row's close button
 		book.findViewById(R.id.vocabulay_list_header_add_plan_button_id).performClick();
 		AppTestSupport.idle(1000);
-		plan = (StudyPlanActivity) open(new Intent(app, StudyPlanActivity.class));
+		plan = open(new Intent(app, StudyPlanActivity.class));
 		assertEquals(1, planCount());
 		planRow(plan, 0).findViewById(R.id.study_plan_item_close).performClick();
 		AppTestSupport.idle(1000);
@@ -222,7 +220,7 @@ public class StudyPlanTest {
 		assertEquals(View.VISIBLE, plan.findViewById(R.id.study_prompt_text).getVisibility());
 
 		// no plan: no cards to study
-		StudyActivity study = (StudyActivity) open(new Intent(app, StudyActivity.class));
+		StudyActivity study = open(new Intent(app, StudyActivity.class));
 		assertEquals(0, ((android.view.ViewGroup) study.findViewById(R.id.swipe_cards)).getChildCount());
 		assertEquals("", text(study, R.id.study_count_text));
 	}
@@ -233,7 +231,7 @@ public class StudyPlanTest {
 		ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		StudySettingActivity settings = (StudySettingActivity) open(new Intent(app, StudySettingActivity.class));
+		StudySettingActivity settings = open(new Intent(app, StudySettingActivity.class));
 		View toggle = settings.findViewById(R.id.study_setting_is_remind_time_togglebutton_id);
 		assertEquals("20时30分", text(settings, R.id.study_setting_remind_time));
 		assertTrue(((android.widget.ToggleButton) toggle).isChecked());
@@ -276,9 +274,9 @@ public class StudyPlanTest {
 		AppTestSupport.setUpDevice();
 		Activity vocabulary = open(new Intent(app, VocabularyActivity.class));
 		vocabulary.findViewById(R.id.my_new_word_view_id).performClick();
-		assertEquals(FavoriteActivity.class.getName(), AppTestSupport.nextStarted(vocabulary).getComponent().getClassName());
+		AppTestSupport.waitForStart(vocabulary, FavoriteActivity.class);
 		vocabulary.findViewById(R.id.study_view_id).performClick();
-		assertEquals(MaterialAllActivity.class.getName(), AppTestSupport.nextStarted(vocabulary).getComponent().getClassName());
+		AppTestSupport.waitForStart(vocabulary, MaterialAllActivity.class);
 
 		// no words kept by the older versions' new-word book: a hint, no list
 		vocabulary.findViewById(R.id.button_new_word).performClick();
@@ -290,9 +288,7 @@ public class StudyPlanTest {
 		HistoryManager.getInstance(app).addHistory("中", "zhōng", 0, 4);
 		AppTestSupport.idle(500);
 		vocabulary.findViewById(R.id.button_new_word).performClick();
-		Intent history = AppTestSupport.nextStarted(vocabulary);
-		assertEquals(MyNewWordActivity.class.getName(), history.getComponent().getClassName());
-		Activity list = open(history);
+		Activity list = open(AppTestSupport.waitForStart(vocabulary, MyNewWordActivity.class));
 		assertEquals("生词本", text(list, R.id.my_new_word_title));
 		ListView words = list.findViewById(R.id.my_new_word_listview_id);
 		assertEquals("中", text(words.getChildAt(1), R.id.mynew_word_list_content_name_text_id));
@@ -301,10 +297,10 @@ public class StudyPlanTest {
 	// ---------------------------------------------------------------- helpers
 
 	/**
-	 * The "datum" package downloaded as the download page does, then its first lesson added to the plan
-	 * from the lesson's word list, opened as the material catalog opens it.
+	 * The word list of the first lesson of the "datum" package (downloaded as the download page does), opened as
+	 * the material catalog opens it.
 	 */
-	public static WordListActivity addFirstLessonToPlan() {
+	public static WordListActivity openFirstLesson() {
 		Context app = RuntimeEnvironment.getApplication();
 		if (!AccountManager2.getInstance().databaseExists()) {
 			DictResourceHelper.download(app, "datum", false);
@@ -320,7 +316,12 @@ public class StudyPlanTest {
 		intent.putExtra("desc", "6个生字");
 		intent.putExtra("detaildb", "zidian_full.db");
 		intent.putExtra("navbar_name", "小学生字\n听写");
-		WordListActivity book = (WordListActivity) open(intent);
+		return open(intent);
+	}
+
+	/** {@link #openFirstLesson()}, added to the plan from its word list. */
+	public static WordListActivity addFirstLessonToPlan() {
+		WordListActivity book = openFirstLesson();
 		book.findViewById(R.id.vocabulay_list_header_add_plan_button_id).performClick();
 		AppTestSupport.idle(1000);
 		assertEquals("已加入学习计划", ShadowToast.getTextOfLatestToast());
@@ -329,17 +330,6 @@ public class StudyPlanTest {
 
 	private int planCount() {
 		return com.kk.dict.provider.StudyPlanTable.queryAllPlans(app).size();
-	}
-
-	private static Activity open(Intent intent) {
-		try {
-			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-			AppTestSupport.idle(1000);
-			return activity;
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private static void dismissFirstPrompt(StudyActivity study) {
@@ -372,13 +362,5 @@ public class StudyPlanTest {
 		assertEquals(minute, cal.get(Calendar.MINUTE));
 		assertTrue(when > System.currentTimeMillis());
 		assertTrue(when <= System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -1,8 +1,9 @@
 package com.kk.dict.style;
 
+import static com.kk.dict.AppTestSupport.open;
+import static com.kk.dict.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,20 +41,22 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class StyleTest {
 
-	private static <T extends Activity> T open(Activity from, Class<T> expected) {
-		Intent next = AppTestSupport.nextStarted(from);
-		assertNotNull(expected.getSimpleName() + " was not started", next);
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(expected, next).setup().get();
-		AppTestSupport.idle(500);
-		return activity;
-	}
-
 	private static SettingActivity openSettings() {
 		HomeActivity home = AppTestSupport.startApp();
 		home.findViewById(R.id.home_mine_button).performClick();
 		home.findViewById(R.id.home_mine_setting).performClick();
-		return open(home, SettingActivity.class);
+		SettingActivity settings = open(home, SettingActivity.class);
+		AppTestSupport.idle(500);
+		return settings;
+	}
+
+	/* The skins page, from the settings' style line. */
+	private static ChooseStyleActivity openStyles() {
+		SettingActivity settings = openSettings();
+		settings.findViewById(R.id.setting_style_line).performClick();
+		ChooseStyleActivity styles = open(settings, ChooseStyleActivity.class);
+		AppTestSupport.idle(500);
+		return styles;
 	}
 
 	/* The skin library page's grid (second page of the pager). */
@@ -83,8 +86,7 @@ public class StyleTest {
 	private static HomeActivity pick(ChooseStyleActivity styles, int styleId) {
 		GridView grid = library(styles);
 		grid.performItemClick(null, positionOf(grid, styleId), 0);
-		Intent preview = AppTestSupport.nextStarted(styles);
-		assertEquals(HomeActivity.class.getName(), preview.getComponent().getClassName());
+		Intent preview = AppTestSupport.waitForStart(styles, HomeActivity.class);
 		assertTrue(preview.getBooleanExtra("preview_style", false));
 		assertEquals(styleId, preview.getIntExtra("skin_id", 0));
 		assertTrue(styles.isFinishing());
@@ -109,15 +111,13 @@ public class StyleTest {
 
 	@Test
 	public void skinChosenInTheLibraryIsPreviewedAtHomeAndKept() throws Exception {
-		SettingActivity settings = openSettings();
-		settings.findViewById(R.id.setting_style_line).performClick();
-		ChooseStyleActivity styles = open(settings, ChooseStyleActivity.class);
+		ChooseStyleActivity styles = openStyles();
 		assertTrue(styles.findViewById(R.id.linear_make_prompt).isShown());
 
 		HomeActivity home = pick(styles, 4);
 		assertEquals(R.drawable.home_dict_bg_3, backgroundRes(home));
 		Dialog choice = choice();
-		assertEquals("喜欢这个皮肤吗？", ((TextView) choice.findViewById(R.id.style_choice_prompt)).getText().toString());
+		assertEquals("喜欢这个皮肤吗？", text(choice, R.id.style_choice_prompt));
 		choice.findViewById(R.id.style_choice_use).performClick();
 		assertEquals(4, SettingsStore.getMainSkin(home));
 
@@ -133,8 +133,7 @@ public class StyleTest {
 		HomeActivity other = pick(library, 5);
 		assertEquals(R.drawable.home_dict_bg_4, backgroundRes(other));
 		choice().findViewById(R.id.style_choice_reselect).performClick();
-		Intent back = AppTestSupport.nextStarted(other);
-		assertEquals(ChooseStyleActivity.class.getName(), back.getComponent().getClassName());
+		Intent back = AppTestSupport.waitForStart(other, ChooseStyleActivity.class);
 		assertTrue(back.getBooleanExtra(ChooseStyleActivity.FROM_PREVIEW_KEY, false));
 		assertTrue(other.isFinishing());
 		assertEquals(4, SettingsStore.getMainSkin(other));
@@ -142,9 +141,7 @@ public class StyleTest {
 
 	@Test
 	public void downloadableSkinIsFetchedFromTheServerAndAFailedOneOffersARetry() throws Exception {
-		SettingActivity settings = openSettings();
-		settings.findViewById(R.id.setting_style_line).performClick();
-		ChooseStyleActivity styles = open(settings, ChooseStyleActivity.class);
+		ChooseStyleActivity styles = openStyles();
 		HomeActivity home = pick(styles, 8);
 		assertTrue(AppTestSupport.waitFor(() -> home.findViewById(R.id.root_main).getBackground() instanceof BitmapDrawable, 10000));
 		String path = ((StyleProvider.DownloadableStyle) StyleProvider.getStyle(home, 8).data).stylePath;
@@ -166,8 +163,7 @@ public class StyleTest {
 		assertTrue(AppTestSupport.waitFor(() -> retry.getVisibility() == View.VISIBLE, 10000));
 		loading.onBackPressed();
 		AppTestSupport.idle(100);
-		Intent back = AppTestSupport.nextStarted(failed);
-		assertEquals(ChooseStyleActivity.class.getName(), back.getComponent().getClassName());
+		AppTestSupport.waitForStart(failed, ChooseStyleActivity.class);
 		assertEquals(8, SettingsStore.getMainSkin(failed));
 	}
 
@@ -206,9 +202,7 @@ public class StyleTest {
 
 	@Test
 	public void skinMadeFromAPhotoIsNamedKeptAndCannotBeDeletedWhileInUse() throws Exception {
-		SettingActivity settings = openSettings();
-		settings.findViewById(R.id.setting_style_line).performClick();
-		ChooseStyleActivity styles = open(settings, ChooseStyleActivity.class);
+		ChooseStyleActivity styles = openStyles();
 		styles.findViewById(R.id.relative_make_skin).performClick();
 		Intent make = AppTestSupport.nextStarted(styles);
 		assertTrue(make.getBooleanExtra("make_style", false));
@@ -236,7 +230,7 @@ public class StyleTest {
 		assertEquals("我的猫", made.name);
 		// then it offers to upload and share it: not now
 		Dialog share = ShadowDialog.getLatestDialog();
-		assertEquals("上传并分享这个皮肤吗？", ((TextView) share.findViewById(R.id.confirm_dialog_title)).getText().toString());
+		assertEquals("上传并分享这个皮肤吗？", text(share, R.id.confirm_dialog_title));
 		share.findViewById(R.id.confirm_dialog_negative).performClick();
 
 		// "my skins" lists it; the skin in use cannot be deleted
@@ -291,8 +285,7 @@ public class StyleTest {
 	public void fontSizeChosenOnACharacterPageRedrawsItsExplanationAndStaysForTheNextPage() throws Exception {
 		HomeActivity home = AppTestSupport.startApp();
 		Intent zhong = new Intent(home, DetailActivity.class).putExtra(DetailActivity.EXTRA_ID, 0x4e2d);
-		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, zhong).setup().get();
-		AppTestSupport.idle(1000);
+		DetailActivity detail = open(zhong);
 		assertTrue(shownHtml(detail).contains("body{font-size:15px;"));
 
 		detail.findViewById(R.id.header_more_button_id).performClick();
@@ -308,8 +301,7 @@ public class StyleTest {
 		assertTrue(html.contains("body{font-size:21px;"));
 		assertFalse(html.contains("body{font-size:15px;"));
 
-		DetailActivity next = Robolectric.buildActivity(DetailActivity.class, zhong).setup().get();
-		AppTestSupport.idle(1000);
+		DetailActivity next = open(zhong);
 		assertTrue(shownHtml(next).contains("body{font-size:21px;"));
 	}
 
