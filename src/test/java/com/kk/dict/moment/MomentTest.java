@@ -103,6 +103,13 @@ public class MomentTest {
 		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog, 5000));
 		assertEquals("发布成功，大家都能在广场看到你的图片了",
 				text(ShadowDialog.getLatestDialog(), R.id.confirm_dialog_message));
+
+		// deleted: nothing of mine is left, the stack ends with its "done" card
+		tap(gallery.findViewById(R.id.moment_mine_fragment_card_container));
+		AlertDialog actions = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("删除", Shadows.shadowOf(actions).getItems()[1].toString());
+		Shadows.shadowOf(actions).clickOnItem(1);
+		assertTrue(waitFor(() -> "完".equals(topWord(gallery, R.id.moment_mine_fragment_card_container)), 10000));
 	}
 
 	@Test
@@ -151,27 +158,6 @@ public class MomentTest {
 		ListView messages = (ListView) gallery.findViewById(R.id.moment_message_list_container);
 		View message = messages.getAdapter().getView(messages.getHeaderViewsCount(), null, messages);
 		assertEquals("用户0003赞了你的字卡「林」", text(message, R.id.moment_message_item_desc_textview));
-	}
-
-	@Test
-	public void ownCardIsDeletedFromMine() throws Exception {
-		TestAccounts.register("13712350004", "secret4");
-		TestAccounts.signIn("13712350004", "secret4");
-		MomentEditOnlineActivity editor = write(new Intent(app, MomentEditOnlineActivity.class).putExtra("mode", 1),
-				"沐", "沐浴春风。", "");
-		editor.findViewById(R.id.moment_edit_save).performClick();
-		assertTrue(waitFor(() -> editor.isFinishing(), 10000));
-
-		MomentGalleryDrawerActivity gallery = Robolectric.buildActivity(MomentGalleryDrawerActivity.class)
-				.setup().get();
-		gallery.findViewById(R.id.drawer_mine_container).performClick();
-		assertTrue(waitFor(() -> "沐".equals(topWord(gallery, R.id.moment_mine_fragment_card_container)), 10000));
-		tap(gallery.findViewById(R.id.moment_mine_fragment_card_container));
-		AlertDialog actions = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("删除", Shadows.shadowOf(actions).getItems()[1].toString());
-		Shadows.shadowOf(actions).clickOnItem(1);
-		// nothing of mine is left: the stack ends with its "done" card
-		assertTrue(waitFor(() -> "完".equals(topWord(gallery, R.id.moment_mine_fragment_card_container)), 10000));
 	}
 
 	@Test

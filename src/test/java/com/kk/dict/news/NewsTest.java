@@ -89,6 +89,14 @@ public class NewsTest {
 		assertTrue(waitFor(() -> itemCount(list) == 1, 5000));
 		assertEquals("写好作文开头的三个方法", text(row(list, 0), R.id.title));
 		assertEquals("作文", text(row(list, 0), R.id.type_name));
+		// taken out again, when confirmed: the article can be collected anew
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), list.getHeaderViewsCount(), 0);
+		assertEquals("取消收藏这篇资讯？", answerDialog(true));
+		assertTrue(waitFor(() -> itemCount(list) == 0, 5000));
+		assertTrue(collected.findViewById(R.id.collected_news_empty).isShown());
+		NewsDetailActivity again = Robolectric.buildActivity(NewsDetailActivity.class, open).setup().get();
+		idle(500);
+		assertEquals("收藏", text(again, R.id.news_detail_collect));
 
 		// the news card can be taken off the home screen, and put back at once
 		home.findViewById(R.id.home_dict_button).performClick();
@@ -159,29 +167,6 @@ public class NewsTest {
 		retry.performClick();
 		assertFalse(retry.isShown());
 		assertTrue(waitFor(() -> retry.isShown(), 5000));
-	}
-
-	@Test
-	public void collectedArticleIsTakenOutAgain() {
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class)
-				.putExtra("artic_id", "1004").putExtra("category_id", 3)
-				.putExtra("category_name", "成语故事").putExtra("share_title", "画龙点睛：一笔传神");
-		NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, open).setup().get();
-		assertTrue(waitFor(() -> "收藏".equals(text(detail, R.id.news_detail_collect)), 5000));
-		detail.findViewById(R.id.news_detail_collect).performClick();
-		assertTrue(waitFor(() -> "已收藏".equals(text(detail, R.id.news_detail_collect)), 5000));
-
-		CollectedNewsActivity collected = Robolectric.buildActivity(CollectedNewsActivity.class).setup().get();
-		ListView list = (ListView) collected.findViewById(R.id.collected_news_list);
-		assertTrue(waitFor(() -> itemCount(list) == 1, 5000));
-		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), list.getHeaderViewsCount(), 0);
-		assertEquals("取消收藏这篇资讯？", answerDialog(true));
-		assertTrue(waitFor(() -> itemCount(list) == 0, 5000));
-		assertTrue(collected.findViewById(R.id.collected_news_empty).isShown());
-
-		NewsDetailActivity again = Robolectric.buildActivity(NewsDetailActivity.class, open).setup().get();
-		idle(500);
-		assertEquals("收藏", text(again, R.id.news_detail_collect));
 	}
 
 	/** The row of the list's item i (headers not counted), as the list's adapter draws it. */

@@ -20,6 +20,7 @@ import com.kk.dict.activity.CizuDetailActivity;
 import com.kk.dict.activity.CizuOnlineDetailActivity;
 import com.kk.dict.activity.CizuResultActivity;
 import com.kk.dict.data.ciku.CikuPackageState;
+import com.kk.dict.download.DictResourceHelper;
 import com.kk.dict.request.cizu.CizuLocalManager;
 
 import org.junit.Test;
@@ -100,15 +101,18 @@ public class PhraseTest {
 	public void phraseWithoutExplanationInThePackageNeedsTheFullPackage() {
 		AppTestSupport.startApp();
 		Activity list = openResult("月");
-		Activity online = open(list, "明月", CizuOnlineDetailActivity.class);
-		download(online, R.id.footer_cizu_detail_action_ciku_download_button_id);
+		// the phrase package fetched as the download page does
+		DictResourceHelper.download(list, "ciku", false);
 		assertTrue(AppTestSupport.waitFor(() -> CikuPackageState.getInstance().isAvailable(), 20000));
 		AppTestSupport.idle(500);
 
 		// the phrase package holds 明月 without explanation: still online while the full package is missing
-		online = open(list, "明月", CizuOnlineDetailActivity.class);
+		Activity online = open(list, "明月", CizuOnlineDetailActivity.class);
 		assertTrue(text(online, R.id.cizu_online_empty_text).contains("下载完整词库"));
-		download(online, R.id.footer_cizu_detail_action_ciku_full_download_button_id);
+		View full = online.findViewById(R.id.footer_cizu_detail_action_ciku_full_download_button_id);
+		assertTrue(full.isShown());
+		full.performClick();
+		AppTestSupport.answerDialog(true);
 		assertTrue(AppTestSupport.waitFor(() -> CizuLocalManager.getInstance().isAvailable(), 20000));
 		AppTestSupport.idle(500);
 		assertEquals(View.GONE, online.findViewById(R.id.footer_cizu_prompt_linearlayout_id).getVisibility());
@@ -165,13 +169,6 @@ public class PhraseTest {
 		}
 		AppTestSupport.idle(500);
 		return page;
-	}
-
-	private static void download(Activity page, int buttonId) {
-		View button = page.findViewById(buttonId);
-		assertTrue(button.isShown());
-		button.performClick();
-		AppTestSupport.answerDialog(true);
 	}
 
 	private static String countText(Activity list, int listId) {

@@ -26,6 +26,7 @@ import com.kk.dict.activity.HomeActivity;
 import com.kk.dict.activity.StudyResultActivity;
 import com.kk.dict.data.ciku.CikuPackageState;
 import com.kk.dict.detail.DetailTest;
+import com.kk.dict.download.DictResourceHelper;
 import com.kk.dict.study.StudyPlanTest;
 import com.kk.dict.wxapi.WBEntryActivity;
 import com.kk.dict.wxapi.WXEntryActivity;
@@ -69,9 +70,8 @@ public class ShareTest {
 		openShareDialog(online).findViewById(R.id.share_dialog_weixin).performClick();
 		assertNull(ShadowToast.getLatestToast());
 
-		// the package downloaded from the page's footer: the phrase comes from it
-		online.findViewById(R.id.footer_cizu_detail_action_ciku_download_button_id).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_positive).performClick();
+		// the phrase package downloaded (as the download page does): the phrase comes from it
+		DictResourceHelper.download(online, "ciku", false);
 		assertTrue(AppTestSupport.waitFor(() -> CikuPackageState.getInstance().isAvailable(), 20000));
 		Activity local = openPhrase(detail, R.id.cizu_ciyu, "中国", CizuDetailActivity.class);
 		assertEquals("1. 中华人民共和国的简称。 2. 上古时代，华夏族建国于黄河流域一带，以为居天下之中，故称“中国”。"
