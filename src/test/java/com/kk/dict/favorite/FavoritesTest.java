@@ -297,7 +297,6 @@ public class FavoritesTest {
 		TestAccounts.register("13712360003", "secret");
 		signIn("13712360003", true);
 
-		// no network
 		AppTestSupport.setNetwork(null);
 		sync.performClick();
 		assertEquals("网络未连接，请检查网络设置", ShadowToast.getTextOfLatestToast());
@@ -348,8 +347,6 @@ public class FavoritesTest {
 		favorites = open(new Intent(app, FavoriteActivity.class));
 		assertEquals(0, labelCount(favorites));
 	}
-
-	// ---------------------------------------------------------------- helpers
 
 	/** Types the word into the home screen's search and opens its detail page, as the search page does. */
 	private static DetailActivity lookUp(HomeActivity home, String word) {

@@ -86,7 +86,6 @@ public class HandwritingTest {
 		assertEquals(View.GONE, search.findViewById(R.id.hwr_layout).getVisibility());
 	}
 
-	// the home screen's handwriting button
 	private static Activity openHandwriting() {
 		HomeActivity home = AppTestSupport.startApp();
 		home.findViewById(R.id.main_hwr_button).performClick();

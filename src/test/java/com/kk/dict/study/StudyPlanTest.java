@@ -294,8 +294,6 @@ public class StudyPlanTest {
 		assertEquals("中", text(words.getChildAt(1), R.id.mynew_word_list_content_name_text_id));
 	}
 
-	// ---------------------------------------------------------------- helpers
-
 	/**
 	 * The word list of the first lesson of the "datum" package (downloaded as the download page does), opened as
 	 * the material catalog opens it.
