@@ -158,7 +158,7 @@ public class BaiduBaikeActivity extends BaseActivity implements View.OnClickList
         @SuppressLint("NewApi")
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-            Pattern adHostPattern = Pattern.compile("^(http://)([^/]*)", Pattern.CASE_INSENSITIVE);
+            Pattern adHostPattern = Pattern.compile("^(https?://)([^/]*)", Pattern.CASE_INSENSITIVE);
             Matcher matcher = adHostPattern.matcher(url);
             String host = "";
             if (matcher.find()) {
