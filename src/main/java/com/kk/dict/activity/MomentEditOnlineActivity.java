@@ -397,7 +397,7 @@ public class MomentEditOnlineActivity extends BaseActivity implements View.OnCli
 	// Returns true when the input is incomplete
 	private boolean validateInput() {
 		boolean invalid = true;
-		if (moment.getWord() != null && moment.getWord().isEmpty()) {
+		if (moment.getWord() == null || moment.getWord().isEmpty()) {
 			Toast.makeText(appContext, R.string.moment_edit_toast_for_word, Toast.LENGTH_SHORT).show();
 		} else if (moment.getComment() != null && !moment.getComment().isEmpty()) {
 			invalid = false;
