@@ -669,12 +669,14 @@ public class MyNewWordActivity extends BaseActivity implements View.OnClickListe
         
         super.onDestroy();
         
-        DataManager.getInstance(this).removeListener(dataListener);
-        
-        allItems.clear();
-        selectedItems.clear();
-        displayItems.clear();
-        wordAdapter.notifyDataSetChanged();
+        if (dataListener != null) {
+            DataManager.getInstance(this).removeListener(dataListener);
+            
+            allItems.clear();
+            selectedItems.clear();
+            displayItems.clear();
+            wordAdapter.notifyDataSetChanged();
+        }
     }
     
     /**
