@@ -789,11 +789,12 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
                 .getDimensionPixelSize(R.dimen.study_card_name_text_bottom));
 
         if (isWrapLayout) {
-            // Rows of five characters; the index only advances inside the row loop.
+            // Rows of five characters; a leading low surrogate is skipped here.
             int j = 0;
             int i = 0;
             while (i < length2) {
                 if (Character.isLowSurrogate(hanyu.charAt(i))) {
+                    i++;
                     if (i < length2) {
                         continue;
                     }
