@@ -75,7 +75,7 @@ public class UserProtocolActivity extends BaseActivity implements View.OnClickLi
 		 
 		 @Override
 		 public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-			 Pattern p = Pattern.compile("^(http://)([^/]*)", Pattern.CASE_INSENSITIVE);
+			 Pattern p = Pattern.compile("^(https?://)([^/]*)", Pattern.CASE_INSENSITIVE);
 			 Matcher m = p.matcher(url);
 			 
 			 String host = "";
