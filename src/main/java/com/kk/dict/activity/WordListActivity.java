@@ -926,6 +926,7 @@ public class WordListActivity extends BaseActivity implements View.OnClickListen
             buttonParams.setMargins(ciyuButtonLeftMargin, 0, ciyuButtonRightMargin, 0);
 
             ciyuContainer.removeAllViews();
+            int wordOffset = 0;
 
             for (CiyuGroup group : groups) {
 
@@ -946,7 +947,7 @@ public class WordListActivity extends BaseActivity implements View.OnClickListen
                         button.setTextColor(textColor);
                         button.setTextSize(TypedValue.COMPLEX_UNIT_PX, mWordFontSize);
                         button.setBackgroundResource(R.drawable.ciyu_button_selector);
-                        button.setOnClickListener(new CiyuButtonClickListener(position, i));
+                        button.setOnClickListener(new CiyuButtonClickListener(position, wordOffset + i));
                     } else {
                         button.setBackgroundDrawable(null);
                     }
@@ -955,6 +956,7 @@ public class WordListActivity extends BaseActivity implements View.OnClickListen
 
                 }
                 ciyuContainer.addView(containerItem);
+                wordOffset += group.count;
             }
         }
 
