@@ -242,7 +242,11 @@ public class AsyncDictDatabase extends AsyncDictBase {
 
 			if (TextUtils.isEmpty(info.detailDb)) {
 				EntryItem mi = MaterialDatabase.getInstance().getEntry(info.tableName);
-				info.dbName = mi.detailDb;
+				if (mi == null) {
+					sendResult(requestId, msg.callback, data);
+					return;
+				}
+				info.detailDb = mi.detailDb;
 			}
 
 			int id = StudyPlanTable.insertPlan(context, info);
@@ -609,7 +613,11 @@ public class AsyncDictDatabase extends AsyncDictBase {
 
 			if (TextUtils.isEmpty(info.detailDb)) {
 				EntryItem mi = MaterialDatabase.getInstance().getEntry(info.tableName);
-				info.dbName = mi.detailDb;
+				if (mi == null) {
+					sendResult(requestId, msg.callback, -1);
+					return;
+				}
+				info.detailDb = mi.detailDb;
 			}
 
 			int id = StudyPlanTable.insertPlan(context, info);
