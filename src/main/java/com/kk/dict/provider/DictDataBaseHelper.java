@@ -131,7 +131,7 @@ public class DictDataBaseHelper extends SQLiteOpenHelper {
                 db.execSQL("INSERT INTO \"style2\" VALUES (12, 1, \"skin_iamge_thumb_5\", \"http://cdn.example/resupgrade/dict/skin/1/bg-5.png\", \"\", \"\")");
                 db.execSQL("INSERT INTO \"style2\" VALUES (13, 1, \"skin_iamge_thumb_6\", \"http://cdn.example/resupgrade/dict/skin/1/bg-6.png\", \"\", \"\")");
             case 16:
-                db.execSQL("INSERT INTO \"style2\" VALUES (14, 0, \"skin_iamge7\", \"\", \"\", \"\")");
+                db.execSQL("INSERT OR IGNORE INTO \"style2\" VALUES (14, 0, \"skin_iamge7\", \"\", \"\", \"\")");
             case 17:
                 if (!MyBookDao.hasBookNameColumn(mContext)) {
                     db.execSQL("ALTER TABLE my_book ADD COLUMN book_name TEXT DEFAULT \"\"");
@@ -245,7 +245,7 @@ public class DictDataBaseHelper extends SQLiteOpenHelper {
             case 23:
                 db.execSQL("UPDATE \"setting\" SET typeface=0 WHERE _id=1 AND (common_word=1 OR common_word=2)");
             case 24:
-                db.execSQL("INSERT INTO \"style2\" VALUES (15, 0, \"skin_iamge8\", \"\", \"\", \"\")");
+                db.execSQL("INSERT OR IGNORE INTO \"style2\" VALUES (15, 0, \"skin_iamge8\", \"\", \"\", \"\")");
             case 25:
                 db.execSQL("ALTER TABLE setting ADD COLUMN allow_push INTEGER DEFAULT 1");
                 db.execSQL("ALTER TABLE setting ADD COLUMN allow_push_voice INTEGER DEFAULT 1");
@@ -276,8 +276,8 @@ public class DictDataBaseHelper extends SQLiteOpenHelper {
                 LogUtils.logUnknownVersion(oldVersion);
                 return;
         }
-        db.execSQL("INSERT INTO \"style2\" VALUES (16, 0, \"skin_iamge9\", \"\", \"\", \"\")");
-        db.execSQL("INSERT INTO \"style2\" VALUES (17, 0, \"skin_iamge10\", \"\", \"\", \"\")");
+        db.execSQL("INSERT OR IGNORE INTO \"style2\" VALUES (16, 0, \"skin_iamge9\", \"\", \"\", \"\")");
+        db.execSQL("INSERT OR IGNORE INTO \"style2\" VALUES (17, 0, \"skin_iamge10\", \"\", \"\", \"\")");
         Log.i(TAG, "onUpgrade success !!!-----------------------------------------------------!!!");
     }
 
