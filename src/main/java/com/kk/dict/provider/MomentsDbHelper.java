@@ -46,6 +46,11 @@ public class MomentsDbHelper {
 		if(!hasMomentTable(newDatabase)) {
 			createMomentTable(newDatabase);
 		}
+		if(database != null && database != newDatabase) {
+			database.close();
+		}
+		database = newDatabase;
+		opened = true;
 	}
 	
 
