@@ -71,7 +71,11 @@ public abstract class TaskExecutor {
                 } catch (InterruptedException e) {
                     break;
                 }
-                task.runner.execute(task);
+                try {
+                    task.runner.execute(task);
+                } catch (RuntimeException e) {
+                    // keep the worker alive for the remaining tasks
+                }
             }
         }
     }
