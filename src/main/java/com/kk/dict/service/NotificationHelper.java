@@ -44,10 +44,10 @@ public class NotificationHelper {
         notification.setLatestEventInfo(context, "SOME_SAMPLE_TEXT", "kkdict", null);
         LinearLayout ll = new LinearLayout(context);
         ViewGroup localView = (ViewGroup) notification.contentView.apply(context, ll);
-        if (detectTextColor(localView)) {
+        if (!detectTextColor(localView)) {
           textColor = -1;
         }
-      } catch (Exception e) {
+      } catch (Throwable e) {
         StackTraceElement stackTraceElement = new Throwable().getStackTrace()[0];
         String uniqueId = stackTraceElement.getFileName() + ":" + stackTraceElement.getLineNumber();
         Analytics.reportError(uniqueId, e.getMessage(),
@@ -65,7 +65,7 @@ public class NotificationHelper {
           contentView = new RemoteViews(context.getPackageName(), R.layout.notification_content);
       }
       Notification n=null;
-      if (Build.VERSION.SDK_INT < 11) {
+      if (Build.VERSION.SDK_INT < 16) {
       n = new Notification(R.drawable.notification_icon, appName,
               System.currentTimeMillis());
       n.flags = notificationFlags;
@@ -99,7 +99,9 @@ public class NotificationHelper {
           return true;
         }
       } else if (child instanceof ViewGroup) {
-        detectTextColor((ViewGroup) child);
+        if (detectTextColor((ViewGroup) child)) {
+          return true;
+        }
       }
     }
     return false;
