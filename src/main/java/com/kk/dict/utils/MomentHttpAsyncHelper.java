@@ -252,7 +252,7 @@ public class MomentHttpAsyncHelper {
         if (method == Request.Method.GET) {
             url = url + "?" + UrlEncoded.encode(params);
         }
-        Log.d(TAG, "request " + requestType + ": " + url);
+        Log.d(TAG, "request " + requestType + ": " + BASE_URL + path);
         MomentRequest request = new MomentRequest(method, url, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
