@@ -107,7 +107,8 @@ public class StorageUtils {
                     }
                     String volumePath = path.substring(0, index);
                     if (volumePath.equals(primaryPath)
-                            || !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(dir))) {
+                            || !Environment.MEDIA_MOUNTED.equals(Build.VERSION.SDK_INT >= 21
+                                    ? Environment.getExternalStorageState(dir) : Environment.getStorageState(dir))) {
                         continue;
                     }
                     volumes.add(new StorageVolume(volumePath, true, false));
