@@ -79,8 +79,8 @@ public abstract class BaseMomentFragment extends Fragment implements CardItem.Ca
      */
     protected CardItem2 createCard(MomentDao.Moment moment) {
         CardItem2 card;
-        String dateText = (-1 != moment.timeUpdate ? GlobalUtils.formatDateWithPattern(
-                moment.timeCreate, "M月d日") : GlobalUtils.formatDateWithPattern(moment.timeUpdate, "M月d日"));
+        String dateText = (moment.timeUpdate > 0 ? GlobalUtils.formatDateWithPattern(
+                moment.timeUpdate, "M月d日") : GlobalUtils.formatDateWithPattern(moment.timeCreate, "M月d日"));
         
         card = new CardItem2(dateText, String.valueOf(moment.pinyin), String.valueOf(moment.word),
                     moment.comment);
