@@ -138,9 +138,6 @@ public class HanziListViewOfBihuashu extends LinearLayout implements
         TypefaceUtils.applyBoldTypeface(context, catalogText);
         sectionAdapter = new SectionAdapter(context);
 
-        footerView = new FooterViewOfListView(context);
-        listView.addFooterView(footerView);
-
         initPopupWindow();
         catalogText.setOnClickListener(this);
 
