@@ -513,6 +513,8 @@ public class HomeCardListView extends LinearLayout implements View.OnClickListen
 
 			case LoadNewsTask.MSG_FAILED:
                 Log.d(LOG_TAG, "update failed") ;
+                loadingText.setVisibility(View.GONE);
+                noNetworkText.setVisibility(View.VISIBLE);
 				break ;
 
 			case LoadNewsTask.MSG_SUCCESS:

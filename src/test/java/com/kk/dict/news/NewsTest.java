@@ -31,6 +31,7 @@ import com.kk.dict.activity.NewsDetailActivity;
 import com.kk.dict.activity.SubjectActivity;
 import com.kk.dict.provider.SettingsStore;
 import com.kk.dict.user.model.HomeFeed;
+import com.kk.server.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,6 +110,15 @@ public class NewsTest {
 		undo.getContentView().findViewById(R.id.home_card_revert).performClick();
 		assertTrue(home.findViewById(R.id.home_card_info_container).isShown());
 		assertTrue(SettingsStore.isAllowInfoOn(home));
+	}
+
+	@Test
+	public void homeCardWhoseNewsCannotBeFetchedStopsLoading() {
+		startApp();
+		BackendServer.stop();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertTrue(waitFor(() -> home.findViewById(R.id.home_new_no_network).isShown(), 10000));
+		assertFalse(home.findViewById(R.id.home_new_loading).isShown());
 	}
 
 	@Test
