@@ -481,7 +481,7 @@ public class HomeDictView extends RelativeLayout implements View.OnClickListener
         settingButton.getGlobalVisibleRect(rect);
 
         int density = Math.round(GlobalUtils.getDensity(((Activity)context)));
-        final int marginRight = (GlobalUtils.getScreenWidth(((Activity)context))-rect.centerX()-30)/density;
+        final int marginRight = GlobalUtils.getScreenWidth(((Activity)context))-rect.centerX()-30*density;
         
         final int marginTopForText = settingButton.getHeight() - 34;
         
