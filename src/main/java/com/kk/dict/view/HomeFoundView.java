@@ -556,11 +556,19 @@ public class HomeFoundView extends RelativeLayout implements View.OnClickListene
         
         @Override
         public void run() {
-            HomeFeed adList = NewsApi.getInstance().getAdList(1, 10, viewRef.get().context);
+            HomeFoundView view = viewRef.get();
+            if (view == null) {
+                return;
+            }
+            HomeFeed adList = NewsApi.getInstance().getAdList(1, 10, view.context);
+            view = viewRef.get();
+            if (view == null) {
+                return;
+            }
             Message msg = new Message();
             msg.what = MSG_LIST_LOADED;
             msg.obj = adList;
-            viewRef.get().getMyHandler().sendMessage(msg);
+            view.getMyHandler().sendMessage(msg);
         }
     }
     
@@ -574,8 +582,15 @@ public class HomeFoundView extends RelativeLayout implements View.OnClickListene
         
         @Override
         public void run() {
-            BannerResponse adList = NewsApi.getInstance().getBannerList(viewRef.get().context, 2);
             HomeFoundView view = viewRef.get();
+            if (view == null) {
+                return;
+            }
+            BannerResponse adList = NewsApi.getInstance().getBannerList(view.context, 2);
+            view = viewRef.get();
+            if (view == null) {
+                return;
+            }
             if (adList == null || adList.items == null || adList.items.size() == 0) {
                 // retry loading once the network comes back
                 if (view.networkReceiver == null) {
