@@ -431,9 +431,11 @@ public class MomentGalleryFragment extends BaseMomentFragment
         }
         if (praiseButton != null) {
             praiseButton.setVisibility(View.VISIBLE);
+            praiseButton.setOnClickListener(this);
         }
         if (shareButton != null) {
             shareButton.setVisibility(View.VISIBLE);
+            shareButton.setOnClickListener(this);
         }
     }
 
