@@ -135,6 +135,7 @@ implements View.OnClickListener, OnHttpRequestListener, CardItem.CardClickListen
                      
                     if (cards != null && cards.size() != 0) {
                         showActionButtons();
+                        updateNetworkButtons();
                         cardContainer.setOrientation(CardOrder.Ordered);
                         cardContainer.setIsCircle(false);
                         cardContainer.setAdapter(cardAdapter);
@@ -328,6 +329,11 @@ implements View.OnClickListener, OnHttpRequestListener, CardItem.CardClickListen
             praiseButton.setBackgroundResource(R.drawable.button_moment_gallery_praise);
             shareButton.setBackgroundResource(R.drawable.button_moment_gallery_share);
             noNetworkView.setVisibility(View.INVISIBLE);
+            // 恢复点击动作监听
+            praiseButton.setOnClickListener(this);
+            shareButton.setOnClickListener(this);
+            praiseButton.setClickable(true);
+            shareButton.setClickable(true);
             return true;
         } else {
             showOfflineState();
