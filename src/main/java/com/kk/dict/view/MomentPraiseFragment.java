@@ -284,9 +284,11 @@ public class MomentPraiseFragment extends BaseMomentFragment implements View.OnC
 			pageUpButton.setVisibility(View.VISIBLE);
 		}
 		if (praiseButton != null) {
+			praiseButton.setOnClickListener(this);
 			praiseButton.setVisibility(View.VISIBLE);
 		}
 		if (shareButton != null) {
+			shareButton.setOnClickListener(this);
 			shareButton.setVisibility(View.VISIBLE);
 		}
 	}
@@ -301,6 +303,9 @@ public class MomentPraiseFragment extends BaseMomentFragment implements View.OnC
 				if (!cardContainer.showPrevious()) {
 					pageUpButton.setClickable(false);
 					pageUpButton.setBackgroundResource(R.drawable.moment_gallery_page_up_offline);
+				}
+				if (swipeCount > 0) {
+					swipeCount--;
 				}
 			}
 		} else if (v.equals(praiseButton)) {
