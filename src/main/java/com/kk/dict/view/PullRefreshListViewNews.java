@@ -282,7 +282,8 @@ public class PullRefreshListViewNews extends ListView implements OnScrollListene
 				headerView.setLayoutParams(lp);
 			}
 		}
-		if (footerCanRefresh && footerPulling) {
+		if (footerCanRefresh && footerPulling
+				&& (!headerPulling || currentY < touchStartY)) {
 			pullOffset = (int) (touchStartY - currentY);
 			pullOffset = (int) (pullOffset / DRAG_FACTOR);
 			if (pullOffset >= footerMaxHeight) {
