@@ -60,7 +60,8 @@ public class SearchWidget extends AppWidgetProvider {
 
         Intent handWriteIntent = new Intent();
         handWriteIntent.setAction("com.kk.dict.widget_hrw");
-        PendingIntent pendingIntentHRW = PendingIntent.getActivity(context, 0, handWriteIntent, 0);
+        handWriteIntent.setPackage(context.getPackageName());
+        PendingIntent pendingIntentHRW = PendingIntent.getActivity(context, 0, handWriteIntent, PendingIntent.FLAG_IMMUTABLE);
         remoteView.setOnClickPendingIntent(R.id.widget_write, pendingIntentHRW);
 
         Intent cameraIntent = new Intent(context, CameraActivity.class);
