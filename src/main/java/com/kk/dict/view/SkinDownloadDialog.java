@@ -25,6 +25,7 @@ public class SkinDownloadDialog implements DialogInterface.OnCancelListener,View
 	}
 	
 	public SkinDownloadDialog(Context context){
+		this.context = context;
 		this.dialog = new Dialog(context,R.style.Dialog_SkinLoading);
 		this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.dialog.setContentView(R.layout.skin_down_dialog);
