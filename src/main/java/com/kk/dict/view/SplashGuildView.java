@@ -420,6 +420,8 @@ public class SplashGuildView extends LinearLayout implements ViewPager.OnPageCha
 			if(isOnlineCizuReady()) {
 				SenseLookup.getInstance().lookupSenseByText(3011, keyFromDistribute,
 						486L, new SplashGuildDataListener(this));
+			} else {
+				openSearch(keyFromDistribute);
 			}
 		}
 	}
