@@ -93,7 +93,12 @@ public class SplashView extends LinearLayout {
         this.dataReady = true;
         if (this.delayElapsed && this.updateComplete && this.dataReady) {
             this.setVisibility(View.GONE);
-            this.gotoHome();
+            if (this.keyFromDistribute == null || this.keyFromDistribute.isEmpty()) {
+                this.gotoHome();
+            } else {
+                this.handleDistributeKey();
+                ((Activity) this.context).finish();
+            }
         } else {
             this.setVisibility(View.VISIBLE);
         }
@@ -183,6 +188,8 @@ public class SplashView extends LinearLayout {
             this.startDetail(this.keyFromDistribute);
         } else if (this.isOfflineDictReady()) {
             SenseLookup.getInstance().lookupSenseByText(3011, this.keyFromDistribute, 486L, new SplashDataListener(this));
+        } else {
+            this.startSearch(this.keyFromDistribute);
         }
 
     }
@@ -261,7 +268,12 @@ public class SplashView extends LinearLayout {
                 case SplashView.MSG_SPLASH_DONE:
                     SplashView.this.delayElapsed = true;
                     if (SplashView.this.delayElapsed && SplashView.this.updateComplete && SplashView.this.dataReady) {
-                        SplashView.this.gotoHome();
+                        if (SplashView.this.keyFromDistribute == null || SplashView.this.keyFromDistribute.isEmpty()) {
+                            SplashView.this.gotoHome();
+                        } else {
+                            SplashView.this.handleDistributeKey();
+                            ((Activity) SplashView.this.context).finish();
+                        }
                     }
                     break;
                 default:
