@@ -47,7 +47,7 @@ implements View.OnClickListener, OnHttpRequestListener, CardItem.CardClickListen
     /** 向用户显示的卡片数据集  */
     MomentCardAdapter cardAdapter;
     /** 记录在当前卡片数据中已经被操作到哪张卡片了  */
-    private int cardIndex;
+    int cardIndex;
     
     /** 当前卡片列表数据的卡片数量  */
     private int cardTotal;
@@ -458,7 +458,7 @@ implements View.OnClickListener, OnHttpRequestListener, CardItem.CardClickListen
     /**
      * 更新布局中的数据，显示为当前指向的数据
      */
-    private void refreshCurrentCard() {
+    void refreshCurrentCard() {
         // 当前显示的卡片数据
         CardItem2 card = cards.get(cardTotal - cardIndex - 1);
         // 比较容器可支持的最大卡片数量和当前卡片模块中的卡片数量，返回较小值作为顶层下标

@@ -42,7 +42,7 @@ public class MomentPraiseFragment extends BaseMomentFragment implements View.OnC
 	private ImageView loadingAnim;
 
 	private TextView loadingText;
-	private int swipeCount;
+	int swipeCount;
 
 	ArrayList<MomentPraiseModel> praiseList;
 

@@ -21,5 +21,9 @@ class OfflineRevertListener implements View.OnClickListener {
             fragment.pageUpButton.setClickable(false);
             fragment.pageUpButton.setBackgroundResource(R.drawable.moment_gallery_page_up_offline);
         }
+        if (fragment.cardIndex > 0) {
+            fragment.cardIndex--;
+        }
+        fragment.refreshCurrentCard();
     }
 }

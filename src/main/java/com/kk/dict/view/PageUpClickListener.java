@@ -17,5 +17,8 @@ class PageUpClickListener implements View.OnClickListener {
 			fragment.pageUpButton.setClickable(false);
 			fragment.pageUpButton.setBackgroundResource(R.drawable.moment_gallery_page_up_offline);
 		}
+		if (fragment.swipeCount > 0) {
+			fragment.swipeCount--;
+		}
 	}
 }
