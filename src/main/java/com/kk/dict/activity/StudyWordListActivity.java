@@ -741,6 +741,7 @@ public class StudyWordListActivity extends BaseActivity implements View.OnClickL
             buttonLayoutParams.setMargins(leftMargin, 0, rightMargin, 0);
 
             cizuLayout.removeAllViews();
+            int wordOffset = 0;
             for (ButtonGroup group : buttonGroups) {
                 LinearLayout rowLayout = new LinearLayout(StudyWordListActivity.this);
                 rowLayout.setLayoutParams(rowLayoutParams);
@@ -761,7 +762,7 @@ public class StudyWordListActivity extends BaseActivity implements View.OnClickL
                         button.setTextColor(buttonTextColor);
                         button.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                         button.setBackgroundResource(R.drawable.ciyu_button_selector);
-                        button.setOnClickListener(new ButtonClickListener(groupIndex, i));
+                        button.setOnClickListener(new ButtonClickListener(groupIndex, wordOffset + i));
                     } else {
                         button.setBackgroundDrawable(null);
                     }
@@ -771,6 +772,7 @@ public class StudyWordListActivity extends BaseActivity implements View.OnClickL
                 }
 
                 cizuLayout.addView(rowLayout);
+                wordOffset += group.count;
             }
         }
 
