@@ -58,7 +58,11 @@ public abstract class WorkerThread extends Thread {
 			} catch (InterruptedException e) {
 				break;
 			}
-			handle(msg);
+			try {
+				handle(msg);
+			} catch (RuntimeException e) {
+				// keep the worker alive for the remaining requests
+			}
 		}
 	}
 
