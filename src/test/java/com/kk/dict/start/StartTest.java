@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import com.kk.dict.AppTestSupport;
 import com.kk.dict.R;
 import com.kk.dict.activity.HomeActivity;
+import com.kk.dict.activity.SearchActivity;
 import com.kk.dict.activity.SplashActivity;
 import com.kk.dict.chardb.DictDatabase;
 import com.kk.dict.data.material.MaterialDatabase;
@@ -111,6 +112,34 @@ public class StartTest {
 		assertTrue(splash.isFinishing());
 		assertInstalled(dictPath, "zidian_full.info");
 		assertEquals("an intact database is not copied again", 1000000L, new File(materialPath).lastModified());
+	}
+
+	@Test
+	public void laterLaunchWithAPhraseFromAnotherAppSearchesItWhenTheSplashEnds() throws Exception {
+		app.getSharedPreferences("share", 0).edit().putBoolean("isFirst1", false).commit();
+		Intent start = new Intent(app, SplashActivity.class).putExtra(SplashActivity.INPUT_SEARCH_KEY, "天地");
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, start).setup().get();
+		AppTestSupport.idle(500);
+		// the databases are checked in real time, well within the splash's 1.8 s, which ends last
+		Thread.sleep(1500);
+		Intent[] next = new Intent[1];
+		assertTrue(AppTestSupport.waitFor(() -> (next[0] = AppTestSupport.nextStarted(splash)) != null, 10000));
+		assertEquals(SearchActivity.class.getName(), next[0].getComponent().getClassName());
+		assertEquals("天地", next[0].getStringExtra(SearchActivity.EXTRA_DEFAULT_INPUT));
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void firstLaunchWithAPhraseFromAnotherAppSearchesItAfterTheGuide() {
+		Intent start = new Intent(app, SplashActivity.class).putExtra(SplashActivity.INPUT_SEARCH_KEY, "天地");
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, start).setup().get();
+		AppTestSupport.idle(2500);
+
+		Intent next = tapThroughGuide(splash);
+		assertNotNull("the guide's last page opens the phrase", next);
+		assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("天地", next.getStringExtra(SearchActivity.EXTRA_DEFAULT_INPUT));
+		assertTrue(splash.isFinishing());
 	}
 
 	@Test
