@@ -18,6 +18,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -208,6 +209,38 @@ public class MomentTest {
 		assertEquals("lín", text(card, R.id.moment_gallery_pinyin));
 		assertFalse(local.findViewById(R.id.moment_gallery_empty_text).isShown());
 		assertEquals("已保存到草稿，可以稍后再发布", text(ShadowDialog.getLatestDialog(), R.id.confirm_dialog_message));
+	}
+
+	@Test
+	public void praiseWorksAgainWhenTheGalleryIsReloadedOnceTheNetworkIsBack() {
+		HomeActivity home = startApp();
+		home.findViewById(R.id.home_card_moment_container).performClick();
+		MomentSplashActivity splash = open(home, MomentSplashActivity.class);
+		splash.findViewById(R.id.moment_splash_root).performClick();
+		setNetwork(null);
+		MomentGalleryDrawerActivity gallery = open(splash, MomentGalleryDrawerActivity.class);
+		assertTrue(waitFor(() -> gallery.findViewById(R.id.moment_no_network).isShown(), 10000));
+		setNetwork(ConnectivityManager.TYPE_WIFI);
+		gallery.findViewById(R.id.moment_no_network).performClick();
+		assertTrue(waitFor(() -> gallery.findViewById(R.id.moment_gallery_fragment_fragment_praise).isShown(), 10000));
+		gallery.findViewById(R.id.moment_gallery_fragment_fragment_praise).performClick();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertSignInAsked(gallery);
+	}
+
+	@Test
+	public void aCardWithoutItsWordIsNotPublished() throws Exception {
+		TestAccounts.register("13712350004", "secret4");
+		TestAccounts.signIn("13712350004", "secret4");
+		MomentEditOnlineActivity editor = Robolectric.buildActivity(MomentEditOnlineActivity.class,
+				new Intent(app, MomentEditOnlineActivity.class).putExtra("mode", 1)).setup().get();
+		editor.findViewById(R.id.moment_edit_add_comment).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.moment_dialog_comment_edit)).setText("双木成林。");
+		dialog.findViewById(R.id.moment_dialog_done_container).performClick();
+		editor.findViewById(R.id.moment_edit_save).performClick();
+		assertEquals("请先选择一个字", ShadowToast.getTextOfLatestToast());
+		assertFalse(waitFor(() -> editor.isFinishing(), 2000));
 	}
 
 	private static void assertSignInAsked(Activity from) {
