@@ -1208,7 +1208,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
     private void updateShuowenState() {
         if (ShuowenDatabase.getInstance().exists()) {
-            if(!ShuowenDatabase.getInstance().isAvailable()){
+            if(!ShuowenDatabase.getInstance().needsUpgrade()){
                 ShuowenLookup.getInstance().lookupShuowenById(
                         5000, zi.rowId,
                         5L, this);

@@ -171,13 +171,13 @@ public class DictResourceHelper {
 		} else if (resourceName.equals("guhanyu")) {
 			needsUpdate = AncientDatabase.getInstance().needsRebuild();
 		} else if (resourceName.equals("movie")) {
-			needsUpdate = MovieDatabase.getInstance().isAvailable();
+			needsUpdate = MovieDatabase.getInstance().needsUpgrade();
 		} else if (resourceName.equals("ciku_full")) {
 			needsUpdate = CizuLocalManager.getInstance().needsUpdate();
 		} else if (resourceName.equals("kangxi")) {
 			needsUpdate = KangxiDatabase.getInstance().needsUpdate();
 		} else if (resourceName.equals("shuowen")) {
-			needsUpdate = ShuowenDatabase.getInstance().isAvailable();
+			needsUpdate = ShuowenDatabase.getInstance().needsUpgrade();
 		} else if (resourceName.equals("songben")) {
 			needsUpdate = SongbenDatabase.getInstance().needsUpdate();
 		} else if (resourceName.equals("fangyan")) {

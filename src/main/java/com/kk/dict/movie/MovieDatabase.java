@@ -80,18 +80,18 @@ public class MovieDatabase {
         }
     }
 
-    public boolean isAvailable() {
-        boolean available = false;
+    public boolean needsUpgrade() {
+        boolean needsUpgrade = false;
         if (!exists()) {
             LogUtils.log("MovieDatabase is not Exist");
         } else {
             if (MovieDatabase.getInstance().getVersion() < MovieDatabase.REQUIRED_VERSION) {
-                available = true;
+                needsUpgrade = true;
             } else {
-                available = false;
+                needsUpgrade = false;
             }
         }
-        return available;
+        return needsUpgrade;
     }
 
     @SuppressLint("NewApi")

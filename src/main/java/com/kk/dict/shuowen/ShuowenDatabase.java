@@ -117,17 +117,17 @@ public class ShuowenDatabase {
         return true;
     }
 
-    public boolean isAvailable(){
-        boolean available = false;
+    public boolean needsUpgrade(){
+        boolean needsUpgrade = false;
         if (!exists()) {
             LogUtils.log("ShuowenDatabase is not Exist");
         } else {
             if (ShuowenDatabase.getInstance().getVersion() < ShuowenDatabase.VERSION) {
-                available = true;
+                needsUpgrade = true;
             } else {
-                available = false;
+                needsUpgrade = false;
             }
         }
-        return available;
+        return needsUpgrade;
     }
 }
