@@ -560,8 +560,8 @@ public class SplashGuildView extends LinearLayout implements ViewPager.OnPageCha
 		this.failedReason = failedReason;
 	}
 
-	public void setUpdateComplete(boolean updateComplete) {
-		if(updateComplete) { 
+	public void setUpdateComplete(boolean updateFailed) {
+		if(updateFailed) { 
 			this.updateReady = true;
 		} else if(state != STATE_UPDATING) {
 			this.updateComplete = true;
