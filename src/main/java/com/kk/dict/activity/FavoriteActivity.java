@@ -214,17 +214,17 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
     }
 
     static class FavoriteAdapter extends BaseAdapter {
-        final FavoriteActivity this$0;
+        final FavoriteActivity activity;
         private final LayoutInflater inflater;
 
         FavoriteAdapter(FavoriteActivity activity) {
-            this.this$0 = activity;
+            this.activity = activity;
             this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         private ArrayList<Item> entries() {
-            ArrayList<Item> entries = new ArrayList<Item>(this$0.items.size());
-            for (Item item : this$0.items) {
+            ArrayList<Item> entries = new ArrayList<Item>(activity.items.size());
+            for (Item item : activity.items) {
                 if (item instanceof FavoriteItem
                         && (((FavoriteItem) item).isHistory() || ((FavoriteItem) item).isMyWordlist())) {
                     continue;
@@ -285,7 +285,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
             Item item = getEntry(position);
             int count = item.getCount();
             if (TextUtils.equals(Item.TYPE_NEWS, item.getType())) {
-                count = this$0.newsCount;
+                count = activity.newsCount;
                 holder.icon.setImageResource(R.drawable.favorite_icon_news);
             } else if (TextUtils.equals(Item.TYPE_BOOK, item.getType())) {
                 CatalogInfo book = AccountManager2.getInstance().getCatalog(((BookEntry) item).tabName, ((BookEntry) item).bookId, AccountManager2.FLAG_COUNT);
@@ -295,8 +295,8 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
                 holder.icon.setImageResource(R.drawable.favorite_icon_label);
             }
             holder.nameText.setText(item.name);
-            holder.countText.setText(String.format(this$0.getString(R.string.favorite_item_count), count));
-            TypefaceUtils.applyTypeface(this$0, holder.nameText, holder.countText, holder.deleteButton);
+            holder.countText.setText(String.format(activity.getString(R.string.favorite_item_count), count));
+            TypefaceUtils.applyTypeface(activity, holder.nameText, holder.countText, holder.deleteButton);
             if (getFavorite(position) != null) {
                 holder.deleteButton.setVisibility(View.VISIBLE);
                 holder.deleteButton.setOnClickListener(new FavoriteItemHolder(holder, position));
@@ -308,7 +308,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
         }
 
         static class ViewHolder {
-            final FavoriteAdapter this$1;
+            final FavoriteAdapter adapter;
             ImageView icon;
             TextView nameText;
             TextView countText;
@@ -316,7 +316,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
             int position;
 
             ViewHolder(FavoriteAdapter adapter) {
-                this.this$1 = adapter;
+                this.adapter = adapter;
             }
         }
 
@@ -331,7 +331,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onClick(View v) {
-                FavoriteActivity activity = holder.this$1.this$0;
+                FavoriteActivity activity = holder.adapter.activity;
                 activity.listView.closeMenu();
                 ConfirmDialog dialog = new ConfirmDialog(activity);
                 if (DataManager.getInstance(activity).isSyncing()) {
@@ -339,7 +339,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
                     dialog.setButtonText(R.string.ok);
                     dialog.setButtonClickListener(new FavoriteSyncDismissListener(this, dialog));
                 } else {
-                    FavoriteItem item = holder.this$1.getFavorite(position);
+                    FavoriteItem item = holder.adapter.getFavorite(position);
                     dialog.setMessage(String.format(activity.getString(R.string.favorite_delete_confirm),
                             item == null ? "" : item.name));
                     dialog.setNegativeText(R.string.no);

@@ -19,9 +19,9 @@ class FavoriteDeleteListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        FavoriteItem item = this.viewHolder.this$1.getFavorite(this.position);
+        FavoriteItem item = this.viewHolder.adapter.getFavorite(this.position);
         if(item != null) {
-            DataManager.getInstance(this.viewHolder.this$1.this$0).delete(FavoriteActivity.FAVORITE_TABLE, item);
+            DataManager.getInstance(this.viewHolder.adapter.activity).delete(FavoriteActivity.FAVORITE_TABLE, item);
         }
 
         this.dialog.dismiss();

@@ -220,7 +220,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
     }
 
     class JsInterface {
-        final GameActivity this$0 = GameActivity.this;
+        final GameActivity activity = GameActivity.this;
 
         @JavascriptInterface
         public void share(final String title, final String text, final String shareUrl, final String image) {

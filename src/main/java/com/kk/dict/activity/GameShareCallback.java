@@ -22,7 +22,7 @@ class GameShareCallback implements ShareDialog.ShareSelectCallback {
 
     @Override
     public void onShareSelected(ShareHelper.ShareChannel channel) {
-        GameActivity.GameShareData data = this.jsInterface.this$0.new GameShareData();
+        GameActivity.GameShareData data = this.jsInterface.activity.new GameShareData();
         data.channel = channel;
         data.title = this.shareTitle;
         data.text = this.shareText;
@@ -31,6 +31,6 @@ class GameShareCallback implements ShareDialog.ShareSelectCallback {
         Message message = new Message();
         message.what = 1;
         message.obj = data;
-        this.jsInterface.this$0.handler.sendMessage(message);
+        this.jsInterface.activity.handler.sendMessage(message);
     }
 }

@@ -94,23 +94,23 @@ public class HanziListActivity extends BaseActivity implements View.OnClickListe
     }
 
     static class HanziAdapter extends BaseAdapter {
-        final HanziListActivity this$0;
+        final HanziListActivity activity;
         private final LayoutInflater inflater;
 
         HanziAdapter(HanziListActivity activity) {
-            this.this$0 = activity;
+            this.activity = activity;
             this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
         public int getCount() {
-            return (this$0.records.size() + CELLS_PER_ROW - 1) / CELLS_PER_ROW;
+            return (activity.records.size() + CELLS_PER_ROW - 1) / CELLS_PER_ROW;
         }
 
         @Override
         public Object getItem(int position) {
-            return this$0.records.subList(position * CELLS_PER_ROW,
-                    Math.min((position + 1) * CELLS_PER_ROW, this$0.records.size()));
+            return activity.records.subList(position * CELLS_PER_ROW,
+                    Math.min((position + 1) * CELLS_PER_ROW, activity.records.size()));
         }
 
         @Override
@@ -127,18 +127,18 @@ public class HanziListActivity extends BaseActivity implements View.OnClickListe
             for (int i = 0; i < CELLS_PER_ROW; i++) {
                 View cell = row.getChildAt(i);
                 int index = position * CELLS_PER_ROW + i;
-                if (index < this$0.records.size()) {
-                    CharRecord record = this$0.records.get(index);
+                if (index < activity.records.size()) {
+                    CharRecord record = activity.records.get(index);
                     TextView charText = (TextView) cell.findViewById(R.id.hanzi_list_item_character);
                     TextView pinyinText = (TextView) cell.findViewById(R.id.hanzi_list_item_pinyin);
                     charText.setText(record.zi);
                     pinyinText.setText(GlobalUtils.formatTagList(record.pinyin));
                     if (GlobalUtils.startsWithWordChar(record.zi)) {
-                        TypefaceUtils.applyRadicalTypeface(this$0, charText);
+                        TypefaceUtils.applyRadicalTypeface(activity, charText);
                     } else {
-                        TypefaceUtils.applyTypeface(this$0, charText);
+                        TypefaceUtils.applyTypeface(activity, charText);
                     }
-                    TypefaceUtils.applyTypeface(this$0, pinyinText);
+                    TypefaceUtils.applyTypeface(activity, pinyinText);
                     cell.setVisibility(View.VISIBLE);
                     cell.setOnClickListener(new HanziListItemClickListener(this, record));
                 } else {

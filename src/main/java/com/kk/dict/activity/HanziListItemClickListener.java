@@ -19,11 +19,11 @@ class HanziListItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if((this.item != null) && (this.item.rowId > 0)) {
-            Intent intent = new Intent(this.adapter.this$0, DetailActivity.class);
+            Intent intent = new Intent(this.adapter.activity, DetailActivity.class);
             intent.putExtra("id", this.item.rowId);
-            this.adapter.this$0.startActivity(intent);
-            if(SettingsStore.isRecordHistory(this.adapter.this$0)) {
-                HistoryManager.getInstance(this.adapter.this$0).addHistory(this.item.zi, this.item.pinyin, this.item.zipin, 4);
+            this.adapter.activity.startActivity(intent);
+            if(SettingsStore.isRecordHistory(this.adapter.activity)) {
+                HistoryManager.getInstance(this.adapter.activity).addHistory(this.item.zi, this.item.pinyin, this.item.zipin, 4);
             }
         }
     }

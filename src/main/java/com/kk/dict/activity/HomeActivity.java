@@ -739,7 +739,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 	class LoginShareReceiver extends BroadcastReceiver {
 
-		final HomeActivity this$0 = HomeActivity.this;
+		final HomeActivity activity = HomeActivity.this;
 
 		private LoginShareReceiver() {
 		}

@@ -16,7 +16,7 @@ class HomeCancelSyncListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        DictSyncManager.getInstance(this.receiver.this$0).connect(false, false);
+        DictSyncManager.getInstance(this.receiver.activity).connect(false, false);
         this.dialog.dismiss();
     }
 }

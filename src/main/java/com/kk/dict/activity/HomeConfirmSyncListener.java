@@ -16,7 +16,7 @@ class HomeConfirmSyncListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        DictSyncManager.getInstance(this.receiver.this$0).connect(true, false);
+        DictSyncManager.getInstance(this.receiver.activity).connect(true, false);
         this.dialog.dismiss();
     }
 }

@@ -13,6 +13,6 @@ class HomeSyncCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        DictSyncManager.getInstance(this.receiver.this$0).connect(false, false);
+        DictSyncManager.getInstance(this.receiver.activity).connect(false, false);
     }
 }

@@ -166,7 +166,7 @@ public class MaterialAllActivity extends BaseActivity implements View.OnClickLis
         private static final int TYPE_HEADER = 0;
         private static final int TYPE_ENTRY = 1;
 
-        final MaterialAllActivity this$0 = MaterialAllActivity.this;
+        final MaterialAllActivity activity = MaterialAllActivity.this;
 
         /* the rows: a MaterialCategory heads its EntryItems */
         private final List<Object> rows = new ArrayList<Object>();
@@ -215,15 +215,15 @@ public class MaterialAllActivity extends BaseActivity implements View.OnClickLis
             Object row = rows.get(position);
             if (row instanceof MaterialCategory) {
                 if (convertView == null) {
-                    convertView = LayoutInflater.from(this$0).inflate(R.layout.material_section_header, parent, false);
+                    convertView = LayoutInflater.from(activity).inflate(R.layout.material_section_header, parent, false);
                 }
                 TextView headerText = (TextView) convertView.findViewById(R.id.material_section_name);
                 headerText.setText(((MaterialCategory) row).name);
-                TypefaceUtils.applyBoldTypeface(this$0, headerText);
+                TypefaceUtils.applyBoldTypeface(activity, headerText);
                 return convertView;
             }
             EntryItem item = (EntryItem) row;
-            convertView = bindEntryRow(this$0, convertView, parent, item);
+            convertView = bindEntryRow(activity, convertView, parent, item);
             convertView.setOnClickListener(new MaterialAllItemClickListener(this, item));
             return convertView;
         }

@@ -18,17 +18,17 @@ class MaterialAllItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if(this.item.id == -1) {
-            if(GlobalUtils.isKkYuwenInstalled(this.adapter.this$0)) {
-                GlobalUtils.openKkYuwen(this.adapter.this$0);
+            if(GlobalUtils.isKkYuwenInstalled(this.adapter.activity)) {
+                GlobalUtils.openKkYuwen(this.adapter.activity);
             }
             else {
-                this.adapter.this$0.downloadPanel.setVisibility(0);
+                this.adapter.activity.downloadPanel.setVisibility(0);
             }
         }
         else {
-            Intent intent = new Intent(this.adapter.this$0, MaterialCatalogActivity.class);
+            Intent intent = new Intent(this.adapter.activity, MaterialCatalogActivity.class);
             intent.putExtra("material_id", this.item.id);
-            this.adapter.this$0.startActivity(intent);
+            this.adapter.activity.startActivity(intent);
         }
     }
 }
