@@ -304,7 +304,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 		} else {
-			Toast.makeText(this, R.string.without_network_to_download, 0).show();
+			Toast.makeText(this, R.string.without_network_to_download, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -326,7 +326,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 		} else if (NetworkUtils.isNetworkConnected(this)) { // 使用WIFI
 			deleteDuplicatePackages(resName, pairName);
 		} else {
-			Toast.makeText(this, R.string.without_network_to_download, 0).show();
+			Toast.makeText(this, R.string.without_network_to_download, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -343,7 +343,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 		} else if (NetworkUtils.isNetworkConnected(this)) { // 使用WIFI
 			deleteDuplicatePackages(resName, pairName);
 		} else {
-			Toast.makeText(this, R.string.without_network_to_download, 0).show();
+			Toast.makeText(this, R.string.without_network_to_download, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -367,7 +367,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 		} else {
-			Toast.makeText(this, R.string.without_network_to_download, 0).show();
+			Toast.makeText(this, R.string.without_network_to_download, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -399,7 +399,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 		} else {
-			Toast.makeText(this, R.string.without_network_to_download, 0).show();
+			Toast.makeText(this, R.string.without_network_to_download, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -416,7 +416,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 		} else if (NetworkUtils.isNetworkConnected(this)) { // 使用WIFI
 			replacePackage(oldItem, newItem);
 		} else {
-			Toast.makeText(this, R.string.without_network_to_download, 0).show();
+			Toast.makeText(this, R.string.without_network_to_download, Toast.LENGTH_SHORT).show();
 		}
 	}
 

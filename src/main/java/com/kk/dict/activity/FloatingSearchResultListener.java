@@ -28,7 +28,7 @@ class FloatingSearchResultListener implements TaskExecutor.ResultCallback {
                 return;
             }
 
-            Toast.makeText(this.activity, R.string.network_disabled, 0).show();
+            Toast.makeText(this.activity, R.string.network_disabled, Toast.LENGTH_SHORT).show();
         }
         else if(TextUtils.isEmpty(info.url)) {
             if(GlobalUtils.isSecondaryFeatureEnabled()) {

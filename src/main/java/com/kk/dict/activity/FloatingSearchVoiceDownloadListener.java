@@ -21,7 +21,7 @@ class FloatingSearchVoiceDownloadListener implements View.OnClickListener {
     public void onClick(View view) {
         if(GlobalUtils.checkDownloadSpace(this.activity, "voice")) {
             DictResourceHelper.download(this.activity, "voice", false);
-            Toast.makeText(this.activity, R.string.package_download_start, 0).show();
+            Toast.makeText(this.activity, R.string.package_download_start, Toast.LENGTH_SHORT).show();
         }
 
         this.dialog.dismiss();

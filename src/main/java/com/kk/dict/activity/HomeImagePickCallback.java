@@ -27,7 +27,7 @@ class HomeImagePickCallback implements SkinEditDialog.Callback {
             this.activity.startActivityForResult(intent, 10000);
         }
         catch(ActivityNotFoundException e) {
-            Toast.makeText(this.activity, R.string.no_component_prompt, 0).show();
+            Toast.makeText(this.activity, R.string.no_component_prompt, Toast.LENGTH_SHORT).show();
             StackTraceElement element = new Throwable().getStackTrace()[0];
             Analytics.reportError(element.getFileName() + ":" + element.getLineNumber(), e.toString(), "error_report_activity", "error_report_activity_key");
         }

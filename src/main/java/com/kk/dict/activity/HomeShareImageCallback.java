@@ -19,7 +19,7 @@ class HomeShareImageCallback implements SkinDownloadDialog.SkinDownloadListener 
     @Override
     public void onRetry() {
         if(!NetworkUtils.isNetworkAvailable(this.activity)) {
-            Toast.makeText(this.activity, R.string.network_disabled, 0).show();
+            Toast.makeText(this.activity, R.string.network_disabled, Toast.LENGTH_SHORT).show();
         }
         else {
             this.activity.setLoadingShown(false);

@@ -25,7 +25,7 @@ class HomeUuidLoginListener implements View.OnClickListener {
     public void onClick(View view) {
         this.dialog.dismiss();
         if(!NetworkUtils.isNetworkAvailable(this.activity)) {
-            Toast.makeText(this.activity, R.string.network_disabled, 0).show();
+            Toast.makeText(this.activity, R.string.network_disabled, Toast.LENGTH_SHORT).show();
         }
         else {
             String requestId = UUID.randomUUID().toString();

@@ -21,7 +21,7 @@ class MaterialCatalogDatumDownloadListener implements View.OnClickListener {
     public void onClick(View view) {
         if(GlobalUtils.checkDownloadSpace(this.activity, "datum")) {
             DictResourceHelper.download(this.activity, "datum", false);
-            Toast.makeText(this.activity, R.string.package_download_start, 0).show();
+            Toast.makeText(this.activity, R.string.package_download_start, Toast.LENGTH_SHORT).show();
         }
 
         this.dialog.dismiss();
