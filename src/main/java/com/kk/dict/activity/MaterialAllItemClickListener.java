@@ -22,7 +22,7 @@ class MaterialAllItemClickListener implements View.OnClickListener {
                 GlobalUtils.openKkYuwen(this.adapter.activity);
             }
             else {
-                this.adapter.activity.downloadPanel.setVisibility(0);
+                this.adapter.activity.downloadPanel.setVisibility(View.VISIBLE);
             }
         }
         else {

@@ -16,7 +16,7 @@ public class ShareMenuPopup extends PopupWindow implements View.OnClickListener 
 
     public ShareMenuPopup(Context context)
     {
-        LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(R.layout.style_share_layout_, null);
         setContentView(contentView);
         setWidth(-2);

@@ -110,7 +110,7 @@ public class SplashView extends LinearLayout {
     }
 
     private void initViews() {
-        ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.splash, this, true);
+        ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.splash, this, true);
         this.updatingLayout = (LinearLayout) this.findViewById(R.id.linear_updating);
         this.failedPromptView = (TextView) this.findViewById(R.id.text_update_failed_prompt);
         this.failedReasonView = (TextView) this.findViewById(R.id.text_update_failed_reason);

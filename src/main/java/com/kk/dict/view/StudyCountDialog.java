@@ -89,7 +89,7 @@ public class StudyCountDialog implements View.OnClickListener
 
         CountListAdapter()
         {
-            inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+            inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
     }
 
