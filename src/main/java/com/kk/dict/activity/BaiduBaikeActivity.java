@@ -33,7 +33,7 @@ public class BaiduBaikeActivity extends BaseActivity implements View.OnClickList
 
     private String word;
 
-    private List<String> blockedHosts;
+    private List<String> allowedHosts;
 
     private Button backButton;
     private WebView webView;
@@ -61,7 +61,7 @@ public class BaiduBaikeActivity extends BaseActivity implements View.OnClickList
         noNetworkLayout = (LinearLayout) findViewById(R.id.baidu_baike_no_network_line_id);
         noNetworkLayout.setVisibility(View.GONE);
         webView = (WebView) findViewById(R.id.baidu_baike_web_content);
-        blockedHosts = GlobalUtils.getHostWhitelist(this);
+        allowedHosts = GlobalUtils.getHostWhitelist(this);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
@@ -158,8 +158,8 @@ public class BaiduBaikeActivity extends BaseActivity implements View.OnClickList
         @SuppressLint("NewApi")
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-            Pattern adHostPattern = Pattern.compile("^(https?://)([^/]*)", Pattern.CASE_INSENSITIVE);
-            Matcher matcher = adHostPattern.matcher(url);
+            Pattern hostPattern = Pattern.compile("^(https?://)([^/]*)", Pattern.CASE_INSENSITIVE);
+            Matcher matcher = hostPattern.matcher(url);
             String host = "";
             if (matcher.find()) {
                 host = matcher.group(2);
@@ -170,9 +170,9 @@ public class BaiduBaikeActivity extends BaseActivity implements View.OnClickList
             }
 
             // 仅放行列表中的域名，其余请求返回空响应
-            if (blockedHosts.size() > 0) {
-                for (String adHost : blockedHosts) {
-                    if (host.endsWith(adHost)) {
+            if (allowedHosts.size() > 0) {
+                for (String allowedHost : allowedHosts) {
+                    if (host.endsWith(allowedHost)) {
                         return null;
                     }
                 }
