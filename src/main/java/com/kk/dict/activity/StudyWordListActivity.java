@@ -225,8 +225,6 @@ public class StudyWordListActivity extends BaseActivity implements View.OnClickL
             WordEntity newWordEntity = items.get(i);
             if (newWordEntity.type == 2) {
                 final String[] texts = newWordEntity.text.split("#");
-                if (texts.length < 2) {
-                }
 
                 List<Integer> list = new ArrayList<Integer>();
                 for (String text : texts) {

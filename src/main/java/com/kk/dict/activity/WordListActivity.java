@@ -351,8 +351,6 @@ public class WordListActivity extends BaseActivity implements View.OnClickListen
         for (int i = 0; i < size; i++) {
             if (words.get(i).type == 2) {
                 String[] items = words.get(i).word.split("#");
-                if (items.length < 2) {
-                }
 
                 List<Integer> list = new ArrayList<Integer>();
                 for (String item : items) {

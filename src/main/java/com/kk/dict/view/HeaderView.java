@@ -180,10 +180,6 @@ public class HeaderView extends LinearLayout implements View.OnClickListener, La
             Intent i = new Intent(context, HomeActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(i);
-            if (!context.getClass().equals(DetailActivity.class)) {
-                if (context.getClass().equals(CizuDetailActivity.class)) {
-                }
-            }
         } else if (v.equals(brightnessButton)) {
             listener.onBrightnessClick();
             popupWindow.dismiss();
