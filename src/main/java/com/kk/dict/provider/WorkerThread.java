@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.kk.dict.utils.LogUtils;
+
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -62,6 +64,7 @@ public abstract class WorkerThread extends Thread {
 				handle(msg);
 			} catch (RuntimeException e) {
 				// keep the worker alive for the remaining requests
+				LogUtils.logError(e.toString());
 			}
 		}
 	}

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.kk.dict.utils.LogUtils;
+
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -75,6 +77,7 @@ public abstract class TaskExecutor {
                     task.runner.execute(task);
                 } catch (RuntimeException e) {
                     // keep the worker alive for the remaining tasks
+                    LogUtils.logError(e.toString());
                 }
             }
         }

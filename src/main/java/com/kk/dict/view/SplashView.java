@@ -78,27 +78,27 @@ public class SplashView extends LinearLayout {
         if (!updateFailed) {
             this.updateComplete = true;
             if (this.delayElapsed && this.updateComplete && this.dataReady) {
-                if (this.keyFromDistribute == null || this.keyFromDistribute.isEmpty()) {
-                    this.gotoHome();
-                } else {
-                    this.handleDistributeKey();
-                    ((Activity) this.context).finish();
-                }
+                this.openTarget();
             }
         }
 
+    }
+
+    // Home, or the page for the key handed in from outside
+    private void openTarget() {
+        if (this.keyFromDistribute == null || this.keyFromDistribute.isEmpty()) {
+            this.gotoHome();
+        } else {
+            this.handleDistributeKey();
+            ((Activity) this.context).finish();
+        }
     }
 
     public void markDataReady() {
         this.dataReady = true;
         if (this.delayElapsed && this.updateComplete && this.dataReady) {
             this.setVisibility(View.GONE);
-            if (this.keyFromDistribute == null || this.keyFromDistribute.isEmpty()) {
-                this.gotoHome();
-            } else {
-                this.handleDistributeKey();
-                ((Activity) this.context).finish();
-            }
+            this.openTarget();
         } else {
             this.setVisibility(View.VISIBLE);
         }
@@ -268,12 +268,7 @@ public class SplashView extends LinearLayout {
                 case SplashView.MSG_SPLASH_DONE:
                     SplashView.this.delayElapsed = true;
                     if (SplashView.this.delayElapsed && SplashView.this.updateComplete && SplashView.this.dataReady) {
-                        if (SplashView.this.keyFromDistribute == null || SplashView.this.keyFromDistribute.isEmpty()) {
-                            SplashView.this.gotoHome();
-                        } else {
-                            SplashView.this.handleDistributeKey();
-                            ((Activity) SplashView.this.context).finish();
-                        }
+                        SplashView.this.openTarget();
                     }
                     break;
                 default:
