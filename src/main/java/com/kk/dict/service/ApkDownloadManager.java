@@ -28,8 +28,9 @@ public class ApkDownloadManager {
     downloadReceiver = new DownloadReceiver();
     IntentFilter filter = new IntentFilter();
     filter.addAction("com.kk.dict.action_broadcast_download_file");
-    filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-    context.registerReceiver(downloadReceiver, filter);
+    // 只接收持有本应用签名权限者发来的下载请求
+    context.registerReceiver(downloadReceiver, filter, "com.kk.dict.permission.DOWNLOAD_FILE", null);
+    context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
   }
   
   public static void unregister(Context context) {
