@@ -1290,10 +1290,10 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
                 boolean autoLaunch = inputText.length() > 0;
                 wordLookup.startLookup(item.entry.keyword, 2, autoLaunch);
                 recordSearch(item.entry.keyword, 3);
-            } else if (item.entry.searchType == 4) {  // 词语
+            } else if (item.entry.searchType == 4 || item.entry.searchType == 5) {  // 词语、在线词语
                 boolean autoLaunch = inputText.length() > 0;
                 wordLookup.startLookup(item.entry.keyword, 1, autoLaunch);
-                recordSearch(item.entry.keyword, 4);
+                recordSearch(item.entry.keyword, item.entry.searchType);
             } else if (item.entry.searchType == 6) {  // 相关词组
                 openCizuResult(item.entry.keyword);
                 searchBusy = false;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.kk.dict.AppTestSupport;
 import com.kk.dict.R;
+import com.kk.dict.activity.CizuOnlineDetailActivity;
 import com.kk.dict.activity.CizuResultActivity;
 import com.kk.dict.activity.DetailActivity;
 import com.kk.dict.activity.HanziListActivity;
@@ -157,6 +158,20 @@ public class SearchTest {
 			// the settings are kept in a static cache that outlives this test
 			SettingsStore.setRecordHistory(search, true);
 		}
+	}
+
+	@Test
+	public void anOnlineWordInTheHistoryOpensAndTheListStillAnswers() {
+		HomeActivity home = AppTestSupport.startApp();
+		SearchHistoryTable.addSearch(home, "中国", 5);
+		SearchActivity search = openSearch(home);
+		ListView history = search.findViewById(R.id.list_history);
+		assertEquals("在线词语", text(row(history, 0), R.id.text_detail));
+
+		history.performItemClick(row(history, 0), 0, 0);
+		assertEquals("中国", AppTestSupport.waitForStart(search, CizuOnlineDetailActivity.class).getStringExtra("text"));
+		history.performItemClick(row(history, 0), 0, 0);
+		AppTestSupport.waitForStart(search, CizuOnlineDetailActivity.class);
 	}
 
 	static SearchActivity openSearch(HomeActivity home) {
