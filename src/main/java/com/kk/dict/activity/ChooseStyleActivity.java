@@ -497,7 +497,7 @@ public class ChooseStyleActivity extends BaseActivity implements View.OnClickLis
                             if (!NetworkUtils.isNetworkAvailable(ChooseStyleActivity.this)) {
                                 Toast.makeText(ChooseStyleActivity.this, R.string.skin_download_no_network,
                                         Toast.LENGTH_SHORT).show();
-                            } else if (NetworkUtils.isWifiConnected(ChooseStyleActivity.this)) {
+                            } else if (!NetworkUtils.isWifiConnected(ChooseStyleActivity.this)) {
                                 showWifiDownloadDialog(styleId);
                             } else {
                                 startHomeActivity(false, true, styleId);

@@ -86,6 +86,10 @@ public class StyleTest {
 	private static HomeActivity pick(ChooseStyleActivity styles, int styleId) {
 		GridView grid = library(styles);
 		grid.performItemClick(null, positionOf(grid, styleId), 0);
+		return preview(styles, styleId);
+	}
+
+	private static HomeActivity preview(ChooseStyleActivity styles, int styleId) {
 		Intent preview = AppTestSupport.waitForStart(styles, HomeActivity.class);
 		assertTrue(preview.getBooleanExtra("preview_style", false));
 		assertEquals(styleId, preview.getIntExtra("skin_id", 0));
@@ -141,8 +145,12 @@ public class StyleTest {
 
 	@Test
 	public void downloadableSkinIsFetchedFromTheServerAndAFailedOneOffersARetry() throws Exception {
+		// on mobile data the download is asked for first
 		ChooseStyleActivity styles = openStyles();
-		HomeActivity home = pick(styles, 8);
+		GridView grid = library(styles);
+		grid.performItemClick(null, positionOf(grid, 8), 0);
+		assertEquals("当前使用移动网络，下载皮肤将消耗流量，是否继续？", AppTestSupport.answerDialog(true));
+		HomeActivity home = preview(styles, 8);
 		assertTrue(AppTestSupport.waitFor(() -> home.findViewById(R.id.root_main).getBackground() instanceof BitmapDrawable, 10000));
 		String path = ((StyleProvider.DownloadableStyle) StyleProvider.getStyle(home, 8).data).stylePath;
 		assertTrue(new File(path).isFile());
@@ -150,7 +158,8 @@ public class StyleTest {
 		choice().findViewById(R.id.style_choice_use).performClick();
 		assertEquals(8, SettingsStore.getMainSkin(home));
 
-		// another skin, with the server down: the loading dialog offers a retry, and going back returns to the library
+		// another skin, on Wi-Fi (nothing asked) with the server down: the loading dialog offers a retry, and going back returns to the library
+		AppTestSupport.setNetwork(android.net.ConnectivityManager.TYPE_WIFI);
 		BackendServer.stop();
 		ChooseStyleActivity library = Robolectric.buildActivity(ChooseStyleActivity.class).setup().get();
 		HomeActivity failed = pick(library, 10);
