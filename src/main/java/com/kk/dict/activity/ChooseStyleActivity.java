@@ -451,7 +451,8 @@ public class ChooseStyleActivity extends BaseActivity implements View.OnClickLis
                     if (bitmap != null) {
                         bitmapCache.put(style.stylePath, bitmap);
                     } else {
-                        styles.remove(index);
+                        // 布局结束后再移除，并通知列表
+                        container.post(new StyleRemover(record));
                         if (SettingsStore.getMainSkin(ChooseStyleActivity.this) == record.id) {
                             SettingsStore.setMainSkin(ChooseStyleActivity.this, 2);
                         }
@@ -468,6 +469,20 @@ public class ChooseStyleActivity extends BaseActivity implements View.OnClickLis
             }
 
             return view;
+        }
+
+        private class StyleRemover implements Runnable {
+            private final StyleRecord record;
+
+            StyleRemover(StyleRecord record) {
+                this.record = record;
+            }
+
+            @Override
+            public void run() {
+                styles.remove(record);
+                notifyDataSetChanged();
+            }
         }
     }
 

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -225,11 +226,7 @@ public class StyleTest {
 		tip.findViewById(R.id.skin_tip_pick).performClick();
 		Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File photo = new File(home.getCacheDir(), "cat.png");
-		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(36, 64, android.graphics.Bitmap.Config.ARGB_8888);
-		java.io.FileOutputStream out = new java.io.FileOutputStream(photo);
-		bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		File photo = photo(home, "cat.png");
 		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
 		assertTrue(home.findViewById(R.id.root_main).getBackground() instanceof BitmapDrawable);
 		choice().findViewById(R.id.style_choice_use).performClick();
@@ -255,6 +252,39 @@ public class StyleTest {
 		menu.getContentView().findViewById(R.id.delete_btn).performClick();
 		assertEquals("正在使用的皮肤不能删除", ShadowToast.getTextOfLatestToast());
 		assertEquals(skinId, StyleProvider.getStyle(mine, skinId).id);
+	}
+
+	private static File photo(Activity activity, String name) throws Exception {
+		File photo = new File(activity.getCacheDir(), name);
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(36, 64, android.graphics.Bitmap.Config.ARGB_8888);
+		java.io.FileOutputStream out = new java.io.FileOutputStream(photo);
+		bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return photo;
+	}
+
+	@Test
+	public void madeSkinWhosePhotoIsGoneDropsOutOfMySkinsAndTheOthersStay() throws Exception {
+		// as on a device, a photo that is gone decodes to nothing
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		HomeActivity home = AppTestSupport.startApp();
+		StyleProvider.CustomStyle kept = new StyleProvider.CustomStyle();
+		kept.name = "我的猫";
+		kept.stylePath = photo(home, "cat.png").getAbsolutePath();
+		int keptId = StyleProvider.insertStyle(home, StyleProvider.TYPE_CUSTOM, kept);
+		StyleProvider.CustomStyle lost = new StyleProvider.CustomStyle();
+		lost.name = "旧照片";
+		lost.stylePath = new File(home.getCacheDir(), "gone.png").getAbsolutePath();
+		int lostId = StyleProvider.insertStyle(home, StyleProvider.TYPE_CUSTOM, lost);
+		SettingsStore.setMainSkin(home, lostId);
+
+		ChooseStyleActivity mine = Robolectric.buildActivity(ChooseStyleActivity.class).setup().get();
+		AppTestSupport.idle(200);
+		GridView grid = ((ViewPager) mine.findViewById(R.id.style_viewpage)).getChildAt(0).findViewById(R.id.style_grid);
+		assertEquals(1, grid.getChildCount());
+		assertEquals(keptId, ((StyleProvider.StyleRecord) grid.getItemAtPosition(0)).id);
+		assertEquals(2, SettingsStore.getMainSkin(mine));
+		assertEquals("", ((StyleProvider.CustomStyle) StyleProvider.getStyle(mine, lostId).data).stylePath);
 	}
 
 	@Test
