@@ -6,18 +6,19 @@ import android.widget.Toast;
 import com.kk.dict.R;
 import com.kk.dict.download.DictResourceHelper;
 import com.kk.dict.utils.GlobalUtils;
+import com.kk.dict.view.ConfirmDialog;
 
 class DetailVoiceDownloadListener implements View.OnClickListener {
     final DetailActivity activity;
-    final com.kk.dict.view.ConfirmDialog dialog;
+    final ConfirmDialog dialog;
 
-    DetailVoiceDownloadListener(DetailActivity activity, com.kk.dict.view.ConfirmDialog confirmDialog) {
-        this.activity = activity;
-        this.dialog = confirmDialog;
+    DetailVoiceDownloadListener(DetailActivity detailActivity, ConfirmDialog confirmDialog) {
+        activity = detailActivity;
+        dialog = confirmDialog;
     }
 
     @Override
-    public void onClick(View v) {
+    public void onClick(View view) {
         if (GlobalUtils.checkDownloadSpace(activity, "voice")) {
             DictResourceHelper.download(activity, "voice", false);
             Toast.makeText(activity, R.string.package_download_start, Toast.LENGTH_SHORT).show();
