@@ -83,7 +83,7 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
         }
         if (youdao) {
             if (!CikuPackageState.getInstance().isInstalled()) {
-                resName = "";
+                resName = "ciku";
                 promptText.setText(R.string.footer_cizu_operation_download_text);
                 TypefaceUtils.applyTypeface(context, promptText);
                 updateAvailable = false;
@@ -91,7 +91,7 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
             }
             else {
                 if (CikuPackageState.getInstance().hasUpdate()) {
-                    resName = "";
+                    resName = "ciku";
                     promptText.setText(R.string.footer_cizu_operation_update_text);
                     TypefaceUtils.applyTypeface(context, promptText);
                     updateAvailable = true;
@@ -101,7 +101,7 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
                     if (baidu) {
                         if (CizuLocalManager.getInstance().isInstalled()) {
                             if (CizuLocalManager.getInstance().hasUpdate()) {
-                                resName = "";
+                                resName = "ciku_full";
                                 promptText.setText(R.string.footer_cizu_full_operation_update_text);
                                 TypefaceUtils.applyTypeface(context, promptText);
                                 updateAvailable = true;
@@ -112,7 +112,7 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
                             }
                         }
                         else {
-                            resName = "";
+                            resName = "ciku_full";
                             promptText.setText(R.string.footer_cizu_full_operation_download_text);
                             TypefaceUtils.applyTypeface(context, promptText);
                             updateAvailable = false;
@@ -253,7 +253,8 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
             case STATE_DOWNLOAD:
                 operateLayout.setVisibility(View.VISIBLE);
                 promptText.setVisibility(View.VISIBLE);
-                promptText.setText(R.string.footer_cizu_operation_download_text);
+                promptText.setText("ciku_full".equals(resName) ? R.string.footer_cizu_full_operation_download_text
+                        : R.string.footer_cizu_operation_download_text);
                 TypefaceUtils.applyTypeface(context, promptText);
                 downloadButton.setVisibility(View.VISIBLE);
                 updateButton.setVisibility(View.GONE);
@@ -263,7 +264,8 @@ public class FooterViewOfCizu extends LinearLayout implements View.OnClickListen
             case STATE_UPDATE:
                 operateLayout.setVisibility(View.VISIBLE);
                 promptText.setVisibility(View.VISIBLE);
-                promptText.setText(R.string.footer_cizu_operation_update_text);
+                promptText.setText("ciku_full".equals(resName) ? R.string.footer_cizu_full_operation_update_text
+                        : R.string.footer_cizu_operation_update_text);
                 TypefaceUtils.applyTypeface(context, promptText);
                 downloadButton.setVisibility(View.GONE);
                 updateButton.setVisibility(View.VISIBLE);
