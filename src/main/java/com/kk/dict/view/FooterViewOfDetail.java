@@ -141,6 +141,7 @@ public class FooterViewOfDetail extends LinearLayout implements
 			// 显示下载提示
 			lineLayout.setVisibility(View.VISIBLE);
 			downloadPromptLayout.setVisibility(View.VISIBLE);
+			downloadButton.setVisibility(View.VISIBLE);
 			upgradePromptLayout.setVisibility(View.GONE);
 			downloadingPromptLayout.setVisibility(View.GONE);
 			nullContentLayout.setVisibility(View.GONE);
@@ -159,6 +160,7 @@ public class FooterViewOfDetail extends LinearLayout implements
 			lineLayout.setVisibility(View.VISIBLE);
 			downloadPromptLayout.setVisibility(View.GONE);
 			upgradePromptLayout.setVisibility(View.VISIBLE);
+			upgradeButton.setVisibility(View.VISIBLE);
 			downloadingPromptLayout.setVisibility(View.GONE);
 			nullContentLayout.setVisibility(View.GONE);
 			break;
@@ -185,6 +187,8 @@ public class FooterViewOfDetail extends LinearLayout implements
 			downloadPromptLayout.setVisibility(View.GONE);
 			upgradePromptLayout.setVisibility(View.GONE);
 			downloadingPromptLayout.setVisibility(View.VISIBLE);
+			downloadingProgressText.setVisibility(View.VISIBLE);
+			downloadProgressBar.setVisibility(View.VISIBLE);
 			nullContentLayout.setVisibility(View.GONE);
 			break;
 		case TYPE_DOWNLOADING_PROGRESS:
