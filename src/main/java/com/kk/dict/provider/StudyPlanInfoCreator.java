@@ -29,6 +29,15 @@ final class StudyPlanInfoCreator implements Parcelable.Creator {
         object.tableName = source.readString();
         object.planType = source.readInt();
         object.navbar = source.readString();
+        object.detailDb = source.readString();
+        object.wordPlanId = source.readInt();
+        object.wordName = source.readString();
+        object.wordPinyin = source.readString();
+        object.wordDesc = source.readString();
+        object.wordLearnCount = source.readInt();
+        object.wordUnit = source.readString();
+        object.planName = source.readString();
+        object.wordDetailDb = source.readString();
         return object;
     }
 

@@ -1308,6 +1308,16 @@ public class StudyPlanTable {
             parcel.writeString(tableName);
             parcel.writeInt(planType);
             parcel.writeString(navbar);
+            parcel.writeString(detailDb);
+
+            parcel.writeInt(wordPlanId);
+            parcel.writeString(wordName);
+            parcel.writeString(wordPinyin);
+            parcel.writeString(wordDesc);
+            parcel.writeInt(wordLearnCount);
+            parcel.writeString(wordUnit);
+            parcel.writeString(planName);
+            parcel.writeString(wordDetailDb);
         }
 
         public static final Parcelable.Creator<StudyPlanInfo> CREATOR = new StudyPlanInfoCreator();

@@ -35,7 +35,9 @@ import com.kk.dict.activity.VocabularyActivity;
 import com.kk.dict.activity.WordListActivity;
 import com.kk.dict.download.DictResourceHelper;
 import com.kk.dict.provider.NewWordTable;
+import com.kk.dict.provider.StudyPlanTable;
 import com.kk.dict.request.catalog.AccountManager2;
+import com.kk.dict.request.catalog.bean.WordEntry;
 import com.kk.dict.user.sync.HistoryManager;
 import com.kk.dict.view.CardView;
 import com.kk.dict.view.StudyRemindReceiver;
@@ -223,6 +225,25 @@ public class StudyPlanTest {
 		StudyActivity study = open(new Intent(app, StudyActivity.class));
 		assertEquals(0, ((android.view.ViewGroup) study.findViewById(R.id.swipe_cards)).getChildCount());
 		assertEquals("", text(study, R.id.study_count_text));
+	}
+
+	@Test
+	public void aPlanWordPassedThroughAParcelKeepsItsWordAndBook() {
+		WordEntry entry = new WordEntry();
+		entry.word = "木";
+		entry.pinyin = "mù";
+		entry.desc = "树木";
+		StudyPlanTable.StudyPlanInfo word = new StudyPlanTable.StudyPlanInfo(entry, 3, "第一单元", "一年级上册", "datum_detail");
+		word.detailDb = "datum_detail";
+		word.wordLearnCount = 200;
+		android.os.Parcel parcel = android.os.Parcel.obtain();
+		word.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		StudyPlanTable.StudyPlanInfo back = StudyPlanTable.StudyPlanInfo.CREATOR.createFromParcel(parcel);
+		assertEquals("datum_detail", back.detailDb);
+		assertEquals(3, back.wordPlanId);
+		assertEquals("木 mù 树木 200", back.wordName + " " + back.wordPinyin + " " + back.wordDesc + " " + back.wordLearnCount);
+		assertEquals("第一单元 一年级上册 datum_detail", back.wordUnit + " " + back.planName + " " + back.wordDetailDb);
 	}
 
 	@Test
