@@ -472,7 +472,7 @@ public class AsyncDictDatabase extends AsyncDictBase {
 					List<StudyPlanInfo> plans = StudyPlanTable.queryWordsCount20Limit(context, result.reviewCount);
 					if (StudyPlanTable.updateWordCounts(context, plans, 200)) {
 						for (StudyPlanInfo info : plans) {
-							info.wordLearnCount = 100;
+							info.wordLearnCount = 200;
 						}
 						datas.addAll(plans);
 					} else {
